@@ -1,0 +1,24 @@
+package com.pelvilio.tripview;
+
+import com.google.android.gms.ads.AdListener;
+
+/**
+ * Passes banner load results to its provider: a failure becomes Unloaded, d() becomes Loaded.
+ */
+class AdmobBannerListener extends AdListener {
+	final AdProviderAdmob provider;
+
+	AdmobBannerListener(AdProviderAdmob provider) {
+		this.provider = provider;
+	}
+
+	@Override
+	public void onAdFailedToLoad(int errorCode) {
+		provider.setState(AdLoadState.Unloaded);
+	}
+
+	@Override
+	public void d() {
+		provider.setState(AdLoadState.Loaded);
+	}
+}

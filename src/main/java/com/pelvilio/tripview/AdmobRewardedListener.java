@@ -1,0 +1,51 @@
+package com.pelvilio.tripview;
+
+import com.google.android.gms.ads.f.b_2;
+import com.google.android.gms.ads.f.d_2;
+
+/**
+ * Q() marks the provider Loaded, and b(int) marks it Unloaded without using its argument. All
+ * other callbacks do nothing.
+ */
+class AdmobRewardedListener implements d_2
+{
+    final AdProviderAdmobRewarded provider;
+
+    AdmobRewardedListener(AdProviderAdmobRewarded provider) {
+        this.provider = provider;
+    }
+
+    @Override
+    public void F() {
+    }
+
+    @Override
+    public void M() {
+    }
+
+    @Override
+    public void Q() {
+        provider.setState(AdLoadState.Loaded);
+    }
+
+    @Override
+    public void a(b_2 item) {
+    }
+
+    @Override
+    public void b(int i) {
+        provider.setState(AdLoadState.Unloaded);
+    }
+
+    @Override
+    public void j() {
+    }
+
+    @Override
+    public void k() {
+    }
+
+    @Override
+    public void z() {
+    }
+}

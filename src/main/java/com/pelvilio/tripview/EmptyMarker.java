@@ -1,0 +1,6 @@
+package com.pelvilio.tripview;
+
+/**
+ * An empty class with no fields or methods.
+ */
+class EmptyMarker{}

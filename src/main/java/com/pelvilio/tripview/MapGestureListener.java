@@ -1,0 +1,84 @@
+package com.pelvilio.tripview;
+
+import android.graphics.Rect;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+// Handles gestures on the split pane: taps, double taps, flings and scrolls
+class MapGestureListener extends GestureDetector.SimpleOnGestureListener {
+
+  final SDActivity activity;
+
+  MapGestureListener(SDActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  // A tap near the title shows the service information. Any other tap
+  // forwards the selected stop, if there is one, to the stop listener.
+  @Override
+  public boolean onSingleTapConfirmed(MotionEvent e)
+  {
+    final Rect rect = new Rect();
+    activity.titleView.getGlobalVisibleRect(rect);
+    // The tap zone reaches half the title's width past each edge and ignores the vertical
+    // position. With a title 200 px wide at left 100, taps from x 0 to 400 match.
+    final float margin = rect.width() / 2;
+    if (e.getX() >= rect.left - margin && e.getX() <= rect.right + margin)
+    {
+      TripUtils.showDialog(activity, "Service Information",
+          (String)activity.titleView.getTag());
+    }
+    else if (activity.selectedStop != null)
+    {
+      activity.stopSelected = true;
+      activity.stopListener.selectStop(activity.selectedStop.id);
+    }
+    return true;
+  }
+
+  // Double tap moves the split point fully down, or back to the partial split
+  @Override
+  public boolean onDoubleTap(MotionEvent e) {
+    // From a closed split (0), or in Multi mode, go to the partial split at 0.3. Otherwise go
+    // fully to 1.
+    final float newPoint = (activity.slider.getSplitPoint() == 0 || activity.viewMode == SDActivity.ViewMode.Multi) ? 
+        0.3f : 1;    
+    activity.slider.setSplitPoint(newPoint);
+    activity.setViewAlpha(newPoint);
+    return true;
+
+  }
+  
+  // Fast vertical flings move the split point fully up or down.
+  @Override
+  public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+          float velocityY) {
+
+      // Global mode ignores flings. Only vertical speeds above 1000 px/s count, and upward flings
+      // (negative velocityY) go to 0.
+      if (activity.viewMode != SDActivity.ViewMode.Global && Math.abs(velocityY) > 1000)
+      {
+        final float newPoint = (velocityY < 0) ? 0 : 1;    
+        activity.slider.setSplitPoint(newPoint);
+        activity.setViewAlpha(newPoint);
+      }
+    return true;
+  }
+
+  // Update the view on scroll.
+  @Override
+  public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+          float distanceY)
+  {
+    // Global mode ignores scrolls. The alpha is read back from the slider, so it follows any
+    // clamping the slider applies.
+    if (activity.viewMode != SDActivity.ViewMode.Global)
+    {
+      activity.slider.scrollBy(distanceY);
+      activity.setViewAlpha(activity.slider.getSplitPoint());
+    }
+    return true;
+  }
+
+}

@@ -1,0 +1,8 @@
+package com.pelvilio.tripview;
+
+public interface MessageListener {
+  /**
+   * Receives one message string per call.
+   */
+  public void onMessage(String message);
+}

@@ -1,0 +1,119 @@
+package com.pelvilio.tripview;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pelvilio.tripview.lite.R;
+import com.pelvilio.tv.Note;
+
+/** "Rename an item" dialog code. */
+public class RenameActivity extends BaseActivity
+{
+   private Note entry;
+   private EditText srcEdit, dstEdit;
+   
+   /**
+    * Returns the edited Note to the caller under "data". Leaving any other way sets no result.
+    */
+   private void saveAndFinish()
+   {
+      // Save updated entry
+      copyEditsToEntry();
+      Intent i = new Intent();
+      i.putExtra("data", entry);
+      setResult(RESULT_OK, i);
+      finish();
+   }
+   
+   /**
+    * Empty fields are stored as empty strings.
+    */
+   private void copyEditsToEntry()
+   {
+      entry.text = srcEdit.getText().toString();
+      entry.url = dstEdit.getText().toString();
+   }
+   
+   @Override
+   public void onCreate(Bundle state)
+   {
+      super.onCreate(state);
+      
+      setContentView(R.layout.rename);
+      
+      // Get entry from saved state or parent activity
+      entry = (Note)(state == null ? getIntent().getSerializableExtra("data") : state.getSerializable("data"));
+      
+      srcEdit = (EditText)findViewById(R.id.src_name);
+      // Hints show the original name and code while the fields hold the custom values.
+      srcEdit.setHint(entry.name);
+      srcEdit.setText(entry.text);
+      
+      dstEdit = (EditText)findViewById(R.id.dst_name);
+      dstEdit.setHint(entry.code);
+      dstEdit.setText(entry.url);
+      
+      if(entry.code.length() == 0) // No destination - only a name is edited
+      {
+         TextView dst_label = (TextView)findViewById(R.id.dst_label);
+         TextView src_label = (TextView)findViewById(R.id.src_label);
+         TextView title_label = (TextView)findViewById(R.id.title);
+         title_label.setVisibility(View.GONE);
+         src_label.setText("Name:");
+         dst_label.setVisibility(View.GONE);
+         dstEdit.setVisibility(View.GONE);
+      }
+   }
+   
+   @Override
+   public boolean onCreateOptionsMenu(Menu menu)
+   {
+      super.onCreateOptionsMenu(menu);
+      
+      MenuInflater inflater = getMenuInflater();
+      inflater.inflate(R.menu.done, menu);
+      addDoneButton(menu);
+      return true;
+   }
+
+   @Override
+   public boolean onOptionsItemSelected(MenuItem item)
+   {
+      // Only the done item saves. Everything else falls through to the base handling.
+      if(item.getItemId() != R.id.done)
+         return super.onOptionsItemSelected(item);
+         
+      saveAndFinish();
+      return true;
+   }
+   
+   @Override
+   public void onPause()
+   {
+      super.onPause();
+      ActivityMonitor.paused(this);
+   }
+   
+   @Override
+   public void onResume()
+   {
+      super.onResume();
+      ActivityMonitor.resumed(this);
+      if(ActivityMonitor.isExiting()) finish();
+   }
+
+   @Override
+   protected void onSaveInstanceState(Bundle outState)
+   {
+      super.onSaveInstanceState(outState);
+      // Edits are copied first so the saved Note holds what is on screen.
+      copyEditsToEntry();
+      outState.putSerializable("data", entry);
+   }
+}

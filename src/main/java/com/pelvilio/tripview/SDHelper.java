@@ -1,0 +1,7 @@
+package com.pelvilio.tripview;
+
+/**
+ * Declares no members.
+ */
+class SDHelper {
+}

@@ -1,0 +1,64 @@
+package com.pelvilio.tripview;
+
+import android.view.View;
+
+import com.pelvilio.tv.Coordinates2;
+
+import java.util.List;
+
+public abstract class ServiceView {
+
+  /**
+   * Callbacks from a service view to its owner.
+   */
+  public interface VehicleListener {
+    void onVehicleSelected(Coordinates2 bus);
+    void onVehicleDeselected(Coordinates2 bus);
+    void onVehicleLongPressed(Coordinates2 bus);
+    void onRefreshRequested();
+  }
+  
+  public ServiceView()
+  {
+  }
+
+  /**
+   * The lifecycle hooks default to no-ops; subclasses override only the ones they need.
+   */
+  void onResume() { }
+
+  void onPause() { }
+
+  void onStop() { }
+
+  void setListener(VehicleListener listener)
+  {
+    this.listener = listener;
+  }
+
+  abstract void onStart();
+
+  abstract void onDestroy();
+
+  abstract void selectStation(String stationId);
+
+  abstract void setVehicles(List<Coordinates2> vehicles);
+
+  abstract void highlightVehicle(String vehicleId);
+
+  abstract void centerOnSelection();
+
+  abstract void focusVehicle(String vehicleId);
+
+  abstract void updateShape();
+
+  abstract void updateSourceLocation();
+
+  abstract View getView();
+
+  /**
+   * Null until setListener is called.
+   */
+  protected VehicleListener listener;
+
+}

@@ -1,0 +1,7 @@
+package com.pelvilio.tripview;
+
+/**
+ * An empty class with no fields or methods.
+ */
+class StateSwitchMap {
+}

@@ -1,0 +1,8 @@
+package com.pelvilio.tripview;
+
+/**
+ * Declares no members.
+ */
+class UnusedStub {
+
+}

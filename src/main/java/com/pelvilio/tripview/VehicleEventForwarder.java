@@ -1,0 +1,65 @@
+package com.pelvilio.tripview;
+
+import com.pelvilio.tv.Coordinates2;
+
+class VehicleEventForwarder implements TripPanel.MapListener {
+
+  final ServiceDetailListView owner;
+
+  VehicleEventForwarder(ServiceDetailListView owner)
+  {
+    this.owner = owner;
+  }
+
+  /**
+   * A tap is reported as a selection.
+   */
+  @Override
+  public void onVehicleTapped(Coordinates2 bus)
+  {
+    // With no listener set, the event is dropped.
+    if (owner.listener != null)
+    {
+      owner.listener.onVehicleSelected(bus);
+    }
+  }
+
+  /**
+   * Station selection from the panel is ignored.
+   */
+  @Override
+  public void onStationSelected(String stopId)
+  {
+  }
+
+  @Override
+  public void onVehicleDeselected(Coordinates2 bus)
+  {
+    if (owner.listener != null)
+    {
+      owner.listener.onVehicleDeselected(bus);
+    }
+  }
+
+  /**
+   * The panel's select event is reported to the owner as a long press.
+   */
+  @Override
+  public void onVehicleSelected(Coordinates2 bus)
+  {
+    if (owner.listener != null)
+    {
+      owner.listener.onVehicleLongPressed(bus);
+    }
+  }
+
+  @Override
+  public void onViewportChanged()
+  {
+    // A viewport change asks the owner to refresh.
+    if (owner.listener != null)
+    {
+      owner.listener.onRefreshRequested();
+    }
+  }
+}

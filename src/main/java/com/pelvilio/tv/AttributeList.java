@@ -1,0 +1,22 @@
+package com.pelvilio.tv;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class AttributeList extends Data.Struct {
+    public List<Setting2> attributes;
+
+    @Override
+    public void read(Map m) {
+        // Each element under "0" is rebuilt as a Setting2, the type write stores there.
+        attributes = Data.getStructList(m, "0", Setting2.class);
+    }
+
+    @Override
+    public Map write() {
+        Map m = new HashMap();
+        Data.putStructList(m, "0", attributes);
+        return m;
+    }
+}

@@ -1,0 +1,31 @@
+package com.pelvilio.tv;
+
+import static com.pelvilio.tv.Data.getFloat;
+import static com.pelvilio.tv.Data.putFloat;
+
+import com.pelvilio.tv.Data.Struct;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * left and top read as 0 when their keys are missing or not numbers.
+ */
+public class Coordinates extends Struct {
+	public float left;
+	public float top;
+
+	@Override
+	public void read(Map<String, Object> r) {
+		left = getFloat(r,"0");
+		top = getFloat(r,"1");
+	}
+
+	@Override
+	public Map<String, Object> write() {
+		Map<String, Object> w = new HashMap<String, Object>();
+		putFloat(w, "0", left);
+		putFloat(w, "1", top);
+		return w;
+	}
+}

@@ -1,0 +1,26 @@
+package com.pelvilio.tv;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class ServiceGroup extends Data.Struct {
+    public String name;
+    public List<TripInfo2> services;
+
+    @Override
+    public void read(Map m) {
+        name = Data.getString(m, "0");
+        // Each element under "1" is rebuilt as TripInfo2, the element type write stores under that
+        // key.
+        services = Data.getStructList(m, "1", TripInfo2.class);
+    }
+
+    @Override
+    public Map write() {
+        Map m = new HashMap();
+        Data.putString(m, "0", name);
+        Data.putStructList(m, "1", services);
+        return m;
+    }
+}

@@ -1,0 +1,38 @@
+package com.pelvilio.tv;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Five fields under "0" to "4": three strings, then an int count at "3" and a boolean at "4". read
+ * and write must pair the same keys with the same types.
+ */
+public class Setting extends Data.Struct {
+    public String key;
+    public String label;
+    public String value;
+    public int count;
+    public boolean enabled;
+
+    @Override
+    public void read(Map values)
+    {
+        key = Data.getString(values, "0");
+        label = Data.getString(values, "1");
+        value = Data.getString(values, "2");
+        count = Data.getInt(values, "3");
+        enabled = Data.getBoolean(values, "4");
+    }
+
+    @Override
+    public Map write()
+    {
+        Map<String, Object> result = new HashMap<>();
+        Data.putString(result, "0", key);
+        Data.putString(result, "1", label);
+        Data.putString(result, "2", value);
+        Data.putInt(result, "3", count);
+        Data.putBoolean(result, "4", enabled);
+        return result;
+    }
+}

@@ -1,0 +1,35 @@
+package com.pelvilio.tv;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * status is decoded against TaskState.VALUES, and written back with putEnum.
+ */
+public class TaskRecord extends Data.Struct {
+    public String name;
+    public TaskState status;
+    public int count;
+    public List<Point2> points;
+
+    @Override
+    public void read(Map values) {
+        name = Data.getString(values, "0");
+        status = (TaskState) Data.getEnum(values, "1", TaskState.VALUES);
+        count = Data.getInt(values, "2");
+        // Each list element is rebuilt as a Point2. write must store the same element type under
+        // "3".
+        points = Data.getStructList(values, "3", Point2.class);
+    }
+
+    @Override
+    public Map write() {
+        Map<String, Object> values = new HashMap<>();
+        Data.putString(values, "0", name);
+        Data.putEnum(values, "1", status);
+        Data.putInt(values, "2", count);
+        Data.putStructList(values, "3", points);
+        return values;
+    }
+}
