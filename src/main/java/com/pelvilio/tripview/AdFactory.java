@@ -39,8 +39,4 @@ public class AdFactory {
 		// Unknown codes give null, so callers must check the result.
 		return null;
 	}
-
-	public static AdController createAdController(Activity activity, AdController.AdListener listener) {
-		return null;
-	}
 }

@@ -26,11 +26,11 @@ class InMobiBannerListener extends BannerAdEventListener {
     public void onAdLoadFailed(InMobiBanner inMobiBanner, InMobiAdRequestStatus inMobiAdRequestStatus) {
         TripUtils.log("InMobi request failed with status %s %s", inMobiAdRequestStatus.getStatusCode(), inMobiAdRequestStatus.getMessage());
         // A failure returns the state to Unloaded. No retry starts here.
-        provider.setLoadState(AdLoadState.Unloaded);
+        provider.setState(AdLoadState.Unloaded);
     }
 
     @Override
     public void onAdLoadSucceeded(InMobiBanner inMobiBanner) {
-        provider.setLoadState(AdLoadState.Loaded);
+        provider.setState(AdLoadState.Loaded);
     }
 }

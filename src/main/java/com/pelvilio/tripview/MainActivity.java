@@ -1,0 +1,113 @@
+package com.pelvilio.tripview;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+
+import com.pelvilio.tripview.lite.R;
+import com.pelvilio.tv.ApiCommand;
+import com.pelvilio.tv.BroadcastInfo;
+import com.pelvilio.tv.Controller;
+import com.pelvilio.tv.GroupRecord;
+import com.pelvilio.tv.ItemGroupKind;
+import com.pelvilio.tv.ResultCallback;
+import com.pelvilio.tv.Screen;
+import com.pelvilio.tv.TripDetails;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The saved trips and folders of the top level, or of the folder named by the "group_id" extra.
+ */
+public class MainActivity extends BaseActivity implements ResultCallback {
+	private BaseAdapter adapter;
+
+	private String getGroupId() {
+		String id = getIntent().getStringExtra("group_id");
+		return id == null ? "" : id;
+	}
+
+	/** Decodes a row as ReorderActivity does: a trip, or else a folder. */
+	private Object getRow(int position) {
+		Map data = (Map) getController().query(ApiCommand.Main_GetRow, position);
+		GroupRecord gr = new GroupRecord();
+		gr.read(data);
+		if (gr.group == ItemGroupKind.Trip) {
+			TripDetails trip = new TripDetails();
+			trip.read(data);
+			return trip;
+		}
+		BroadcastInfo folder = new BroadcastInfo();
+		folder.read(data);
+		return folder;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main_view);
+
+		Map<String, Object> params = new HashMap<>();
+		params.put("groupId", getGroupId());
+		Controller controller = new Controller(Screen.Main, params);
+		controller.setListener(this);
+		setController(controller);
+
+		adapter = new BaseAdapter() {
+			@Override
+			public int getCount() {
+				return getController().queryInt(ApiCommand.Main_GetRowCount);
+			}
+
+			@Override
+			public Object getItem(int position) {
+				return getRow(position);
+			}
+
+			@Override
+			public long getItemId(int position) {
+				return position;
+			}
+
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				Object row = getItem(position);
+				boolean last = position == getCount() - 1;
+				if (row instanceof TripDetails)
+					return RowBinder.bindTripRow(MainActivity.this, (TripDetails) row, null, last);
+				return RowBinder.bindFolderRow(MainActivity.this, (BroadcastInfo) row, null, last);
+			}
+		};
+		ListView list = findViewById(android.R.id.list);
+		list.setEmptyView(findViewById(android.R.id.empty));
+		list.setAdapter(adapter);
+	}
+
+	@Override
+	public boolean shouldShowHomeUp() {
+		return getGroupId().length() > 0;
+	}
+
+	@Override
+	public void onResult(int tag, Map values) {
+		adapter.notifyDataSetChanged();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		AppLifecycle.onActivityPaused(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		AppLifecycle.onActivityResumed(this);
+		// The home screen stays after a trips reset; it clears the flag the other screens close on.
+		AppLifecycle.setTripsReset(false);
+		adapter.notifyDataSetChanged();
+	}
+}

@@ -1,0 +1,127 @@
+package com.pelvilio.tripview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+
+import com.pelvilio.engine.Engine;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+	static Engine.Trip saveTrip(String db, String src, String dst) {
+		Engine.Trip trip = new Engine.Trip();
+		trip.id = Engine.newId();
+		Engine.Leg leg = new Engine.Leg();
+		leg.db = db;
+		leg.src = src;
+		leg.dst = dst;
+		trip.legs.add(leg);
+		Engine.rows.add(trip);
+		return trip;
+	}
+
+	private static ActivityController<MainActivity> startLauncher() {
+		Context context = RuntimeEnvironment.getApplication();
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(context.getPackageName());
+		ResolveInfo info = context.getPackageManager().queryIntentActivities(launch, 0).get(0);
+		assertEquals(MainActivity.class.getName(), info.activityInfo.name);
+		return Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	@Test
+	public void startShowsTheSavedTripsOrTheEmptyState() {
+		MainActivity main = startLauncher().get();
+		ListView list = main.findViewById(android.R.id.list);
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(View.VISIBLE, main.findViewById(android.R.id.empty).getVisibility());
+
+		saveTrip("syd-trains", "RS1", "RS3");
+		ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
+		list = again.get().findViewById(android.R.id.list);
+		assertEquals(1, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Central", ((TextView) row.findViewById(com.pelvilio.tripview.lite.R.id.src_name)).getText().toString());
+		assertEquals("Wynyard", ((TextView) row.findViewById(com.pelvilio.tripview.lite.R.id.dst_name)).getText().toString());
+	}
+
+	@Test
+	public void configValuesAreKeptAndLegacyPreferencesMigratedOnce() {
+		RemoteConfig.setString("region", "nsw");
+		RemoteConfig.setInt("lastPopup", 3);
+		assertEquals("nsw", RemoteConfig.getString("region"));
+		assertEquals(3, RemoteConfig.getInt("lastPopup"));
+		assertFalse(RemoteConfig.contains("adWaitTime"));
+
+		TripViewApp app = (TripViewApp) RuntimeEnvironment.getApplication();
+		assertTrue(new File(app.getFilesDir(), "config.json").delete());
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putInt("tracker_map_type", 1).putFloat("splitRatio", 0.25f).commit();
+		app.onCreate();
+		assertEquals(1, RemoteConfig.getInt("trackerMapType"));
+		assertEquals(0.25f, RemoteConfig.getFloat("mapSplitRatio"), 0.001f);
+
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("tracker_map_type", 0).commit();
+		app.onCreate();
+		assertEquals(1, RemoteConfig.getInt("trackerMapType"));
+	}
+
+	/** Pauses the app for more than a minute, as the user leaving it in the background. */
+	private static void leaveInBackground(ActivityController<?>... open) {
+		for (ActivityController<?> a : open)
+			a.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		long pausedAt = ReflectionHelpers.getStaticField(AppLifecycle.class, "lastPausedAtMillis");
+		ReflectionHelpers.setStaticField(AppLifecycle.class, "lastPausedAtMillis", pausedAt - 61000);
+	}
+
+	@Test
+	public void tripsAreResetAfterAMinuteInTheBackgroundWithoutLitePlus() {
+		saveTrip("syd-trains", "RS1", "RS3");
+		ActivityController<MainActivity> home = startLauncher();
+		ActivityController<AboutActivity> about = Robolectric.buildActivity(AboutActivity.class).setup();
+		leaveInBackground(about);
+
+		about.resume();
+		assertTrue(about.get().isFinishing());
+		ListView list = home.get().findViewById(android.R.id.list);
+		home.resume();
+		assertFalse(home.get().isFinishing());
+		assertEquals(0, list.getAdapter().getCount());
+		assertFalse(AppLifecycle.wasTripsReset());
+	}
+
+	@Test
+	public void tripsSurviveTheBackgroundInLitePlus() {
+		RemoteConfig.setBoolean("litePlus", true);
+		saveTrip("syd-trains", "RS1", "RS3");
+		ActivityController<MainActivity> home = startLauncher();
+		leaveInBackground(home);
+		home.resume();
+		ListView list = home.get().findViewById(android.R.id.list);
+		assertEquals(1, list.getAdapter().getCount());
+	}
+}

@@ -1,0 +1,254 @@
+/*
+ * Stand-in for the missing native "tv" engine: its in-memory state (config, saved trips and
+ * folders, live controllers), the one dispatcher that answers Controller.query, and the pushes
+ * through Controller.notify. The command handlers sit beside it, one class per screen group.
+ */
+package com.pelvilio.engine;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.pelvilio.tv.ApiCommand;
+import com.pelvilio.tv.Controller;
+import com.pelvilio.tv.Data.Struct;
+import com.pelvilio.tv.Screen;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Engine {
+
+	/**
+	 * Answers the commands of one prefix (the part of the ApiCommand name before '_'): the class
+	 * com.pelvilio.engine.<prefix>Commands. A prefix with no such class answers null.
+	 */
+	interface Handler {
+		Object handle(Ctl ctl, String action, Object[] args);
+
+		/** False when the screen's params name nothing that exists; the controller is then inactive. */
+		default boolean accepts(Ctl ctl) {
+			return true;
+		}
+	}
+
+	/** The engine's side of one Controller. */
+	public static class Ctl {
+		public final long id;
+		public final Screen screen;
+		public final Map<String, Object> params;
+		public final Controller controller;
+		public boolean started;
+		public final Map<String, Object> state = new HashMap<>();
+
+		Ctl(long id, Screen screen, Map<String, Object> params, Controller controller) {
+			this.id = id;
+			this.screen = screen;
+			this.params = params == null ? new HashMap<>() : params;
+			this.controller = controller;
+		}
+
+		public String param(String key) {
+			Object o = params.get(key);
+			return o == null ? "" : o.toString();
+		}
+	}
+
+	/** What the engine does with the callbacks of an HttpRequest it started. */
+	public interface HttpListener {
+		void header(String name, String value);
+
+		void data(byte[] bytes, int count);
+
+		void completion(int status);
+	}
+
+	static final Map<Long, Runnable> timerTasks = new HashMap<>();
+	static final Map<Long, HttpListener> httpListeners = new HashMap<>();
+
+	/** The app's own Timer, whose run() calls the task. */
+	public static com.pelvilio.tv.Timer timer(Runnable task) {
+		long tag = nextId++;
+		timerTasks.put(tag, task);
+		return new com.pelvilio.tv.Timer(tag);
+	}
+
+	/** The app's own HttpRequest, whose callbacks reach the listener. */
+	public static com.pelvilio.tv.HttpRequest http(HttpListener listener) {
+		long tag = nextId++;
+		httpListeners.put(tag, listener);
+		return new com.pelvilio.tv.HttpRequest(tag);
+	}
+
+	/** A saved trip: one or more legs, each from one stop to another of a database. */
+	public static class Trip {
+		public String id;
+		public List<Leg> legs = new ArrayList<>();
+		public String srcName = "", dstName = "";
+		public boolean locked;
+		public int level, displayMode;
+		public long savedUntil;
+
+		public Leg first() {
+			return legs.get(0);
+		}
+
+		public Leg last() {
+			return legs.get(legs.size() - 1);
+		}
+	}
+
+	public static class Leg {
+		public String db, src, dst;
+		/** Chosen line-dir ids; empty means all that serve the pair. */
+		public List<String> lineDirs = new ArrayList<>();
+		/** Connection time to the next leg in seconds; -60 means automatic. */
+		public int connSecs = -60;
+
+		public Network.Stop srcStop() {
+			return Network.stop(db, src);
+		}
+
+		public Network.Stop dstStop() {
+			return Network.stop(db, dst);
+		}
+
+		public List<Network.LineDir> serving() {
+			List<Network.LineDir> l = Network.db(db).lineDirsBetween(srcStop(), dstStop());
+			if (!lineDirs.isEmpty())
+				l.removeIf(ld -> !lineDirs.contains(ld.id()));
+			return l;
+		}
+	}
+
+	public static class Folder {
+		public String id, name;
+		public List<Trip> trips = new ArrayList<>();
+	}
+
+	/** Top-level rows, each a Trip or a Folder. */
+	public static final List<Object> rows = new ArrayList<>();
+	public static final Map<String, Object> config = new LinkedHashMap<>();
+	public static final Map<Long, Ctl> controllers = new LinkedHashMap<>();
+	private static final Map<String, Handler> handlers = new HashMap<>();
+	private static File configFile;
+	private static long nextId = 1;
+	static boolean use24Hour;
+
+	public static String newId() {
+		return Long.toString(nextId++);
+	}
+
+	/** Main.init: a fresh state, with the config read from config.json in the given folder. */
+	static void init(String savedPrefs) {
+		rows.clear();
+		config.clear();
+		controllers.clear();
+		timerTasks.clear();
+		httpListeners.clear();
+		configFile = new File(savedPrefs, "config.json");
+		try {
+			if (configFile.isFile()) {
+				JSONObject o = new JSONObject(new String(Files.readAllBytes(configFile.toPath()), "UTF-8"));
+				for (Iterator<String> i = o.keys(); i.hasNext(); ) {
+					String k = i.next();
+					config.put(k, o.get(k));
+				}
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException("config.json", e);
+		}
+	}
+
+	static void saveConfig() {
+		if (configFile == null)
+			return;
+		try (FileOutputStream out = new FileOutputStream(configFile)) {
+			out.write(new JSONObject(config).toString(4).getBytes("UTF-8"));
+		} catch (Exception e) {
+			throw new IllegalStateException("config.json", e);
+		}
+	}
+
+	public static boolean configFlag(String key) {
+		return Boolean.TRUE.equals(config.get(key));
+	}
+
+	private static Handler handler(String prefix) {
+		if (!handlers.containsKey(prefix))
+			try {
+				handlers.put(prefix, (Handler) Class.forName(Engine.class.getPackage().getName() + "." + prefix + "Commands")
+						.getDeclaredConstructor().newInstance());
+			} catch (ClassNotFoundException e) {
+				handlers.put(prefix, null);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		return handlers.get(prefix);
+	}
+
+	static long create(Controller controller, Screen screen, Map<String, Object> params) {
+		Ctl ctl = new Ctl(nextId++, screen, params, controller);
+		Handler h = handler(screen.name());
+		if (h != null && !h.accepts(ctl))
+			return 0;
+		controllers.put(ctl.id, ctl);
+		return ctl.id;
+	}
+
+	static Object query(long tag, int command, Object[] args) {
+		Ctl ctl = controllers.get(tag);
+		String name = ApiCommand.values()[command].name();
+		int i = name.indexOf('_');
+		Handler h = handler(name.substring(0, i));
+		return h == null ? null : h.handle(ctl, name.substring(i + 1), args);
+	}
+
+	/** Pushes status to each started controller of the screen, on the main looper. */
+	public static void push(Screen screen, int status) {
+		for (Ctl ctl : new ArrayList<>(controllers.values()))
+			if (ctl.screen == screen && ctl.started)
+				new android.os.Handler(Looper.getMainLooper()).post(() -> {
+					if (ctl.started)
+						ctl.controller.notify(status, new HashMap<>());
+				});
+	}
+
+	/** An argument that may arrive as a Struct or as its map. */
+	@SuppressWarnings("unchecked")
+	public static Map<String, Object> map(Object o) {
+		if (o instanceof Struct)
+			try {
+				return (Map<String, Object>) o.getClass().getMethod("write").invoke(o);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		return o instanceof Map ? (Map<String, Object>) o : new HashMap<>();
+	}
+
+	/** Every saved trip, at the top level and in folders. */
+	public static List<Trip> allTrips() {
+		List<Trip> l = new ArrayList<>();
+		for (Object r : rows)
+			if (r instanceof Trip)
+				l.add((Trip) r);
+			else
+				l.addAll(((Folder) r).trips);
+		return l;
+	}
+
+	public static Trip trip(String id) {
+		for (Trip t : allTrips())
+			if (t.id.equals(id))
+				return t;
+		return null;
+	}
+}
