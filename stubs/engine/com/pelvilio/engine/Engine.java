@@ -129,6 +129,81 @@ public class Engine {
 		}
 	}
 
+	/** One departure of a leg: a service of a line that serves the pair, on one day. */
+	public static class Departure {
+		public final Leg leg;
+		public final Network.Service service;
+		/** Local midnight of the service's day, in ms. */
+		public final long day;
+
+		public Departure(Leg leg, Network.Service service, long day) {
+			this.leg = leg;
+			this.service = service;
+			this.day = day;
+		}
+
+		public long at(Network.Stop stop) {
+			return day + service.timeAt(service.indexOf(stop)) * 60000L;
+		}
+
+		public long dep() {
+			return at(leg.srcStop());
+		}
+
+		public long arr() {
+			return at(leg.dstStop());
+		}
+
+		/** The query info that SDActivity and ConnectActivity are handed (a Setting2's values). */
+		public Map<String, Object> values() {
+			Map<String, Object> v = new HashMap<>();
+			v.put("db", leg.db);
+			v.put("line", service.lineDir.id());
+			v.put("src", leg.src);
+			v.put("dst", leg.dst);
+			v.put("start", Integer.toString(service.start));
+			v.put("day", Long.toString(day));
+			return v;
+		}
+
+		public static Departure of(Map<String, Object> values) {
+			Leg leg = new Leg();
+			leg.db = (String) values.get("db");
+			leg.src = (String) values.get("src");
+			leg.dst = (String) values.get("dst");
+			Network.LineDir ld = Network.db(leg.db).lineDir((String) values.get("line"));
+			return new Departure(leg, new Network.Service(ld, Integer.parseInt((String) values.get("start"))),
+					Long.parseLong((String) values.get("day")));
+		}
+	}
+
+	/** Pinned by a test that needs a fixed time; otherwise the system clock. */
+	public static long clock = -1;
+
+	public static long now() {
+		return clock >= 0 ? clock : System.currentTimeMillis();
+	}
+
+	public static long midnight(long millis) {
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.setTimeInMillis(millis);
+		c.set(java.util.Calendar.HOUR_OF_DAY, 0);
+		c.set(java.util.Calendar.MINUTE, 0);
+		c.set(java.util.Calendar.SECOND, 0);
+		c.set(java.util.Calendar.MILLISECOND, 0);
+		return c.getTimeInMillis();
+	}
+
+	/** The leg's departures on the given number of days from the day of fromMillis, by time. */
+	public static List<Departure> departures(Leg leg, long fromMillis, int days) {
+		List<Departure> l = new ArrayList<>();
+		long day = midnight(fromMillis);
+		for (int d = 0; d < days; d++, day = midnight(day + 36 * 3600000L))
+			for (Network.Service s : Network.db(leg.db).services(leg.serving(), leg.srcStop()))
+				l.add(new Departure(leg, s, day));
+		return l;
+	}
+
 	public static class Folder {
 		public String id, name;
 		public List<Trip> trips = new ArrayList<>();

@@ -62,7 +62,7 @@ public class Network {
 		public final LineDir lineDir;
 		public final int start;
 
-		Service(LineDir lineDir, int start) {
+		public Service(LineDir lineDir, int start) {
 			this.lineDir = lineDir;
 			this.start = start;
 		}

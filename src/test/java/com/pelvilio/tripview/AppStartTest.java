@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
-import com.pelvilio.engine.Engine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,18 +29,6 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-
-	static Engine.Trip saveTrip(String db, String src, String dst) {
-		Engine.Trip trip = new Engine.Trip();
-		trip.id = Engine.newId();
-		Engine.Leg leg = new Engine.Leg();
-		leg.db = db;
-		leg.src = src;
-		leg.dst = dst;
-		trip.legs.add(leg);
-		Engine.rows.add(trip);
-		return trip;
-	}
 
 	private static ActivityController<MainActivity> startLauncher() {
 		Context context = RuntimeEnvironment.getApplication();
@@ -59,7 +46,7 @@ public class AppStartTest {
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(View.VISIBLE, main.findViewById(android.R.id.empty).getVisibility());
 
-		saveTrip("syd-trains", "RS1", "RS3");
+		TestTrips.saveTrip("syd-trains", "RS1", "RS3");
 		ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
 		list = again.get().findViewById(android.R.id.list);
 		assertEquals(1, list.getAdapter().getCount());
@@ -100,7 +87,7 @@ public class AppStartTest {
 
 	@Test
 	public void tripsAreResetAfterAMinuteInTheBackgroundWithoutLitePlus() {
-		saveTrip("syd-trains", "RS1", "RS3");
+		TestTrips.saveTrip("syd-trains", "RS1", "RS3");
 		ActivityController<MainActivity> home = startLauncher();
 		ActivityController<AboutActivity> about = Robolectric.buildActivity(AboutActivity.class).setup();
 		leaveInBackground(about);
@@ -117,7 +104,7 @@ public class AppStartTest {
 	@Test
 	public void tripsSurviveTheBackgroundInLitePlus() {
 		RemoteConfig.setBoolean("litePlus", true);
-		saveTrip("syd-trains", "RS1", "RS3");
+		TestTrips.saveTrip("syd-trains", "RS1", "RS3");
 		ActivityController<MainActivity> home = startLauncher();
 		leaveInBackground(home);
 		home.resume();
