@@ -229,6 +229,7 @@ public class Engine {
 		controllers.clear();
 		timerTasks.clear();
 		httpListeners.clear();
+		SyncCommands.reset();
 		configFile = new File(savedPrefs, "config.json");
 		try {
 			if (configFile.isFile()) {

@@ -102,7 +102,7 @@ public class DevelActivity extends BaseActivity
 
     private void reloadTimetables() {
         // Replaces the list reference. The adapter reads the field on every call.
-        timetables = getController().queryList(ApiCommand.Settings_GetTimetableList, NamedTime.class);
+        timetables = getController().queryStructList(ApiCommand.Settings_GetTimetableList, NamedTime.class);
         adapter.notifyDataSetChanged();
     }
 

@@ -1,6 +1,9 @@
 package com.pelvilio.tripview;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -84,6 +87,32 @@ public class MainActivity extends BaseActivity implements ResultCallback {
 		ListView list = findViewById(android.R.id.list);
 		list.setEmptyView(findViewById(android.R.id.empty));
 		list.setAdapter(adapter);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.main, menu);
+		menu.findItem(R.id.devel).setVisible(RemoteConfig.getBoolean("showDevSettings"));
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+			case R.id.settings:
+				startActivity(new Intent(this, SettingsActivity.class));
+				return true;
+			case R.id.about:
+				startActivity(new Intent(this, AboutActivity.class));
+				return true;
+			case R.id.sync:
+				startActivity(new Intent(this, SyncActivity.class));
+				return true;
+			case R.id.devel:
+				startActivity(new Intent(this, DevelActivity.class));
+				return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override

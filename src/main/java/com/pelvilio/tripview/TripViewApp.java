@@ -27,6 +27,7 @@ public class TripViewApp extends Application {
 		Main.init(this, "file:///android_asset/", getFilesDir().getAbsolutePath(),
 				getCacheDir().getAbsolutePath(), getFilesDir().getAbsolutePath(), OVERRIDE_CACHE);
 		RemoteConfig.initialize(this);
+		SyncActivity.linkSavedToken();
 		AppLifecycle.init(this);
 		ActivityNameRegistry.loadActivityNames(this);
 	}
