@@ -36,7 +36,7 @@ class BackgroundTouchListener implements View.OnTouchListener {
 				}
 				if (owner.listener != null) {
 					//Notify client of selection
-					owner.listener.onTripSelected(owner.selectedVehicle.getTrip());
+					owner.listener.onVehicleSelected(owner.selectedVehicle.getTrip());
 				}
 				return true;
 			}

@@ -74,30 +74,30 @@ public class BuildTripActivity extends BaseActivity
     private class MapPickListener implements StopMapView.MapListener
     {
         @Override
-        public void onCameraMoved() {
+        public void onCameraMoveStarted() {
         }
 
         @Override
-        public void onStopClicked(Viewport location) {
+        public void onStopClick(Viewport location) {
         }
 
         @Override
-        public void onStopSelected(Viewport location) {
+        public void onStopDetail(Viewport location) {
             // Stops already chosen as source or destination are ignored.
             if (!location.name.equals(getSourceLocation()) && !location.name.equals(getDstLocation()))
                 onMessage(location.name);
         }
 
         @Override
-        public void onVehicleSelected(Coordinates2 location) {
+        public void onVehicleDetail(Coordinates2 location) {
         }
 
         @Override
-        public void onVehicleDeselected(Coordinates2 location) {
+        public void onVehicleClick(Coordinates2 location) {
         }
 
         @Override
-        public void onVehicleTapped(Coordinates2 location) {
+        public void onVehicleSecondaryAction(Coordinates2 location) {
         }
     }
 

@@ -62,15 +62,15 @@ public class EditFolderActivity extends BaseActivity {
   public void onPause() {
     super.onPause();
 
-    AppLifecycle.activityPaused(this);
+    AppLifecycle.onActivityPaused(this);
   }
 
   @Override
   public void onResume() {
     super.onResume();
 
-    AppLifecycle.activityResumed(this);
-    if (AppLifecycle.shouldFinish()) {
+    AppLifecycle.onActivityResumed(this);
+    if (AppLifecycle.wasTripsReset()) {
       finish();
     }
   }
@@ -87,7 +87,7 @@ public class EditFolderActivity extends BaseActivity {
     // Empty names are rejected before anything reaches the controller. Names made only of spaces
     // pass this check.
     if (name.length() == 0) {
-      TripUtils.showAlert(this, "Invalid name", "Name cannot be empty.");
+      TripUtils.showDialog(this, "Invalid name", "Name cannot be empty.");
       return;
     }
 

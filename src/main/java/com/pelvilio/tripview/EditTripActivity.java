@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.pelvilio.tripview.lite.R;
 import com.pelvilio.tv.ApiCommand;
-import com.pelvilio.tv.ConnectionTime;
+import com.pelvilio.tv.Item2;
 import com.pelvilio.tv.Controller;
 import com.pelvilio.tv.Detail;
 import com.pelvilio.tv.ItemGroup;
@@ -111,15 +111,15 @@ public class EditTripActivity extends BaseActivity implements AdapterView.OnItem
   public void onPause() {
     super.onPause();
 
-    AppLifecycle.activityPaused(this);
+    AppLifecycle.onActivityPaused(this);
   }
 
   @Override
   public void onResume() {
     super.onResume();
 
-    AppLifecycle.activityResumed(this);
-    if (AppLifecycle.shouldFinish()) {
+    AppLifecycle.onActivityResumed(this);
+    if (AppLifecycle.wasTripsReset()) {
       finish();
     }
   }
@@ -196,7 +196,7 @@ public class EditTripActivity extends BaseActivity implements AdapterView.OnItem
 
   private void openConnectionTimes()
   {
-    List<ConnectionTime> structData = (List<ConnectionTime>)getController().queryStructList(ApiCommand.EditTrip_GetConnectionTimes, ConnectionTime.class);
+    List<Item2> structData = (List<Item2>)getController().queryStructList(ApiCommand.EditTrip_GetConnectionTimes, Item2.class);
 
     Intent intent = new Intent(this, ConnectionTimesActivity.class);
     intent.putExtra("data", (Serializable)structData);
@@ -210,7 +210,7 @@ public class EditTripActivity extends BaseActivity implements AdapterView.OnItem
     // Extending starts from the database and destination of the last location row.
     Trip row = rows.get(locationIndex);
     intent.putExtra("extend", true);
-    intent.putExtra("extend_db", row.db);
+    intent.putExtra("extend_db", row.note);
     intent.putExtra("extend_location", row.destination);
     startActivityForResult(intent, 3);
   }
@@ -319,7 +319,7 @@ public class EditTripActivity extends BaseActivity implements AdapterView.OnItem
 
   private void handleConnectionTimesResult(Intent data)
   {
-    List<ConnectionTime> structData = (List<ConnectionTime>)data.getSerializableExtra("data");
+    List<Item2> structData = (List<Item2>)data.getSerializableExtra("data");
     getController().query(ApiCommand.EditTrip_SetConnectionTimes, structData);
   }
 

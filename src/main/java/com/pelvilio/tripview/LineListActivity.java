@@ -89,7 +89,7 @@ public class LineListActivity extends BaseActivity {
 			if (v == null) {
 				final LayoutInflater factory = getLayoutInflater();
 				View row = factory.inflate(R.layout.line_row, null);
-				v = RowBinder.bindTripRow(row);
+				v = RowBinder.wrapWithDivider(row);
 			}
 			// The last row has no divider inset. The others are inset 30 scaled units.
 			RowBinder.setDividerMargin(v, position == getCount() - 1 ? 0 : (int) DisplayScale.dp(30));

@@ -97,15 +97,15 @@ public class RenameActivity extends BaseActivity
    public void onPause()
    {
       super.onPause();
-      ActivityMonitor.paused(this);
+      AppLifecycle.onActivityPaused(this);
    }
    
    @Override
    public void onResume()
    {
       super.onResume();
-      ActivityMonitor.resumed(this);
-      if(ActivityMonitor.isExiting()) finish();
+      AppLifecycle.onActivityResumed(this);
+      if(AppLifecycle.wasTripsReset()) finish();
    }
 
    @Override

@@ -6,191 +6,160 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.pelvilio.tripview.lite.R;
 import com.pelvilio.tv.Notice;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
-/** Route list containing section headers and route entries. Supports fast scrolling
- * and filtering. */
-public class RouteListView extends ListView implements FilterableView
-{
-   /**
-    * Builds one flat row list: a header row (null id) whenever the footer differs from the
-    * previous notice's, then one route row per notice. An empty list gives no rows.
-    */
-   public RouteListView(Context context, List<Notice> notices)
-   {
-      super(context);
+/**
+ * Lists notices sorted by padded route number, with filtering and fast-scroll sections.
+ */
+public class RouteListView extends ListView implements Filterable {
+    private RouteAdapter adapter;
+    private MessageListener listener;
+    private ArrayList<RouteItem> items=new ArrayList<>();
+    private StringRuns sectionIndex;
+    public RouteListView(Context context, List<Notice> list) {
+        super(context);
 
-      String footer = null;
-      rows = new ArrayList<RouteListItem>();
+        // The notice title becomes the item id, the subtitle the route number, and the summary the
+        // description.
+        for(Notice item : list)
+            items.add(new RouteItem(item.title, item.subtitle, item.summary));
+        Collections.sort(items);
 
-      for(Notice n : notices)
-      {
-         // The first notice always gets a header. A notice with a null footer gets a new header
-         // every time, because footer stays null.
-         if(footer == null || !footer.equals(n.footer))
-            rows.add(new RouteListItem(null, n.footer, null));
-
-         rows.add(new RouteListItem(n.title, n.subtitle, n.summary));
-         footer = n.footer;
-      }
-
-      // The adapter starts unfiltered, holding every row; setFilter later rebuilds it from rows.
-      for(RouteListItem row : rows)
-      {
-         adapter.add(row);
-      }
-
-      setAdapter(adapter);
-      setFastScrollEnabled(true);
-      setFadingEdgeLength(0);
-      
-      setOnItemClickListener( (parent, view, pos, id) ->
-      {
-         // getView sets a tag only on route rows, so a header click passes whatever tag its view
-         // holds rather than a route id.
-         String suburb = (String)view.getTag();
-
-         if(listener != null)
-            listener.onMessage(suburb);
-      });
-   }
-
-   public MessageListener getListener()
-   {
-      return listener;
-   }
-
-   @Override
-   public void setFilter(String query)
-   {
-      // Rebuilds the visible rows from the full list. A header is added only just before its first
-      // matching route, so groups with no match disappear. A null query throws.
-      adapter.clear();
-      query = query.toLowerCase();
-      RouteListItem lastHeader = null;
-
-      for(RouteListItem item : rows)
-      {
-         if(item.isHeader())
-         {
-            lastHeader = item;
-            continue;
-         }
-
-         if(item.matchesQuery(query))
-         {
-            if(lastHeader != null)
-            {
-               adapter.add(lastHeader);
-               // Cleared so the header is added once per group, not before every match.
-               lastHeader = null;
-            }
-
+        adapter=new RouteAdapter();
+        for(RouteItem item : items)
             adapter.add(item);
-         }
-      }
-   }
+        rebuildSectionIndex();
 
-   public void setListener(MessageListener listener)
-   {
-      this.listener = listener;
-   }
+        setFastScrollEnabled(true);
+        setAdapter(adapter);
+        setFadingEdgeLength(0);
+        setOnItemClickListener((adapterView, view, i, l) -> {
+            // The tag holds the item id, which getView sets.
+            String type = (String) view.getTag();
+            if (listener != null)
+                listener.onMessage(type);
+        });
+    }
 
-   private ArrayList<RouteListItem> rows;
-   private RouteRowAdapter adapter = new RouteRowAdapter();
-   private MessageListener listener;
+    public MessageListener getListener() {
+        return listener;
+    }
 
-   private class RouteListItem extends SearchableItem
-   {
-      public RouteListItem(String id, String primary, String secondary)
-      {
-         // Search text joins primary and secondary with a space, e.g. "Central" and "Express" give
-         // "Central Express". A null part becomes the text "null".
-         super(id, primary + ' ' + secondary);
-         primaryText = primary;
-         secondaryText = secondary;
-      }
+    @Override
+    public void setFilter(String filter) {
+        adapter.clear();
+        // filter must be non-null. Matching is given the lowercased query.
+        String lower=filter.toLowerCase();
+        for(RouteItem item : items) {
+            if(item.matchesQuery(lower))
+                adapter.add(item);
+        }
+        rebuildSectionIndex();
+    }
 
-      public String getSecondaryText()
-      {
-         return secondaryText;
-      }
+    public void setListener(MessageListener listener) {
+        this.listener = listener;
+    }
 
-      public String getPrimaryText()
-      {
-         return primaryText;
-      }
+    private class RouteItem extends SearchableItem implements Comparable<RouteItem> {
+        private String sortKey;
+        private String routeNumber, name2;
+        public RouteItem(String id, String routeNumber, String name2) {
+            super(id, routeNumber + " " + name2);
+            this.routeNumber = routeNumber;
+            this.name2 = name2;
 
-      public boolean isHeader()
-      {
-         // A null id is the only header marker, so route rows must never get a null id.
-         return getId() == null;
-      }
+            // Pads one- and two-digit route numbers to three digits so they sort numerically as
+            // strings. For example, "7" becomes "007" and "42" becomes "042". "123", "T1" and
+            // numbers of four or more digits are unchanged. The id breaks ties.
+            int digits=countLeadingDigits(this.routeNumber);
+            if(digits==1) {
+                this.sortKey = "00" + this.routeNumber + " " + id;
+            } else if(digits==2) {
+                this.sortKey = "0" + this.routeNumber + " " + id;
+            } else {
+                this.sortKey = this.routeNumber + " " + id;
+            }
+        }
 
-      private String primaryText, secondaryText;
-   }
-   
-   class RouteRowAdapter extends ArrayAdapter<RouteListItem>
-   {
-      public RouteRowAdapter()
-      {
-         super(RouteListView.this.getContext(), 0);
-      }
+        private int countLeadingDigits(String string) {
+            int digits=0;
+            for(int i=0; i<string.length(); i++) {
+                if(string.charAt(i)<'0' || string.charAt(i)>'9')
+                    break;
+                digits++;
+            }
+            return digits;
+        }
 
-      @Override
-      public View getView(int position, View convertView, ViewGroup parent)
-      {
-         RouteListItem row = getItem(position);
-         TextView view = null;
-         int id, layoutId;
+        @Override
+        public int compareTo(RouteItem o) {
+            return sortKey.compareTo(o.sortKey);
+        }
 
-         if(row.isHeader())
-         {
-            id = R.id.suburb_row;
-            layoutId = R.layout.suburb_row;
-         }
-         else
-         {
-            id = R.id.street_row;
-            layoutId = R.layout.ferry_line_row;
-         }
+        public String getName2() {
+            return name2;
+        }
 
-         // Header and route rows use different layouts, so a recycled view is reused only if its
-         // id matches the kind needed here.
-         if(convertView != null && convertView.getId() == id)
-         {
-            view = (TextView)convertView;
-         }
-         else
-         {
-            LayoutInflater inflater = LayoutInflater.from(getContext());
-            view = (TextView)inflater.inflate(layoutId, null);
-         }
+        public String getRouteNumber() {
+            return routeNumber;
+        }
 
-         if(row.isHeader())
-            view.setText(row.getPrimaryText());
-         else
-         {
-             // Route rows show only the secondary text. The tag carries the id read by the click
-             // listener.
-             view.setText(row.getSecondaryText());
-             view.setTag(row.getId());
-         }
+        public String getSortKey() {
+            return sortKey;
+        }
+    }
 
-         return view;
-      }
+    private void rebuildSectionIndex() {
+        // Sections are the first character of each sort key, so padded routes 7 and 42 both fall
+        // under "0". This must be rebuilt after every change to the adapter's contents.
+        sectionIndex=new StringRuns(adapter.getCount(), (index) -> adapter.getItem(index).getSortKey().substring(0, 1));
+    }
 
-      @Override
-      public long getItemId(int position)
-      {
-         // Ids are positions, so they change whenever the filter changes.
-         return position;
-      }
-   }
+    class RouteAdapter extends ArrayAdapter<RouteItem> implements SectionIndexer {
+        public RouteAdapter() {
+            super(RouteListView.this.getContext(), 0);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public Object[] getSections() {
+            return sectionIndex.getItems();
+        }
+
+        @Override
+        public int getPositionForSection(int section) {
+            return sectionIndex.groupStart(section);
+        }
+
+        @Override
+        public int getSectionForPosition(int position) {
+            return sectionIndex.groupOf(position);
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if(convertView==null) {
+                LayoutInflater inflater=LayoutInflater.from(getContext());
+                convertView=inflater.inflate(R.layout.route_row, parent, false);
+            }
+            RouteItem item=getItem(position);
+            ((TextView)convertView.findViewById(R.id.route_code)).setText(item.getRouteNumber());
+            ((TextView)convertView.findViewById(R.id.route_desc)).setText(item.getName2());
+            convertView.setTag(item.getId());
+            return convertView;
+        }
+    }
 }

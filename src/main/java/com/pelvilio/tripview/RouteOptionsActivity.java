@@ -67,14 +67,14 @@ public class RouteOptionsActivity extends BaseActivity implements View.OnClickLi
    public void onPause()
    {
       super.onPause();
-      ActivityMonitor.paused(this);
+      AppLifecycle.onActivityPaused(this);
    }
    
    @Override
    public void onResume()
    {
       super.onResume();
-      ActivityMonitor.resumed(this);
-      if(ActivityMonitor.isExiting()) finish();
+      AppLifecycle.onActivityResumed(this);
+      if(AppLifecycle.wasTripsReset()) finish();
    }
 }

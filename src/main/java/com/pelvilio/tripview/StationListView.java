@@ -167,9 +167,9 @@ public class StationListView extends ListView implements Filterable, FilterableV
         int startPosition = 0;
         for (int i = 0; i < sections.length; ++i) {
             sections[i] = new SectionInfo();
-            sections[i].label = g.items.get(i).title;
+            sections[i].label = g.items.get(i).label;
             sections[i].startPosition = startPosition;
-            startPosition += g.items.get(i).count;
+            startPosition += g.items.get(i).timestamp;
         }
     }
 }

@@ -132,14 +132,14 @@ public class StopMapView extends FrameLayout implements FilterableView {
 
     private void clearSelection() {
         if( selectedVehicle != null ) {
-            Marker marker = vehicleMarkersById.get(selectedVehicle.id);
+            Marker marker = vehicleMarkersById.get(selectedVehicle.name);
             if( marker != null ) {
                 marker.e();
             }
             selectedVehicle = null;
         }
         if( selectedStop != null ) {
-            Marker marker = stopMarkersById.get(selectedStop.id);
+            Marker marker = stopMarkersById.get(selectedStop.name);
             if( marker != null ) {
                 marker.e();
             }
@@ -285,7 +285,7 @@ public class StopMapView extends FrameLayout implements FilterableView {
         // Redraw vehicle icons to adjust their rotation to the map bearing
         for( Marker marker : vehicleMarkers ) {
             Coordinates2 coordinate = vehiclesById.get(marker.a());
-            Bitmap icon = renderVehicleIcon(coordinate.type, (int) coordinate.heading);
+            Bitmap icon = renderVehicleIcon(coordinate.code, (int) coordinate.altitude);
             marker.setIcon(BitmapDescriptorFactory.fromBitmap(icon));
         }
     }
@@ -336,7 +336,7 @@ public class StopMapView extends FrameLayout implements FilterableView {
             } else if( controller != null ) {
                 Coordinates location = controller.queryStruct(ApiCommand.Location_GetOrigin, Coordinates.class);
                 if( location != null ) {
-                    animateTo(location.lat, location.lon, 16);
+                    animateTo(location.left, location.top, 16);
                 }
             }
             return;
@@ -430,13 +430,13 @@ public class StopMapView extends FrameLayout implements FilterableView {
 
         for( Viewport location : stops ) {
             MarkerOptions markerOptions = new MarkerOptions();
-            markerOptions.position(new LatLng(location.lat, location.lon));
-            markerOptions.b(location.name);
-            if( location.detail.length() > 0 ) {
-                markerOptions.a(location.detail);
+            markerOptions.position(new LatLng(location.latitude, location.longitude));
+            markerOptions.b(location.city);
+            if( location.country.length() > 0 ) {
+                markerOptions.a(location.country);
             }
             markerOptions.a(0.5f, 0.5f);
-            if( location.active ) {
+            if( location.visible ) {
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(activeIcon));
             } else {
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(inactiveIcon));
@@ -444,8 +444,8 @@ public class StopMapView extends FrameLayout implements FilterableView {
             Marker marker = map.addMarker(markerOptions);
             stopMarkers.add(marker);
             stopsById.put(marker.a(), location);
-            stopMarkersById.put(location.id, marker);
-            if( selectedLocation != null && location.id.equals(selectedLocation.id) ) {
+            stopMarkersById.put(location.name, marker);
+            if( selectedLocation != null && location.name.equals(selectedLocation.name) ) {
                 marker.h();
             }
         }
@@ -467,7 +467,7 @@ public class StopMapView extends FrameLayout implements FilterableView {
         for( Marker marker : vehicleMarkers ) {
             // Relies on every vehicle marker having an entry in vehiclesById, which the loop below
             // maintains.
-            existingMarkers.put(vehiclesById.get(marker.a()).id, marker);
+            existingMarkers.put(vehiclesById.get(marker.a()).name, marker);
         }
         vehiclesById.clear();
         vehicleMarkersById.clear();
@@ -477,22 +477,22 @@ public class StopMapView extends FrameLayout implements FilterableView {
 
         if( coordinates2 != null ) {
             for( Coordinates2 coordinate : coordinates2 ) {
-                if( oldSelectedVehicle != null && coordinate.id.equals(oldSelectedVehicle.id) ) {
+                if( oldSelectedVehicle != null && coordinate.name.equals(oldSelectedVehicle.name) ) {
                     selectedVehicle = oldSelectedVehicle;
                 }
-                Bitmap icon = renderVehicleIcon(coordinate.type, (int) coordinate.heading);
-                Marker marker = existingMarkers.get(coordinate.id);
+                Bitmap icon = renderVehicleIcon(coordinate.code, (int) coordinate.altitude);
+                Marker marker = existingMarkers.get(coordinate.name);
                 if( marker != null ) {
-                    marker.setPosition(new LatLng(coordinate.lat, coordinate.lon));
-                    marker.b(coordinate.name);
-                    marker.a(coordinate.detail);
+                    marker.setPosition(new LatLng(coordinate.latitude, coordinate.longitude));
+                    marker.b(coordinate.city);
+                    marker.a(coordinate.region);
                     marker.setIcon(BitmapDescriptorFactory.fromBitmap(icon));
-                    existingMarkers.remove(coordinate.id);
+                    existingMarkers.remove(coordinate.name);
                 } else {
                     MarkerOptions markerOptions = new MarkerOptions();
-                    markerOptions.position(new LatLng(coordinate.lat, coordinate.lon));
-                    markerOptions.b(coordinate.name);
-                    markerOptions.a(coordinate.detail);
+                    markerOptions.position(new LatLng(coordinate.latitude, coordinate.longitude));
+                    markerOptions.b(coordinate.city);
+                    markerOptions.a(coordinate.region);
                     markerOptions.icon(BitmapDescriptorFactory.fromBitmap(icon));
                     markerOptions.a(0.5f, 0.5f);
                     markerOptions.a(1f);
@@ -500,7 +500,7 @@ public class StopMapView extends FrameLayout implements FilterableView {
                 }
                 vehicleMarkers.add(marker);
                 vehiclesById.put(marker.a(), coordinate);
-                vehicleMarkersById.put(coordinate.id, marker);
+                vehicleMarkersById.put(coordinate.name, marker);
             }
         }
 
@@ -533,7 +533,7 @@ public class StopMapView extends FrameLayout implements FilterableView {
     public void focusVehicle( String vehicleId ) {
         Coordinates2 vehicle = findVehicle(vehicleId);
         if( vehicle != null ) {
-            animateTo(vehicle.lat, vehicle.lon, (int) getCurrentZoom());
+            animateTo(vehicle.latitude, vehicle.longitude, (int) getCurrentZoom());
         }
     }
 
@@ -553,7 +553,7 @@ public class StopMapView extends FrameLayout implements FilterableView {
             return vehiclesById.get(vehicleMarker.a());
         } else if( pendingVehicles != null ) {
             for( Coordinates2 vehicle : pendingVehicles ) {
-                if( vehicle.id.equals(vehicleId) ) {
+                if( vehicle.name.equals(vehicleId) ) {
                     return vehicle;
                 }
             }

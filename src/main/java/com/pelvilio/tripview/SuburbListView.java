@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class SuburbListView extends ListView
 		implements
-			LifecycleView,
+			Filterable,
 			FilterableView {
 	class RowAdapter extends BaseAdapter {
 		public RowAdapter() {
@@ -162,7 +162,7 @@ public class SuburbListView extends ListView
 		return listener;
 	}
 
-	// implements LifecycleView and FilterableView
+	// implements Filterable and FilterableView
 	
 	public void onDestroy() {
 		controller.destroy();
