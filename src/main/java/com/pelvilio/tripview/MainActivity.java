@@ -1,6 +1,9 @@
 package com.pelvilio.tripview;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -84,6 +87,27 @@ public class MainActivity extends BaseActivity implements ResultCallback {
 		ListView list = findViewById(android.R.id.list);
 		list.setEmptyView(findViewById(android.R.id.empty));
 		list.setAdapter(adapter);
+		list.setOnItemClickListener((parent, view, position, id) -> {
+			Object row = adapter.getItem(position);
+			if (row instanceof BroadcastInfo)
+				startActivity(new Intent(this, MainActivity.class).putExtra("group_id", ((BroadcastInfo) row).name));
+		});
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.main, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.new_trip) {
+			startActivity(new Intent(this, NewTripActivity.class)
+					.putExtra("allow_new_folder", getGroupId().isEmpty()).putExtra("group_id", getGroupId()));
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override

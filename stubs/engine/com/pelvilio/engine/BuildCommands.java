@@ -1,0 +1,111 @@
+/*
+ * Stand-in for the native "tv" engine: the Build_* commands of the new-trip screens. What can be
+ * built comes from the network's databases: by stop, by route, and for a database with long
+ * location names also by suburb; a trip is made for a pair of stops that a line serves in that
+ * order, and its data ("trip": "db|src|dst") opens the trip editor.
+ */
+package com.pelvilio.engine;
+
+import com.pelvilio.tv.Notice;
+import com.pelvilio.tv.RouteInfo;
+import com.pelvilio.tv.StopKind;
+import com.pelvilio.tv.StopRef;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.TreeSet;
+
+class BuildCommands implements Engine.Handler {
+
+	static String stopTypeName(Network.Db db) {
+		switch (db.mode) {
+			case "train":
+				return "Station";
+			case "ferry":
+				return "Wharf";
+		}
+		return "Stop";
+	}
+
+	static boolean reaches(Network.Stop src, Network.Stop dst) {
+		return !src.db.lineDirsBetween(src, dst).isEmpty();
+	}
+
+	static StopRef option(StopKind kind, String name, String icon) {
+		StopRef r = new StopRef();
+		r.stopKind = kind;
+		r.name = name;
+		r.code = icon;
+		return r;
+	}
+
+	@Override
+	public Object handle(Engine.Ctl ctl, String action, Object[] args) {
+		Network.Db db = args.length > 0 ? Network.db((String) args[0]) : null;
+		switch (action) {
+			case "GetOptions": {
+				List<Object> l = new ArrayList<>();
+				for (Network.Db d : Network.databases.values()) {
+					String icon = d.mode.equals("bus") ? "Bus.png" : d.mode.equals("ferry") ? "Ferry.png" : "Train.png";
+					RouteInfo r = new RouteInfo();
+					r.number = d.colour;
+					r.name = d.name;
+					r.code = d.id;
+					r.shortName = d.mode;
+					r.stops = new ArrayList<>();
+					if (d.longLocations) {
+						r.stops.add(option(StopKind.LongStop, "Stops", "BusStop.png"));
+						r.stops.add(option(StopKind.Suburb, "Suburbs", "Suburb.png"));
+					} else
+						r.stops.add(option(StopKind.Stop, d.mode.equals("ferry") ? "Wharves" : stopTypeName(d) + "s", icon));
+					r.stops.add(option(StopKind.Route, "Routes", icon));
+					l.add(r.write());
+				}
+				return l;
+			}
+			case "GetTimetableSummary":
+				return Network.databases.size() + " timetables";
+			case "GetUpdateAvailable":
+				return false;
+			case "CreateGroup": {
+				HashMap<String, Object> m = new HashMap<>();
+				m.put("groupId", "");
+				return m;
+			}
+			case "GetStopTypeName":
+				return stopTypeName(db);
+			case "GetLongLocationsFlag":
+				return db.longLocations;
+			case "GetRoutes": {
+				List<Object> l = new ArrayList<>();
+				for (Network.LineDir ld : db.lineDirs()) {
+					Notice n = new Notice();
+					n.title = ld.id();
+					n.subtitle = ld.line.id;
+					n.summary = ld.name();
+					n.footer = db.name;
+					l.add(n.write());
+				}
+				return l;
+			}
+			case "GetSrcSuburbs":
+			case "GetDstSuburbs": {
+				TreeSet<String> l = new TreeSet<>();
+				for (Network.Stop s : db.stops.values())
+					for (Network.Stop d : db.stops.values())
+						if (reaches(s, d) && (args.length < 2 || s.suburb.equals(args[1])))
+							l.add(args.length < 2 ? s.suburb : d.suburb);
+				return new ArrayList<>(l);
+			}
+			case "CreateTrip": {
+				HashMap<String, Object> m = new HashMap<>();
+				Network.Stop src = Network.stop(db.id, (String) args[1]), dst = Network.stop(db.id, (String) args[2]);
+				if (src != null && dst != null && reaches(src, dst))
+					m.put("trip", db.id + "|" + src.id + "|" + dst.id);
+				return m;
+			}
+		}
+		return null;
+	}
+}
