@@ -87,6 +87,11 @@ public class MainActivity extends BaseActivity implements ResultCallback {
 		ListView list = findViewById(android.R.id.list);
 		list.setEmptyView(findViewById(android.R.id.empty));
 		list.setAdapter(adapter);
+		list.setOnItemClickListener((parent, view, position, id) -> {
+			Object row = adapter.getItem(position);
+			if (row instanceof BroadcastInfo)
+				startActivity(new Intent(this, MainActivity.class).putExtra("group_id", ((BroadcastInfo) row).name));
+		});
 	}
 
 	@Override
@@ -99,6 +104,10 @@ public class MainActivity extends BaseActivity implements ResultCallback {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
+			case R.id.new_trip:
+				startActivity(new Intent(this, NewTripActivity.class)
+						.putExtra("allow_new_folder", getGroupId().isEmpty()).putExtra("group_id", getGroupId()));
+				return true;
 			case R.id.settings:
 				startActivity(new Intent(this, SettingsActivity.class));
 				return true;
