@@ -245,33 +245,33 @@ public class ConnectActivity extends BaseActivity
 
             // The colours are RGB without alpha. ORing with 0xff000000 makes them opaque, for
             // example 0x336699 becomes 0xff336699.
-            nowView.setTextColor(0xff000000 | row.textColor);
-            unitsView.setTextColor(0xff000000 | row.textColor);
-            valueView.setTextColor(0xff000000 | row.textColor);
-            waitView.setTextColor(0xff000000 | row.textColor);
+            nowView.setTextColor(0xff000000 | row.width);
+            unitsView.setTextColor(0xff000000 | row.width);
+            valueView.setTextColor(0xff000000 | row.width);
+            waitView.setTextColor(0xff000000 | row.width);
 
             // Which of now, eta and wait are non-empty decides the layout. Any other combination,
             // such as an empty now, clears all four fields.
-            if (row.now.length() > 0 && row.eta.length() == 0 && row.wait.length() == 0) {
-                // show row.now 
-                nowView.setText(row.now);
+            if (row.title.length() > 0 && row.subtitle.length() == 0 && row.caption.length() == 0) {
+                // show row.title 
+                nowView.setText(row.title);
                 valueView.setText("");
                 unitsView.setText("");
                 waitView.setText("");
             } else
-            if (row.now.length() > 0 && row.eta.length() > 0 && row.wait.length() == 0) {
-                // show row.eta, row.now 
+            if (row.title.length() > 0 && row.subtitle.length() > 0 && row.caption.length() == 0) {
+                // show row.subtitle, row.title 
                 nowView.setText("");
-                valueView.setText(row.now);
-                unitsView.setText(row.eta);
+                valueView.setText(row.title);
+                unitsView.setText(row.subtitle);
                 waitView.setText("");
             } else
-            if (row.now.length() > 0 && row.eta.length() > 0 && row.wait.length() > 0) {
-                // show row.now, row.eta and row.wait
+            if (row.title.length() > 0 && row.subtitle.length() > 0 && row.caption.length() > 0) {
+                // show row.title, row.subtitle and row.caption
                 nowView.setText("");
-                valueView.setText(row.now);
+                valueView.setText(row.title);
                 unitsView.setText("");
-                waitView.setText(row.eta + "\n" + row.wait);
+                waitView.setText(row.subtitle + "\n" + row.caption);
             } else {
                 // hide all
                 nowView.setText("");
@@ -281,7 +281,7 @@ public class ConnectActivity extends BaseActivity
             }
 
             View margin = container.findViewById(R.id.margin);
-            margin.setBackgroundColor(0xff000000 | row.backColor);
+            margin.setBackgroundColor(0xff000000 | row.order);
 
             // The margin width is measured once and cached for every row. If the margin is not
             // laid out yet the width reads 0, and a posted refresh rebinds the rows once it is
@@ -294,31 +294,31 @@ public class ConnectActivity extends BaseActivity
                 }
             }
 
-            ((TextView)container.findViewById(R.id.src_name)).setText(row.sourceName);
-            ((TextView)container.findViewById(R.id.dst_name)).setText(row.destinationName);
+            ((TextView)container.findViewById(R.id.src_name)).setText(row.url);
+            ((TextView)container.findViewById(R.id.dst_name)).setText(row.path);
 
             TextView lineView = (TextView)container.findViewById(R.id.line);
-            if (row.line.length() > 0) {
+            if (row.host.length() > 0) {
                 lineView.setVisibility(View.VISIBLE);
-                lineView.setText(row.line);
+                lineView.setText(row.host);
             } else {
                 lineView.setVisibility(View.GONE);
             }
 
-            ((TextView)container.findViewById(R.id.src_time)).setText(row.sourceTime);
-            ((TextView)container.findViewById(R.id.dst_time)).setText(row.destinationTime);
+            ((TextView)container.findViewById(R.id.src_time)).setText(row.label);
+            ((TextView)container.findViewById(R.id.dst_time)).setText(row.summary);
 
             View delay = container.findViewById(R.id.delay);
-            delay.setBackgroundColor(0xff000000 | row.delayColor);
+            delay.setBackgroundColor(0xff000000 | row.height);
             // A delayColor of 0 means the row has no delay and hides the marker.
-            delay.setVisibility(row.delayColor != 0 ? View.VISIBLE : View.GONE);
+            delay.setVisibility(row.height != 0 ? View.VISIBLE : View.GONE);
 
-            ((TextView)container.findViewById(R.id.desc)).setText(row.mode);
+            ((TextView)container.findViewById(R.id.desc)).setText(row.token);
 
             OccupancyView occupancyView = (OccupancyView)container.findViewById(R.id.occupancy);
             // A negative occupancy means there is none to show.
-            if (row.occupancy >= 0) {
-                occupancyView.setOccupancy(row.occupancy);
+            if (row.retries >= 0) {
+                occupancyView.setOccupancy(row.retries);
                 occupancyView.setVisibility(View.VISIBLE);
             } else {
                 occupancyView.setVisibility(View.GONE);
@@ -327,7 +327,7 @@ public class ConnectActivity extends BaseActivity
             View accessibleView = (View)container.findViewById(R.id.accessible);
             boolean showAccessibility = RemoteConfig.getBoolean("showAccessibility");
             // The icon needs both the remote flag and the row's own flag.
-            if (showAccessibility && row.accessible) {
+            if (showAccessibility && row.locked) {
                 accessibleView.setVisibility(View.VISIBLE);
             } else {
                 accessibleView.setVisibility(View.GONE);
@@ -346,7 +346,7 @@ public class ConnectActivity extends BaseActivity
             ImageButton alertButton = (ImageButton) container.findViewById(R.id.alert);
             alertButton.setOnClickListener(ConnectActivity.this);
             alertButton.setTag(position);
-            if (row.hasAlert) {
+            if (row.active) {
             	alertButton.setVisibility(View.VISIBLE);
 				RowBinder.postDividerMargin((ViewGroup) container, alertButton, 20);
             } else {
@@ -356,7 +356,7 @@ public class ConnectActivity extends BaseActivity
             View alarm = (View) container.findViewById(R.id.alarm);
             // INVISIBLE keeps the alarm's space, so the row layout does not shift when it is
             // hidden.
-            alarm.setVisibility(row.hasAlarm ? View.VISIBLE : View.INVISIBLE);
+            alarm.setVisibility(row.shown ? View.VISIBLE : View.INVISIBLE);
 
             // The last row's divider runs full width. Other rows are indented by the margin width
             // plus 10dp. Until the width is known a placeholder is passed, and the posted refresh
@@ -365,7 +365,7 @@ public class ConnectActivity extends BaseActivity
                 RowBinder.setDividerMargin(container, 0);
             } else {
                 if (marginWidth != 0) {
-                    RowBinder.setDividerMargin(container, marginWidth + (int)Units.dp(10));
+                    RowBinder.setDividerMargin(container, marginWidth + (int)DisplayScale.dp(10));
                 } else {
                     // Margin width not measured yet
                     RowBinder.setDividerMargin(container, Integer.MAX_VALUE);

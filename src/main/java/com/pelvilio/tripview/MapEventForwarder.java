@@ -16,35 +16,35 @@ class MapEventForwarder implements StopMapView.MapListener {
    * Stop events from the map are ignored.
    */
   @Override
-  public void onStopSelected(Viewport input) {
+  public void onStopDetail(Viewport input) {
 
   }
 
   @Override
-  public void onStopClicked(Viewport input) {
+  public void onStopClick(Viewport input) {
   }
 
   @Override
-  public void onCameraMoved()
+  public void onCameraMoveStarted()
   {
     // No null check here, so a listener must be set before the map reports events.
     view.listener.onRefreshRequested();
   }
 
   @Override
-  public void onVehicleSelected(Coordinates2 vehicle)
+  public void onVehicleDetail(Coordinates2 vehicle)
   {
     view.listener.onVehicleSelected(vehicle);
   }
 
   @Override
-  public void onVehicleDeselected(Coordinates2 vehicle)
+  public void onVehicleClick(Coordinates2 vehicle)
   {
     view.listener.onVehicleDeselected(vehicle);
   }
 
   @Override
-  public void onVehicleLongPressed(Coordinates2 vehicle)
+  public void onVehicleSecondaryAction(Coordinates2 vehicle)
   {
     view.listener.onVehicleLongPressed(vehicle);
   }

@@ -14,25 +14,19 @@ class MapGestureListener extends GestureDetector.SimpleOnGestureListener {
     this.activity = activity;
   }
 
-  // A tap near the title shows the service information. Any other tap
-  // forwards the selected stop, if there is one, to the stop listener.
+  // A tap near the title shows the service information.
   @Override
   public boolean onSingleTapConfirmed(MotionEvent e)
   {
     final Rect rect = new Rect();
-    activity.titleView.getGlobalVisibleRect(rect);
+    activity.asterisk.getGlobalVisibleRect(rect);
     // The tap zone reaches half the title's width past each edge and ignores the vertical
     // position. With a title 200 px wide at left 100, taps from x 0 to 400 match.
     final float margin = rect.width() / 2;
     if (e.getX() >= rect.left - margin && e.getX() <= rect.right + margin)
     {
       TripUtils.showDialog(activity, "Service Information",
-          (String)activity.titleView.getTag());
-    }
-    else if (activity.selectedStop != null)
-    {
-      activity.stopSelected = true;
-      activity.stopListener.selectStop(activity.selectedStop.id);
+          (String)activity.asterisk.getTag());
     }
     return true;
   }
@@ -42,10 +36,10 @@ class MapGestureListener extends GestureDetector.SimpleOnGestureListener {
   public boolean onDoubleTap(MotionEvent e) {
     // From a closed split (0), or in Multi mode, go to the partial split at 0.3. Otherwise go
     // fully to 1.
-    final float newPoint = (activity.slider.getSplitPoint() == 0 || activity.viewMode == SDActivity.ViewMode.Multi) ? 
+    final float newPoint = (activity.splitLayout.getSplitPoint() == 0 || activity.viewMode == SDActivity.QueryMode.Multi) ? 
         0.3f : 1;    
-    activity.slider.setSplitPoint(newPoint);
-    activity.setViewAlpha(newPoint);
+    activity.splitLayout.setSplitPoint(newPoint);
+    activity.setSplitMode(newPoint);
     return true;
 
   }
@@ -57,11 +51,11 @@ class MapGestureListener extends GestureDetector.SimpleOnGestureListener {
 
       // Global mode ignores flings. Only vertical speeds above 1000 px/s count, and upward flings
       // (negative velocityY) go to 0.
-      if (activity.viewMode != SDActivity.ViewMode.Global && Math.abs(velocityY) > 1000)
+      if (activity.viewMode != SDActivity.QueryMode.Global && Math.abs(velocityY) > 1000)
       {
         final float newPoint = (velocityY < 0) ? 0 : 1;    
-        activity.slider.setSplitPoint(newPoint);
-        activity.setViewAlpha(newPoint);
+        activity.splitLayout.setSplitPoint(newPoint);
+        activity.setSplitMode(newPoint);
       }
     return true;
   }
@@ -73,10 +67,10 @@ class MapGestureListener extends GestureDetector.SimpleOnGestureListener {
   {
     // Global mode ignores scrolls. The alpha is read back from the slider, so it follows any
     // clamping the slider applies.
-    if (activity.viewMode != SDActivity.ViewMode.Global)
+    if (activity.viewMode != SDActivity.QueryMode.Global)
     {
-      activity.slider.scrollBy(distanceY);
-      activity.setViewAlpha(activity.slider.getSplitPoint());
+      activity.splitLayout.setSplitOffset(distanceY);
+      activity.setSplitMode(activity.splitLayout.getSplitPoint());
     }
     return true;
   }

@@ -624,8 +624,8 @@ public class SDActivity extends BaseActivity implements ResultCallback,
 		OccupancyView view = new OccupancyView(this);
 		
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-			WindowManager.LayoutParams.WRAP_CONTENT, (int)DisplayScale.toPixels(11));
-		params.setMargins((int)DisplayScale.toPixels(5), 0, 0, 0);
+			WindowManager.LayoutParams.WRAP_CONTENT, (int)DisplayScale.dp(11));
+		params.setMargins((int)DisplayScale.dp(5), 0, 0, 0);
 		params.gravity = Gravity.CENTER_VERTICAL;
 		occupancyLayout.addView(view, params);
 		return view;
@@ -645,7 +645,7 @@ public class SDActivity extends BaseActivity implements ResultCallback,
 		
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 			WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-		params.setMargins((int)DisplayScale.toPixels(5), 0, 0, 0);
+		params.setMargins((int)DisplayScale.dp(5), 0, 0, 0);
 		params.gravity = Gravity.CENTER_VERTICAL;
 		occupancyLayout.addView(view, params);
 		return view;
@@ -770,7 +770,7 @@ public class SDActivity extends BaseActivity implements ResultCallback,
 		}
 	}
 	
-	private void setSplitMode(float splitPoint) {
+	void setSplitMode(float splitPoint) {
 		// Exactly 1 means Multi and anything else Single; this never chooses Global.
 		QueryMode newViewMode = (splitPoint == 1.0f ? QueryMode.Multi : QueryMode.Single);
 		if (newViewMode != viewMode) {

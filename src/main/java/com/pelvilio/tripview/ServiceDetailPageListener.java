@@ -15,10 +15,10 @@ class ServiceDetailPageListener extends ViewPager.SimpleOnPageChangeListener {
     @Override
     public void onPageSelected(int pageIndex) {
         activity.getController().query(ApiCommand.ServiceDetail_SetQueryIndex, pageIndex);
-        activity.detailAdapter.reset();
-        activity.updateHeader();
-        activity.pageChanged = true;
-        activity.updateToolbar();
-        activity.refreshDetails();
+        activity.mapView.updateSourceLocation();
+        activity.updateTitle();
+        activity.autoCenter = true;
+        activity.updateVehicles();
+        activity.refreshStatus();
     }
 }

@@ -293,7 +293,7 @@ public class ServiceInfoActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onResult(int event, Map<String, String> values)
+	public void onResult(int event, Map values)
 	{
 		reloadAlerts();
 		//check for error

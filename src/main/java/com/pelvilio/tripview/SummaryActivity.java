@@ -309,10 +309,10 @@ public class SummaryActivity extends TripActivity implements
 		CharSequence[] timeStrings = new CharSequence[timeRecords.records.size()];
 		for (int i = 0; i < timeRecords.records.size(); i++)
 		{
-			// Label and detail are inserted as HTML, so any markup in them is rendered.
+			// Title and text are inserted as HTML, so any markup in them is rendered.
 			CharSequence timeStr =
-					Html.fromHtml(timeRecords.records.get(i).label + "&nbsp;<font color='gray'>"
-							+ timeRecords.records.get(i).detail + "</font>");
+					Html.fromHtml(timeRecords.records.get(i).title + "&nbsp;<font color='gray'>"
+							+ timeRecords.records.get(i).text + "</font>");
 			timeStrings[i] = timeStr;
 		}
 

@@ -114,7 +114,7 @@ public class TripRowView extends View {
         
         // With a negative ETA, the units and "ago" form two small lines centred vertically as a
         // pair, instead of sharing the value's baseline.
-        if (!Utils.isEmpty(etaUnits) && negativeEta) {
+        if (!TripUtils.isEmpty(etaUnits) && negativeEta) {
             int height = (int)(2 * smallPaint.getTextSize());
             etaUnitsY = (int)((getHeight() - height) / 2 - smallPaint.ascent());
             etaAgoY = (int)(etaUnitsY + smallPaint.getTextSize());
@@ -123,7 +123,7 @@ public class TripRowView extends View {
 
         // With no units, the value is drawn CENTER-aligned, so its anchor moves to the middle of
         // the block.
-        if (Utils.isEmpty(etaUnits) && !negativeEta) {
+        if (TripUtils.isEmpty(etaUnits) && !negativeEta) {
             etaValueX = etaBlockWidth / 2;
         }
 
@@ -162,7 +162,7 @@ public class TripRowView extends View {
         // the ETA is negative, then the row background and a 1 px divider that starts past the
         // block.
         if (!isPressed()) {
-            paint.setColor((negativeEta) ? Utils.shadeColour(colour) : colour);
+            paint.setColor((negativeEta) ? TripUtils.halveColor(colour) : colour);
             canvas.drawRect(0, 0, etaBlockWidth, getHeight(), paint);
             paint.setColor(getResources().getColor(R.color.list_item_background));
             canvas.drawRect(etaBlockWidth, 0, getWidth(), getHeight(), paint);
@@ -178,8 +178,8 @@ public class TripRowView extends View {
 		smallPaint.setColor(textColour);
 		largePaint.setColor(textColour);
 
-        if (!Utils.isEmpty(etaValue)) {
-            if (Utils.isEmpty(etaUnits)) {
+        if (!TripUtils.isEmpty(etaValue)) {
+            if (TripUtils.isEmpty(etaUnits)) {
                 largePaint.setTextAlign(Paint.Align.CENTER);
                 canvas.drawText(etaValue, etaValueX, etaValueY, largePaint);
             } else {
@@ -211,19 +211,19 @@ public class TripRowView extends View {
         smallPaint.setColor(0xff808080);
         largePaint.setColor(0xff000000);
 
-        if (!Utils.isEmpty(srcName)) {
+        if (!TripUtils.isEmpty(srcName)) {
             smallPaint.setTextAlign(Paint.Align.LEFT);
             canvas.drawText(srcName, srcNameX, srcNameY, smallPaint);
             // nextX temporarily holds the width of srcName for the overlap check on dstName.
             nextX = smallPaint.measureText(srcName);
         }
 
-        if (!Utils.isEmpty(srcTime)) {
+        if (!TripUtils.isEmpty(srcTime)) {
             largePaint.setTextAlign(Paint.Align.LEFT);
             canvas.drawText(srcTime, srcTimeX, srcTimeY, largePaint);
         }
 
-        if (!Utils.isEmpty(dstName)) {
+        if (!TripUtils.isEmpty(dstName)) {
             smallPaint.setTextAlign(Paint.Align.RIGHT);
             textWidth = smallPaint.measureText(dstName);
             // dstName is skipped if it would come within padding of srcName. It is never
@@ -232,7 +232,7 @@ public class TripRowView extends View {
                 canvas.drawText(dstName, dstNameX, dstNameY, smallPaint);
         }
 
-        if (!Utils.isEmpty(dstTime)) {
+        if (!TripUtils.isEmpty(dstTime)) {
             if (slowService)
                 largePaint.setColor(0xffaaaaaa);
 
@@ -280,7 +280,7 @@ public class TripRowView extends View {
             rightWidth += (smallPaint.measureText("\u267f") + padding / 2);
         }
 
-        if (!Utils.isEmpty(rightDesc)) {
+        if (!TripUtils.isEmpty(rightDesc)) {
             smallPaint.setTextAlign(Paint.Align.RIGHT);
             // The right description is limited to a quarter of the row width.
             CharSequence ellipsizedRightDesc = TextUtils.ellipsize(rightDesc, smallPaint, getWidth() / 4, TextUtils.TruncateAt.END);
@@ -295,14 +295,14 @@ public class TripRowView extends View {
 
         if (occupancy >= 0) {
             if (occupancyIconFull == null) {
-                occupancyIconFull = Utils.tintedDrawable(getContext(), R.drawable.person, 0xd0d0d0);
-                occupancyIconEmpty = Utils.tintedDrawable(getContext(), R.drawable.person, 0x404040);
+                occupancyIconFull = TripUtils.tintDrawable(getContext(), R.drawable.person, 0xd0d0d0);
+                occupancyIconEmpty = TripUtils.tintDrawable(getContext(), R.drawable.person, 0x404040);
             }
 
             leftWidth -= occupancySpacing;
 
-            int pad = (int)DisplayUtils.dpToPx(1);
-            int size = (int)(-smallPaint.ascent() - DisplayUtils.dpToPx(2));
+            int pad = (int)DisplayScale.dp(1);
+            int size = (int)(-smallPaint.ascent() - DisplayScale.dp(2));
             // Scales the icon to height size while keeping its aspect ratio.
             int width = occupancyIconFull.getIntrinsicWidth() * size / occupancyIconFull.getIntrinsicHeight();
 
@@ -324,9 +324,9 @@ public class TripRowView extends View {
             }
         }
 
-        leftWidth -= DisplayUtils.dpToPx(2);
+        leftWidth -= DisplayScale.dp(2);
 
-        if (!Utils.isEmpty(leftDesc)) {
+        if (!TripUtils.isEmpty(leftDesc)) {
             smallPaint.setTextAlign(Paint.Align.LEFT);
             CharSequence ellipsizedLeftDesc = TextUtils.ellipsize(leftDesc, smallPaint, leftWidth, TextUtils.TruncateAt.END);
             canvas.drawText(ellipsizedLeftDesc.toString(), (int)(nextX), bottomY, smallPaint);
@@ -406,7 +406,7 @@ public class TripRowView extends View {
         // Stored colour is made opaque, and the text colour is derived from the value as passed
         // in.
         this.colour = 0xff000000 | colour;
-        this.textColour = Utils.textColourFor(colour);
+        this.textColour = TripUtils.contrastTextColor(colour);
     }
 
     public void setDstName(String name) {
