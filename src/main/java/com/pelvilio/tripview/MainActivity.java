@@ -13,6 +13,7 @@ import com.pelvilio.tripview.lite.R;
 import com.pelvilio.tv.ApiCommand;
 import com.pelvilio.tv.BroadcastInfo;
 import com.pelvilio.tv.Controller;
+import com.pelvilio.tv.Flags;
 import com.pelvilio.tv.GroupRecord;
 import com.pelvilio.tv.ItemGroupKind;
 import com.pelvilio.tv.ResultCallback;
@@ -89,7 +90,9 @@ public class MainActivity extends BaseActivity implements ResultCallback {
 		list.setAdapter(adapter);
 		list.setOnItemClickListener((parent, view, position, id) -> {
 			Object row = adapter.getItem(position);
-			if (row instanceof BroadcastInfo)
+			if (row instanceof TripDetails)
+				openTrip(((TripDetails) row).name);
+			else if (row instanceof BroadcastInfo)
 				startActivity(new Intent(this, MainActivity.class).putExtra("group_id", ((BroadcastInfo) row).name));
 		});
 	}
@@ -108,6 +111,20 @@ public class MainActivity extends BaseActivity implements ResultCallback {
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
+	}
+
+	/** Opens the trip in the view its settings name, as TripActivity.openTripView does. */
+	private void openTrip(String tripId) {
+		Map<String, Object> params = new HashMap<>();
+		params.put("tripId", tripId);
+		Controller trip = new Controller(Screen.Trip, params);
+		Flags flags = trip.queryStruct(ApiCommand.Trip_GetViewSettings, Flags.class);
+		trip.destroy();
+
+		Intent intent = new Intent(this, flags.level == 0 ? SummaryActivity.class : IndicatorActivity.class);
+		intent.putExtra("trip_item_id", tripId);
+		intent.putExtra("group_id", getIntent().getStringExtra("group_id"));
+		startActivity(intent);
 	}
 
 	@Override

@@ -1,0 +1,204 @@
+package com.pelvilio.tripview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.pelvilio.engine.Engine;
+import com.pelvilio.tripview.lite.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class TripTest {
+	private MainActivity home;
+
+	@Before
+	public void at0802ByTouch() {
+		// a phone's window is in touch mode, where the list keeps the selection it is given
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		Calendar c = Calendar.getInstance();
+		c.clear();
+		c.set(2026, Calendar.JUNE, 15, 8, 2); // a week with no daylight-saving change
+		Engine.clock = c.getTimeInMillis();
+	}
+
+	@After
+	public void unpin() {
+		Engine.clock = -1;
+	}
+
+	private static Activity next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		try {
+			return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+					.asSubclass(Activity.class), intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Clicks the first row of the home screen and opens the screen it starts. */
+	private Activity openFromHome() {
+		home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf((ListView) home.findViewById(android.R.id.list)).performItemClick(0);
+		return next(home);
+	}
+
+	private static ListView list(Activity a) {
+		return a.findViewById(android.R.id.list);
+	}
+
+	/** What the row at the list's current position says. */
+	private static String shownRow(Activity a) {
+		ListView list = list(a);
+		shadowOf(Looper.getMainLooper()).idle();
+		return list.getChildAt(0).getContentDescription().toString();
+	}
+
+	@Test
+	public void aTripRowOpensItsNextDepartures() {
+		Engine.Trip trip = TestTrips.saveTrip("syd-trains", "RS1", "RS3");
+		Activity summary = openFromHome();
+		assertTrue(summary instanceof SummaryActivity);
+		assertEquals(trip.id, summary.getIntent().getStringExtra("trip_item_id"));
+		// 5:00-23:45 every 15 min and 5:10-23:10 every 20 min, today and tomorrow
+		assertEquals(2 * (76 + 55), list(summary).getAdapter().getCount() - 1);
+		assertTrue(shownRow(summary), shownRow(summary).matches("8 min Central 8:10\\S* Wynyard 8:14\\S* City Circle Platform 1"));
+		assertEquals(View.GONE, summary.findViewById(R.id.no_services).getVisibility());
+
+		TestTrips.saveTrip("bus", "B3", "B4");
+		list(home).performItemClick(null, 1, 1);
+		summary = next(home);
+		assertEquals(View.VISIBLE, summary.findViewById(R.id.no_services).getVisibility());
+	}
+
+	@Test
+	public void anUnknownTripClosesTheScreen() {
+		Intent intent = new Intent().putExtra("trip_item_id", "404");
+		assertTrue(Robolectric.buildActivity(SummaryActivity.class, intent).create().get().isFinishing());
+	}
+
+	@Test
+	public void timesMoveOnWithTheEnginesMinuteTick() {
+		TestTrips.saveTrip("syd-trains", "RS1", "RS3");
+		Activity summary = openFromHome();
+		assertTrue(shownRow(summary).startsWith("8 min"));
+		Engine.clock += 60000;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		assertTrue(shownRow(summary).startsWith("7 min"));
+	}
+
+	@Test
+	public void viewStyleSwitchesToTheDepartureBoardAndBack() {
+		TestTrips.saveTrip("syd-trains", "RS1", "RS4");
+		Activity summary = openFromHome();
+		shadowOf(summary).clickMenuItem(R.id.view_style);
+		assertTrue(summary.isFinishing());
+		Activity board = next(summary);
+		assertTrue(board instanceof IndicatorActivity);
+		Object view = board.findViewById(R.id.indicator);
+		Object[] rows = ReflectionHelpers.getField(view, "rows");
+		assertEquals("Milsons Point", ReflectionHelpers.getField(rows[0], "stops"));
+		assertEquals("1", ReflectionHelpers.getField(rows[0], "platform"));
+		assertEquals("13", ReflectionHelpers.getField(rows[0], "destination"));
+		assertEquals("min", ReflectionHelpers.getField(rows[0], "dueTime"));
+		assertEquals(List.of("Town Hall", "Wynyard", "Milsons Point"), ReflectionHelpers.getField(view, "stopList"));
+		assertTrue(((String) ReflectionHelpers.getField(view, "timeText")).startsWith("8:02:00"));
+
+		// the trip keeps its view: the home screen opens it as a board, and the menu goes back
+		assertTrue(openFromHome() instanceof IndicatorActivity);
+		shadowOf(board).clickMenuItem(R.id.view_style);
+		assertTrue(next(board) instanceof SummaryActivity);
+	}
+
+	@Test
+	public void tappingTheTitleReversesTheTrip() {
+		TestTrips.saveTrip("syd-trains", "RS1", "RS3");
+		Activity summary = openFromHome();
+		summary.getActionBar().getCustomView().performClick();
+		assertTrue(summary.isFinishing());
+		assertTrue(shownRow(next(summary)).matches("\\d+ min Wynyard \\S+ Central .*"));
+	}
+
+	@Test
+	public void theDayMenuJumpsToTheChosenDay() {
+		TestTrips.saveTrip("syd-trains", "RS1", "RS3");
+		Activity summary = openFromHome();
+		shadowOf(summary).clickMenuItem(R.id.day);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(7, dialog.getListView().getCount());
+		assertTrue(dialog.getListView().getAdapter().getItem(0).toString().startsWith("Today"));
+		// four days on is past the two loaded days: the range is extended to the week
+		shadowOf(dialog).clickOnItem(4);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(7 * 131, list(summary).getAdapter().getCount() - 1);
+		assertEquals(4 * 131, list(summary).getFirstVisiblePosition());
+		assertTrue(shownRow(summary).matches("3 days Central 5:00\\S* .*"));
+	}
+
+	@Test
+	public void displayModeAndTheLockSetting() {
+		TestTrips.saveTrip("syd-trains", "RS1", "RS3");
+		Engine.clock += 10 * 60000; // 8:12, on the 8:10 that arrives at 8:14
+		Activity summary = openFromHome();
+		assertTrue(shownRow(summary).startsWith("3 min Central 8:15"));
+		shadowOf(summary).clickMenuItem(R.id.display_mode);
+		assertTrue(shownRow(summary).startsWith("8:15"));
+
+		int next = list(summary).getFirstVisiblePosition();
+		shadowOf(summary).clickMenuItem(R.id.settings);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((CheckBox) dialog.findViewById(R.id.checkbox)).setChecked(true);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(next - 1, list(summary).getFirstVisiblePosition());
+		assertTrue(shownRow(summary).startsWith("8:10"));
+	}
+
+	@Test
+	public void deleteTripAfterConfirmation() {
+		TestTrips.saveTrip("syd-trains", "RS1", "RS3");
+		Activity summary = openFromHome();
+		shadowOf(summary).clickMenuItem(R.id.delete_trip);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Delete Trip", shadowOf(dialog).getTitle().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(summary.isFinishing());
+		assertEquals(0, list(home).getAdapter().getCount());
+	}
+
+	@Test
+	public void cancelledDeleteKeepsTheTrip() {
+		TestTrips.saveTrip("syd-trains", "RS1", "RS3");
+		Activity summary = openFromHome();
+		shadowOf(summary).clickMenuItem(R.id.delete_trip);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(summary.isFinishing());
+		assertEquals(1, list(home).getAdapter().getCount());
+	}
+}
