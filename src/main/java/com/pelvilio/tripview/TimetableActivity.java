@@ -28,7 +28,10 @@ import com.pelvilio.tdb.TDBUtil;
 import com.pelvilio.tdb.Time;
 import com.pelvilio.tripview.lite.R;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -36,7 +39,7 @@ import java.util.List;
  * 
  * The timetable typically shows a subset of the stops served by the service.
  */
-public class TimetableActivity extends ActivityBase 
+public class TimetableActivity extends BaseActivity 
 	implements AdapterView.OnItemClickListener, RealtimeUpdater.RealtimeListener, Ticker.TickListener,
 	AlarmManager.AlarmListener {
 
@@ -84,7 +87,7 @@ public class TimetableActivity extends ActivityBase
 		if (newNode.getImp() != currentNode.getImp()) {
 			int oldIndex = queryIndex;
 			queryIndex = query.indexForNode(currentNode);
-			AppLog.debug("Query index has changed. %d -> %d", oldIndex, queryIndex);
+			TripUtils.log("Query index has changed. %d -> %d", oldIndex, queryIndex);
 		}
 	}
 	
@@ -113,7 +116,7 @@ public class TimetableActivity extends ActivityBase
 	private void setAlarm() {
 		// A destination index of -1 means the service does not stop at the destination.
 		if (query.getNode(queryIndex).getDstIndex() == -1)
-			AppLog.showError(this, "This service does not stop at your destination. Alarms are not supported for this service.");
+			TripUtils.showError(this, "This service does not stop at your destination. Alarms are not supported for this service.");
 		else if (null != AlarmManager.getInstance().getAlarm()) {
 			// There's an existing alarm
 			String message = "There is an existing alarm on another trip. " +
@@ -138,11 +141,20 @@ public class TimetableActivity extends ActivityBase
 			builder.show();
 		}
 		else {
-			// No pre-existing alarm
+			// No pre-existing alarm. The alarm screen takes the service as its database, line,
+			// stops, start time and day.
+			QueryNode node = query.getNode(queryIndex);
+			int start = node.getStopTime(node.getStartIndex());
+			HashMap<String, Object> data = new HashMap<String, Object>();
+			data.put("db", database.getName());
+			data.put("line", database.getLineAbbrevPrefix(LineDir.toLine(node.getLineDir())) + ":" + LineDir.toDir(node.getLineDir()));
+			data.put("src", database.getLocationStopId(node.getStopLocation(node.getSrcIndex())));
+			data.put("dst", database.getLocationStopId(node.getStopLocation(node.getDstIndex())));
+			data.put("start", Integer.toString(start % Time.MinsPerDay));
+			data.put("day", Long.toString(LocalDate.now().plusDays(Math.floorMod(start / Time.MinsPerDay - Time.now() / Time.MinsPerDay, 7))
+					.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()));
 			Intent intent = new Intent(this, AlarmEditActivity.class);
-			AppLog.putRoute(intent, (RouteParcel)segment);
-			intent.putExtra("segment_path", segmentPath);
-			intent.putExtra("query_index", queryIndex);
+			intent.putExtra("data", data);
 			startActivity(intent);
 		}
 	}
@@ -171,7 +183,7 @@ public class TimetableActivity extends ActivityBase
 	private void sendTextMessage() {
 		QueryNode node = currentNode;
 		if (node.getDstIndex() < 0)
-			AppLog.showError(this, "This service does not stop at your destination.");
+			TripUtils.showError(this, "This service does not stop at your destination.");
 		else {
 			int stopLocation = node.getStopLocation(node.getDstIndex());
 			String suburb = database.getLocationSuburb(stopLocation);
@@ -244,15 +256,15 @@ public class TimetableActivity extends ActivityBase
 
     @Override
     public void onResume() {
-    	AppLog.debug("TimetableActivity onResume");
+    	TripUtils.log("TimetableActivity onResume");
         super.onResume();
         
         // Close the activity if its state is no longer valid
-        ActivityState.onActivityResumed(this);
+        AppLifecycle.onActivityResumed(this);
         // Returns before the ticker, listeners and realtime updates are started.
-        if (ActivityState.isStale()) {
+        if (AppLifecycle.wasTripsReset()) {
             finish();
-        	AppLog.debug("TimetableActivity onResume done");
+        	TripUtils.log("TimetableActivity onResume done");
             return;
         }        
         
@@ -265,21 +277,21 @@ public class TimetableActivity extends ActivityBase
         
         if (realtimeUpdater != null)
         	realtimeUpdater.start();
-        AppLog.debug("TimetableActivity onResume done");
+        TripUtils.log("TimetableActivity onResume done");
     }
 
     @Override
     public void onPause() {
-    	AppLog.debug("TimetableActivity onPause");
+    	TripUtils.log("TimetableActivity onPause");
         super.onPause();
-        ActivityState.onActivityPaused(this);
+        AppLifecycle.onActivityPaused(this);
         ticker.stop();
         AlarmManager.getInstance().removeListener(this);
         // Drops any pending scroll so it cannot run while the activity is paused.
         handler.removeCallbacks(scrollToStop);
         if (realtimeUpdater != null)
         	realtimeUpdater.stop();
-        AppLog.debug("TimetableActivity onPause done");
+        TripUtils.log("TimetableActivity onPause done");
     }
 
 	@Override
@@ -353,7 +365,7 @@ public class TimetableActivity extends ActivityBase
 			// List rows start at the node's start index. With a start index of 3 and a target stop
 			// of 5, row 2 is selected. An alarmed stop takes priority over the source stop.
 			listView.setSelection(index - node.getStartIndex());
-			AppLog.debug("Trying to scroll to index %d", index - node.getStartIndex());
+			TripUtils.log("Trying to scroll to index %d", index - node.getStartIndex());
 		}
 	};	
 
@@ -407,11 +419,11 @@ public class TimetableActivity extends ActivityBase
 		
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null)
-				convertView = RowViews.wrap(inflater.inflate(R.layout.timetable_row, null));
-			// Every row except the last gets 30dp of spacing below it.
-			RowViews.setBottomSpacing(convertView,
-					// The last row does not need any extra space below
-					(int)Dimens.dpToPx(position == getCount() - 1 ? 0 : 30));
+				convertView = RowBinder.wrapWithDivider(inflater.inflate(R.layout.timetable_row, null));
+			// Every row's divider except the last is indented by 30dp.
+			RowBinder.setDividerMargin(convertView,
+					// The last row's divider runs full width
+					(int)DisplayScale.dp(position == getCount() - 1 ? 0 : 30));
 			
 			QueryNode node = query.getNode(queryIndex);
 			// Converts the list position back to the node's stop index, the inverse of the offset
@@ -487,24 +499,14 @@ public class TimetableActivity extends ActivityBase
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		QueryNode node = query.getNode(queryIndex);
-		// One location per displayed row, so a clicked position indexes the same range.
-		int stopCount = node.getEndIndex() - node.getStartIndex() + 1;
-		int[] locations = new int[stopCount];
-		for (int i = 0; i < stopCount; ++i)
-			locations[i] = node.getStopLocation(node.getStartIndex() + i);
-		
-		String subtitle = database.getLineDescription(LineDir.toLine(node.getLineDir()));
+		int line = LineDir.toLine(node.getLineDir());
+		String subtitle = database.getLineDescription(line);
 
-		Intent intent = new Intent(this, StreetMapActivity.class);
+		// The street map shows the stops of the service's line and direction.
+		Intent intent = new Intent().setClassName(this, "com.pelvilio.tripview.StreetMapActivity");
 		intent.putExtra("database", database.getName());
-		intent.putExtra("locations", locations);
-		intent.putExtra("src_location", node.getStopLocation(node.getStartIndex() + position));
-		// The destination is sent only when the service stops there.
-		if (node.getDstIndex() != -1)
-			intent.putExtra("dst_location", node.getStopLocation(node.getDstIndex()));
+		intent.putExtra("linedir", database.getLineAbbrevPrefix(line) + ":" + LineDir.toDir(node.getLineDir()));
 		intent.putExtra("title", subtitle);
-		intent.putExtra("center", true);
-		intent.putExtra("clickable", false);
 		startActivity(intent);
 	}
 

@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-public class TrackerActivity extends ActivityBase implements ActionBar.TabListener, 
+public class TrackerActivity extends BaseActivity implements ActionBar.TabListener, 
 	StreetMapView.StreetMapListener, RealtimeUpdater.RealtimeListener, 
 	VehiclePopup.VehiclePopupListener, RailMapView.RailMapListener {
     // Input to activity
@@ -150,7 +150,7 @@ public class TrackerActivity extends ActivityBase implements ActionBar.TabListen
     @Override
     public void onPause() {
         super.onPause();
-        ActivityState.onActivityPaused(this);
+        AppLifecycle.onActivityPaused(this);
         if(railMap != null)
             railMap.pause();
         // Fetching stops while paused and restarts in onResume.
@@ -161,8 +161,8 @@ public class TrackerActivity extends ActivityBase implements ActionBar.TabListen
     @Override
     public void onResume() {
     	super.onResume();
-    	ActivityState.onActivityResumed(this);
-    	if(ActivityState.shouldFinish()) {
+    	AppLifecycle.onActivityResumed(this);
+    	if(AppLifecycle.wasTripsReset()) {
     		finish();
     	}
     	else {
@@ -245,15 +245,15 @@ public class TrackerActivity extends ActivityBase implements ActionBar.TabListen
 		if(updatingTabs)
 			return;
 		// Saved so refreshMapView can select this map type again.
-		Settings.putInt("tracker_map_type", tab.getPosition());
+		RemoteConfig.setInt("trackerMapType", tab.getPosition());
 		
-		if(tab.getPosition() == 0) {
+		if(tab.getPosition() == 1) {
 			showStreetMap();
 			// Only one map stays alive. Choosing the street map destroys the rail map rather than
 			// just hiding it.
 			destroyRailMap();
 		}
-		else if(tab.getPosition() == 1) {
+		else if(tab.getPosition() == 0) {
 			showRailMap();
 			hideStreetMap();
 		}
@@ -463,7 +463,7 @@ public class TrackerActivity extends ActivityBase implements ActionBar.TabListen
             railMap.setListener(this);
             // onResume resumes an existing rail map. A map created while the activity is paused
             // waits for that call instead.
-            if(ActivityState.getCurrentActivity() == this)
+            if(AppLifecycle.getForegroundActivity() == this)
                 railMap.resume();
         }
         mapContainer.addView(railMap, 0);
@@ -539,8 +539,8 @@ public class TrackerActivity extends ActivityBase implements ActionBar.TabListen
     	hideStreetMap();
     	destroyRailMap();
     	
-    	if(MapSupport.hasRailMap(currentTrip().getDatabase())) {
-    		int selectedIndex = Settings.getInt("tracker_map_type");
+    	if(StationMap.isSupported(currentTrip().getDatabase().getName())) {
+    		int selectedIndex = RemoteConfig.getInt("trackerMapType");
     		// Adding tabs and selecting one fire onTabSelected. While this flag is set, that
     		// callback returns at once, so the saved map type is not overwritten and no map is
     		// created twice.
@@ -556,16 +556,16 @@ public class TrackerActivity extends ActivityBase implements ActionBar.TabListen
     		updatingTabs = false;
     		// With the flag cleared, the map for the saved index is created here, using the same
     		// index-to-map rule as onTabSelected.
-    		if(selectedIndex == 0)
+    		if(selectedIndex == 1)
     			showStreetMap();
-    		else if(selectedIndex == 1)
+    		else if(selectedIndex == 0)
     			showRailMap();
     	}
     	else {
     		ActionBar actionBar = getActionBar();
     		actionBar.removeAllTabs();
     		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
-    		showRailMap();
+    		showStreetMap();
     	}
     	updateStatus();
     	updateTitle();
