@@ -8,7 +8,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 public class Analytics {
 	public static void trackScreen(Activity activity, int screen) {
 		Bundle params = new Bundle();
-		params.putString("screen_name", activity.getClass().getSimpleName());
 		params.putInt("screen", screen);
 		FirebaseAnalytics.getInstance(activity).logEvent("screen_view", params);
 	}

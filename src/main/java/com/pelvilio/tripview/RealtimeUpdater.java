@@ -110,7 +110,7 @@ public class RealtimeUpdater {
 				for (Journey journey : route.getJourneys())
 					map.add(journey.getDatabase());
 				data = new RealTimeData(map, new JSONObject(body));
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				TripUtils.log("Invalid realtime data: %s", e.getMessage());
 			}
 		if (data != null)
