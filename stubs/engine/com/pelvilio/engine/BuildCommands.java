@@ -6,6 +6,7 @@
  */
 package com.pelvilio.engine;
 
+import com.pelvilio.tv.IndexedText;
 import com.pelvilio.tv.Notice;
 import com.pelvilio.tv.RouteInfo;
 import com.pelvilio.tv.StopKind;
@@ -104,6 +105,26 @@ class BuildCommands implements Engine.Handler {
 				if (src != null && dst != null && reaches(src, dst))
 					m.put("trip", db.id + "|" + src.id + "|" + dst.id);
 				return m;
+			}
+			case "GetMapOptions": {
+				// A map per database: its name, id, the icon of its mode and its colour.
+				List<Object> l = new ArrayList<>();
+				for (Network.Db d : Network.databases.values()) {
+					IndexedText t = new IndexedText();
+					t.index = d.colour;
+					t.first = d.name;
+					t.second = d.id;
+					t.third = Character.toUpperCase(d.mode.charAt(0)) + d.mode.substring(1) + ".png";
+					l.add(t.write());
+				}
+				return l;
+			}
+			case "GetLongLineNamesFlag":
+				// The database with long location names lists its routes by their long names.
+				return db.longLocations;
+			case "GetRouteTitle": {
+				Network.LineDir ld = db == null ? null : db.lineDir((String) args[1]);
+				return ld == null ? null : ld.name();
 			}
 		}
 		return null;

@@ -108,6 +108,9 @@ public class MainActivity extends BaseActivity implements ResultCallback {
 				startActivity(new Intent(this, NewTripActivity.class)
 						.putExtra("allow_new_folder", getGroupId().isEmpty()).putExtra("group_id", getGroupId()));
 				return true;
+			case R.id.maps:
+				startActivity(new Intent(this, SelectDatabaseActivity.class));
+				return true;
 			case R.id.settings:
 				startActivity(new Intent(this, SettingsActivity.class));
 				return true;

@@ -29,7 +29,7 @@ public class SelectMapActivity extends BaseActivity implements
 	private View content;
 	private MenuItem searchItem;
 	private List<Notice> routes;
-	private RailMapView mapView;
+	private TripPanel mapView;
 	
 	@Override
 	public void onCreate(Bundle state)
@@ -54,7 +54,7 @@ public class SelectMapActivity extends BaseActivity implements
 		// activity as listener.
 		if (StationMap.isSupported(database))
 		{
-			mapView = new RailMapView(this, null, database, null);
+			mapView = new TripPanel(this, null, database, null);
 			content = mapView;
 		}
 		else if (showLongNames) //long names

@@ -63,7 +63,7 @@ public class StreetMapActivity extends BaseActivity
 	public void onLowMemory()
 	{
 		super.onLowMemory();
-		mapView.handleLowMemory();
+		mapView.onStart();
 	}
 	@Override
 	protected void onPause()
