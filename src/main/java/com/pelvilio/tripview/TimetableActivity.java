@@ -503,7 +503,7 @@ public class TimetableActivity extends BaseActivity
 		String subtitle = database.getLineDescription(line);
 
 		// The street map shows the stops of the service's line and direction.
-		Intent intent = new Intent().setClassName(this, "com.pelvilio.tripview.StreetMapActivity");
+		Intent intent = new Intent(this, StreetMapActivity.class);
 		intent.putExtra("database", database.getName());
 		intent.putExtra("linedir", database.getLineAbbrevPrefix(line) + ":" + LineDir.toDir(node.getLineDir()));
 		intent.putExtra("title", subtitle);
