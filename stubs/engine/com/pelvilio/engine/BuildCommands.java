@@ -2,7 +2,8 @@
  * Stand-in for the native "tv" engine: the Build_* commands of the new-trip screens. What can be
  * built comes from the network's databases: by stop, by route, and for a database with long
  * location names also by suburb; a trip is made for a pair of stops that a line serves in that
- * order, and its data ("trip": "db|src|dst") opens the trip editor.
+ * order, and its data ("trip": "db|src|dst") opens the trip editor. Only the enabled timetables
+ * are offered.
  */
 package com.pelvilio.engine;
 
@@ -28,6 +29,10 @@ class BuildCommands implements Engine.Handler {
 		return "Stop";
 	}
 
+	static String icon(Network.Db db) {
+		return db.mode.equals("bus") ? "Bus.png" : db.mode.equals("ferry") ? "Ferry.png" : "Train.png";
+	}
+
 	static boolean reaches(Network.Stop src, Network.Stop dst) {
 		return !src.db.lineDirsBetween(src, dst).isEmpty();
 	}
@@ -46,8 +51,8 @@ class BuildCommands implements Engine.Handler {
 		switch (action) {
 			case "GetOptions": {
 				List<Object> l = new ArrayList<>();
-				for (Network.Db d : Network.databases.values()) {
-					String icon = d.mode.equals("bus") ? "Bus.png" : d.mode.equals("ferry") ? "Ferry.png" : "Train.png";
+				for (Network.Db d : TimetableListCommands.enabled()) {
+					String icon = icon(d);
 					RouteInfo r = new RouteInfo();
 					r.number = d.colour;
 					r.name = d.name;
@@ -64,10 +69,12 @@ class BuildCommands implements Engine.Handler {
 				}
 				return l;
 			}
-			case "GetTimetableSummary":
-				return Network.databases.size() + " timetables";
+			case "GetTimetableSummary": {
+				int n = TimetableListCommands.enabled().size();
+				return n + (n == 1 ? " timetable" : " timetables");
+			}
 			case "GetUpdateAvailable":
-				return false;
+				return AutoUpdateCommands.updateAvailable();
 			case "CreateGroup": {
 				HashMap<String, Object> m = new HashMap<>();
 				m.put("groupId", "");

@@ -230,6 +230,8 @@ public class Engine {
 		timerTasks.clear();
 		httpListeners.clear();
 		SyncCommands.reset();
+		TimetableListCommands.disabled.clear();
+		AutoUpdateCommands.reset();
 		configFile = new File(savedPrefs, "config.json");
 		try {
 			if (configFile.isFile()) {

@@ -83,6 +83,8 @@ public class Network {
 	public static class Db {
 		public String id, name, mode;
 		public int colour;
+		/** Bytes of its data. */
+		public int size;
 		public boolean longLocations;
 		public double originLat, originLon;
 		public Map<String, Stop> stops = new LinkedHashMap<>();
@@ -163,6 +165,7 @@ public class Network {
 				db.id = o.getString("id");
 				db.name = o.getString("name");
 				db.mode = o.getString("mode");
+				db.size = o.toString().length();
 				db.colour = parseColour(o.getString("colour"));
 				db.longLocations = o.getBoolean("longLocations");
 				db.originLat = o.getJSONArray("origin").getDouble(0);

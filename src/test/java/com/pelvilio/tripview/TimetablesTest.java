@@ -1,0 +1,195 @@
+package com.pelvilio.tripview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelvilio.engine.Engine;
+import com.pelvilio.tripview.lite.R;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class TimetablesTest {
+	private HttpServer server;
+	private final CountDownLatch rest = new CountDownLatch(1);
+
+	@After
+	public void tearDown() {
+		rest.countDown();
+		if (server != null)
+			server.stop(0);
+		Engine.clock = -1;
+	}
+
+	/** An update server on loopback: 10,000 bytes, the second half sent once the test lets it. */
+	private void serve(int getStatus) throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/update", ex -> {
+			if (ex.getRequestMethod().equals("HEAD")) {
+				ex.getResponseHeaders().set("Content-Length", "10000");
+				ex.sendResponseHeaders(200, -1);
+			} else if (getStatus != 200)
+				ex.sendResponseHeaders(getStatus, -1);
+			else {
+				ex.sendResponseHeaders(200, 10000);
+				try (OutputStream out = ex.getResponseBody()) {
+					out.write(new byte[5000]);
+					out.flush();
+					rest.await();
+					out.write(new byte[5000]);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+			ex.close();
+		});
+		server.start();
+		RemoteConfig.setString("updateUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/update");
+	}
+
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	private static NewTripActivity newTrip() {
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(home).clickMenuItem(R.id.new_trip);
+		return next(home, NewTripActivity.class);
+	}
+
+	private static void texts(View v, List<String> out) {
+		if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).length() > 0)
+			out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				texts(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	private static List<String> rows(Activity a) {
+		ListView list = a.findViewById(android.R.id.list);
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			texts(list.getAdapter().getView(i, null, list), out);
+		return out;
+	}
+
+	private static CheckBox checkBox(Activity a, int row) {
+		ListView list = a.findViewById(android.R.id.list);
+		return list.getAdapter().getView(row, null, list).findViewById(R.id.checkbox);
+	}
+
+	private static AlertDialog done(Activity a) {
+		shadowOf(a).clickMenuItem(R.id.done);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void timetablesChosenOnTheNewTripScreenLimitItsOptions() {
+		TestTrips.saveTrip("bus", "B1", "B3");
+		NewTripActivity newTrip = newTrip();
+		ListView options = newTrip.findViewById(android.R.id.list);
+		options.performItemClick(null, 11, 11); // the Timetables row, last
+		TimetableListActivity timetables = next(newTrip, TimetableListActivity.class);
+		assertEquals(Arrays.asList("Trains", "Buses", "Ferries", "Total Size: 2.7 KB"), rows(timetables));
+		assertTrue(checkBox(timetables, 1).isChecked());
+		checkBox(timetables, 1).performClick();
+		assertFalse(checkBox(timetables, 1).isChecked());
+		assertEquals("Total Size: 1.7 KB", rows(timetables).get(3));
+
+		AlertDialog warning = done(timetables);
+		assertEquals("Some of your saved trips use Buses.", shadowOf(warning).getMessage().toString());
+		press(warning, DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(timetables.isFinishing());
+		press(done(timetables), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(timetables.isFinishing());
+		assertEquals(Arrays.asList("Trains", "Stations", "Routes", "Ferries", "Wharves", "Routes", "Timetables",
+				"Timetables", "2 timetables"), rows(newTrip));
+	}
+
+	@Test
+	public void noTimetableEnabledIsRefused() {
+		TimetableListActivity timetables = Robolectric.buildActivity(TimetableListActivity.class).setup().get();
+		for (int i = 0; i < 3; i++)
+			checkBox(timetables, i).performClick();
+		assertEquals("Total Size: 0.0 KB", rows(timetables).get(3));
+		assertEquals("Please enable at least one timetable.", shadowOf(done(timetables)).getMessage().toString());
+		assertFalse(timetables.isFinishing());
+	}
+
+	private AutoUpdateView banner(NewTripActivity newTrip) throws InterruptedException {
+		AutoUpdateView banner = (AutoUpdateView) ((ViewGroup) newTrip.findViewById(R.id.root)).getChildAt(0);
+		waitFor(() -> banner.getVisibility() == View.VISIBLE);
+		List<String> t = new ArrayList<>();
+		texts(banner, t);
+		assertEquals(Arrays.asList("Size: 10 KB", "Download"), t);
+		banner.findViewById(R.id.download).performClick();
+		return banner;
+	}
+
+	private static String status(AutoUpdateView banner) {
+		return ((TextView) banner.findViewById(R.id.text)).getText().toString();
+	}
+
+	@Test
+	public void anAvailableUpdateIsDownloadedFromTheBanner() throws Exception {
+		Engine.clock = 1700000000000L;
+		serve(200);
+		AutoUpdateView banner = banner(newTrip());
+		waitFor(() -> status(banner).equals("Downloading 5 of 10 KB"));
+		rest.countDown();
+		waitFor(() -> status(banner).equals("Update Successful"));
+		assertEquals(View.GONE, banner.findViewById(R.id.download).getVisibility());
+		assertEquals(1700000000, RemoteConfig.getInt("timetable.syd-trains"));
+	}
+
+	@Test
+	public void aDownloadRefusedByTheServerFails() throws Exception {
+		serve(503);
+		AutoUpdateView banner = banner(newTrip());
+		waitFor(() -> status(banner).equals("Download failed."));
+		assertEquals(View.VISIBLE, banner.findViewById(R.id.download).getVisibility());
+		assertFalse(RemoteConfig.contains("timetable.syd-trains"));
+	}
+}
