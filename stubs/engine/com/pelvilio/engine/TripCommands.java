@@ -246,6 +246,7 @@ class TripCommands implements Engine.Handler {
 				return v.write();
 			}
 			case "GetUpdateAvailable":
+				return AutoUpdateCommands.updateAvailable();
 			case "IsMoreDataAvailable":
 				return false;
 			case "GetStatusText":
