@@ -84,6 +84,9 @@ public class Network {
 		public String id, name, mode;
 		public int colour;
 		public boolean longLocations;
+		/** Whether its services have run numbers; the description of its vehicles, or "". */
+		public boolean runs;
+		public String vehicle;
 		public double originLat, originLon;
 		public Map<String, Stop> stops = new LinkedHashMap<>();
 		public List<Line> lines = new ArrayList<>();
@@ -165,6 +168,8 @@ public class Network {
 				db.mode = o.getString("mode");
 				db.colour = parseColour(o.getString("colour"));
 				db.longLocations = o.getBoolean("longLocations");
+				db.runs = o.optBoolean("runs");
+				db.vehicle = o.optString("vehicle");
 				db.originLat = o.getJSONArray("origin").getDouble(0);
 				db.originLon = o.getJSONArray("origin").getDouble(1);
 				JSONArray stops = o.getJSONArray("stops");

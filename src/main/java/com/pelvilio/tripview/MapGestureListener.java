@@ -14,14 +14,14 @@ class MapGestureListener extends GestureDetector.SimpleOnGestureListener {
     this.activity = activity;
   }
 
-  // A tap near the title shows the service information.
+  // A tap near the asterisk shows the service information.
   @Override
   public boolean onSingleTapConfirmed(MotionEvent e)
   {
     final Rect rect = new Rect();
     activity.asterisk.getGlobalVisibleRect(rect);
-    // The tap zone reaches half the title's width past each edge and ignores the vertical
-    // position. With a title 200 px wide at left 100, taps from x 0 to 400 match.
+    // The tap zone reaches half the asterisk's width past each edge and ignores the vertical
+    // position. With an asterisk 200 px wide at left 100, taps from x 0 to 400 match.
     final float margin = rect.width() / 2;
     if (e.getX() >= rect.left - margin && e.getX() <= rect.right + margin)
     {
@@ -65,8 +65,8 @@ class MapGestureListener extends GestureDetector.SimpleOnGestureListener {
   public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
           float distanceY)
   {
-    // Global mode ignores scrolls. The alpha is read back from the slider, so it follows any
-    // clamping the slider applies.
+    // Global mode ignores scrolls. The mode follows the split read back from the layout, so it
+    // follows any clamping the layout applies.
     if (activity.viewMode != SDActivity.QueryMode.Global)
     {
       activity.splitLayout.setSplitOffset(distanceY);

@@ -1,0 +1,260 @@
+package com.pelvilio.tripview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.pm.PackageManager;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+import com.pelvilio.engine.Engine;
+import com.pelvilio.tripview.lite.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServiceDetailTest {
+	@Before
+	public void at0802() {
+		Calendar c = Calendar.getInstance();
+		c.clear();
+		c.set(2026, Calendar.JUNE, 15, 8, 2);
+		Engine.clock = c.getTimeInMillis();
+	}
+
+	@After
+	public void unpin() {
+		Engine.clock = -1;
+	}
+
+	private static Activity next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		try {
+			return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+					.asSubclass(Activity.class), intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The trip's screen from a row of the home screen. */
+	private static Activity trip(int homeRow) {
+		Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf((ListView) home.findViewById(android.R.id.list)).performItemClick(homeRow);
+		return next(home);
+	}
+
+	/** The service detail of the trip's row that departs `offset` rows from the next one. */
+	private static SDActivity serviceDetail(int homeRow, int offset) {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // where the list keeps its selection
+		Activity summary = trip(homeRow);
+		ListView list = summary.findViewById(android.R.id.list);
+		shadowOf(Looper.getMainLooper()).idle();
+		int row = list.getFirstVisiblePosition() + offset;
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(false); // where the timetable shows its own
+		list.performItemClick(null, row, row);
+		return (SDActivity) next(summary);
+	}
+
+	private static ListView page(SDActivity sd) {
+		ViewPager pager = sd.findViewById(R.id.timetable_pager);
+		for (int i = 0; ; i++)
+			if ((int) ReflectionHelpers.getField(pager.getChildAt(i), "queryIndex") == pager.getCurrentItem())
+				return (ListView) pager.getChildAt(i);
+	}
+
+	private static String row(ListView page, int i) {
+		View row = page.getAdapter().getView(i, null, page);
+		return ((TextView) row.findViewById(R.id.name)).getText() + " " + ((TextView) row.findViewById(R.id.street)).getText()
+				+ " " + ((TextView) row.findViewById(R.id.time)).getText();
+	}
+
+	private static void touch(Activity a, int action, float y) {
+		a.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 100, y, 0));
+	}
+
+	@Test
+	public void aTripRowOpensTheServicesStopsPagedByDeparture() {
+		TestTrips.saveTrip("bus", "B2", "B3");
+		SDActivity sd = serviceDetail(0, 0);
+		assertEquals("Glebe Point Line to Glebe Point Rd at Wigram Rd", sd.getTitle());
+		assertEquals("8:06am from Harris St near Macarthur St", sd.getActionBar().getSubtitle());
+		assertEquals("Running: next stop Harris St near Macarthur St", ((TextView) sd.findViewById(R.id.service_info)).getText());
+		ListView page = page(sd);
+		assertEquals(3, page.getCount());
+		assertEquals("Harbour St opp Market St Harbour St, Stand A 8:00am", row(page, 0));
+		assertEquals("Glebe Point Rd at Wigram Rd Glebe Point Rd 8:12am", row(page, 2));
+		assertEquals(1, page.getSelectedItemPosition());
+
+		// the next page is the next departure
+		ViewPager pager = sd.findViewById(R.id.timetable_pager);
+		pager.setCurrentItem(pager.getCurrentItem() + 1);
+		assertEquals("8:26am from Harris St near Macarthur St", sd.getActionBar().getSubtitle());
+		assertEquals("Glebe Point Rd at Wigram Rd Glebe Point Rd 8:32am", row(page(sd), 2));
+
+		// a stop row is selected on the map
+		page(sd).performItemClick(null, 2, 2);
+		GoogleMap map = ReflectionHelpers.getField(sd.mapView.getView(), "map");
+		assertEquals("Glebe Point Rd at Wigram Rd", map.shown().d());
+
+		// the divider dragged down 200 px gives the map more room, kept for the next time
+		Rect divider = new Rect();
+		sd.findViewById(R.id.divider).getGlobalVisibleRect(divider);
+		touch(sd, MotionEvent.ACTION_DOWN, divider.centerY());
+		touch(sd, MotionEvent.ACTION_MOVE, divider.centerY() + 100);
+		touch(sd, MotionEvent.ACTION_MOVE, divider.centerY() + 200);
+		touch(sd, MotionEvent.ACTION_UP, divider.centerY() + 200);
+		float split = sd.splitLayout.getSplitPoint();
+		assertTrue(split > 0.35f);
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(sd);
+		assertEquals(split, RemoteConfig.getFloat("mapSplitRatio"), 0);
+	}
+
+	/** The icon of the map's marker with that title. */
+	private static View marker(SDActivity sd, String title) {
+		ViewGroup map = (ViewGroup) ((ViewGroup) sd.mapView.getView()).getChildAt(0);
+		for (int i = 0; ; i++)
+			if (title.equals(map.getChildAt(i).getContentDescription()))
+				return map.getChildAt(i);
+	}
+
+	private static Menu menu(Activity a) {
+		Menu menu = new RoboMenu(a);
+		a.onPrepareOptionsMenu(menu);
+		return menu;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void theRailDiagramOrTheStreetMapShowTheTrainWhereTheTimetablePutsIt() {
+		TestTrips.saveTrip("syd-trains", "RS1", "RS4");
+		SDActivity sd = serviceDetail(0, -1); // the 8:00, two minutes out of Central
+		assertEquals(List.of("T1:0@480"), new ArrayList<>(((TripPanel) sd.mapView.getView()).getVehicleIds()));
+		assertNull(menu(sd).findItem(R.id.rail_map));
+
+		shadowOf(sd).clickMenuItem(R.id.street_map);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, RemoteConfig.getInt("trackerMapType"));
+		assertNull(menu(sd).findItem(R.id.street_map));
+		// two thirds of the way to Town Hall, and a minute later at Town Hall
+		View train = marker(sd, "North Shore Line to Milsons Point");
+		assertEquals(-33.8765, ((Marker) train.getTag()).b().a, 1e-4);
+		Engine.clock += 60000;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(-33.8732, ((Marker) train.getTag()).b().a, 1e-4);
+		// the route's line, once its shape is ready
+		Object line = ReflectionHelpers.getField(ReflectionHelpers.getField(sd.mapView.getView(), "routeLine"), "options");
+		assertEquals(4, ((List<?>) ReflectionHelpers.getField(line, "points")).size());
+	}
+
+	@Test
+	public void theTrackerFollowsEveryRunningVehicle() {
+		TestTrips.saveTrip("bus", "B1", "B3");
+		Engine.clock += 20 * 60000; // 8:22: the 8:15 and the 8:20 are out
+		Activity summary = trip(0);
+		summary.findViewById(R.id.tracker).performClick();
+		SDActivity sd = (SDActivity) next(summary);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("2 services running at 8:22am", text(sd, R.id.status1));
+		assertEquals("Harbour St opp Market St to Glebe Point Rd at Wigram Rd", sd.getTitle());
+
+		// a tap on a vehicle shows its service among the others; a long press on its balloon goes back
+		marker(sd, "Pyrmont Line to Miller St opp Union St").performClick();
+		assertEquals(SDActivity.QueryMode.Multi, sd.viewMode);
+		assertEquals("8:15am from Harbour St opp Market St", sd.getActionBar().getSubtitle());
+		GoogleMap map = ReflectionHelpers.getField(sd.mapView.getView(), "map");
+		((View) ReflectionHelpers.getField(map, "window")).performLongClick();
+		assertEquals(SDActivity.QueryMode.Global, sd.viewMode);
+		assertEquals(View.VISIBLE, sd.findViewById(R.id.status1).getVisibility());
+		// a tap on the balloon of the one shown goes to that service alone
+		marker(sd, "Glebe Point Line to Glebe Point Rd at Wigram Rd").performClick();
+		((View) ReflectionHelpers.getField(map, "window")).performClick();
+		assertEquals(SDActivity.QueryMode.Single, sd.viewMode);
+		assertEquals("8:20am from Harbour St opp Market St", sd.getActionBar().getSubtitle());
+	}
+
+	@Test
+	public void theTrackerDoesNothingWithoutACurrentRow() {
+		TestTrips.saveTrip("bus", "B3", "B4");
+		Activity summary = trip(0);
+		summary.findViewById(R.id.tracker).performClick();
+		assertNull(shadowOf(summary).getNextStartedActivity());
+	}
+
+	@Test
+	public void runNumbersAndVehicleDescriptionsWhereTheServiceHasThem() {
+		TestTrips.saveTrip("bus", "B1", "B3");
+		TestTrips.saveTrip("syd-trains", "RS1", "RS3");
+		assertEquals(0, menu(serviceDetail(0, 0)).size());
+		SDActivity sd = serviceDetail(1, 0);
+		shadowOf(sd).clickMenuItem(R.id.show_run_numbers);
+		shadowOf(sd).clickMenuItem(R.id.show_vehicle_descriptions);
+		assertTrue(RemoteConfig.getBoolean("runNumbers"));
+		assertEquals("Run T2-110", text(sd, R.id.status1));
+		assertEquals("8 carriages", text(sd, R.id.status2));
+		Menu menu = menu(sd);
+		assertNull(menu.findItem(R.id.show_run_numbers));
+		shadowOf(sd).clickMenuItem(R.id.hide_run_numbers);
+		assertEquals("8 carriages", text(sd, R.id.status1));
+	}
+
+	@Test
+	public void textMyArrival() {
+		TestTrips.saveTrip("syd-trains", "RS1", "RS3");
+		SDActivity sd = serviceDetail(0, 0);
+		shadowOf(sd.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+		assertNotNull(menu(sd).findItem(R.id.text_message));
+		shadowOf(sd).clickMenuItem(R.id.text_message);
+		Intent sms = shadowOf(sd).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("smsto:", sms.getDataString());
+		assertEquals("I'm on the 8:10am City Circle from Central, arriving at Wynyard at 8:14am.", sms.getStringExtra("sms_body"));
+	}
+
+	@Test
+	public void noTextForAServiceThatEndsBeforeTheDestination() {
+		TestTrips.saveTrip("syd-trains", "RS1", "RS4");
+		SDActivity sd = serviceDetail(0, 0);
+		ViewPager pager = sd.findViewById(R.id.timetable_pager);
+		pager.setCurrentItem(pager.getCurrentItem() - 1);
+		assertEquals("City Circle to Wynyard", sd.getTitle());
+		shadowOf(sd).clickMenuItem(R.id.text_message);
+		assertNull(shadowOf(sd).getNextStartedActivity());
+		assertEquals("This service does not stop at your destination.",
+				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+	}
+}

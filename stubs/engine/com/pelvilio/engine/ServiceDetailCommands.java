@@ -1,0 +1,327 @@
+/*
+ * Stand-in for the native "tv" engine: the ServiceDetail_* commands of one departure (params: the
+ * Setting2 whose values are Engine.Departure.values()). Its pages are that day's services from the
+ * leg's first stop heading the leg's way, by time there: those that reach the leg's last stop and
+ * those that turn off or end short of it. The page index is -1 in global mode. Vehicles stand
+ * where the timetable puts them at the engine's clock, between two stops; a shape is the line
+ * through its stops, ready a moment after it is first asked for (then a ShapeUpdate push). A Timer
+ * pushes DataUpdate every few seconds while the controller lives and is started. No real-time
+ * data: the progress timer stays hidden.
+ */
+package com.pelvilio.engine;
+
+import com.pelvilio.tv.Coordinates2;
+import com.pelvilio.tv.DetailRecord;
+import com.pelvilio.tv.Item;
+import com.pelvilio.tv.ItemList;
+import com.pelvilio.tv.OccupancyDisplay;
+import com.pelvilio.tv.Point2;
+import com.pelvilio.tv.SwitchRecord;
+import com.pelvilio.tv.TaskRecord;
+import com.pelvilio.tv.TaskState;
+import com.pelvilio.tv.ThreeFlags;
+import com.pelvilio.tv.UpdateKind;
+import com.pelvilio.tv.Viewport;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+class ServiceDetailCommands implements Engine.Handler {
+	static final long MINUTE = 60000L, UPDATE = 10000L, SHAPE = 300L;
+
+	@Override
+	public boolean accepts(Engine.Ctl ctl) {
+		Map<String, Object> v = Engine.map(ctl.params.get("1"));
+		Network.Db db = Network.db((String) v.get("db"));
+		if (db == null || db.lineDir((String) v.get("line")) == null || Network.stop(db.id, (String) v.get("src")) == null)
+			return false;
+		Engine.Departure chosen = Engine.Departure.of(v);
+		List<Engine.Departure> pages = pages(chosen);
+		int index = 0;
+		for (int i = 0; i < pages.size(); i++)
+			if (pages.get(i).service.key().equals(chosen.service.key()))
+				index = i;
+		ctl.state.put("pages", pages);
+		ctl.state.put("index", index);
+		ctl.state.put("shown", index);
+		ctl.state.put("shapes", new HashMap<String, Boolean>());
+		com.pelvilio.tv.Timer timer = Engine.timer(() -> tick(ctl));
+		ctl.state.put("timer", timer);
+		timer.start(UPDATE);
+		return true;
+	}
+
+	private static void tick(Engine.Ctl ctl) {
+		if (!Engine.controllers.containsKey(ctl.id))
+			return;
+		if (ctl.started)
+			ctl.controller.notify(UpdateKind.DataUpdate.ordinal(), new HashMap<>());
+		((com.pelvilio.tv.Timer) ctl.state.get("timer")).start(UPDATE);
+	}
+
+	/** The day's services that leave the leg's first stop for a stop the leg's lines go on to. */
+	static List<Engine.Departure> pages(Engine.Departure chosen) {
+		Network.Db db = Network.db(chosen.leg.db);
+		Network.Stop src = chosen.leg.srcStop();
+		Set<Network.Stop> ahead = new HashSet<>();
+		for (Network.LineDir ld : db.lineDirsBetween(src, chosen.leg.dstStop())) {
+			List<Network.Stop> s = ld.stops();
+			ahead.addAll(s.subList(s.indexOf(src) + 1, s.size()));
+		}
+		List<Network.LineDir> dirs = new ArrayList<>();
+		for (Network.LineDir ld : db.lineDirs()) {
+			List<Network.Stop> s = ld.stops();
+			int i = s.indexOf(src);
+			if (ld.id().equals(chosen.service.lineDir.id()) || i >= 0 && i + 1 < s.size() && ahead.contains(s.get(i + 1)))
+				dirs.add(ld);
+		}
+		List<Engine.Departure> l = new ArrayList<>();
+		for (Network.Service s : db.services(dirs, src))
+			l.add(new Engine.Departure(chosen.leg, s, chosen.day));
+		return l;
+	}
+
+	@SuppressWarnings("unchecked")
+	static List<Engine.Departure> pages(Engine.Ctl ctl) {
+		return (List<Engine.Departure>) ctl.state.get("pages");
+	}
+
+	/** The departure of the current page, or in global mode of the page last shown. */
+	static Engine.Departure current(Engine.Ctl ctl) {
+		return pages(ctl).get((Integer) ctl.state.get("shown"));
+	}
+
+	/** Where the service is: {index of the stop it last left, fraction of the way on}; null when not running. */
+	static float[] position(Engine.Departure d, long t) {
+		Network.Service s = d.service;
+		int stops = s.lineDir.stops().size();
+		long first = d.day + s.timeAt(0) * MINUTE, hop = s.lineDir.line.run * MINUTE;
+		if (t < first || t > d.day + s.timeAt(stops - 1) * MINUTE)
+			return null;
+		int i = (int) Math.min((t - first) / hop, stops - 2);
+		return new float[] {i, (t - first - i * hop) / (float) hop};
+	}
+
+	/** The vehicle of a running service, placed between its stops by the clock. */
+	static Coordinates2 vehicle(Engine.Departure d, float[] at) {
+		List<Network.Stop> stops = d.service.lineDir.stops();
+		Network.Stop a = stops.get((int) at[0]), b = stops.get((int) at[0] + 1);
+		Network.Line line = d.service.lineDir.line;
+		Coordinates2 v = new Coordinates2();
+		v.name = d.service.key();
+		v.zone = d.service.key();
+		v.latitude = (float) (a.lat + (b.lat - a.lat) * at[1]);
+		v.longitude = (float) (a.lon + (b.lon - a.lon) * at[1]);
+		double heading = Math.toDegrees(Math.atan2((b.lon - a.lon) * Math.cos(Math.toRadians(a.lat)), b.lat - a.lat));
+		v.altitude = (float) ((heading + 360) % 360);
+		v.code = line.id;
+		v.city = d.service.lineDir.name();
+		v.region = "Next stop " + b.name + " " + TripCommands.clock(d.at(b));
+		if (Engine.configFlag("runNumbers") && line.db.runs)
+			v.region += ", run " + run(d);
+		if (Engine.configFlag("vehicleDescriptions") && !line.db.vehicle.isEmpty())
+			v.region += ", " + line.db.vehicle;
+		v.country = a.name + ":" + b.name + ":" + line.id + ":" + at[1];
+		return v;
+	}
+
+	static String run(Engine.Departure d) {
+		Network.Line line = d.service.lineDir.line;
+		return line.id + "-" + (d.service.lineDir.dir + 1) + String.format("%02d", (d.service.start - line.first) / line.headway + 1);
+	}
+
+	static List<Object> vehicles(Engine.Ctl ctl) {
+		List<Object> l = new ArrayList<>();
+		for (Engine.Departure d : pages(ctl)) {
+			float[] at = position(d, Engine.now());
+			if (at != null)
+				l.add(vehicle(d, at).write());
+		}
+		return l;
+	}
+
+	/** Whether the service calls at the leg's last stop after its first. */
+	static boolean reachesDst(Engine.Departure d) {
+		int dst = d.service.indexOf(d.leg.dstStop());
+		return dst > d.service.indexOf(d.leg.srcStop());
+	}
+
+	static Viewport viewport(Engine.Departure d, Network.Stop s, boolean active) {
+		Viewport v = new Viewport();
+		v.name = s.id;
+		v.latitude = (float) s.lat;
+		v.longitude = (float) s.lon;
+		v.city = s.name;
+		v.country = d.service.indexOf(s) < 0 ? "" : TripCommands.clock(d.at(s));
+		v.visible = active;
+		return v;
+	}
+
+	/** Whether the stop at index i of the service lies on the user's part of it (source to destination, or to the end). */
+	static boolean active(Engine.Departure d, int i) {
+		int src = d.service.indexOf(d.leg.srcStop());
+		return i >= src && (!reachesDst(d) || i <= d.service.indexOf(d.leg.dstStop()));
+	}
+
+	static Item item(String name, boolean enabled, OccupancyDisplay kind, String text) {
+		Item i = new Item();
+		i.name = name;
+		i.enabled = enabled;
+		i.kind = kind;
+		i.text = text;
+		return i;
+	}
+
+	static ItemList status(Engine.Departure d) {
+		List<Network.Stop> stops = d.service.lineDir.stops();
+		Network.Stop first = stops.get(0), last = stops.get(stops.size() - 1);
+		long now = Engine.now();
+		float[] at = position(d, now);
+		String state;
+		if (now < d.at(first))
+			state = "Scheduled: departs " + first.name + " " + TripCommands.clock(d.at(first));
+		else if (at != null)
+			state = "Running: next stop " + stops.get((int) at[0] + 1).name;
+		else
+			state = "Completed: arrived " + last.name + " " + TripCommands.clock(d.at(last));
+		ItemList l = new ItemList();
+		l.items = new ArrayList<>();
+		l.items.add(item(state, true, OccupancyDisplay.Disclaimer, "No real-time data: times and positions are from the timetable."));
+		Network.Db db = d.service.lineDir.line.db;
+		if (Engine.configFlag("runNumbers") && db.runs)
+			l.items.add(item("Run " + run(d), false, OccupancyDisplay.None, ""));
+		if (Engine.configFlag("vehicleDescriptions") && !db.vehicle.isEmpty())
+			l.items.add(item(db.vehicle, false, OccupancyDisplay.None, ""));
+		return l;
+	}
+
+	/** The line through the stops of the shown page's line, pending until a moment after first asked for. */
+	@SuppressWarnings("unchecked")
+	static TaskRecord shape(Engine.Ctl ctl) {
+		Network.LineDir ld = current(ctl).service.lineDir;
+		Map<String, Boolean> shapes = (Map<String, Boolean>) ctl.state.get("shapes");
+		TaskRecord r = new TaskRecord();
+		r.name = ld.id();
+		r.count = ld.line.colour;
+		r.points = new ArrayList<>();
+		if (!shapes.containsKey(ld.id())) {
+			shapes.put(ld.id(), false);
+			Engine.timer(() -> {
+				shapes.put(ld.id(), true);
+				if (ctl.started && Engine.controllers.containsKey(ctl.id))
+					ctl.controller.notify(UpdateKind.ShapeUpdate.ordinal(), new HashMap<>());
+			}).start(SHAPE);
+		}
+		r.status = shapes.get(ld.id()) ? TaskState.Succeeded : TaskState.Pending;
+		if (r.status == TaskState.Succeeded)
+			for (Network.Stop s : ld.stops()) {
+				Point2 p = new Point2();
+				p.xValue = (float) s.lat;
+				p.yValue = (float) s.lon;
+				r.points.add(p);
+			}
+		return r;
+	}
+
+	@Override
+	public Object handle(Engine.Ctl ctl, String action, Object[] args) {
+		if (ctl == null)
+			return null;
+		List<Engine.Departure> pages = pages(ctl);
+		int index = (Integer) ctl.state.get("index");
+		Engine.Departure d = current(ctl);
+		Network.Db db = Network.db(d.leg.db);
+		switch (action) {
+			case "GetQuerySize":
+				return pages.size();
+			case "GetQueryIndex":
+				return index;
+			case "SetQueryIndex":
+			case "SetQueryCursor": {
+				int i = -1;
+				for (int p = 0; p < pages.size(); p++)
+					if (args[0] instanceof Number ? p == ((Number) args[0]).intValue() : pages.get(p).service.key().equals(args[0]))
+						i = p;
+				ctl.state.put("index", i);
+				if (i >= 0)
+					ctl.state.put("shown", i);
+				return null;
+			}
+			case "GetRailMapName":
+			case "GetDatabaseName":
+				return db.id;
+			case "GetTimetableRowCount":
+				return pages.get(((Number) args[0]).intValue()).service.lineDir.stops().size();
+			case "GetTimetableRow": {
+				Engine.Departure p = pages.get(((Number) args[0]).intValue());
+				int r = ((Number) args[1]).intValue();
+				Network.Stop s = p.service.lineDir.stops().get(r);
+				DetailRecord row = new DetailRecord();
+				row.active = active(p, r);
+				row.title = s.id;
+				row.subtitle = s.name;
+				row.location = s.platform.isEmpty() ? s.street : s.street + ", " + s.platform;
+				row.code = TripCommands.clock(p.at(s));
+				row.count = p.service.lineDir.line.colour;
+				return row.write();
+			}
+			case "GetTimetableSrcIndex":
+				return pages.get(((Number) args[0]).intValue()).service.indexOf(d.leg.srcStop());
+			case "GetStatus":
+				return status(pages.get(((Number) args[0]).intValue())).write();
+			case "GetGlobalStatusText": {
+				int running = vehicles(ctl).size();
+				return (running == 0 ? "No" : Integer.toString(running)) + (running == 1 ? " service" : " services")
+						+ " running at " + TripCommands.clock(Engine.now());
+			}
+			case "GetRealTimeProgress":
+				return -1f;
+			case "GetActiveVehicle": {
+				float[] at = index < 0 ? null : position(d, Engine.now());
+				return at == null ? null : vehicle(d, at).write();
+			}
+			case "GetVehicles":
+				return vehicles(ctl);
+			case "GetMapLocations": {
+				List<Object> l = new ArrayList<>();
+				List<Network.Stop> stops = d.service.lineDir.stops();
+				for (int i = 0; i < stops.size(); i++)
+					l.add(viewport(d, stops.get(i), active(d, i)).write());
+				return l;
+			}
+			case "GetMapSrcLocation":
+				return viewport(d, d.leg.srcStop(), true).write();
+			case "GetShape":
+				return shape(ctl).write();
+			case "GetTitle": {
+				SwitchRecord r = new SwitchRecord();
+				if (index < 0) {
+					r.name = d.leg.srcStop().name + " to " + d.leg.dstStop().name;
+					r.value = "";
+				} else {
+					r.name = d.service.lineDir.name();
+					r.value = TripCommands.clock(d.dep()) + " from " + d.leg.srcStop().name;
+				}
+				return r.write();
+			}
+			case "GetAlarmStatus":
+				// no alarm can be set here yet: neither menu entry is offered
+				return new ThreeFlags().write();
+			case "GetTextMessage": {
+				if (!reachesDst(d))
+					return "";
+				return "I'm on the " + TripCommands.clock(d.dep()) + " " + d.service.lineDir.line.name + " from " + d.leg.srcStop().name
+						+ ", arriving at " + d.leg.dstStop().name + " at " + TripCommands.clock(d.arr()) + ".";
+			}
+			case "IsRunNumberAvailable":
+				return db.runs;
+			case "IsVehicleDescriptionAvailable":
+				return !db.vehicle.isEmpty();
+		}
+		return null;
+	}
+}
