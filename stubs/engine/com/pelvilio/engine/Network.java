@@ -86,6 +86,9 @@ public class Network {
 		/** Bytes of its data. */
 		public int size;
 		public boolean longLocations;
+		/** Whether its services have run numbers; the description of its vehicles, or "". */
+		public boolean runs;
+		public String vehicle;
 		public double originLat, originLon;
 		public Map<String, Stop> stops = new LinkedHashMap<>();
 		public List<Line> lines = new ArrayList<>();
@@ -168,6 +171,8 @@ public class Network {
 				db.size = o.toString().length();
 				db.colour = parseColour(o.getString("colour"));
 				db.longLocations = o.getBoolean("longLocations");
+				db.runs = o.optBoolean("runs");
+				db.vehicle = o.optString("vehicle");
 				db.originLat = o.getJSONArray("origin").getDouble(0);
 				db.originLon = o.getJSONArray("origin").getDouble(1);
 				JSONArray stops = o.getJSONArray("stops");
