@@ -1,5 +1,6 @@
 // Stand-in for InMobi's InMobiBanner: a plain grey banner; load() reports loaded to its listener
-// on the main thread, and a tap on it reports a click.
+// on the main thread (failed instead while a test's own call to setNoFill(true) says no ad is
+// there), and a tap on it reports a click.
 package com.inmobi.ads;
 
 import android.content.Context;
@@ -12,7 +13,14 @@ import com.inmobi.ads.listeners.BannerAdEventListener;
 import java.util.HashMap;
 
 public class InMobiBanner extends FrameLayout {
+	private static boolean noFill;
+
 	private BannerAdEventListener listener;
+
+	/** For tests: whether loads from now on fail for want of an ad. */
+	public static void setNoFill(boolean noFill) {
+		InMobiBanner.noFill = noFill;
+	}
 
 	public InMobiBanner(Context context, long placementId) {
 		super(context);
@@ -32,7 +40,9 @@ public class InMobiBanner extends FrameLayout {
 
 	public void load() {
 		new Handler(Looper.getMainLooper()).post(() -> {
-			if (listener != null)
+			if (listener != null && noFill)
+				listener.onAdLoadFailed(this, new InMobiAdRequestStatus("NO_FILL", "No ad to show"));
+			else if (listener != null)
 				listener.onAdLoadSucceeded(this);
 		});
 	}

@@ -4,8 +4,8 @@ import com.google.android.gms.ads.f.b_2;
 import com.google.android.gms.ads.f.d_2;
 
 /**
- * Q() marks the provider Loaded, and b(int) marks it Unloaded without using its argument. All
- * other callbacks do nothing.
+ * Q() marks the provider Loaded, and b(int) marks it Unloaded without using its argument. a(b_2)
+ * hands the reward to the RewardManager. All other callbacks do nothing.
  */
 class AdmobRewardedListener implements d_2
 {
@@ -30,6 +30,7 @@ class AdmobRewardedListener implements d_2
 
     @Override
     public void a(b_2 item) {
+        RewardManager.instance().onRewarded();
     }
 
     @Override

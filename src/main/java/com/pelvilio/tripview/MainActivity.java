@@ -138,6 +138,10 @@ public class MainActivity extends BaseActivity implements ResultCallback {
 		Intent intent = new Intent(this, flags.level == 0 ? SummaryActivity.class : IndicatorActivity.class);
 		intent.putExtra("trip_item_id", tripId);
 		intent.putExtra("group_id", getIntent().getStringExtra("group_id"));
+		// An interstitial still loading is waited for on the progress screen, which then opens the trip.
+		InterstitialAdController ads = InterstitialAdController.getInstance();
+		if (ads != null && ads.isReadyToShow())
+			intent = new Intent(this, ProgressActivity.class).putExtra("intent", intent);
 		startActivity(intent);
 	}
 
@@ -164,5 +168,7 @@ public class MainActivity extends BaseActivity implements ResultCallback {
 		// The home screen stays after a trips reset; it clears the flag the other screens close on.
 		AppLifecycle.setTripsReset(false);
 		adapter.notifyDataSetChanged();
+		if (InterstitialAdController.getInstance() != null)
+			InterstitialAdController.getInstance().reload();
 	}
 }

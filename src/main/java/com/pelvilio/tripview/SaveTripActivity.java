@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.pelvilio.tripview.lite.R;
+import com.pelvilio.tv.ApiCommand;
 import com.pelvilio.tv.Controller;
-import com.pelvilio.tv.RewardKey;
-import com.pelvilio.tv.Request;
+import com.pelvilio.tv.Screen;
 
 import java.util.HashMap;
 
@@ -26,9 +26,9 @@ public class SaveTripActivity extends BaseActivity implements RewardManager.Rewa
 
     private void updateViews() {
         RewardManager man = RewardManager.instance();
-        String expiryDesc = rewards().getString(RewardKey.Reward_GetExpiryDesc);
+        String expiryDesc = getController().queryString(ApiCommand.Reward_GetExpiryDesc);
         // The video is offered only when extending is allowed and a video is actually loaded.
-        boolean canExtend = rewards().getBoolean(RewardKey.Reward_CanExtend) && man.isVideoAvailable();
+        boolean canExtend = getController().queryBoolean(ApiCommand.Reward_CanExtend) && man.isVideoAvailable();
         // An empty expiry description means the trip is not saved yet.
         if (expiryDesc.isEmpty()) {
             if (canExtend) {
@@ -81,23 +81,23 @@ public class SaveTripActivity extends BaseActivity implements RewardManager.Rewa
         String tripItemId = getIntent().getStringExtra("trip_item_id");
         HashMap<String, Object> props = new HashMap<>();
         props.put("tripId", tripItemId);
-        send(new Controller(Request.Reward, props));
+        setController(new Controller(Screen.Trip, props));
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        SessionGuard.leave(this);
+        AppLifecycle.onActivityPaused(this);
         RewardManager.instance().removeListener(this);
     }
 
     @Override
 	public void onResume() {
 		super.onResume();
-        SessionGuard.enter(this);
+        AppLifecycle.onActivityResumed(this);
         // A blocked session finishes here, before the listener is registered, so no reward
         // callbacks reach a closing screen.
-        if (SessionGuard.isBlocked()) {
+        if (AppLifecycle.wasTripsReset()) {
             finish();
             return;
         }
@@ -109,7 +109,7 @@ public class SaveTripActivity extends BaseActivity implements RewardManager.Rewa
         if (man.hasResult()) {
             if (man.wasRewarded()) {
                 FirebaseAnalytics.getInstance(this).a("reward_received", null);
-                rewards().invoke(RewardKey.Reward_Extend);
+                getController().query(ApiCommand.Reward_Extend);
             }
             man.consume();
             finish();

@@ -27,6 +27,11 @@ public class TripViewApp extends Application {
 		Main.init(this, "file:///android_asset/", getFilesDir().getAbsolutePath(),
 				getCacheDir().getAbsolutePath(), getFilesDir().getAbsolutePath(), OVERRIDE_CACHE);
 		RemoteConfig.initialize(this);
+		if (AppInfo.isLite())
+			AdFactory.initAds(this);
+		// Lite Plus, once turned on in the settings, keeps its interstitials after a restart.
+		if (RemoteConfig.getBoolean("litePlus"))
+			InterstitialAdController.initialize(this);
 		SyncActivity.linkSavedToken();
 		AppLifecycle.init(this);
 		ActivityNameRegistry.loadActivityNames(this);

@@ -189,7 +189,10 @@ public enum ApiCommand {
     TimetableList_Check,
     TimetableList_Commit,
     TimetableList_GetEnabledCount,
-    TimetableList_GetTotalSize;
+    TimetableList_GetTotalSize,
+    Reward_GetExpiryDesc,
+    Reward_CanExtend,
+    Reward_Extend;
 
 
     /**

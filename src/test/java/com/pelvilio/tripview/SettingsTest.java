@@ -45,6 +45,7 @@ public class SettingsTest {
 	public void tearDown() {
 		FirebaseRemoteConfig.getInstance().put("testGroup", null);
 		AuthActivity.result = null;
+		InterstitialAdController.clearInstance();
 	}
 
 	private static MainActivity home() {
