@@ -79,10 +79,13 @@ public class AdsTest {
 	}
 
 	@Test
-	public void bannersOnTheTripListAndTheBoard() {
+	public void bannersOnTheTripListTheBoardAndTheServiceDetail() {
 		Engine.Trip trip = TestTrips.saveTrip("syd-trains", "RS1", "RS3");
 		RemoteConfig.setString("adDefault", "IB:1");
-		assertEquals(View.VISIBLE, banner(openTrip(), AdView.class).getVisibility());
+		Activity summary = openTrip();
+		assertEquals(View.VISIBLE, banner(summary, AdView.class).getVisibility());
+		((ListView) summary.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+		assertEquals(View.VISIBLE, banner(next(summary), InMobiBanner.class).getVisibility());
 		trip.level = 1;
 		assertEquals(View.VISIBLE, banner(openTrip(), InMobiBanner.class).getVisibility());
 	}
