@@ -2,19 +2,49 @@
  * Stand-in for the native "tv" engine: the EditTrip_* commands of the trip editor, on a working
  * copy of the trip its params name: a saved trip ("tripId"), or the legs of "trip"
  * ("db|src|dst;..."). Save puts the copy in place of the saved trip, or adds it as a new trip at
- * the top level or in the folder given.
+ * the top level or in the folder given. An index names a row of EditTrip_GetRows: stop k at 2k,
+ * the lines of leg k at 2k+1. A leg no line serves directly has a pinned line row whose options
+ * are fixed routes: a line-dir to the first stop where another line goes on to the leg's end.
  */
 package com.pelvilio.engine;
 
+import com.pelvilio.tv.Detail;
+import com.pelvilio.tv.Item2;
+import com.pelvilio.tv.ItemGroup;
 import com.pelvilio.tv.ListItemKind;
+import com.pelvilio.tv.Note;
+import com.pelvilio.tv.ProgramDetails;
 import com.pelvilio.tv.Screen;
+import com.pelvilio.tv.Stop;
 import com.pelvilio.tv.Trip;
 import com.pelvilio.tv.TripAction;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 class EditTripCommands implements Engine.Handler {
+
+	/** A leg of "db|src|dst", or null when it names no stops. */
+	static Engine.Leg leg(String s) {
+		String[] p = s.split("\\|");
+		if (p.length != 3 || Network.stop(p[0], p[1]) == null || Network.stop(p[0], p[2]) == null)
+			return null;
+		Engine.Leg l = new Engine.Leg();
+		l.db = p[0];
+		l.src = p[1];
+		l.dst = p[2];
+		return l;
+	}
+
+	static Engine.Leg copy(Engine.Leg leg) {
+		Engine.Leg l = leg(leg.db + "|" + leg.src + "|" + leg.dst);
+		l.lineDirs = new ArrayList<>(leg.lineDirs);
+		l.connSecs = leg.connSecs;
+		for (Engine.Leg part : leg.route)
+			l.route.add(copy(part));
+		return l;
+	}
 
 	/** The working copy; null when the params name no trip. */
 	static Engine.Trip copy(Engine.Ctl ctl) {
@@ -23,19 +53,14 @@ class EditTripCommands implements Engine.Handler {
 			t.id = saved.id;
 			t.srcName = saved.srcName;
 			t.dstName = saved.dstName;
-		}
-		String legs = ctl.param("trip");
-		if (legs.isEmpty() && saved != null)
 			for (Engine.Leg l : saved.legs)
-				legs += (legs.isEmpty() ? "" : ";") + l.db + "|" + l.src + "|" + l.dst;
-		for (String leg : legs.split(";")) {
-			String[] p = leg.split("\\|");
-			if (p.length != 3 || Network.stop(p[0], p[1]) == null || Network.stop(p[0], p[2]) == null)
+				t.legs.add(copy(l));
+			return t;
+		}
+		for (String s : ctl.param("trip").split(";")) {
+			Engine.Leg l = leg(s);
+			if (l == null)
 				return null;
-			Engine.Leg l = new Engine.Leg();
-			l.db = p[0];
-			l.src = p[1];
-			l.dst = p[2];
 			t.legs.add(l);
 		}
 		return t;
@@ -64,11 +89,67 @@ class EditTripCommands implements Engine.Handler {
 		return r;
 	}
 
+	/** A part of a fixed route: one line-dir from one stop to another. */
+	static Engine.Leg part(String db, Network.LineDir ld, Network.Stop src, Network.Stop dst) {
+		Engine.Leg l = leg(db + "|" + src.id + "|" + dst.id);
+		l.lineDirs.add(ld.id());
+		return l;
+	}
+
+	static boolean calls(Network.LineDir ld, Network.Stop src, Network.Stop dst) {
+		int i = ld.stops().indexOf(src);
+		return i >= 0 && ld.stops().indexOf(dst) > i;
+	}
+
+	/** The routes from the leg's start to its end: on one line-dir, or with one change. */
+	static List<List<Engine.Leg>> routes(Engine.Leg leg) {
+		List<List<Engine.Leg>> l = new ArrayList<>();
+		Network.Stop src = leg.srcStop(), dst = leg.dstStop();
+		for (Network.LineDir a : Network.db(leg.db).lineDirs()) {
+			List<Network.Stop> stops = a.stops();
+			if (!stops.contains(src))
+				continue;
+			if (calls(a, src, dst)) {
+				l.add(Collections.singletonList(part(leg.db, a, src, dst)));
+				continue;
+			}
+			for (Network.LineDir b : Network.db(leg.db).lineDirs())
+				for (Network.Stop x : stops.subList(stops.indexOf(src) + 1, stops.size()))
+					if (b.line != a.line && calls(b, x, dst)) {
+						l.add(List.of(part(leg.db, a, src, x), part(leg.db, b, x, dst)));
+						break;
+					}
+		}
+		return l;
+	}
+
+	static String routeName(List<Engine.Leg> route) {
+		if (route.size() == 1)
+			return route.get(0).serving().get(0).name();
+		StringBuilder s = new StringBuilder();
+		for (Engine.Leg part : route)
+			s.append(s.length() == 0 ? "" : " > ").append(part.serving().get(0).line.name);
+		return s.append(", change at ").append(route.get(0).dstStop().name).toString();
+	}
+
 	static Trip location(Network.Stop stop, String name, int start, int end) {
 		Trip r = row(ListItemKind.Location, name.isEmpty() ? stop.name : name, start, end, TripAction.None);
 		r.note = stop.db.id;
 		r.destination = stop.id;
 		return r;
+	}
+
+	/** Whether leg k starts where leg k-1 ends, so that one stop row stands for both. */
+	static boolean joined(Engine.Trip t, int k) {
+		Engine.Leg a = t.legs.get(k - 1), b = t.legs.get(k);
+		return a.db.equals(b.db) && a.dst.equals(b.src);
+	}
+
+	/** The leg, with its line choices dropped since one of its stops is about to change. */
+	static Engine.Leg changed(Engine.Leg leg) {
+		leg.lineDirs.clear();
+		leg.route.clear();
+		return leg;
 	}
 
 	@Override
@@ -84,7 +165,11 @@ class EditTripCommands implements Engine.Handler {
 					StringBuilder lines = new StringBuilder();
 					for (Network.LineDir ld : leg.lineDirs.isEmpty() ? new ArrayList<Network.LineDir>() : leg.serving())
 						lines.append(lines.length() == 0 ? "" : ", ").append(ld.name());
-					l.add(row(ListItemKind.LineDir, lines.length() == 0 ? "All lines" : lines.toString(), colour(leg), colour(leg), TripAction.None).write());
+					Trip r = row(ListItemKind.LineDir, lines.length() == 0 ? "All lines" : lines.toString(), colour(leg), colour(leg), TripAction.None);
+					r.pinned = leg.serving().isEmpty();
+					if (r.pinned)
+						r.name = leg.route.isEmpty() ? "Choose a route" : routeName(leg.route);
+					l.add(r.write());
 				}
 				l.add(location(t.last().dstStop(), t.dstName, colour(t.last()), -1).write());
 				l.add(row(ListItemKind.Action, "Extend Trip", -1, -1, TripAction.ExtendTrip).write());
@@ -96,6 +181,135 @@ class EditTripCommands implements Engine.Handler {
 					l.add(row(ListItemKind.Action, "Connection Times", -1, -1, TripAction.ConnectionTimes).write());
 				return l;
 			}
+			case "GetLocationParams": {
+				int k = ((Number) args[0]).intValue() / 2, n = t.legs.size();
+				Engine.Leg leg = t.legs.get(Math.min(k, n - 1));
+				ProgramDetails p = new ProgramDetails();
+				p.title = leg.db;
+				p.subtitle = k == n ? leg.src : k > 0 && joined(t, k) ? t.legs.get(k - 1).src : "";
+				p.summary = k < n ? leg.dst : "";
+				return p.write();
+			}
+			case "SetLocation": {
+				int i = ((Number) args[0]).intValue(), k = i / 2, n = t.legs.size();
+				Engine.Leg leg = t.legs.get(Math.min(k, n - 1));
+				if (i < 0 || Network.stop(leg.db, (String) args[1]) == null)
+					return null;
+				if (k > 0 && (k == n || joined(t, k)))
+					changed(t.legs.get(k - 1)).dst = (String) args[1];
+				if (k < n)
+					changed(leg).src = (String) args[1];
+				if (k == 0)
+					t.srcName = "";
+				if (k == n)
+					t.dstName = "";
+				return null;
+			}
+			case "GetLineDirs": {
+				List<Object> l = new ArrayList<>();
+				Engine.Leg leg = t.legs.get(((Number) args[0]).intValue() / 2);
+				for (Network.LineDir ld : Network.db(leg.db).lineDirsBetween(leg.srcStop(), leg.dstStop())) {
+					Detail d = new Detail();
+					d.title = ld.id();
+					d.subtitle = ld.line.name;
+					List<Network.Stop> stops = ld.stops();
+					d.code = "to " + stops.get(stops.size() - 1).name;
+					d.note = "Every " + ld.line.headway + " minutes";
+					d.count = ld.line.colour;
+					d.active = leg.lineDirs.isEmpty() || leg.lineDirs.contains(ld.id());
+					l.add(d.write());
+				}
+				return l;
+			}
+			case "SetLineDirs": {
+				Engine.Leg leg = t.legs.get(((Number) args[0]).intValue() / 2);
+				List<?> details = (List<?>) args[1];
+				leg.lineDirs = new ArrayList<>();
+				for (Object o : details) {
+					Detail d = new Detail();
+					d.read(Engine.map(o));
+					if (d.active)
+						leg.lineDirs.add(d.title);
+				}
+				if (leg.lineDirs.size() == details.size())
+					leg.lineDirs.clear();
+				return null;
+			}
+			case "GetFixedRoutes": {
+				List<Object> l = new ArrayList<>();
+				for (List<Engine.Leg> route : routes(t.legs.get(((Number) args[0]).intValue() / 2))) {
+					ItemGroup g = new ItemGroup();
+					g.name = routeName(route);
+					g.items = new ArrayList<>();
+					for (Engine.Leg part : route) {
+						Stop item = new Stop();
+						item.index = g.items.size();
+						item.name = part.serving().get(0).name();
+						item.code = part.lineDirs.get(0);
+						item.description = part.src;
+						item.note = part.dst;
+						g.items.add(item);
+					}
+					l.add(g.write());
+				}
+				return l;
+			}
+			case "SetFixedRoute": {
+				Engine.Leg leg = t.legs.get(((Number) args[0]).intValue() / 2);
+				ItemGroup g = new ItemGroup();
+				g.read(Engine.map(args[1]));
+				leg.route = new ArrayList<>();
+				for (Stop item : g.items)
+					leg.route.add(part(leg.db, Network.db(leg.db).lineDir(item.code), Network.stop(leg.db, item.description),
+							Network.stop(leg.db, item.note)));
+				return null;
+			}
+			case "ExtendTrip": {
+				Engine.Leg leg = leg(String.valueOf(Engine.map(args[0]).get("trip")));
+				if (leg != null)
+					t.legs.add(leg);
+				return null;
+			}
+			case "RemoveLastSegment":
+				if (t.legs.size() > 1) {
+					t.legs.remove(t.legs.size() - 1);
+					t.last().connSecs = -60;
+				}
+				return null;
+			case "GetRenameInfo": {
+				Note note = new Note();
+				note.name = t.first().srcStop().name;
+				note.code = t.last().dstStop().name;
+				note.text = t.srcName;
+				note.url = t.dstName;
+				return note.write();
+			}
+			case "SetRenameInfo": {
+				Note note = new Note();
+				note.read(Engine.map(args[0]));
+				t.srcName = note.text;
+				t.dstName = note.url;
+				return null;
+			}
+			case "GetConnectionTimes": {
+				List<Object> l = new ArrayList<>();
+				for (int i = 0; i < t.legs.size() - 1; i++) {
+					Item2 c = new Item2();
+					c.index = i;
+					c.label = joined(t, i + 1) ? t.legs.get(i).dstStop().name
+							: t.legs.get(i).dstStop().name + " to " + t.legs.get(i + 1).srcStop().name;
+					c.size = t.legs.get(i).connSecs;
+					l.add(c.write());
+				}
+				return l;
+			}
+			case "SetConnectionTimes":
+				for (Object o : (List<?>) args[0]) {
+					Item2 c = new Item2();
+					c.read(Engine.map(o));
+					t.legs.get(c.index).connSecs = c.size;
+				}
+				return null;
 			case "Save": {
 				Engine.Trip saved = Engine.trip(t.id == null ? "" : t.id);
 				if (saved != null) {

@@ -112,6 +112,8 @@ public class Engine {
 		public List<String> lineDirs = new ArrayList<>();
 		/** Connection time to the next leg in seconds; -60 means automatic. */
 		public int connSecs = -60;
+		/** A fixed route for a pair no line serves: its parts, each on one line-dir; empty for none. */
+		public List<Leg> route = new ArrayList<>();
 
 		public Network.Stop srcStop() {
 			return Network.stop(db, src);

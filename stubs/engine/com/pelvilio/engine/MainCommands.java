@@ -1,6 +1,7 @@
 /*
  * Stand-in for the native "tv" engine: the Main_* commands over the saved trips and folders of the
- * top level (groupId "" or none) or of one folder.
+ * top level (groupId "" or none) or of one folder. A move or a delete pushes to the Main
+ * controllers.
  */
 package com.pelvilio.engine;
 
@@ -79,6 +80,10 @@ class MainCommands implements Engine.Handler {
 				}
 				return b.write();
 			}
+			case "MoveRow":
+				rows.add(((Number) args[1]).intValue(), rows.remove(((Number) args[0]).intValue()));
+				Engine.push(Screen.Main, 0);
+				return null;
 			case "DeleteRow": {
 				String id = (String) args[0];
 				Engine.rows.removeIf(r -> r instanceof Engine.Trip && ((Engine.Trip) r).id.equals(id)

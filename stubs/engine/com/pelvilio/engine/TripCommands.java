@@ -1,10 +1,11 @@
 /*
  * Stand-in for the native "tv" engine: the Trip_* commands of one saved trip (params "tripId").
  * A row is one journey: a departure of the first leg, then for each later leg the first departure
- * after the arrival (plus the leg's connection time), from today's midnight over the controller's
- * range of days. The sync row is the next departure, or for a locked trip the first journey not
- * yet arrived. A Timer ticks each minute while the controller lives and pushes DataUpdate to it
- * when started (DataUpdateSync once the day has changed).
+ * after the arrival (plus the leg's connection time; a leg with a fixed route counts as its parts),
+ * from today's midnight over the controller's range of days. The sync row is the next departure,
+ * or for a locked trip the first journey not yet arrived. A Timer ticks each minute while the
+ * controller lives and pushes DataUpdate to it when started (DataUpdateSync once the day has
+ * changed).
  */
 package com.pelvilio.engine;
 
@@ -68,19 +69,38 @@ class TripCommands implements Engine.Handler {
 		return String.format("%d:%02d%s%s", h % 12 == 0 ? 12 : h % 12, m, s, h < 12 ? "am" : "pm");
 	}
 
+	/** The legs as travelled: a leg with a fixed route as its parts, the last with the leg's wait. */
+	static List<Engine.Leg> legs(Engine.Trip trip) {
+		List<Engine.Leg> legs = new ArrayList<>();
+		for (Engine.Leg leg : trip.legs) {
+			List<Engine.Leg> parts = leg.route.isEmpty() ? Collections.singletonList(leg) : leg.route;
+			for (int i = 0; i < parts.size(); i++) {
+				Engine.Leg l = new Engine.Leg();
+				l.db = parts.get(i).db;
+				l.src = parts.get(i).src;
+				l.dst = parts.get(i).dst;
+				l.lineDirs = parts.get(i).lineDirs;
+				l.connSecs = i == parts.size() - 1 ? leg.connSecs : -60;
+				legs.add(l);
+			}
+		}
+		return legs;
+	}
+
 	/** The journeys of the trip over the controller's days, by departure. */
 	static List<List<Engine.Departure>> rows(Engine.Ctl ctl, Engine.Trip trip) {
 		int days = (Integer) ctl.state.get("days");
 		long from = Engine.midnight(Engine.now());
 		List<List<Engine.Departure>> rows = new ArrayList<>();
 		List<List<Engine.Departure>> later = new ArrayList<>();
-		for (int i = 1; i < trip.legs.size(); i++)
-			later.add(Engine.departures(trip.legs.get(i), from, days + 1));
-		for (Engine.Departure d : Engine.departures(trip.first(), from, days)) {
+		List<Engine.Leg> legs = legs(trip);
+		for (int i = 1; i < legs.size(); i++)
+			later.add(Engine.departures(legs.get(i), from, days + 1));
+		for (Engine.Departure d : Engine.departures(legs.get(0), from, days)) {
 			List<Engine.Departure> row = new ArrayList<>(Collections.singletonList(d));
 			for (int i = 0; i < later.size() && row != null; i++) {
 				Engine.Departure prev = row.get(row.size() - 1);
-				long ready = prev.arr() + Math.max(0, trip.legs.get(i).connSecs) * 1000L;
+				long ready = prev.arr() + Math.max(0, legs.get(i).connSecs) * 1000L;
 				Engine.Departure next = null;
 				for (Engine.Departure n : later.get(i))
 					if (n.dep() >= ready && (next == null || n.dep() < next.dep()))
@@ -188,10 +208,10 @@ class TripCommands implements Engine.Handler {
 		return g;
 	}
 
-	static void reverse(Engine.Trip trip) {
-		Collections.reverse(trip.legs);
-		for (int i = 0; i < trip.legs.size(); i++) {
-			Engine.Leg leg = trip.legs.get(i);
+	static void reverse(List<Engine.Leg> legs) {
+		Collections.reverse(legs);
+		for (int i = 0; i < legs.size(); i++) {
+			Engine.Leg leg = legs.get(i);
 			String src = leg.src;
 			leg.src = leg.dst;
 			leg.dst = src;
@@ -199,7 +219,12 @@ class TripCommands implements Engine.Handler {
 			for (String id : leg.lineDirs)
 				dirs.add(id.endsWith(":0") ? id.replaceAll(":0$", ":1") : id.replaceAll(":1$", ":0"));
 			leg.lineDirs = dirs;
+			reverse(leg.route);
 		}
+	}
+
+	static void reverse(Engine.Trip trip) {
+		reverse(trip.legs);
 		for (int i = 0; i < trip.legs.size() - 1; i++)
 			trip.legs.get(i).connSecs = trip.legs.get(i + 1).connSecs;
 		trip.last().connSecs = -60;

@@ -111,6 +111,9 @@ public class MainActivity extends BaseActivity implements ResultCallback {
 				startActivity(new Intent(this, NewTripActivity.class)
 						.putExtra("allow_new_folder", getGroupId().isEmpty()).putExtra("group_id", getGroupId()));
 				return true;
+			case R.id.reorder:
+				startActivity(new Intent(this, ReorderActivity.class).putExtra("trip_item_id", getGroupId()));
+				return true;
 			case R.id.settings:
 				startActivity(new Intent(this, SettingsActivity.class));
 				return true;

@@ -158,15 +158,15 @@ public class ReorderActivity extends BaseActivity implements DragListView.DragLi
    protected void onPause()
    {
       super.onPause();
-      ActivityMonitor.paused(this);
+      AppLifecycle.onActivityPaused(this);
    }
    
    @Override
    protected void onResume()
    {
       super.onResume();
-      ActivityMonitor.resumed(this);
-      if(ActivityMonitor.isExiting()) finish();
+      AppLifecycle.onActivityResumed(this);
+      if(AppLifecycle.wasTripsReset()) finish();
    }
 
    @Override
