@@ -114,6 +114,9 @@ public class MainActivity extends BaseActivity implements ResultCallback {
 			case R.id.maps:
 				startActivity(new Intent(this, SelectDatabaseActivity.class));
 				return true;
+			case R.id.reorder:
+				startActivity(new Intent(this, ReorderActivity.class).putExtra("trip_item_id", getGroupId()));
+				return true;
 			case R.id.settings:
 				startActivity(new Intent(this, SettingsActivity.class));
 				return true;
