@@ -9,7 +9,6 @@
 package com.pelvilio.engine;
 
 import com.pelvilio.tv.Flags;
-import com.pelvilio.tv.NameValue;
 import com.pelvilio.tv.Options;
 import com.pelvilio.tv.ServiceGroup;
 import com.pelvilio.tv.Setting2;
@@ -141,6 +140,7 @@ class TripCommands implements Engine.Handler {
 		o.token = lines.toString();
 		o.host = first.leg.srcStop().platform;
 		o.retries = -1;
+		o.active = AlertCommands.hasAlert(AlertCommands.lineDirs(row));
 		return o;
 	}
 
@@ -239,12 +239,12 @@ class TripCommands implements Engine.Handler {
 			case "Reverse":
 				reverse(trip);
 				return null;
-			case "GetAlertSummary": {
-				NameValue v = new NameValue();
-				v.name = "";
-				v.value = "";
-				return v.write();
-			}
+			case "GetAlertSummary":
+				return AlertCommands.summary(trip).write();
+			case "GetAlertQuery":
+				return AlertCommands.query(AlertCommands.lineDirs(trip));
+			case "GetAlertQueryForRow":
+				return AlertCommands.query(AlertCommands.lineDirs(rows(ctl, trip).get(((Number) args[0]).intValue())));
 			case "GetUpdateAvailable":
 				return AutoUpdateCommands.updateAvailable();
 			case "IsMoreDataAvailable":

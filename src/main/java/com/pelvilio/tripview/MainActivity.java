@@ -114,6 +114,9 @@ public class MainActivity extends BaseActivity implements ResultCallback {
 			case R.id.maps:
 				startActivity(new Intent(this, SelectDatabaseActivity.class));
 				return true;
+			case R.id.alerts:
+				startActivity(new Intent(this, ServiceInfoActivity.class));
+				return true;
 			case R.id.settings:
 				startActivity(new Intent(this, SettingsActivity.class));
 				return true;
