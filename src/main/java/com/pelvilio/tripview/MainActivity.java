@@ -117,6 +117,9 @@ public class MainActivity extends BaseActivity implements ResultCallback {
 			case R.id.reorder:
 				startActivity(new Intent(this, ReorderActivity.class).putExtra("trip_item_id", getGroupId()));
 				return true;
+			case R.id.alerts:
+				startActivity(new Intent(this, ServiceInfoActivity.class));
+				return true;
 			case R.id.settings:
 				startActivity(new Intent(this, SettingsActivity.class));
 				return true;
