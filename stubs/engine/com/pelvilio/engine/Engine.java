@@ -232,6 +232,7 @@ public class Engine {
 		SyncCommands.reset();
 		TimetableListCommands.disabled.clear();
 		AutoUpdateCommands.reset();
+		AlarmCommands.alarm = null;
 		configFile = new File(savedPrefs, "config.json");
 		try {
 			if (configFile.isFile()) {

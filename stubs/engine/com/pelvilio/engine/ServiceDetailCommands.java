@@ -6,7 +6,8 @@
  * where the timetable puts them at the engine's clock, between two stops; a shape is the line
  * through its stops, ready a moment after it is first asked for (then a ShapeUpdate push). A Timer
  * pushes DataUpdate every few seconds while the controller lives and is started. No real-time
- * data: the progress timer stays hidden.
+ * data: the progress timer stays hidden. An alarm (AlarmCommands) is offered on the shown service
+ * while it has yet to reach the leg's last stop.
  */
 package com.pelvilio.engine;
 
@@ -267,6 +268,7 @@ class ServiceDetailCommands implements Engine.Handler {
 				row.location = s.platform.isEmpty() ? s.street : s.street + ", " + s.platform;
 				row.code = TripCommands.clock(p.at(s));
 				row.count = p.service.lineDir.line.colour;
+				row.visible = AlarmCommands.at(p, s);
 				return row.write();
 			}
 			case "GetTimetableSrcIndex":
@@ -308,9 +310,18 @@ class ServiceDetailCommands implements Engine.Handler {
 				}
 				return r.write();
 			}
-			case "GetAlarmStatus":
-				// no alarm can be set here yet: neither menu entry is offered
-				return new ThreeFlags().write();
+			case "GetAlarmStatus": {
+				ThreeFlags f = new ThreeFlags();
+				f.flagOne = AlarmCommands.on(d);
+				f.flagTwo = AlarmCommands.alarm != null && !f.flagOne;
+				f.flagThree = reachesDst(d) && d.arr() > Engine.now();
+				return f.write();
+			}
+			case "CreateAlarm":
+				return d.values();
+			case "DeleteAlarm":
+				AlarmCommands.set(null);
+				return null;
 			case "GetTextMessage": {
 				if (!reachesDst(d))
 					return "";

@@ -141,6 +141,7 @@ class TripCommands implements Engine.Handler {
 		o.token = lines.toString();
 		o.host = first.leg.srcStop().platform;
 		o.retries = -1;
+		o.shown = row.stream().anyMatch(AlarmCommands::on);
 		return o;
 	}
 

@@ -95,15 +95,15 @@ public class AlarmMonitor implements ResultCallback {
     private void checkAlarm() {
         EventRecord alarmInfo = controller.queryStruct(ApiCommand.Alarm_GetMonitorInfo, EventRecord.class);
         long now = System.currentTimeMillis() / 1000;
-        // alarmTime is in seconds, and 0 means no alarm. A due alarm fires once and is then
+        // time is in seconds, and 0 means no alarm. A due alarm fires once and is then
         // deleted. Multiplying by 1000L keeps the milliseconds in long.
-        if( alarmInfo.alarmTime > 0 && alarmInfo.alarmTime <= now ) {
+        if( alarmInfo.time > 0 && alarmInfo.time <= now ) {
             // If the alarm is in the past, trip the alert!
             TripUtils.log("AlarmMonitor: Showing alert");
-            showNotification(alarmInfo.title, alarmInfo.message);
+            showNotification(alarmInfo.title, alarmInfo.text);
             controller.query(ApiCommand.Alarm_Delete);
         } else {
-            if( alarmInfo.locationMonitoring ) {
+            if( alarmInfo.enabled ) {
                 if( !locationServiceRunning ) {
                     TripUtils.log("AlarmMonitor: Starting location service");
                     Intent serviceIntent = new Intent(this.context, AlarmLocationService.class);
@@ -125,7 +125,7 @@ public class AlarmMonitor implements ResultCallback {
             // lastAlarmTime is the time currently scheduled, or 0 for none, so the system alarm is
             // only touched when the time changes. An intent with the same action, component and
             // request code matches the earlier one, so cancel removes the previous alarm.
-            if( lastAlarmTime != alarmInfo.alarmTime ) {
+            if( lastAlarmTime != alarmInfo.time ) {
                 // Manage the system alarm
                 AlarmManager alarmManager = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
 
@@ -138,25 +138,25 @@ public class AlarmMonitor implements ResultCallback {
                     TripUtils.log("AlarmMonitor: Cancelling system alarm");
                     alarmManager.cancel(pendingIntent);
                 }
-                if( alarmInfo.alarmTime != 0 ) {
+                if( alarmInfo.time != 0 ) {
                     if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
-                        TripUtils.log("AlarmMonitor: Setting system alarm to exactly %s", new Date(alarmInfo.alarmTime * 1000L));
-                        alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmInfo.alarmTime * 1000L, pendingIntent);
+                        TripUtils.log("AlarmMonitor: Setting system alarm to exactly %s", new Date(alarmInfo.time * 1000L));
+                        alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmInfo.time * 1000L, pendingIntent);
                     } else if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ) {
-                        TripUtils.log("AlarmMonitor: Setting system alarm to exactly %s", new Date(alarmInfo.alarmTime * 1000L));
-                        alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmInfo.alarmTime * 1000L, pendingIntent);
+                        TripUtils.log("AlarmMonitor: Setting system alarm to exactly %s", new Date(alarmInfo.time * 1000L));
+                        alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmInfo.time * 1000L, pendingIntent);
                     } else {
-                        TripUtils.log("AlarmMonitor: Setting system alarm to %s", new Date(alarmInfo.alarmTime * 1000L));
-                        alarmManager.set(AlarmManager.RTC_WAKEUP, alarmInfo.alarmTime * 1000L, pendingIntent);
+                        TripUtils.log("AlarmMonitor: Setting system alarm to %s", new Date(alarmInfo.time * 1000L));
+                        alarmManager.set(AlarmManager.RTC_WAKEUP, alarmInfo.time * 1000L, pendingIntent);
                     }
                 }
-                lastAlarmTime = alarmInfo.alarmTime;
+                lastAlarmTime = alarmInfo.time;
             }
 
             // The receiver stays enabled only while an alarm or location monitoring is active. The
             // field starts at 0, COMPONENT_ENABLED_STATE_DEFAULT, so the first check always writes
             // a state.
-            int receiverState = (alarmInfo.alarmTime > 0 || alarmInfo.locationMonitoring) ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
+            int receiverState = (alarmInfo.time > 0 || alarmInfo.enabled) ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
             if( receiverState != this.receiverState ) {
                 TripUtils.log("AlarmMonitor: Setting receiver %s", receiverState == PackageManager.COMPONENT_ENABLED_STATE_ENABLED ? "on" : "off");
                 ComponentName componentName = new ComponentName(context, AlarmReceiver.class);

@@ -34,6 +34,7 @@ public class TripViewApp extends Application {
 			InterstitialAdController.initialize(this);
 		SyncActivity.linkSavedToken();
 		AppLifecycle.init(this);
+		new AlarmMonitor(this);
 		ActivityNameRegistry.loadActivityNames(this);
 	}
 }

@@ -219,7 +219,7 @@ public class ServiceDetailTest {
 	public void runNumbersAndVehicleDescriptionsWhereTheServiceHasThem() {
 		TestTrips.saveTrip("bus", "B1", "B3");
 		TestTrips.saveTrip("syd-trains", "RS1", "RS3");
-		assertEquals(0, menu(serviceDetail(0, 0)).size());
+		assertEquals(1, menu(serviceDetail(0, 0)).size()); // only "Set alarm"
 		SDActivity sd = serviceDetail(1, 0);
 		shadowOf(sd).clickMenuItem(R.id.show_run_numbers);
 		shadowOf(sd).clickMenuItem(R.id.show_vehicle_descriptions);
