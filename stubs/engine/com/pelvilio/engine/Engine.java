@@ -235,6 +235,7 @@ public class Engine {
 		TimetableListCommands.disabled.clear();
 		AutoUpdateCommands.reset();
 		AlertCommands.reset();
+		AlarmCommands.alarm = null;
 		configFile = new File(savedPrefs, "config.json");
 		try {
 			if (configFile.isFile()) {

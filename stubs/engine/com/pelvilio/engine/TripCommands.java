@@ -161,6 +161,7 @@ class TripCommands implements Engine.Handler {
 		o.host = first.leg.srcStop().platform;
 		o.retries = -1;
 		o.active = AlertCommands.hasAlert(AlertCommands.lineDirs(row));
+		o.shown = row.stream().anyMatch(AlarmCommands::on);
 		return o;
 	}
 
