@@ -67,6 +67,12 @@ class AlarmCommands implements Engine.Handler {
 		return alarm != null && alarm.departure.values().equals(d.values());
 	}
 
+	/** Whether the alarm is on a departure of one of the trip's legs. */
+	static boolean onTrip(Engine.Trip trip) {
+		Engine.Leg a = alarm == null ? null : alarm.departure.leg;
+		return a != null && trip.legs.stream().anyMatch(l -> l.db.equals(a.db) && l.src.equals(a.src) && l.dst.equals(a.dst));
+	}
+
 	/** Whether the alarm is on that departure at that stop. */
 	static boolean at(Engine.Departure d, Network.Stop s) {
 		return on(d) && alarm.stop() == s;

@@ -53,6 +53,7 @@ class MainCommands implements Engine.Handler {
 		for (Network.LineDir ld : lines)
 			s.append(s.length() == 0 ? "" : ", ").append(ld.line.id);
 		d.language = s.toString();
+		d.hidden = AlarmCommands.onTrip(trip);
 		return d;
 	}
 
@@ -72,6 +73,7 @@ class MainCommands implements Engine.Handler {
 				b.name = f.id;
 				b.code = f.name;
 				b.count = f.trips.size();
+				b.active = f.trips.stream().anyMatch(AlarmCommands::onTrip);
 				b.entries = new ArrayList<>();
 				for (Engine.Trip t : f.trips) {
 					IndexRecord e = new IndexRecord();

@@ -193,6 +193,8 @@ public class AlarmTest {
 		assertFalse(view.isFinishing());
 		assertNotNull(menu(view).findItem(R.id.delete));
 		assertNotNull(menu(sd).findItem(R.id.view_alarm));
+		ListView home = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(android.R.id.list);
+		assertEquals(View.VISIBLE, home.getAdapter().getView(0, null, home).findViewById(R.id.alarm).getVisibility());
 	}
 
 	@Test
