@@ -3,6 +3,7 @@ package com.pelvilio.tripview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.pelvilio.tripview.Screens.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -37,9 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
@@ -99,12 +98,6 @@ public class AlertsTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(done.getAsBoolean());
-	}
-
-	private static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	private static void texts(View v, StringBuilder out) {

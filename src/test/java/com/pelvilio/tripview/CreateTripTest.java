@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.pelvilio.tripview.Screens.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -70,21 +71,6 @@ public class CreateTripTest {
 			shadowOf(top()).receiveResult(intents.remove(intents.size() - 1), shadowOf(done).getResultCode(),
 					shadowOf(done).getResultIntent());
 		}
-	}
-
-	private static void texts(View v, List<String> out) {
-		if (v instanceof TextView && v.getVisibility() == View.VISIBLE)
-			out.add(((TextView) v).getText().toString());
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				texts(((ViewGroup) v).getChildAt(i), out);
-	}
-
-	private static List<String> rows(ListView list) {
-		List<String> out = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			texts(list.getAdapter().getView(i, null, list), out);
-		return out;
 	}
 
 	private static void click(ListView list, String text) {

@@ -3,6 +3,7 @@ package com.pelvilio.tripview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.pelvilio.tripview.Screens.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -107,21 +108,6 @@ public class EditTripTest {
 
 	private static ListView list(Activity a) {
 		return a.findViewById(android.R.id.list);
-	}
-
-	private static void texts(View v, List<String> out) {
-		if (v instanceof TextView && v.getVisibility() == View.VISIBLE)
-			out.add(((TextView) v).getText().toString());
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				texts(((ViewGroup) v).getChildAt(i), out);
-	}
-
-	private static List<String> rows(ListView list) {
-		List<String> out = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			texts(list.getAdapter().getView(i, null, list), out);
-		return out;
 	}
 
 	private void click(ListView list, String text) {

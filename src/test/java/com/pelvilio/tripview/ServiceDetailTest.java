@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.pelvilio.tripview.Screens.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -56,16 +57,6 @@ public class ServiceDetailTest {
 	@After
 	public void unpin() {
 		Engine.clock = -1;
-	}
-
-	private static Activity next(Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		try {
-			return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-					.asSubclass(Activity.class), intent).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** The trip's screen from a row of the home screen. */
