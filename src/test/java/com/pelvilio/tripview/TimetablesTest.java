@@ -3,12 +3,12 @@ package com.pelvilio.tripview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.pelvilio.tripview.Screens.next;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,12 +80,6 @@ public class TimetablesTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(done.getAsBoolean());
-	}
-
-	private static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	private static NewTripActivity newTrip() {
@@ -176,6 +170,11 @@ public class TimetablesTest {
 	public void anAvailableUpdateIsDownloadedFromTheBanner() throws Exception {
 		Engine.clock = 1700000000000L;
 		serve(200);
+		TestTrips.saveTrip("syd-trains", "RS1", "RS3");
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf((ListView) home.findViewById(android.R.id.list)).performItemClick(0);
+		SummaryActivity trip = next(home, SummaryActivity.class);
+		waitFor(() -> trip.indicator.getVisibility() == View.VISIBLE);
 		AutoUpdateView banner = banner(newTrip());
 		waitFor(() -> status(banner).equals("Downloading 5 of 10 KB"));
 		rest.countDown();
