@@ -141,22 +141,27 @@ public class TimetableActivity extends BaseActivity
 			builder.show();
 		}
 		else {
-			// No pre-existing alarm. The alarm screen takes the service as its database, line,
-			// stops, start time and day.
-			QueryNode node = query.getNode(queryIndex);
-			int start = node.getStopTime(node.getStartIndex());
-			HashMap<String, Object> data = new HashMap<String, Object>();
-			data.put("db", database.getName());
-			data.put("line", database.getLineAbbrevPrefix(LineDir.toLine(node.getLineDir())) + ":" + LineDir.toDir(node.getLineDir()));
-			data.put("src", database.getLocationStopId(node.getStopLocation(node.getSrcIndex())));
-			data.put("dst", database.getLocationStopId(node.getStopLocation(node.getDstIndex())));
-			data.put("start", Integer.toString(start % Time.MinsPerDay));
-			data.put("day", Long.toString(LocalDate.now().plusDays(Math.floorMod(start / Time.MinsPerDay - Time.now() / Time.MinsPerDay, 7))
-					.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()));
+			// No pre-existing alarm.
 			Intent intent = new Intent(this, AlarmEditActivity.class);
-			intent.putExtra("data", data);
+			intent.putExtra("data", serviceValues(database, query.getNode(queryIndex)));
 			startActivity(intent);
 		}
+	}
+
+	/**
+	 * The service as the alarm screens take it: its database, line, stops, start time and day.
+	 */
+	static HashMap<String, Object> serviceValues(Database database, QueryNode node) {
+		int start = node.getStopTime(node.getStartIndex());
+		HashMap<String, Object> data = new HashMap<String, Object>();
+		data.put("db", database.getName());
+		data.put("line", database.getLineAbbrevPrefix(LineDir.toLine(node.getLineDir())) + ":" + LineDir.toDir(node.getLineDir()));
+		data.put("src", database.getLocationStopId(node.getStopLocation(node.getSrcIndex())));
+		data.put("dst", database.getLocationStopId(node.getStopLocation(node.getDstIndex())));
+		data.put("start", Integer.toString(start % Time.MinsPerDay));
+		data.put("day", Long.toString(LocalDate.now().plusDays(Math.floorMod(start / Time.MinsPerDay - Time.now() / Time.MinsPerDay, 7))
+				.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()));
+		return data;
 	}
 	
 	/**

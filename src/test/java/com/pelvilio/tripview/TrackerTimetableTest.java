@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -201,6 +204,30 @@ public class TrackerTimetableTest {
 		assertEquals("com.pelvilio.tripview.StreetMapActivity", map.getComponent().getClassName());
 		assertEquals("syd-trains T1:0 North Shore Line", map.getStringExtra("database") + " "
 				+ map.getStringExtra("linedir") + " " + map.getStringExtra("title"));
+
+		// An arrival alarm set through the alarm screen marks the destination and is offered for viewing.
+		AlarmEditActivity edit = Robolectric.buildActivity(AlarmEditActivity.class, alarm).setup().get();
+		edit.getActionBar().selectTab(edit.getActionBar().getTabAt(1));
+		shadowOf(edit).clickMenuItem(R.id.done);
+		shadowOf(edit).clearNextStartedActivities(); // what the alarm screen itself opened
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, list.getAdapter().getView(3, null, list).findViewById(R.id.alarm).getVisibility());
+		timetable.invalidateOptionsMenu();
+		shadowOf(Looper.getMainLooper()).idle();
+		Menu menu = shadowOf(timetable).getOptionsMenu();
+		assertTrue(menu.findItem(R.id.view_alarm) != null && menu.findItem(R.id.set_alarm) == null);
+		shadowOf(timetable).clickMenuItem(R.id.view_alarm);
+		assertEquals(AlarmViewActivity.class.getName(), shadowOf(timetable).getNextStartedActivity().getComponent().getClassName());
+
+		// Another service's alarm (the next T1) replaces it once the user continues.
+		shadowOf(timetable).clickMenuItem(R.id.next);
+		shadowOf(timetable).clickMenuItem(R.id.next);
+		shadowOf(timetable).clickMenuItem(R.id.set_alarm);
+		AlertDialog existing = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Existing Alarm", shadowOf(existing).getTitle());
+		existing.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(AlarmEditActivity.class.getName(), shadowOf(timetable).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
