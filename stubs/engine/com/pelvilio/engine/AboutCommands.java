@@ -42,7 +42,7 @@ class AboutCommands implements Engine.Handler {
 			}
 			case "GetSupportURL": {
 				Object url = Engine.config.get("supportUrl");
-				return url == null ? "http://127.0.0.1:8080/support/" : url.toString();
+				return url == null ? "" : url.toString();
 			}
 			case "GetDiagnostics": {
 				StringBuilder s = new StringBuilder();

@@ -13,7 +13,7 @@ class AppCommands implements Engine.Handler {
 			case "CanSaveTrips":
 				return Engine.configFlag("litePlus");
 			case "Reset":
-				long now = System.currentTimeMillis();
+				long now = Engine.now();
 				for (Iterator<Object> i = Engine.rows.iterator(); i.hasNext(); ) {
 					Object row = i.next();
 					if (row instanceof Engine.Trip && ((Engine.Trip) row).savedUntil <= now)

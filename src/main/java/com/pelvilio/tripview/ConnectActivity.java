@@ -310,7 +310,7 @@ public class ConnectActivity extends BaseActivity
 
             View delay = container.findViewById(R.id.delay);
             delay.setBackgroundColor(0xff000000 | row.height);
-            // A delayColor of 0 means the row has no delay and hides the marker.
+            // A delay colour (height) of 0 means the row has no delay and hides the marker.
             delay.setVisibility(row.height != 0 ? View.VISIBLE : View.GONE);
 
             ((TextView)container.findViewById(R.id.desc)).setText(row.token);

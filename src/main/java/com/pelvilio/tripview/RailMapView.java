@@ -210,11 +210,14 @@ public class RailMapView extends MapView implements OnMapReadyCallback, GoogleMa
 
 	@Override
 	public void onInfoWindowClick(Marker marker) {
-		listener.onVehicleTimetableRequested(vehicles.get(marker));
+		// The current stop's marker has an info window too, but no vehicle.
+		if (vehicles.get(marker) != null)
+			listener.onVehicleTimetableRequested(vehicles.get(marker));
 	}
 
 	@Override
 	public void onInfoWindowLongClick(Marker marker) {
-		listener.onVehicleLongPressed(vehicles.get(marker));
+		if (vehicles.get(marker) != null)
+			listener.onVehicleLongPressed(vehicles.get(marker));
 	}
 }

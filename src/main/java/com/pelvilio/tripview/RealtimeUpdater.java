@@ -127,6 +127,8 @@ public class RealtimeUpdater {
 		state = STATE_FETCHED;
 		listener.onFetchStateChanged(state);
 		listener.onRealtimeUpdate(STATE_UPDATED);
+		// After a stop and start two fetches may end here; only one tick chain is kept.
+		handler.removeCallbacks(tick);
 		if (autoRefresh)
 			handler.postDelayed(tick, 1000);
 	}

@@ -141,7 +141,7 @@ public class TimetableActivity extends BaseActivity
 			builder.show();
 		}
 		else {
-			// No pre-existing alarm.
+			// No pre-existing alarm
 			Intent intent = new Intent(this, AlarmEditActivity.class);
 			intent.putExtra("data", serviceValues(database, query.getNode(queryIndex)));
 			startActivity(intent);
@@ -504,14 +504,26 @@ public class TimetableActivity extends BaseActivity
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		QueryNode node = query.getNode(queryIndex);
-		int line = LineDir.toLine(node.getLineDir());
-		String subtitle = database.getLineDescription(line);
+		// One location per displayed row, so a clicked position indexes the same range.
+		int stopCount = node.getEndIndex() - node.getStartIndex() + 1;
+		int[] locations = new int[stopCount];
+		for (int i = 0; i < stopCount; ++i)
+			locations[i] = node.getStopLocation(node.getStartIndex() + i);
+		
+		String subtitle = database.getLineDescription(LineDir.toLine(node.getLineDir()));
 
-		// The street map shows the stops of the service's line and direction.
 		Intent intent = new Intent(this, StreetMapActivity.class);
 		intent.putExtra("database", database.getName());
-		intent.putExtra("linedir", database.getLineAbbrevPrefix(line) + ":" + LineDir.toDir(node.getLineDir()));
+		// The street map shows the stops of the service's line and direction.
+		intent.putExtra("linedir", database.getLineAbbrevPrefix(LineDir.toLine(node.getLineDir())) + ":" + LineDir.toDir(node.getLineDir()));
+		intent.putExtra("locations", locations);
+		intent.putExtra("src_location", node.getStopLocation(node.getStartIndex() + position));
+		// The destination is sent only when the service stops there.
+		if (node.getDstIndex() != -1)
+			intent.putExtra("dst_location", node.getStopLocation(node.getDstIndex()));
 		intent.putExtra("title", subtitle);
+		intent.putExtra("center", true);
+		intent.putExtra("clickable", false);
 		startActivity(intent);
 	}
 

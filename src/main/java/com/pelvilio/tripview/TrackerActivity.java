@@ -565,7 +565,7 @@ public class TrackerActivity extends BaseActivity implements ActionBar.TabListen
     		ActionBar actionBar = getActionBar();
     		actionBar.removeAllTabs();
     		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
-    		showStreetMap();
+    		showRailMap();
     	}
     	updateStatus();
     	updateTitle();

@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -35,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
@@ -150,10 +148,7 @@ public class AdsTest {
 				shadowOf(c.get()).getNextStartedActivity().getDataString());
 
 		// the Lite reset after a minute in the background keeps it
-		c.pause();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		long pausedAt = ReflectionHelpers.getStaticField(AppLifecycle.class, "lastPausedAtMillis");
-		ReflectionHelpers.setStaticField(AppLifecycle.class, "lastPausedAtMillis", pausedAt - 61000);
+		leaveInBackground(c);
 		c.resume();
 		assertEquals(1, ((ListView) Robolectric.buildActivity(MainActivity.class).setup().get()
 				.findViewById(android.R.id.list)).getAdapter().getCount());

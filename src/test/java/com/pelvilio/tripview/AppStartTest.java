@@ -3,12 +3,11 @@ package com.pelvilio.tripview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.pelvilio.tripview.Screens.leaveInBackground;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -22,10 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -76,15 +73,6 @@ public class AppStartTest {
 		assertEquals(1, RemoteConfig.getInt("trackerMapType"));
 	}
 
-	/** Pauses the app for more than a minute, as the user leaving it in the background. */
-	private static void leaveInBackground(ActivityController<?>... open) {
-		for (ActivityController<?> a : open)
-			a.pause();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		long pausedAt = ReflectionHelpers.getStaticField(AppLifecycle.class, "lastPausedAtMillis");
-		ReflectionHelpers.setStaticField(AppLifecycle.class, "lastPausedAtMillis", pausedAt - 61000);
-	}
-
 	@Test
 	public void tripsAreResetAfterAMinuteInTheBackgroundWithoutLitePlus() {
 		TestTrips.saveTrip("syd-trains", "RS1", "RS3");
@@ -99,16 +87,5 @@ public class AppStartTest {
 		assertFalse(home.get().isFinishing());
 		assertEquals(0, list.getAdapter().getCount());
 		assertFalse(AppLifecycle.wasTripsReset());
-	}
-
-	@Test
-	public void tripsSurviveTheBackgroundInLitePlus() {
-		RemoteConfig.setBoolean("litePlus", true);
-		TestTrips.saveTrip("syd-trains", "RS1", "RS3");
-		ActivityController<MainActivity> home = startLauncher();
-		leaveInBackground(home);
-		home.resume();
-		ListView list = home.get().findViewById(android.R.id.list);
-		assertEquals(1, list.getAdapter().getCount());
 	}
 }

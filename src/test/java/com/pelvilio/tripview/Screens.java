@@ -12,6 +12,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +24,15 @@ import java.util.List;
 class Screens {
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Pauses the screens and leaves the app in the background for more than a minute. */
+	static void leaveInBackground(ActivityController<?>... open) {
+		for (ActivityController<?> a : open)
+			a.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		long pausedAt = ReflectionHelpers.getStaticField(AppLifecycle.class, "lastPausedAtMillis");
+		ReflectionHelpers.setStaticField(AppLifecycle.class, "lastPausedAtMillis", pausedAt - 61000);
 	}
 
 	/** The screen the given one started last, taken through create, start and resume. */

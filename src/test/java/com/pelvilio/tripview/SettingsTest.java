@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.pelvilio.tripview.Screens.leaveInBackground;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -33,10 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -113,12 +112,8 @@ public class SettingsTest {
 		ActivityController<SettingsActivity> c = fromMenu(R.id.settings, SettingsActivity.class);
 		clickRow(c.get(), "litePlus");
 		assertTrue(((CheckBoxPreference) c.get().findPreference("litePlus")).isChecked());
-		c.pause();
+		leaveInBackground(c);
 		assertTrue(RemoteConfig.getBoolean("litePlus"));
-
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		long pausedAt = ReflectionHelpers.getStaticField(AppLifecycle.class, "lastPausedAtMillis");
-		ReflectionHelpers.setStaticField(AppLifecycle.class, "lastPausedAtMillis", pausedAt - 61000);
 		c.resume();
 		assertFalse(c.get().isFinishing());
 		assertEquals(1, ((ListView) home().findViewById(android.R.id.list)).getAdapter().getCount());

@@ -3,6 +3,7 @@ package com.pelvilio.tripview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.pelvilio.tripview.Screens.next;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -48,16 +49,6 @@ public class TripTest {
 	@After
 	public void unpin() {
 		Engine.clock = -1;
-	}
-
-	private static Activity next(Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		try {
-			return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-					.asSubclass(Activity.class), intent).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** Clicks the first row of the home screen and opens the screen it starts. */
