@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.time.Duration;
-import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
@@ -55,10 +54,7 @@ public class AlarmTest {
 
 	@Before
 	public void at0802() {
-		Calendar c = Calendar.getInstance();
-		c.clear();
-		c.set(2026, Calendar.JUNE, 15, 8, 2);
-		Engine.clock = c.getTimeInMillis();
+		Engine.clock = weekdayMorning();
 		// as the user allows it when the alarm editor asks
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 	}

@@ -38,7 +38,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.util.Calendar;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
@@ -53,10 +52,7 @@ public class AlertsTest {
 	@Before
 	public void at0802ByTouch() {
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
-		Calendar c = Calendar.getInstance();
-		c.clear();
-		c.set(2026, Calendar.JUNE, 15, 8, 2);
-		Engine.clock = c.getTimeInMillis();
+		Engine.clock = weekdayMorning();
 	}
 
 	@After

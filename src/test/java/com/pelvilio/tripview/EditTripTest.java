@@ -34,7 +34,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,10 +46,7 @@ public class EditTripTest {
 	@Before
 	public void at0802ByTouch() {
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
-		Calendar c = Calendar.getInstance();
-		c.clear();
-		c.set(2026, Calendar.JUNE, 15, 8, 2);
-		Engine.clock = c.getTimeInMillis();
+		Engine.clock = weekdayMorning();
 	}
 
 	@After

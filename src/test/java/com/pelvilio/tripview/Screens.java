@@ -18,12 +18,21 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /** Moves between screens as a user does, and reads what they show. */
 class Screens {
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 8:02am on Monday 15 June 2026, local time: a weekday morning with every line running. */
+	static long weekdayMorning() {
+		Calendar c = Calendar.getInstance();
+		c.clear();
+		c.set(2026, Calendar.JUNE, 15, 8, 2);
+		return c.getTimeInMillis();
 	}
 
 	/** Pauses the screens and leaves the app in the background for more than a minute. */

@@ -41,17 +41,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceDetailTest {
 	@Before
 	public void at0802() {
-		Calendar c = Calendar.getInstance();
-		c.clear();
-		c.set(2026, Calendar.JUNE, 15, 8, 2);
-		Engine.clock = c.getTimeInMillis();
+		Engine.clock = weekdayMorning();
 	}
 
 	@After

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.pelvilio.tripview.Screens.next;
+import static com.pelvilio.tripview.Screens.weekdayMorning;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,7 +30,6 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,10 +40,7 @@ public class TripTest {
 	public void at0802ByTouch() {
 		// a phone's window is in touch mode, where the list keeps the selection it is given
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
-		Calendar c = Calendar.getInstance();
-		c.clear();
-		c.set(2026, Calendar.JUNE, 15, 8, 2); // a week with no daylight-saving change
-		Engine.clock = c.getTimeInMillis();
+		Engine.clock = weekdayMorning(); // a week with no daylight-saving change
 	}
 
 	@After
