@@ -22,11 +22,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -40,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -62,16 +59,6 @@ public class AlarmTest {
 	@After
 	public void unpin() {
 		Engine.clock = -1;
-	}
-
-	private static Menu menu(Activity a) {
-		Menu menu = new RoboMenu(a);
-		a.onPrepareOptionsMenu(menu);
-		return menu;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The service detail of the next train from Central to Milsons Point (8:15), from the home screen. */

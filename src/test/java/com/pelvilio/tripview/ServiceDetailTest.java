@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
@@ -134,16 +133,6 @@ public class ServiceDetailTest {
 		for (int i = 0; ; i++)
 			if (title.equals(map.getChildAt(i).getContentDescription()))
 				return map.getChildAt(i);
-	}
-
-	private static Menu menu(Activity a) {
-		Menu menu = new RoboMenu(a);
-		a.onPrepareOptionsMenu(menu);
-		return menu;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
