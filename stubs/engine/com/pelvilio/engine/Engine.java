@@ -1,7 +1,8 @@
 /*
- * Stand-in for the missing native "tv" engine: its in-memory state (config, saved trips and
- * folders, live controllers), the one dispatcher that answers Controller.query, and the pushes
- * through Controller.notify. The command handlers sit beside it, one class per screen group.
+ * Stand-in for the missing native "tv" engine: its state (config, saved trips and folders, live
+ * controllers), the one dispatcher that answers Controller.query, and the pushes through
+ * Controller.notify. Config is kept in config.json and the saved trips and folders in trips.json,
+ * both in the savedPrefs folder. The command handlers sit beside it, one class per screen group.
  */
 package com.pelvilio.engine;
 
@@ -13,10 +14,13 @@ import com.pelvilio.tv.Controller;
 import com.pelvilio.tv.Data.Struct;
 import com.pelvilio.tv.Screen;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -216,15 +220,21 @@ public class Engine {
 	public static final Map<String, Object> config = new LinkedHashMap<>();
 	public static final Map<Long, Ctl> controllers = new LinkedHashMap<>();
 	private static final Map<String, Handler> handlers = new HashMap<>();
-	private static File configFile;
+	private static File configFile, tripsFile;
+	/** What trips.json holds, to write it only when the trips change. */
+	private static String tripsWritten;
 	private static long nextId = 1;
 	static boolean use24Hour;
 
+	/** A trip or folder id, unique across installs that sync. */
 	public static String newId() {
-		return Long.toString(nextId++);
+		return java.util.UUID.randomUUID().toString();
 	}
 
-	/** Main.init: a fresh state, with the config read from config.json in the given folder. */
+	/**
+	 * Main.init: a fresh state, with the config read from config.json in the given folder and the
+	 * trips and folders from trips.json.
+	 */
 	static void init(String savedPrefs) {
 		rows.clear();
 		config.clear();
@@ -245,8 +255,119 @@ public class Engine {
 					config.put(k, o.get(k));
 				}
 			}
+			tripsFile = new File(savedPrefs, "trips.json");
+			rows.addAll(readTrips(tripsFile));
+			tripsWritten = null;
 		} catch (Exception e) {
-			throw new IllegalStateException("config.json", e);
+			throw new IllegalStateException(savedPrefs, e);
+		}
+	}
+
+	/**
+	 * Whether the engine may keep the trip past a restart, by the rule of App_CanSaveTrips and
+	 * App_Reset: every trip with Lite Plus, otherwise one whose saved-until time has not run out.
+	 */
+	static boolean keeps(Trip trip) {
+		return configFlag("litePlus") || trip.savedUntil > now();
+	}
+
+	/** The trips and folders that the engine may keep, as trips.json holds them. */
+	static String tripsJson() throws JSONException {
+		JSONArray a = new JSONArray();
+		for (Object r : rows)
+			if (r instanceof Folder) {
+				JSONArray trips = new JSONArray();
+				for (Trip t : ((Folder) r).trips)
+					if (keeps(t))
+						trips.put(write(t));
+				a.put(new JSONObject().put("id", ((Folder) r).id).put("name", ((Folder) r).name).put("trips", trips));
+			} else if (keeps((Trip) r))
+				a.put(write((Trip) r));
+		return a.toString(4);
+	}
+
+	private static JSONObject write(Trip t) throws JSONException {
+		return new JSONObject().put("id", t.id).put("srcName", t.srcName).put("dstName", t.dstName)
+				.put("locked", t.locked).put("level", t.level).put("displayMode", t.displayMode)
+				.put("savedUntil", t.savedUntil).put("legs", write(t.legs));
+	}
+
+	private static JSONArray write(List<Leg> legs) throws JSONException {
+		JSONArray a = new JSONArray();
+		for (Leg l : legs)
+			a.put(new JSONObject().put("db", l.db).put("src", l.src).put("dst", l.dst)
+					.put("lineDirs", new JSONArray(l.lineDirs)).put("connSecs", l.connSecs).put("route", write(l.route)));
+		return a;
+	}
+
+	/** The trips and folders of a file in the form of trips.json, less what the engine may not keep. */
+	static List<Object> readTrips(File file) throws IOException, JSONException {
+		List<Object> l = new ArrayList<>();
+		if (!file.isFile())
+			return l;
+		JSONArray a = new JSONArray(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+		for (int i = 0; i < a.length(); i++) {
+			JSONObject o = a.getJSONObject(i);
+			if (o.has("trips")) {
+				Folder f = new Folder();
+				f.id = o.getString("id");
+				f.name = o.getString("name");
+				for (int j = 0; j < o.getJSONArray("trips").length(); j++) {
+					Trip t = readTrip(o.getJSONArray("trips").getJSONObject(j));
+					if (keeps(t))
+						f.trips.add(t);
+				}
+				l.add(f);
+			} else {
+				Trip t = readTrip(o);
+				if (keeps(t))
+					l.add(t);
+			}
+		}
+		return l;
+	}
+
+	private static Trip readTrip(JSONObject o) throws JSONException {
+		Trip t = new Trip();
+		t.id = o.getString("id");
+		t.srcName = o.optString("srcName");
+		t.dstName = o.optString("dstName");
+		t.locked = o.getBoolean("locked");
+		t.level = o.getInt("level");
+		t.displayMode = o.getInt("displayMode");
+		t.savedUntil = o.getLong("savedUntil");
+		t.legs = readLegs(o.getJSONArray("legs"));
+		return t;
+	}
+
+	private static List<Leg> readLegs(JSONArray a) throws JSONException {
+		List<Leg> legs = new ArrayList<>();
+		for (int i = 0; i < a.length(); i++) {
+			JSONObject o = a.getJSONObject(i);
+			Leg l = new Leg();
+			l.db = o.getString("db");
+			l.src = o.getString("src");
+			l.dst = o.getString("dst");
+			for (int j = 0; j < o.getJSONArray("lineDirs").length(); j++)
+				l.lineDirs.add(o.getJSONArray("lineDirs").getString(j));
+			l.connSecs = o.getInt("connSecs");
+			l.route = readLegs(o.getJSONArray("route"));
+			legs.add(l);
+		}
+		return legs;
+	}
+
+	/** Writes trips.json when what the engine may keep has changed. */
+	static void saveTrips() {
+		if (tripsFile == null)
+			return;
+		try {
+			String json = tripsJson();
+			if (!json.equals(tripsWritten))
+				Files.write(tripsFile.toPath(), json.getBytes("UTF-8"));
+			tripsWritten = json;
+		} catch (Exception e) {
+			throw new IllegalStateException("trips.json", e);
 		}
 	}
 
@@ -291,7 +412,9 @@ public class Engine {
 		String name = ApiCommand.values()[command].name();
 		int i = name.indexOf('_');
 		Handler h = handler(name.substring(0, i));
-		return h == null ? null : h.handle(ctl, name.substring(i + 1), args);
+		Object result = h == null ? null : h.handle(ctl, name.substring(i + 1), args);
+		saveTrips();
+		return result;
 	}
 
 	/** Pushes status to each started controller of the screen, on the main looper. */

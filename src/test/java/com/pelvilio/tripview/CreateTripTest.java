@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.pelvilio.tripview.lite.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,11 @@ public class CreateTripTest {
 	/** The open screens, each with the intent that started it. */
 	private final List<Activity> screens = new ArrayList<>();
 	private final List<Intent> intents = new ArrayList<>();
+
+	@After
+	public void tearDown() {
+		InterstitialAdController.clearInstance();
+	}
 
 	private MainActivity home(Intent intent) {
 		MainActivity home = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
@@ -275,6 +281,42 @@ public class CreateTripTest {
 		assertEquals(inFolder, top());
 		assertEquals(1, list(inFolder).getAdapter().getCount());
 		assertEquals(Arrays.asList("Work"), rows(list(home)).subList(0, 1));
+	}
+
+	private void stationTrip(String from, String to) {
+		newTrip();
+		pick("Stations");
+		pick(from);
+		click(step(top()), to);
+		next(EditTripActivity.class);
+		confirm();
+	}
+
+	/** The Application and the home screen created afresh, as after the app is started again. */
+	private MainActivity restart() {
+		((TripViewApp) RuntimeEnvironment.getApplication()).onCreate();
+		screens.clear();
+		intents.clear();
+		return home(new Intent());
+	}
+
+	@Test
+	public void tripsAndFoldersOutliveARestartOnlyWithLitePlus() {
+		home(new Intent());
+		stationTrip("Central", "Wynyard");
+		assertEquals(0, list(restart()).getAdapter().getCount());
+
+		RemoteConfig.setBoolean("litePlus", true);
+		stationTrip("Central", "Wynyard");
+		stationTrip("Town Hall", "Milsons Point");
+		shadowOf(newTrip()).clickMenuItem(R.id.new_folder);
+		EditFolderActivity folder = next(EditFolderActivity.class);
+		((TextView) folder.findViewById(R.id.name)).setText("Work");
+		shadowOf(folder).clickMenuItem(R.id.done);
+		unwind();
+		List<String> saved = rows(list(top()));
+		assertEquals(3, list(top()).getAdapter().getCount());
+		assertEquals(saved, rows(list(restart())));
 	}
 
 	@Test

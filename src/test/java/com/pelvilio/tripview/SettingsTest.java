@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.pelvilio.tripview.Screens.leaveInBackground;
+import static com.pelvilio.tripview.Screens.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -35,7 +36,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -240,7 +244,7 @@ public class SettingsTest {
 		assertEquals("Syncing with Dropbox", button(s));
 		idle();
 		assertEquals("Sync Now", button(s));
-		assertTrue(((TextView) s.findViewById(R.id.status)).getText().toString().startsWith("Last synced"));
+		assertEquals("Sync failed: no sync folder set", text(s, R.id.status));
 
 		((TripViewApp) RuntimeEnvironment.getApplication()).onCreate();
 		s = Robolectric.buildActivity(SyncActivity.class).setup().get();
@@ -248,5 +252,53 @@ public class SettingsTest {
 		s.findViewById(R.id.disable).performClick();
 		assertEquals("Link Dropbox", button(s));
 		assertNull(RemoteConfig.getString("dropboxToken"));
+	}
+
+	/** Opens the sync screen from the home screen, links Dropbox if it is not, and presses Sync Now. */
+	private static SyncActivity syncNow() {
+		ActivityController<SyncActivity> c = fromMenu(R.id.sync, SyncActivity.class);
+		if (button(c.get()).equals("Link Dropbox")) {
+			AuthActivity.result = new Intent().putExtra("ACCESS_TOKEN", "oauth2:").putExtra("ACCESS_SECRET", "tok-1")
+					.putExtra("UID", "7");
+			c.pause().resume();
+		}
+		c.get().findViewById(R.id.dropbox).performClick();
+		idle();
+		return c.get();
+	}
+
+	/** Becomes another install of the app: this one's engine files go to one folder, the other's come from another. */
+	private static void switchInstall(File keep, File take) throws IOException {
+		File files = RuntimeEnvironment.getApplication().getFilesDir();
+		keep.mkdir();
+		for (String name : new String[] {"config.json", "trips.json"}) {
+			Files.move(new File(files, name).toPath(), new File(keep, name).toPath());
+			if (new File(take, name).exists())
+				Files.move(new File(take, name).toPath(), new File(files, name).toPath());
+		}
+		((TripViewApp) RuntimeEnvironment.getApplication()).onCreate();
+	}
+
+	/** Both installs in Lite Plus, as a sync carries only the trips that the engine may keep. */
+	@Test
+	public void installsSharingASyncFolderTakeInEachOthersTrips() throws IOException {
+		File files = RuntimeEnvironment.getApplication().getFilesDir();
+		String shared = Files.createTempDirectory("dropbox").toString();
+		RemoteConfig.setString("syncFolder", shared);
+		RemoteConfig.setBoolean("litePlus", true);
+		TestTrips.saveTrip("syd-trains", "RS1", "RS3");
+		assertTrue(text(syncNow(), R.id.status).startsWith("Last synced"));
+
+		switchInstall(new File(files, "a"), new File(files, "b"));
+		RemoteConfig.setString("syncFolder", shared);
+		RemoteConfig.setBoolean("litePlus", true);
+		TestTrips.saveTrip("ferry", "F1", "F2");
+		syncNow();
+		assertEquals(2, ((ListView) home().findViewById(android.R.id.list)).getAdapter().getCount());
+
+		switchInstall(new File(files, "b"), new File(files, "a"));
+		assertTrue(text(fromMenu(R.id.sync, SyncActivity.class).get(), R.id.status).startsWith("Last synced"));
+		syncNow();
+		assertEquals(2, ((ListView) home().findViewById(android.R.id.list)).getAdapter().getCount());
 	}
 }
