@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Android host that starts the app: creates the Application named in the
- * manifest (Robolectric does), resolves the MAIN/LAUNCHER activity, takes it through create, start
- * and resume, prints what the screen shows and saves a picture of the window as
- * target/screen.png. Run by the README's start command; the normal test run skips it.
+ * manifest (Robolectric does), starts the Servers stand-in and points the config at it, resolves
+ * the MAIN/LAUNCHER activity, takes it through create, start and resume, prints what the screen
+ * shows and saves a picture of the window as target/screen.png. Run by the README's start
+ * command; the normal test run skips it.
  */
 package com.pelvilio.host;
 
@@ -44,6 +45,7 @@ public class Launcher {
 	@Test
 	public void launch() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
+		System.out.println("== servers: " + Servers.start());
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
