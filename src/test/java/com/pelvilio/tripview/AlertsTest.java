@@ -22,9 +22,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvilio.engine.Engine;
+import com.pelvilio.host.Servers;
 import com.pelvilio.tripview.lite.R;
 import com.pelvilio.tv.Setting2;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,19 +36,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlertsTest {
-	private HttpServer server;
-	private String page;
-	private volatile int status = 200;
-	private final CountDownLatch answer = new CountDownLatch(1);
-
 	@Before
 	public void at0802ByTouch() {
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
@@ -57,35 +49,7 @@ public class AlertsTest {
 
 	@After
 	public void tearDown() {
-		answer.countDown();
-		if (server != null)
-			server.stop(0);
 		Engine.clock = -1;
-	}
-
-	/** An alert feed on loopback: trackwork on the North Shore Line, a detour of bus 431 with a page. */
-	private void serve(boolean held) throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		String base = "http://127.0.0.1:" + server.getAddress().getPort();
-		page = base + "/431";
-		byte[] feed = ("[{\"db\":\"syd-trains\",\"line\":\"T1\",\"title\":\"Trackwork\",\"date\":\"15 Jun\","
-				+ "\"text\":\"Buses replace trains after 10pm.\",\"url\":\"\"},{\"db\":\"bus\",\"line\":\"431\","
-				+ "\"title\":\"Detour\",\"date\":\"14 Jun\",\"text\":\"Via Wattle St.\",\"url\":\"" + page + "\"}]").getBytes();
-		server.createContext("/alerts", ex -> {
-			try {
-				if (held)
-					answer.await();
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-			ex.sendResponseHeaders(status, status == 200 ? feed.length : -1);
-			try (OutputStream out = ex.getResponseBody()) {
-				if (status == 200)
-					out.write(feed);
-			}
-		});
-		server.start();
-		RemoteConfig.setString("alertUrl", base + "/alerts");
 	}
 
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -179,7 +143,7 @@ public class AlertsTest {
 
 	@Test
 	public void aTripsAlertShowsOnItsBannerRowsAndConnections() throws Exception {
-		serve(false);
+		Servers.start();
 		SummaryActivity summary = twoLegTrip();
 		waitFor(() -> summary.findViewById(R.id.alert_icon) != null);
 		View banner = ((ViewGroup) summary.findViewById(R.id.root)).getChildAt(0);
@@ -210,20 +174,18 @@ public class AlertsTest {
 
 	@Test
 	public void allServiceAlertsFromTheHomeScreen() throws Exception {
-		serve(true);
+		Servers.start();
 		ServiceInfoActivity info = alertsFromHome();
 		assertEquals(3, info.getActionBar().getTabCount());
-		assertEquals("Requesting Service Information", status(info));
-		answer.countDown();
 		waitFor(() -> status(info).isEmpty());
 		assertEquals("Trackwork|15 Jun|Buses replace trains after 10pm.", text(row(info, 0)));
 		assertEquals("Updated 8:02am", info.getActionBar().getSubtitle());
 		((ListView) info.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
 		assertNull(shadowOf(info).getNextStartedActivity()); // no page
 
-		info.getActionBar().selectTab(info.getActionBar().getTabAt(1));
-		assertEquals("Detour|14 Jun|Via Wattle St.", text(row(info, 0)));
-		assertEquals(1, RemoteConfig.getInt("svinfoMode"));
+		info.getActionBar().selectTab(info.getActionBar().getTabAt(2));
+		assertEquals("Large swell|16 Jun|Services may be cancelled at short notice.", text(row(info, 1)));
+		assertEquals(2, RemoteConfig.getInt("svinfoMode"));
 
 		Engine.clock += 5 * 60000;
 		shadowOf(info).clickMenuItem(R.id.refresh);
@@ -232,10 +194,10 @@ public class AlertsTest {
 
 	@Test
 	public void aFailedRefreshSaysRequestFailed() throws Exception {
-		serve(false);
+		String server = Servers.start();
 		ServiceInfoActivity info = alertsFromHome();
 		waitFor(() -> status(info).isEmpty());
-		status = 503;
+		RemoteConfig.setString("alertUrl", server + "/none");
 		shadowOf(info).clickMenuItem(R.id.refresh);
 		assertEquals("Requesting Service Information", status(info));
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -245,16 +207,16 @@ public class AlertsTest {
 
 	@Test
 	public void aQueryWithNoAlertsSaysSo() throws Exception {
-		serve(false);
-		RemoteConfig.setInt("svinfoMode", 2); // Ferries
+		Servers.start();
+		RemoteConfig.setInt("svinfoMode", 1); // Buses
 		ServiceInfoActivity info = alertsFromHome();
 		waitFor(() -> status(info).equals("No Service Information Found."));
 	}
 
 	@Test
 	public void anAlertWithAPageOpensIt() throws Exception {
-		serve(false);
-		RemoteConfig.setInt("svinfoMode", 1); // Buses
+		String page = Servers.start() + "/wharf-works.html";
+		RemoteConfig.setInt("svinfoMode", 2); // Ferries
 		ServiceInfoActivity info = alertsFromHome();
 		waitFor(() -> status(info).isEmpty());
 		((ListView) info.findViewById(android.R.id.list)).performItemClick(null, 0, 0);

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.dropbox.core.android.AuthActivity;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.pelvilio.host.Servers;
 import com.pelvilio.tripview.lite.R;
 
 import org.junit.After;
@@ -159,8 +160,8 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void aboutFillsItsPageAndOpensSupport() {
-		RemoteConfig.setString("supportUrl", "http://127.0.0.1:8089/support/");
+	public void aboutFillsItsPageAndOpensSupport() throws Exception {
+		String url = Servers.start() + "/support.html";
 		AboutActivity about = fromMenu(R.id.about, AboutActivity.class).get();
 		WebView web = about.findViewById(R.id.web);
 		assertEquals("file:///android_asset/about.html", shadowOf(web).getLastLoadedUrl());
@@ -170,7 +171,7 @@ public class SettingsTest {
 
 		client.shouldOverrideUrlLoading(web, "about://support");
 		SupportActivity support = next(about, SupportActivity.class).get();
-		assertEquals("http://127.0.0.1:8089/support/", shadowOf((WebView) support.findViewById(R.id.web)).getLastLoadedUrl());
+		assertEquals(url, shadowOf((WebView) support.findViewById(R.id.web)).getLastLoadedUrl());
 	}
 
 	private static SupportActivity support(String url) {
@@ -180,7 +181,7 @@ public class SettingsTest {
 
 	@Test
 	public void supportPageMailsWithDiagnosticsAndOpensSettings() throws Exception {
-		String url = "http://127.0.0.1:8089/support/";
+		String url = Servers.start() + "/support.html";
 		SupportActivity s = support(url);
 		WebView web = s.findViewById(R.id.web);
 		assertEquals(View.VISIBLE, s.findViewById(R.id.spinner).getVisibility());
@@ -203,8 +204,8 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void supportPageThatFailsToLoadShowsTheErrorPageAndRetries() {
-		String url = "http://127.0.0.1:8089/support/";
+	public void supportPageThatFailsToLoadShowsTheErrorPageAndRetries() throws Exception {
+		String url = Servers.start() + "/none";
 		SupportActivity s = support(url);
 		WebView web = s.findViewById(R.id.web);
 		WebViewClient client = shadowOf(web).getWebViewClient();

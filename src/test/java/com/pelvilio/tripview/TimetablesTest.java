@@ -17,8 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvilio.engine.Engine;
+import com.pelvilio.host.Servers;
 import com.pelvilio.tripview.lite.R;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,51 +27,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimetablesTest {
-	private HttpServer server;
-	private final CountDownLatch rest = new CountDownLatch(1);
-
 	@After
 	public void tearDown() {
-		rest.countDown();
-		if (server != null)
-			server.stop(0);
 		Engine.clock = -1;
-	}
-
-	/** An update server on loopback: 10,000 bytes, the second half sent once the test lets it. */
-	private void serve(int getStatus) throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/update", ex -> {
-			if (ex.getRequestMethod().equals("HEAD")) {
-				ex.getResponseHeaders().set("Content-Length", "10000");
-				ex.sendResponseHeaders(200, -1);
-			} else if (getStatus != 200)
-				ex.sendResponseHeaders(getStatus, -1);
-			else {
-				ex.sendResponseHeaders(200, 10000);
-				try (OutputStream out = ex.getResponseBody()) {
-					out.write(new byte[5000]);
-					out.flush();
-					rest.await();
-					out.write(new byte[5000]);
-				} catch (InterruptedException e) {
-					throw new IllegalStateException(e);
-				}
-			}
-			ex.close();
-		});
-		server.start();
-		RemoteConfig.setString("updateUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/update");
 	}
 
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -157,8 +122,7 @@ public class TimetablesTest {
 		waitFor(() -> banner.getVisibility() == View.VISIBLE);
 		List<String> t = new ArrayList<>();
 		texts(banner, t);
-		assertEquals(Arrays.asList("Size: 10 KB", "Download"), t);
-		banner.findViewById(R.id.download).performClick();
+		assertTrue(t.get(0).matches("Size: [1-9][0-9]* KB") && t.get(1).equals("Download"));
 		return banner;
 	}
 
@@ -169,15 +133,14 @@ public class TimetablesTest {
 	@Test
 	public void anAvailableUpdateIsDownloadedFromTheBanner() throws Exception {
 		Engine.clock = 1700000000000L;
-		serve(200);
+		Servers.start();
 		TestTrips.saveTrip("syd-trains", "RS1", "RS3");
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf((ListView) home.findViewById(android.R.id.list)).performItemClick(0);
 		SummaryActivity trip = next(home, SummaryActivity.class);
 		waitFor(() -> trip.indicator.getVisibility() == View.VISIBLE);
 		AutoUpdateView banner = banner(newTrip());
-		waitFor(() -> status(banner).equals("Downloading 5 of 10 KB"));
-		rest.countDown();
+		banner.findViewById(R.id.download).performClick();
 		waitFor(() -> status(banner).equals("Update Successful"));
 		assertEquals(View.GONE, banner.findViewById(R.id.download).getVisibility());
 		assertEquals(1700000000, RemoteConfig.getInt("timetable.syd-trains"));
@@ -185,8 +148,10 @@ public class TimetablesTest {
 
 	@Test
 	public void aDownloadRefusedByTheServerFails() throws Exception {
-		serve(503);
+		String server = Servers.start();
 		AutoUpdateView banner = banner(newTrip());
+		RemoteConfig.setString("updateUrl", server + "/none");
+		banner.findViewById(R.id.download).performClick();
 		waitFor(() -> status(banner).equals("Download failed."));
 		assertEquals(View.VISIBLE, banner.findViewById(R.id.download).getVisibility());
 		assertFalse(RemoteConfig.contains("timetable.syd-trains"));

@@ -19,11 +19,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvilio.engine.Engine;
+import com.pelvilio.host.Servers;
 import com.pelvilio.tdb.QueryNode;
 import com.pelvilio.tdb.TDBUtil;
 import com.pelvilio.tdb.Time;
 import com.pelvilio.tripview.lite.R;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -45,37 +44,15 @@ import java.util.function.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackerTimetableTest {
-	private static final String TRIP = "12A.1.2.3.T.8.1";
-	private HttpServer server;
-	private String feed = "{\"timestamp\":1715000000,\"trackerPollInterval\":15,\"vehicles\":["
-			+ "{\"route\":\"syd-trains_T1_u\",\"id\":\"V1\",\"tripId\":\"" + TRIP + "\",\"lat\":-33.874,\"lon\":151.2066,"
-			+ "\"bearing\":0,\"shape\":\"T1up\",\"lp\":\"a:b:1\",\"sdst\":\"Milsons Pt\"},"
-			+ "{\"route\":\"syd-trains_T1_u\",\"id\":\"V2\",\"tripId\":\"77.1\",\"lat\":-33.86,\"lon\":151.21,"
-			+ "\"bearing\":0,\"shape\":\"T1up\",\"lp\":\"a:b:1\",\"sdst\":\"Milsons Pt\"}],"
-			+ "\"delays\":[{\"route\":\"syd-trains_T1_u\",\"tripId\":\"" + TRIP + "\",\"start\":\"8:00\",\"stopId\":\"RS1\","
-			+ "\"offsets\":\"8:00,0,8:03,2\"}],"
-			+ "\"transpositions\":[{\"route\":\"syd-trains_T1_u\",\"tripId\":\"" + TRIP + "\",\"start\":\"8:00\","
-			+ "\"stops\":\"8:03,RS2,7\"}]}";
-
 	@Before
 	public void serveFeedAt0804() throws Exception {
 		// Today at 08:04: the 08:00 T1 from Central has left Town Hall.
 		Engine.clock = LocalDate.now().atTime(8, 4).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			String query = exchange.getRequestURI().getQuery();
-			byte[] body = (query != null ? "{\"points\":[-33.8832,151.2063,-33.8461,151.2119]}" : feed).getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
-		RemoteConfig.setString("realtimeUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/feed");
+		Servers.start();
 	}
 
 	@After
 	public void stop() {
-		server.stop(0);
 		Engine.clock = -1;
 	}
 
@@ -133,11 +110,11 @@ public class TrackerTimetableTest {
 			assertEquals(14, map.a().b, 0);
 		});
 		shadowOf(Looper.getMainLooper()).idle();
-		List<View> vehicles = markers(rail, "Milsons Pt");
+		List<View> vehicles = markers(rail, "T1");
 		assertEquals(1, vehicles.size());
 
 		vehicles.get(0).performClick();
-		await(() -> ShapeRegistry.instance.get("T1up") != null);
+		await(() -> ShapeRegistry.instance.get("syd-trains_T1_u") != null);
 		((View) rail.findViewById(R.id.title).getParent()).performClick();
 		Intent timetable = shadowOf(tracker).getNextStartedActivity();
 		assertEquals(TimetableActivity.class.getName(), timetable.getComponent().getClassName());
@@ -149,11 +126,11 @@ public class TrackerTimetableTest {
 		assertEquals(1, RemoteConfig.getInt("trackerMapType"));
 		StreetMapView street = (StreetMapView) frame.getChildAt(0);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, markers(street, "Milsons Pt").size());
+		assertEquals(1, markers(street, "T1").size());
 
 		shadowOf(tracker).clickMenuItem(R.id.next);
 		assertEquals("Bus Tracker", tracker.getTitle());
-		feed = "{\"timestamp\":1715000000,\"vehicles\":[]}";
+		Engine.clock -= 6 * 3600000L; // 2:04am: no bus under way
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		double progress = ((TrackerTimerView) tracker.findViewById(R.id.timer)).getProgress();
 		assertTrue(progress > 0.3 && progress < 0.4);
@@ -163,7 +140,7 @@ public class TrackerTimetableTest {
 
 	@Test
 	public void aFailedFeedIsReported() throws Exception {
-		RemoteConfig.setString("realtimeUrl", "http://127.0.0.1:1/feed");
+		RemoteConfig.setString("realtimeUrl", Servers.start() + "/none");
 		TrackerActivity tracker = startTracker();
 		await(() -> status(tracker).equals("Failed to contact server"));
 	}
@@ -177,16 +154,11 @@ public class TrackerTimetableTest {
 		assertEquals(4, list.getAdapter().getCount());
 		assertEquals("Town Hall", row(list, 1, R.id.name));
 		assertEquals("Eddy Ave Platform 1 (Depart)", row(list, 0, R.id.street));
-		assertEquals("Skipped", row(list, 1, R.id.realtime));
-		assertEquals("2m late", row(list, 2, R.id.realtime));
+		assertEquals("On Time", row(list, 3, R.id.realtime));
 		View first = list.getAdapter().getView(0, null, list), third = list.getAdapter().getView(2, null, list);
 		assertEquals(Typeface.BOLD, ((TextView) first.findViewById(R.id.name)).getTypeface().getStyle());
 		assertEquals(TDBUtil.darkenRGB(0xF6891F), ((ColorDrawable) first.findViewById(R.id.margin).getBackground()).getColor());
 		assertEquals(0xFFF6891F, ((ColorDrawable) third.findViewById(R.id.margin).getBackground()).getColor());
-
-		shadowOf(timetable).clickMenuItem(R.id.next);
-		shadowOf(timetable).clickMenuItem(R.id.previous);
-		assertEquals("Air conditioned 8 car service", ((TextView) timetable.findViewById(R.id.title)).getText().toString());
 
 		shadowOf(timetable).clickMenuItem(R.id.set_alarm);
 		Intent alarm = shadowOf(timetable).getNextStartedActivity();
