@@ -4,7 +4,8 @@
  * dated when the server started, with 304 for an If-Modified-Since at or after that), the files
  * beside this class (the service-alert feed alerts.json, the support page support.html and the
  * alert's page; "{server}" in them becomes the server's address) and the realtime feed
- * ("realtime": the services of the network under way at the engine's time, each with a delay;
+ * ("realtime": the services of the network under way at the engine's time, each with a delay,
+ * and for a database with runs their set and cars, the hourly ones skipping a stop;
  * with "?shape=<route>", that route's stops). Any other path answers 404. start() starts it once
  * and points the config's updateUrl, alertUrl, supportUrl and realtimeUrl at it.
  */
@@ -98,7 +99,8 @@ public class Servers {
 	private static String realtime(String query) throws JSONException {
 		long now = Engine.now();
 		double minute = (now - Engine.midnight(now)) / 60000.0;
-		JSONArray vehicles = new JSONArray(), delays = new JSONArray(), points = new JSONArray();
+		JSONArray vehicles = new JSONArray(), delays = new JSONArray(), transpositions = new JSONArray(),
+				points = new JSONArray();
 		for (Network.Db db : Network.databases.values())
 			for (Network.LineDir ld : db.lineDirs()) {
 				String route = db.id + "_" + ld.line.id + (ld.dir == 0 ? "_u" : "_d");
@@ -115,6 +117,14 @@ public class Servers {
 					Network.Stop a = stops.get((int) at), b = stops.get((int) at + 1);
 					double f = at - (int) at;
 					String trip = route + "@" + start;
+					if (db.runs) {
+						// A run's id carries its set type (T: air-conditioned) and car count; the
+						// hourly runs go express past the line's second stop.
+						trip = start + ".1." + ld.line.id + "." + ld.dir + ".T." + db.vehicle.replaceAll("\\D.*", "") + ".1";
+						transpositions.put(new JSONObject().put("route", route).put("tripId", trip)
+								.put("start", Network.formatTime(start)).put("stops", start % 60 != 0 ? ""
+										: Network.formatTime(start + ld.line.run) + "," + stops.get(1).id + ",7"));
+					}
 					vehicles.put(new JSONObject().put("route", route).put("id", trip).put("tripId", trip)
 							.put("lat", a.lat + f * (b.lat - a.lat)).put("lon", a.lon + f * (b.lon - a.lon))
 							.put("bearing", (int) Math.toDegrees(Math.atan2(b.lon - a.lon, b.lat - a.lat)))
@@ -127,6 +137,7 @@ public class Servers {
 			}
 		if (query != null)
 			return new JSONObject().put("points", points).toString();
-		return new JSONObject().put("timestamp", now / 1000).put("vehicles", vehicles).put("delays", delays).toString();
+		return new JSONObject().put("timestamp", now / 1000).put("vehicles", vehicles).put("delays", delays)
+				.put("transpositions", transpositions).toString();
 	}
 }

@@ -154,11 +154,16 @@ public class TrackerTimetableTest {
 		assertEquals(4, list.getAdapter().getCount());
 		assertEquals("Town Hall", row(list, 1, R.id.name));
 		assertEquals("Eddy Ave Platform 1 (Depart)", row(list, 0, R.id.street));
+		assertEquals("Skipped", row(list, 1, R.id.realtime));
 		assertEquals("On Time", row(list, 3, R.id.realtime));
 		View first = list.getAdapter().getView(0, null, list), third = list.getAdapter().getView(2, null, list);
 		assertEquals(Typeface.BOLD, ((TextView) first.findViewById(R.id.name)).getTypeface().getStyle());
 		assertEquals(TDBUtil.darkenRGB(0xF6891F), ((ColorDrawable) first.findViewById(R.id.margin).getBackground()).getColor());
 		assertEquals(0xFFF6891F, ((ColorDrawable) third.findViewById(R.id.margin).getBackground()).getColor());
+
+		shadowOf(timetable).clickMenuItem(R.id.next);
+		shadowOf(timetable).clickMenuItem(R.id.previous);
+		assertEquals("Air conditioned 8 car service", ((TextView) timetable.findViewById(R.id.title)).getText().toString());
 
 		shadowOf(timetable).clickMenuItem(R.id.set_alarm);
 		Intent alarm = shadowOf(timetable).getNextStartedActivity();
