@@ -3,11 +3,13 @@
  * update server is the URL in config "updateUrl" (none: no update is looked for). Once a session,
  * when a screen asks whether an update is available, the engine asks the server with a HEAD
  * request whether it has data newer than the oldest enabled timetable; a 200 answer offers an
- * update of the size its Content-Length gives. Download fetches it with a GET, counting the data
- * chunks as progress; it succeeds when the status is 200 and every byte that Content-Length
- * announced arrived, which dates the enabled timetables (config "timetable.<db id>", seconds).
- * Anything else (an error status, the server down) ends in Failed. Both requests go through the
- * app's own HttpRequest, and each change of state is pushed to the AutoUpdate controllers.
+ * update of the size its Content-Length gives, which config "autoUpdatePolicy" downloads at once
+ * when 2 (Always), or when 1 (Wi-Fi only) and Wi-Fi is up; under 0 (Never) it waits for the
+ * Download command. Download fetches it with a GET, counting the data chunks as progress; it
+ * succeeds when the status is 200 and every byte that Content-Length announced arrived, which
+ * dates the enabled timetables (config "timetable.<db id>", seconds). Anything else (an error
+ * status, the server down) ends in Failed. Both requests go through the app's own HttpRequest,
+ * and each change of state is pushed to the AutoUpdate controllers.
  */
 package com.pelvilio.engine;
 
@@ -16,6 +18,7 @@ import com.pelvilio.tv.HttpRequest;
 import com.pelvilio.tv.Screen;
 import com.pelvilio.tv.StateTimes;
 import com.pelvilio.tv.UpdateType;
+import com.pelvilio.tv.Util;
 
 import java.time.Instant;
 import java.time.ZoneOffset;
@@ -74,6 +77,9 @@ class AutoUpdateCommands implements Engine.Handler {
 						total = length;
 						Engine.push(Screen.Build, 0);
 						Engine.push(Screen.Trip, UpdateType.TimetableUpdate.ordinal());
+						int policy = ((Number) Engine.config.get("autoUpdatePolicy")).intValue();
+						if (policy == 2 || policy == 1 && Util.isWifiUp())
+							download();
 					} else if (status == 200 && done == length) {
 						state = DownloadState.Success;
 						for (Network.Db db : TimetableListCommands.enabled())
@@ -90,6 +96,14 @@ class AutoUpdateCommands implements Engine.Handler {
 		request.start(method, Engine.config.get("updateUrl").toString(), null, false);
 	}
 
+	private static void download() {
+		state = DownloadState.Downloading;
+		done = 0;
+		// Asked for unencoded, so the bytes counted are those Content-Length announces.
+		fetch("GET", "Accept-Encoding", "identity");
+		Engine.push(Screen.AutoUpdate, 0);
+	}
+
 	@Override
 	public Object handle(Engine.Ctl ctl, String action, Object[] args) {
 		switch (action) {
@@ -101,11 +115,7 @@ class AutoUpdateCommands implements Engine.Handler {
 				return st.write();
 			}
 			case "Download":
-				state = DownloadState.Downloading;
-				done = 0;
-				// Asked for unencoded, so the bytes counted are those Content-Length announces.
-				fetch("GET", "Accept-Encoding", "identity");
-				Engine.push(Screen.AutoUpdate, 0);
+				download();
 				return null;
 		}
 		return null;

@@ -248,6 +248,8 @@ public class Engine {
 		} catch (Exception e) {
 			throw new IllegalStateException("config.json", e);
 		}
+		// A fresh config updates timetables Always, as the Settings screen's default says.
+		config.putIfAbsent("autoUpdatePolicy", 2);
 	}
 
 	static void saveConfig() {

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.preference.ListPreference;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -169,6 +170,7 @@ public class TimetablesTest {
 	@Test
 	public void anAvailableUpdateIsDownloadedFromTheBanner() throws Exception {
 		Engine.clock = 1700000000000L;
+		RemoteConfig.setInt("autoUpdatePolicy", 0); // Never, as Settings writes it
 		serve(200);
 		TestTrips.saveTrip("syd-trains", "RS1", "RS3");
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -185,10 +187,24 @@ public class TimetablesTest {
 
 	@Test
 	public void aDownloadRefusedByTheServerFails() throws Exception {
+		RemoteConfig.setInt("autoUpdatePolicy", 0);
 		serve(503);
 		AutoUpdateView banner = banner(newTrip());
 		waitFor(() -> status(banner).equals("Download failed."));
 		assertEquals(View.VISIBLE, banner.findViewById(R.id.download).getVisibility());
 		assertFalse(RemoteConfig.contains("timetable.syd-trains"));
+	}
+
+	@Test
+	public void anUpdateIsDownloadedByItselfUnderTheFreshPolicyAlways() throws Exception {
+		rest.countDown();
+		serve(200);
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(home).clickMenuItem(R.id.settings);
+		assertEquals("Always", ((ListPreference) next(home, SettingsActivity.class).findPreference("autoUpdatePolicy")).getValue());
+		AutoUpdateView banner = (AutoUpdateView) ((ViewGroup) newTrip().findViewById(R.id.root)).getChildAt(0);
+		waitFor(() -> RemoteConfig.contains("timetable.syd-trains"));
+		assertEquals(View.VISIBLE, banner.getVisibility());
+		assertEquals("Update Successful", status(banner));
 	}
 }
