@@ -86,6 +86,7 @@ class ConnectionCommands implements Engine.Handler {
 		p.token = d.leg.srcStop().platform;
 		p.retries = -1;
 		p.active = AlertCommands.hasAlert(Collections.singletonList(d.service.lineDir));
+		p.locked = d.service.lineDir.line.accessible;
 		return p;
 	}
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the timetable data of the missing native "tv" and "tdb" libraries: the small fixed
  * network in network.json (databases, their stops, lines with both directions, first and last
- * times and a headway), and the services computed from it.
+ * times, a headway and whether their services are accessible), and the services computed from it.
  */
 package com.pelvilio.engine;
 
@@ -26,6 +26,7 @@ public class Network {
 	public static class Line {
 		public String id, name;
 		public int colour, first, last, headway, run;
+		public boolean accessible;
 		public List<Stop> stops = new ArrayList<>();
 		public Db db;
 	}
@@ -201,6 +202,7 @@ public class Network {
 					line.last = parseTime(l.getString("last"));
 					line.headway = l.getInt("headway");
 					line.run = l.getInt("run");
+					line.accessible = l.getBoolean("accessible");
 					JSONArray ls = l.getJSONArray("stops");
 					for (int k = 0; k < ls.length(); k++)
 						line.stops.add(db.stops.get(ls.getString(k)));

@@ -162,6 +162,7 @@ class TripCommands implements Engine.Handler {
 		o.retries = -1;
 		o.active = AlertCommands.hasAlert(AlertCommands.lineDirs(row));
 		o.shown = row.stream().anyMatch(AlarmCommands::on);
+		o.hidden = row.stream().allMatch(d -> d.service.lineDir.line.accessible);
 		return o;
 	}
 

@@ -127,11 +127,11 @@ public class TimetablesTest {
 		ListView options = newTrip.findViewById(android.R.id.list);
 		options.performItemClick(null, 11, 11); // the Timetables row, last
 		TimetableListActivity timetables = next(newTrip, TimetableListActivity.class);
-		assertEquals(Arrays.asList("Trains", "Buses", "Ferries", "Total Size: 2.7 KB"), rows(timetables));
+		assertEquals(Arrays.asList("Trains", "Buses", "Ferries", "Total Size: 2.8 KB"), rows(timetables));
 		assertTrue(checkBox(timetables, 1).isChecked());
 		checkBox(timetables, 1).performClick();
 		assertFalse(checkBox(timetables, 1).isChecked());
-		assertEquals("Total Size: 1.7 KB", rows(timetables).get(3));
+		assertEquals("Total Size: 1.8 KB", rows(timetables).get(3));
 
 		AlertDialog warning = done(timetables);
 		assertEquals("Some of your saved trips use Buses.", shadowOf(warning).getMessage().toString());

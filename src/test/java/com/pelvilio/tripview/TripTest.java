@@ -189,4 +189,20 @@ public class TripTest {
 		assertFalse(summary.isFinishing());
 		assertEquals(1, list(home).getAdapter().getCount());
 	}
+
+	@Test
+	public void accessibleServicesAreMarkedWhenAccessibilityIsOn() {
+		RemoteConfig.setBoolean("showAccessibility", true); // ticked, as Settings writes it
+		TestTrips.saveTrip("syd-trains", "RS1", "RS2").legs.add(TestTrips.leg("syd-trains", "RS2", "RS4"));
+		Activity summary = openFromHome();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView rows = list(summary);
+		int at = rows.getFirstVisiblePosition(); // the 8:10 City Circle, then the 8:15 North Shore Line throughout
+		assertFalse(ReflectionHelpers.getField(rows.getAdapter().getView(at, null, rows), "accessible"));
+		assertTrue(ReflectionHelpers.getField(rows.getAdapter().getView(at + 1, null, rows), "accessible"));
+		rows.performItemClick(null, at, 0);
+		ListView legs = list(next(summary, ConnectActivity.class));
+		assertEquals(View.GONE, legs.getAdapter().getView(0, null, legs).findViewById(R.id.accessible).getVisibility());
+		assertEquals(View.VISIBLE, legs.getAdapter().getView(1, null, legs).findViewById(R.id.accessible).getVisibility());
+	}
 }
