@@ -21,8 +21,9 @@ import java.util.function.Consumer;
 
 /**
  * Fetches the realtime feed for a route from the URL in config value realtimeUrl, and applies its
- * delays and transpositions to the route's realtime journeys. Mode bit 2 polls at the tracker's
- * interval rather than the timetable's. Data is null when the last fetch failed.
+ * delays and transpositions to the route's realtime journeys, to each those of its own database.
+ * Mode bit 2 polls at the tracker's interval rather than the timetable's. Data is null when the
+ * last fetch failed.
  */
 public class RealtimeUpdater {
 	public static final int STATE_FETCHING = 1;
@@ -106,22 +107,27 @@ public class RealtimeUpdater {
 		data = null;
 		if (body != null)
 			try {
+				JSONObject json = new JSONObject(body);
 				DatabaseMap map = new DatabaseMap();
 				for (Journey journey : route.getJourneys())
 					map.add(journey.getDatabase());
-				data = new RealTimeData(map, new JSONObject(body));
+				data = new RealTimeData(map, json);
+				for (Journey journey : route.getJourneys()) {
+					if (!journey.hasRealtime())
+						continue;
+					// A line-dir index means something in its own database only, so each journey
+					// gets what is parsed with its database alone.
+					Database db = journey.getDatabase();
+					DatabaseMap own = new DatabaseMap();
+					own.add(db);
+					RealTimeData mine = new RealTimeData(own, json);
+					if (mine.getTranspositions() != null)
+						db.applyTranspositions(mine.getTranspositions());
+					if (mine.getDelays() != null)
+						journey.getQuery().applyDelays(db, mine.getDelays());
+				}
 			} catch (JSONException | NumberFormatException e) {
 				TripUtils.log("Invalid realtime data: %s", e.getMessage());
-			}
-		if (data != null)
-			for (Journey journey : route.getJourneys()) {
-				if (!journey.hasRealtime())
-					continue;
-				Database db = journey.getDatabase();
-				if (data.getTranspositions() != null)
-					db.applyTranspositions(data.getTranspositions());
-				if (data.getDelays() != null)
-					journey.getQuery().applyDelays(db, data.getDelays());
 			}
 		fetchedAt = SystemClock.uptimeMillis();
 		state = STATE_FETCHED;

@@ -162,6 +162,23 @@ public class TrackerTimetableTest {
 	}
 
 	@Test
+	public void aFerrysDelayMovesNoTrain() throws Exception {
+		feed = "{\"timestamp\":1715000000,\"vehicles\":[{\"route\":\"ferry_F1_u\",\"id\":\"V3\",\"tripId\":\"F8\","
+				+ "\"lat\":-33.85,\"lon\":151.22,\"bearing\":0,\"shape\":\"F1up\"}],\"delays\":[{\"route\":"
+				+ "\"ferry_F1_u\",\"tripId\":\"F8\",\"start\":\"8:00\",\"stopId\":\"F1\",\"offsets\":\"8:00,3\"}]}";
+		Intent intent = new Intent();
+		AppLog.putRoute(intent, new Route(new Journey("syd-trains", 0, 3, true), new Journey("ferry", 0, 2, true)));
+		TrackerActivity tracker = Robolectric.buildActivity(TrackerActivity.class, intent).setup().get();
+		await(() -> status(tracker).startsWith("Updated at "));
+		ViewGroup frame = tracker.findViewById(R.id.frame);
+		assertEquals(0, markers((ViewGroup) frame.getChildAt(0), "F1").size());
+		shadowOf(tracker).clickMenuItem(R.id.next);
+		assertEquals("Ferry Tracker", tracker.getTitle());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, markers((ViewGroup) frame.getChildAt(0), "F1").size());
+	}
+
+	@Test
 	public void aFailedFeedIsReported() throws Exception {
 		RemoteConfig.setString("realtimeUrl", "http://127.0.0.1:1/feed");
 		TrackerActivity tracker = startTracker();
