@@ -2,9 +2,11 @@
  * Stand-in for the native "tv" engine: the EditTrip_* commands of the trip editor, on a working
  * copy of the trip its params name: a saved trip ("tripId"), or the legs of "trip"
  * ("db|src|dst;..."). Save puts the copy in place of the saved trip, or adds it as a new trip at
- * the top level or in the folder given. An index names a row of EditTrip_GetRows: stop k at 2k,
- * the lines of leg k at 2k+1. A leg no line serves directly has a pinned line row whose options
- * are fixed routes: a line-dir to the first stop where another line goes on to the leg's end.
+ * the top level or in the folder given. An index names a row of EditTrip_GetRows: each leg's
+ * start, then its lines, with its end between it and the next leg's start when the next leg starts
+ * elsewhere, and the last leg's end. A leg no line serves directly has a pinned line row whose
+ * options are fixed routes: a line-dir to the first stop where another line goes on to the leg's
+ * end.
  */
 package com.pelvilio.engine;
 
@@ -145,6 +147,19 @@ class EditTripCommands implements Engine.Handler {
 		return a.db.equals(b.db) && a.dst.equals(b.src);
 	}
 
+	/** The rows of EditTrip_GetRows before the actions, each {leg, part}: 0 its start, 1 its lines, 2 its end. */
+	static List<int[]> rows(Engine.Trip t) {
+		List<int[]> l = new ArrayList<>();
+		for (int k = 0; k < t.legs.size(); k++) {
+			if (k > 0 && !joined(t, k))
+				l.add(new int[] {k - 1, 2});
+			l.add(new int[] {k, 0});
+			l.add(new int[] {k, 1});
+		}
+		l.add(new int[] {t.legs.size() - 1, 2});
+		return l;
+	}
+
 	/** The leg, with its line choices dropped since one of its stops is about to change. */
 	static Engine.Leg changed(Engine.Leg leg) {
 		leg.lineDirs.clear();
@@ -159,9 +174,15 @@ class EditTripCommands implements Engine.Handler {
 			case "GetRows": {
 				List<Object> l = new ArrayList<>();
 				int n = t.legs.size();
-				for (int i = 0; i < n; i++) {
+				for (int[] row : rows(t)) {
+					int i = row[0];
 					Engine.Leg leg = t.legs.get(i);
-					l.add(location(leg.srcStop(), i == 0 ? t.srcName : "", i == 0 ? -1 : colour(t.legs.get(i - 1)), colour(leg)).write());
+					if (row[1] == 0)
+						l.add(location(leg.srcStop(), i == 0 ? t.srcName : "", i == 0 || !joined(t, i) ? -1 : colour(t.legs.get(i - 1)), colour(leg)).write());
+					if (row[1] == 2)
+						l.add(location(leg.dstStop(), i == n - 1 ? t.dstName : "", colour(leg), -1).write());
+					if (row[1] != 1)
+						continue;
 					StringBuilder lines = new StringBuilder();
 					for (Network.LineDir ld : leg.lineDirs.isEmpty() ? new ArrayList<Network.LineDir>() : leg.serving())
 						lines.append(lines.length() == 0 ? "" : ", ").append(ld.name());
@@ -171,7 +192,6 @@ class EditTripCommands implements Engine.Handler {
 						r.name = leg.route.isEmpty() ? "Choose a route" : routeName(leg.route);
 					l.add(r.write());
 				}
-				l.add(location(t.last().dstStop(), t.dstName, colour(t.last()), -1).write());
 				l.add(row(ListItemKind.Action, "Extend Trip", -1, -1, TripAction.ExtendTrip).write());
 				if (n > 1)
 					l.add(row(ListItemKind.Action, "Remove Last Segment", -1, -1, TripAction.RemoveSegment).write());
@@ -182,32 +202,37 @@ class EditTripCommands implements Engine.Handler {
 				return l;
 			}
 			case "GetLocationParams": {
-				int k = ((Number) args[0]).intValue() / 2, n = t.legs.size();
-				Engine.Leg leg = t.legs.get(Math.min(k, n - 1));
+				int[] row = rows(t).get(((Number) args[0]).intValue());
+				int k = row[0];
+				Engine.Leg leg = t.legs.get(k);
 				ProgramDetails p = new ProgramDetails();
 				p.title = leg.db;
-				p.subtitle = k == n ? leg.src : k > 0 && joined(t, k) ? t.legs.get(k - 1).src : "";
-				p.summary = k < n ? leg.dst : "";
+				p.subtitle = row[1] == 2 ? leg.src : k > 0 && joined(t, k) ? t.legs.get(k - 1).src : "";
+				p.summary = row[1] == 0 ? leg.dst : "";
 				return p.write();
 			}
 			case "SetLocation": {
-				int i = ((Number) args[0]).intValue(), k = i / 2, n = t.legs.size();
-				Engine.Leg leg = t.legs.get(Math.min(k, n - 1));
+				int i = ((Number) args[0]).intValue(), n = t.legs.size();
+				int[] row = rows(t).get(Math.max(i, 0));
+				int k = row[0];
+				Engine.Leg leg = t.legs.get(k);
 				if (i < 0 || Network.stop(leg.db, (String) args[1]) == null)
 					return null;
-				if (k > 0 && (k == n || joined(t, k)))
+				if (row[1] == 2)
+					changed(leg).dst = (String) args[1];
+				else if (k > 0 && joined(t, k))
 					changed(t.legs.get(k - 1)).dst = (String) args[1];
-				if (k < n)
+				if (row[1] == 0)
 					changed(leg).src = (String) args[1];
-				if (k == 0)
+				if (row[1] == 0 && k == 0)
 					t.srcName = "";
-				if (k == n)
+				if (row[1] == 2 && k == n - 1)
 					t.dstName = "";
 				return null;
 			}
 			case "GetLineDirs": {
 				List<Object> l = new ArrayList<>();
-				Engine.Leg leg = t.legs.get(((Number) args[0]).intValue() / 2);
+				Engine.Leg leg = t.legs.get(rows(t).get(((Number) args[0]).intValue())[0]);
 				for (Network.LineDir ld : Network.db(leg.db).lineDirsBetween(leg.srcStop(), leg.dstStop())) {
 					Detail d = new Detail();
 					d.title = ld.id();
@@ -222,7 +247,7 @@ class EditTripCommands implements Engine.Handler {
 				return l;
 			}
 			case "SetLineDirs": {
-				Engine.Leg leg = t.legs.get(((Number) args[0]).intValue() / 2);
+				Engine.Leg leg = t.legs.get(rows(t).get(((Number) args[0]).intValue())[0]);
 				List<?> details = (List<?>) args[1];
 				leg.lineDirs = new ArrayList<>();
 				for (Object o : details) {
@@ -237,7 +262,7 @@ class EditTripCommands implements Engine.Handler {
 			}
 			case "GetFixedRoutes": {
 				List<Object> l = new ArrayList<>();
-				for (List<Engine.Leg> route : routes(t.legs.get(((Number) args[0]).intValue() / 2))) {
+				for (List<Engine.Leg> route : routes(t.legs.get(rows(t).get(((Number) args[0]).intValue())[0]))) {
 					ItemGroup g = new ItemGroup();
 					g.name = routeName(route);
 					g.items = new ArrayList<>();
@@ -255,7 +280,7 @@ class EditTripCommands implements Engine.Handler {
 				return l;
 			}
 			case "SetFixedRoute": {
-				Engine.Leg leg = t.legs.get(((Number) args[0]).intValue() / 2);
+				Engine.Leg leg = t.legs.get(rows(t).get(((Number) args[0]).intValue())[0]);
 				ItemGroup g = new ItemGroup();
 				g.read(Engine.map(args[1]));
 				leg.route = new ArrayList<>();

@@ -137,14 +137,15 @@ public class EditTripTest {
 
 	@Test
 	public void aStopRowPicksAnotherStop() {
-		TestTrips.saveTrip("syd-trains", "RS1", "RS3");
+		// a ferry leg from another stop: the train leg's end has its own row
+		TestTrips.saveTrip("syd-trains", "RS1", "RS3").legs.add(TestTrips.leg("ferry", "F1", "F3"));
 		click(list(edit()), "Wynyard");
 		BuildTripActivity build = next(BuildTripActivity.class);
 		assertEquals("Select Station", build.getTitle().toString());
 		click((ListView) ((ViewGroup) build.findViewById(R.id.frame)).getChildAt(0), "Milsons Point");
 		unwind();
-		assertEquals(Arrays.asList("Central", "All lines", "Milsons Point"), rows(list(top())).subList(0, 3));
-		assertTrue(shownRow(save()).matches("13 min Central 8:15\\S* Milsons Point 8:24.*"));
+		assertEquals(Arrays.asList("Central", "All lines", "Milsons Point", "Circular Quay"), rows(list(top())).subList(0, 4));
+		assertTrue(shownRow(save()).matches("13 min Central 8:15\\S* Manly 8:54.*"));
 	}
 
 	@Test
