@@ -44,7 +44,9 @@ class MainCommands implements Engine.Handler {
 		d.group = ItemGroupKind.Trip;
 		d.name = trip.id;
 		Engine.Leg first = trip.first(), last = trip.last();
-		List<Network.LineDir> lines = first.serving();
+		List<Network.LineDir> lines = new ArrayList<>();
+		for (Engine.Leg part : first.route.isEmpty() ? List.of(first) : first.route)
+			lines.addAll(part.serving());
 		d.rank = lines.isEmpty() ? Network.db(first.db).colour : lines.get(0).line.colour;
 		d.region = trip.srcName.isEmpty() ? first.srcStop().name : trip.srcName;
 		d.zone = trip.dstName.isEmpty() ? last.dstStop().name : trip.dstName;

@@ -188,6 +188,7 @@ public class EditTripTest {
 		unwind();
 		assertEquals(route.getText().toString(), rows(list(top())).get(1));
 		assertTrue(shownRow(save()).matches("\\d+ min Glebe Point Rd at Wigram Rd 8:\\S+ Miller St opp Union St 8:\\S+ Glebe Point Line > Pyrmont Line.*"));
+		assertTrue(rows(list(screens.get(0))).contains("431, 501")); // the home screen's row
 	}
 
 	@Test
