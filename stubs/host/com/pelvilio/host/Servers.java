@@ -94,7 +94,7 @@ public class Servers {
 
 	/**
 	 * The vehicles and delays of the services under way now, each 0 to 3 minutes late by its start
-	 * time; or, for a shape query, the points of the route's stops.
+	 * time and stop count; or, for a shape query, the points of the route's stops.
 	 */
 	private static String realtime(String query) throws JSONException {
 		long now = Engine.now();
@@ -109,7 +109,7 @@ public class Servers {
 					for (Network.Stop s : stops)
 						points.put(s.lat).put(s.lon);
 				for (int start = ld.line.first; start <= ld.line.last; start += ld.line.headway) {
-					int delay = start % 4;
+					int delay = (start + stops.size()) % 4;
 					// stops passed, and the share of the way to the next
 					double at = (minute - start - delay) / ld.line.run;
 					if (at < 0 || at >= stops.size() - 1)

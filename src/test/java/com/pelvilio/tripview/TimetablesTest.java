@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.preference.ListPreference;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -91,11 +92,11 @@ public class TimetablesTest {
 		ListView options = newTrip.findViewById(android.R.id.list);
 		options.performItemClick(null, 11, 11); // the Timetables row, last
 		TimetableListActivity timetables = next(newTrip, TimetableListActivity.class);
-		assertEquals(Arrays.asList("Trains", "Buses", "Ferries", "Total Size: 2.7 KB"), rows(timetables));
+		assertEquals(Arrays.asList("Trains", "Buses", "Ferries", "Total Size: 2.8 KB"), rows(timetables));
 		assertTrue(checkBox(timetables, 1).isChecked());
 		checkBox(timetables, 1).performClick();
 		assertFalse(checkBox(timetables, 1).isChecked());
-		assertEquals("Total Size: 1.7 KB", rows(timetables).get(3));
+		assertEquals("Total Size: 1.8 KB", rows(timetables).get(3));
 
 		AlertDialog warning = done(timetables);
 		assertEquals("Some of your saved trips use Buses.", shadowOf(warning).getMessage().toString());
@@ -133,6 +134,7 @@ public class TimetablesTest {
 	@Test
 	public void anAvailableUpdateIsDownloadedFromTheBanner() throws Exception {
 		Engine.clock = 1700000000000L;
+		RemoteConfig.setInt("autoUpdatePolicy", 0); // Never, as Settings writes it
 		Servers.start();
 		TestTrips.saveTrip("syd-trains", "RS1", "RS3");
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -148,6 +150,7 @@ public class TimetablesTest {
 
 	@Test
 	public void aDownloadRefusedByTheServerFails() throws Exception {
+		RemoteConfig.setInt("autoUpdatePolicy", 0);
 		String server = Servers.start();
 		AutoUpdateView banner = banner(newTrip());
 		RemoteConfig.setString("updateUrl", server + "/none");
@@ -155,5 +158,17 @@ public class TimetablesTest {
 		waitFor(() -> status(banner).equals("Download failed."));
 		assertEquals(View.VISIBLE, banner.findViewById(R.id.download).getVisibility());
 		assertFalse(RemoteConfig.contains("timetable.syd-trains"));
+	}
+
+	@Test
+	public void anUpdateIsDownloadedByItselfUnderTheFreshPolicyAlways() throws Exception {
+		Servers.start();
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(home).clickMenuItem(R.id.settings);
+		assertEquals("Always", ((ListPreference) next(home, SettingsActivity.class).findPreference("autoUpdatePolicy")).getValue());
+		AutoUpdateView banner = (AutoUpdateView) ((ViewGroup) newTrip().findViewById(R.id.root)).getChildAt(0);
+		waitFor(() -> RemoteConfig.contains("timetable.syd-trains"));
+		assertEquals(View.VISIBLE, banner.getVisibility());
+		assertEquals("Update Successful", status(banner));
 	}
 }

@@ -139,6 +139,21 @@ public class TrackerTimetableTest {
 	}
 
 	@Test
+	public void aFerrysDelayMovesNoTrain() throws Exception {
+		// At 8:04 the 8:00 ferry is 3 minutes late and the 8:00 train on time.
+		Intent intent = new Intent();
+		AppLog.putRoute(intent, new Route(new Journey("syd-trains", 0, 3, true), new Journey("ferry", 0, 2, true)));
+		TrackerActivity tracker = Robolectric.buildActivity(TrackerActivity.class, intent).setup().get();
+		await(() -> status(tracker).startsWith("Updated at "));
+		ViewGroup frame = tracker.findViewById(R.id.frame);
+		assertEquals(0, markers((ViewGroup) frame.getChildAt(0), "F1").size());
+		shadowOf(tracker).clickMenuItem(R.id.next);
+		assertEquals("Ferry Tracker", tracker.getTitle());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, markers((ViewGroup) frame.getChildAt(0), "F1").size());
+	}
+
+	@Test
 	public void aFailedFeedIsReported() throws Exception {
 		RemoteConfig.setString("realtimeUrl", Servers.start() + "/none");
 		TrackerActivity tracker = startTracker();
