@@ -255,6 +255,8 @@ public class Engine {
 					config.put(k, o.get(k));
 				}
 			}
+			// A fresh config updates timetables Always, as the Settings screen's default says.
+			config.putIfAbsent("autoUpdatePolicy", 2);
 			tripsFile = new File(savedPrefs, "trips.json");
 			rows.addAll(readTrips(tripsFile));
 			tripsWritten = null;
@@ -369,8 +371,6 @@ public class Engine {
 		} catch (Exception e) {
 			throw new IllegalStateException("trips.json", e);
 		}
-		// A fresh config updates timetables Always, as the Settings screen's default says.
-		config.putIfAbsent("autoUpdatePolicy", 2);
 	}
 
 	static void saveConfig() {
