@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlertsTest {
@@ -50,14 +49,6 @@ public class AlertsTest {
 	@After
 	public void tearDown() {
 		Engine.clock = -1;
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	private static void texts(View v, StringBuilder out) {
@@ -82,12 +73,7 @@ public class AlertsTest {
 
 	/** Central to Town Hall, then on to Milsons Point, opened from the home screen. */
 	private static SummaryActivity twoLegTrip() {
-		Engine.Trip trip = TestTrips.saveTrip("syd-trains", "RS1", "RS2");
-		Engine.Leg leg = new Engine.Leg();
-		leg.db = "syd-trains";
-		leg.src = "RS2";
-		leg.dst = "RS4";
-		trip.legs.add(leg);
+		TestTrips.saveTrip("syd-trains", "RS1", "RS2").legs.add(TestTrips.leg("syd-trains", "RS2", "RS4"));
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf((ListView) home.findViewById(android.R.id.list)).performItemClick(0);
 		SummaryActivity summary = next(home, SummaryActivity.class);

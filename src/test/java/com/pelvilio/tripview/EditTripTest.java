@@ -127,11 +127,7 @@ public class EditTripTest {
 
 	private static Engine.Trip twoLegs() {
 		Engine.Trip trip = TestTrips.saveTrip("syd-trains", "RS1", "RS3");
-		Engine.Leg leg = new Engine.Leg();
-		leg.db = "syd-trains";
-		leg.src = "RS3";
-		leg.dst = "RS4";
-		trip.legs.add(leg);
+		trip.legs.add(TestTrips.leg("syd-trains", "RS3", "RS4"));
 		return trip;
 	}
 
