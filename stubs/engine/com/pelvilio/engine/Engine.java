@@ -415,7 +415,9 @@ public class Engine {
 		int i = name.indexOf('_');
 		Handler h = handler(name.substring(0, i));
 		Object result = h == null ? null : h.handle(ctl, name.substring(i + 1), args);
-		saveTrips();
+		// The Get commands only read, and are the ones a screen sends most often.
+		if (!name.startsWith("Get", i + 1))
+			saveTrips();
 		return result;
 	}
 
