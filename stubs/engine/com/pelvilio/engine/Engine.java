@@ -258,7 +258,7 @@ public class Engine {
 			// A fresh config updates timetables Always, as the Settings screen's default says.
 			config.putIfAbsent("autoUpdatePolicy", 2);
 			tripsFile = new File(savedPrefs, "trips.json");
-			rows.addAll(readTrips(tripsFile));
+			rows.addAll(readTrips(tripsFile, false));
 			tripsWritten = null;
 		} catch (Exception e) {
 			throw new IllegalStateException(savedPrefs, e);
@@ -275,15 +275,20 @@ public class Engine {
 
 	/** The trips and folders that the engine may keep, as trips.json holds them. */
 	static String tripsJson() throws JSONException {
+		return tripsJson(rows, Engine::keeps);
+	}
+
+	/** The given trips and folders in the form of trips.json, less the trips that keep refuses. */
+	static String tripsJson(List<Object> rows, java.util.function.Predicate<Trip> keep) throws JSONException {
 		JSONArray a = new JSONArray();
 		for (Object r : rows)
 			if (r instanceof Folder) {
 				JSONArray trips = new JSONArray();
 				for (Trip t : ((Folder) r).trips)
-					if (keeps(t))
+					if (keep.test(t))
 						trips.put(write(t));
 				a.put(new JSONObject().put("id", ((Folder) r).id).put("name", ((Folder) r).name).put("trips", trips));
-			} else if (keeps((Trip) r))
+			} else if (keep.test((Trip) r))
 				a.put(write((Trip) r));
 		return a.toString(4);
 	}
@@ -302,8 +307,8 @@ public class Engine {
 		return a;
 	}
 
-	/** The trips and folders of a file in the form of trips.json, less what the engine may not keep. */
-	static List<Object> readTrips(File file) throws IOException, JSONException {
+	/** The trips and folders of a file in the form of trips.json; unless all, less what the engine may not keep. */
+	static List<Object> readTrips(File file, boolean all) throws IOException, JSONException {
 		List<Object> l = new ArrayList<>();
 		if (!file.isFile())
 			return l;
@@ -316,13 +321,13 @@ public class Engine {
 				f.name = o.getString("name");
 				for (int j = 0; j < o.getJSONArray("trips").length(); j++) {
 					Trip t = readTrip(o.getJSONArray("trips").getJSONObject(j));
-					if (keeps(t))
+					if (all || keeps(t))
 						f.trips.add(t);
 				}
 				l.add(f);
 			} else {
 				Trip t = readTrip(o);
-				if (keeps(t))
+				if (all || keeps(t))
 					l.add(t);
 			}
 		}

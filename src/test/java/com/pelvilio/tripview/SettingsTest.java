@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.dropbox.core.android.AuthActivity;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.pelvilio.engine.Engine;
 import com.pelvilio.host.Servers;
 import com.pelvilio.tripview.lite.R;
 
@@ -282,7 +283,7 @@ public class SettingsTest {
 
 	/** Both installs in Lite Plus, as a sync carries only the trips that the engine may keep. */
 	@Test
-	public void installsSharingASyncFolderTakeInEachOthersTrips() throws IOException {
+	public void installsSharingASyncFolderTakeInEachOthersTripsAndDeletions() throws IOException {
 		File files = RuntimeEnvironment.getApplication().getFilesDir();
 		String shared = Files.createTempDirectory("dropbox").toString();
 		RemoteConfig.setString("syncFolder", shared);
@@ -293,7 +294,7 @@ public class SettingsTest {
 		switchInstall(new File(files, "a"), new File(files, "b"));
 		RemoteConfig.setString("syncFolder", shared);
 		RemoteConfig.setBoolean("litePlus", true);
-		TestTrips.saveTrip("ferry", "F1", "F2");
+		String ferry = TestTrips.saveTrip("ferry", "F1", "F2").id;
 		syncNow();
 		assertEquals(2, ((ListView) home().findViewById(android.R.id.list)).getAdapter().getCount());
 
@@ -301,5 +302,42 @@ public class SettingsTest {
 		assertTrue(text(fromMenu(R.id.sync, SyncActivity.class).get(), R.id.status).startsWith("Last synced"));
 		syncNow();
 		assertEquals(2, ((ListView) home().findViewById(android.R.id.list)).getAdapter().getCount());
+		Engine.rows.remove(Engine.trip(ferry));
+		syncNow();
+
+		switchInstall(new File(files, "a"), new File(files, "b"));
+		String later = TestTrips.saveTrip("ferry", "F2", "F1").id;
+		syncNow();
+		assertNull(Engine.trip(ferry));
+		switchInstall(new File(files, "b"), new File(files, "a"));
+		syncNow();
+		assertEquals(2, ((ListView) home().findViewById(android.R.id.list)).getAdapter().getCount());
+		assertTrue(Engine.trip(later) != null);
+	}
+
+	/** A saved-until time belongs to the install whose video earned it: without Lite Plus nothing is taken in. */
+	@Test
+	public void aSyncWithoutLitePlusTakesInNothingAndLeavesTheStoresTrips() throws IOException {
+		File files = RuntimeEnvironment.getApplication().getFilesDir();
+		String shared = Files.createTempDirectory("dropbox").toString();
+		RemoteConfig.setString("syncFolder", shared);
+		RemoteConfig.setBoolean("litePlus", true);
+		TestTrips.saveTrip("syd-trains", "RS1", "RS3").savedUntil = 4102444800000L; // 2100
+		Engine.Folder folder = new Engine.Folder();
+		folder.id = Engine.newId();
+		folder.name = "Shared";
+		folder.trips.add(TestTrips.saveTrip("ferry", "F1", "F2"));
+		Engine.rows.remove(folder.trips.get(0));
+		Engine.rows.add(folder);
+		syncNow();
+
+		switchInstall(new File(files, "a"), new File(files, "b"));
+		RemoteConfig.setString("syncFolder", shared);
+		syncNow();
+		assertEquals(0, ((ListView) home().findViewById(android.R.id.list)).getAdapter().getCount());
+		RemoteConfig.setBoolean("litePlus", true);
+		syncNow();
+		assertEquals(2, ((ListView) home().findViewById(android.R.id.list)).getAdapter().getCount());
+		assertTrue(Engine.trip(folder.trips.get(0).id) != null);
 	}
 }
