@@ -20,7 +20,6 @@ import com.pelvilio.tv.SyncState;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -50,22 +49,7 @@ class AlertCommands implements Engine.Handler {
 			return;
 		}
 		state = SyncState.Pending;
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		Engine.http(new Engine.HttpListener() {
-			@Override
-			public void header(String name, String value) {
-			}
-
-			@Override
-			public void data(byte[] bytes, int count) {
-				body.write(bytes, 0, count);
-			}
-
-			@Override
-			public void completion(int status) {
-				done(status == 200 ? body.toString() : null);
-			}
-		}).start("GET", url.toString(), null, false);
+		Engine.get(url.toString(), AlertCommands::done);
 	}
 
 	private static void done(String feed) {

@@ -63,28 +63,30 @@ class ConnectionCommands implements Engine.Handler {
 
 	private static Preferences row(List<Engine.Departure> legs, int i, int mode) {
 		Engine.Departure d = legs.get(i);
+		Realtime.Service rt = Realtime.of(d);
 		Preferences p = new Preferences();
 		p.order = d.service.lineDir.line.colour;
 		p.caption = "";
 		if (mode == 1) {
-			p.title = TripCommands.clock(d.dep());
+			p.title = TripCommands.clock(Realtime.dep(d));
 			p.subtitle = "";
 		} else if (i == 0) {
-			String[] eta = TripCommands.eta(d.dep() - Engine.now());
+			String[] eta = TripCommands.eta(Realtime.dep(d) - Engine.now());
 			p.title = eta[0];
 			p.subtitle = eta[1];
 		} else {
-			p.title = Long.toString((d.dep() - legs.get(i - 1).arr()) / TripCommands.MINUTE);
+			p.title = Long.toString((Realtime.dep(d) - Realtime.arr(legs.get(i - 1))) / TripCommands.MINUTE);
 			p.subtitle = "min";
 			p.caption = "wait";
 		}
 		p.url = d.leg.srcStop().name;
 		p.path = d.leg.dstStop().name;
-		p.label = TripCommands.clock(d.dep());
-		p.summary = TripCommands.clock(d.arr());
+		p.label = TripCommands.clock(Realtime.dep(d));
+		p.summary = TripCommands.clock(Realtime.arr(d));
+		p.height = Realtime.colour(rt);
 		p.host = d.service.lineDir.name();
 		p.token = d.leg.srcStop().platform;
-		p.retries = -1;
+		p.retries = rt == null ? -1 : rt.occupancy;
 		p.active = AlertCommands.hasAlert(Collections.singletonList(d.service.lineDir));
 		p.locked = d.service.lineDir.line.accessible;
 		return p;

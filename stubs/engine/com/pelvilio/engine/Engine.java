@@ -18,9 +18,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,6 +30,8 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 public class Engine {
 
@@ -90,6 +94,26 @@ public class Engine {
 		long tag = nextId++;
 		httpListeners.put(tag, listener);
 		return new com.pelvilio.tv.HttpRequest(tag);
+	}
+
+	/** A GET through the app's own HttpRequest: done gets the body when the status is 200, else null. */
+	static void get(String url, Consumer<String> done) {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		http(new HttpListener() {
+			@Override
+			public void header(String name, String value) {
+			}
+
+			@Override
+			public void data(byte[] bytes, int count) {
+				body.write(bytes, 0, count);
+			}
+
+			@Override
+			public void completion(int status) {
+				done.accept(status == 200 ? body.toString(StandardCharsets.UTF_8) : null);
+			}
+		}).start("GET", url, null, false);
 	}
 
 	/** A saved trip: one or more legs, each from one stop to another of a database. */
@@ -246,6 +270,7 @@ public class Engine {
 		AutoUpdateCommands.reset();
 		AlertCommands.reset();
 		AlarmCommands.alarm = null;
+		Realtime.reset();
 		configFile = new File(savedPrefs, "config.json");
 		try {
 			if (configFile.isFile()) {
@@ -279,7 +304,7 @@ public class Engine {
 	}
 
 	/** The given trips and folders in the form of trips.json, less the trips that keep refuses. */
-	static String tripsJson(List<Object> rows, java.util.function.Predicate<Trip> keep) throws JSONException {
+	static String tripsJson(List<Object> rows, Predicate<Trip> keep) throws JSONException {
 		JSONArray a = new JSONArray();
 		for (Object r : rows)
 			if (r instanceof Folder) {

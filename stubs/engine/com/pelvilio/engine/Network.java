@@ -45,6 +45,11 @@ public class Network {
 			return line.id + ":" + dir;
 		}
 
+		/** The realtime feed's route id. */
+		public String route() {
+			return line.db.id + "_" + line.id + (dir == 0 ? "_u" : "_d");
+		}
+
 		public List<Stop> stops() {
 			List<Stop> s = new ArrayList<>(line.stops);
 			if (dir == 1)

@@ -5,8 +5,9 @@
  * those that turn off or end short of it. The page index is -1 in global mode. Vehicles stand
  * where the timetable puts them at the engine's clock, between two stops; a shape is the line
  * through its stops, ready a moment after it is first asked for (then a ShapeUpdate push). A Timer
- * pushes DataUpdate every few seconds while the controller lives and is started. No real-time
- * data: the progress timer stays hidden. An alarm (AlarmCommands) is offered on the shown service
+ * pushes DataUpdate every few seconds while the controller lives and is started. A service in the
+ * realtime feed (Realtime) runs its delay late: its times, vehicle and state move by it, and its
+ * state tells the delay and occupancy in place of the disclaimer. An alarm (AlarmCommands) is offered on the shown service
  * while it has yet to reach the leg's last stop.
  */
 package com.pelvilio.engine;
@@ -107,6 +108,11 @@ class ServiceDetailCommands implements Engine.Handler {
 		return new float[] {i, (t - first - i * hop) / (float) hop};
 	}
 
+	/** Where the service is now, by the clock less its delay. */
+	static float[] position(Engine.Departure d) {
+		return position(d, Engine.now() - Realtime.delay(d) * MINUTE);
+	}
+
 	/** The vehicle of a running service, placed between its stops by the clock. */
 	static Coordinates2 vehicle(Engine.Departure d, float[] at) {
 		List<Network.Stop> stops = d.service.lineDir.stops();
@@ -138,7 +144,7 @@ class ServiceDetailCommands implements Engine.Handler {
 	static List<Object> vehicles(Engine.Ctl ctl) {
 		List<Object> l = new ArrayList<>();
 		for (Engine.Departure d : pages(ctl)) {
-			float[] at = position(d, Engine.now());
+			float[] at = position(d);
 			if (at != null)
 				l.add(vehicle(d, at).write());
 		}
@@ -180,7 +186,7 @@ class ServiceDetailCommands implements Engine.Handler {
 	static ItemList status(Engine.Departure d) {
 		List<Network.Stop> stops = d.service.lineDir.stops();
 		Network.Stop first = stops.get(0), last = stops.get(stops.size() - 1);
-		long now = Engine.now();
+		long now = Engine.now() - Realtime.delay(d) * MINUTE;
 		float[] at = position(d, now);
 		String state;
 		if (now < d.at(first))
@@ -191,7 +197,15 @@ class ServiceDetailCommands implements Engine.Handler {
 			state = "Completed: arrived " + last.name + " " + TripCommands.clock(d.at(last));
 		ItemList l = new ItemList();
 		l.items = new ArrayList<>();
-		l.items.add(item(state, true, OccupancyDisplay.Disclaimer, "No real-time data: times and positions are from the timetable."));
+		Realtime.Service rt = Realtime.of(d);
+		if (rt == null)
+			l.items.add(item(state, true, OccupancyDisplay.Disclaimer, "No real-time data: times and positions are from the timetable."));
+		else {
+			l.items.add(item(state + " - " + (rt.delay > 0 ? rt.delay + " min late" : "On time"), true, OccupancyDisplay.None, ""));
+			l.items.add(item("Occupancy", false, OccupancyDisplay.Occupancy, Integer.toString(rt.occupancy)));
+			if (!rt.cars.isEmpty())
+				l.items.add(item("Occupancy by carriage", false, OccupancyDisplay.CarriageOccupancy, rt.cars));
+		}
 		Network.Db db = d.service.lineDir.line.db;
 		if (Engine.configFlag("runNumbers") && db.runs)
 			l.items.add(item("Run " + run(d), false, OccupancyDisplay.None, ""));
@@ -266,7 +280,7 @@ class ServiceDetailCommands implements Engine.Handler {
 				row.title = s.id;
 				row.subtitle = s.name;
 				row.location = s.platform.isEmpty() ? s.street : s.street + ", " + s.platform;
-				row.code = TripCommands.clock(p.at(s));
+				row.code = TripCommands.clock(p.at(s) + Realtime.delay(p) * MINUTE);
 				row.count = p.service.lineDir.line.colour;
 				row.visible = AlarmCommands.at(p, s);
 				return row.write();
@@ -281,9 +295,9 @@ class ServiceDetailCommands implements Engine.Handler {
 						+ " running at " + TripCommands.clock(Engine.now());
 			}
 			case "GetRealTimeProgress":
-				return -1f;
+				return Realtime.progress();
 			case "GetActiveVehicle": {
-				float[] at = index < 0 ? null : position(d, Engine.now());
+				float[] at = index < 0 ? null : position(d);
 				return at == null ? null : vehicle(d, at).write();
 			}
 			case "GetVehicles":

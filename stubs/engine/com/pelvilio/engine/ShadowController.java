@@ -1,7 +1,8 @@
 /*
  * Stand-in for the native methods of com.pelvilio.tv.Controller in the missing "tv" library: init
  * registers the controller with the engine and sets its tag (0 when the screen's params name
- * nothing that exists), destroy clears it, and queryInternal goes to the engine's dispatcher.
+ * nothing that exists), start may fetch real-time data, destroy clears the tag, and queryInternal
+ * goes to the engine's dispatcher.
  */
 package com.pelvilio.engine;
 
@@ -34,8 +35,10 @@ public class ShadowController {
 	@Implementation
 	public void start() {
 		Engine.Ctl ctl = Engine.controllers.get(tag());
-		if (ctl != null)
+		if (ctl != null) {
 			ctl.started = true;
+			Realtime.started(ctl);
+		}
 	}
 
 	@Implementation

@@ -2,10 +2,10 @@
  * Stand-in for the native "tv" engine: the Trip_* commands of one saved trip (params "tripId").
  * A row is one journey: a departure of the first leg, then for each later leg the first departure
  * after the arrival (plus the leg's connection time; a leg with a fixed route counts as its parts),
- * from today's midnight over the controller's range of days. The sync row is the next departure,
- * or for a locked trip the first journey not yet arrived. A Timer ticks each minute while the
- * controller lives and pushes DataUpdate to it when started (DataUpdateSync once the day has
- * changed).
+ * from today's midnight over the controller's range of days; the times shown and followed move by
+ * the real-time delays (Realtime). The sync row is the next departure, or for a locked trip the
+ * first journey not yet arrived. A Timer ticks each minute while the controller lives and pushes
+ * DataUpdate to it when started (DataUpdateSync once the day has changed).
  */
 package com.pelvilio.engine;
 
@@ -117,13 +117,13 @@ class TripCommands implements Engine.Handler {
 	}
 
 	static long arr(List<Engine.Departure> row) {
-		return row.get(row.size() - 1).arr();
+		return Realtime.arr(row.get(row.size() - 1));
 	}
 
 	static int syncIndex(Engine.Trip trip, List<List<Engine.Departure>> rows) {
 		long now = Engine.now();
 		for (int i = 0; i < rows.size(); i++)
-			if ((trip.locked ? arr(rows.get(i)) : rows.get(i).get(0).dep()) >= now)
+			if ((trip.locked ? arr(rows.get(i)) : Realtime.dep(rows.get(i).get(0))) >= now)
 				return i;
 		return -1;
 	}
@@ -136,9 +136,12 @@ class TripCommands implements Engine.Handler {
 		return trip.dstName.isEmpty() ? trip.last().dstStop().name : trip.dstName;
 	}
 
-	static Options row(Engine.Trip trip, List<Engine.Departure> row) {
+	/** Row i of the rows, its times moved by the services' delays, slow when a later row arrives first. */
+	static Options row(Engine.Trip trip, List<List<Engine.Departure>> rows, int i) {
+		List<Engine.Departure> row = rows.get(i);
 		Engine.Departure first = row.get(0);
-		long now = Engine.now(), dep = first.dep();
+		Realtime.Service rt = Realtime.of(first);
+		long now = Engine.now(), dep = Realtime.dep(first), arr = arr(row);
 		Options o = new Options();
 		o.order = first.service.lineDir.line.colour;
 		o.visible = dep < now;
@@ -153,13 +156,16 @@ class TripCommands implements Engine.Handler {
 		o.url = srcName(trip);
 		o.label = clock(dep);
 		o.path = dstName(trip);
-		o.summary = clock(arr(row));
+		o.summary = clock(arr);
+		o.height = Realtime.colour(rt);
 		StringBuilder lines = new StringBuilder();
 		for (Engine.Departure d : row)
 			lines.append(lines.length() == 0 ? "" : " > ").append(d.service.lineDir.line.name);
 		o.token = lines.toString();
 		o.host = first.leg.srcStop().platform;
-		o.retries = -1;
+		o.retries = rt == null ? -1 : rt.occupancy;
+		o.locked = Engine.configFlag("realtimeData")
+				&& rows.subList(i + 1, rows.size()).stream().anyMatch(r -> arr(r) < arr);
 		o.active = AlertCommands.hasAlert(AlertCommands.lineDirs(row));
 		o.shown = row.stream().anyMatch(AlarmCommands::on);
 		o.hidden = row.stream().allMatch(d -> d.service.lineDir.line.accessible);
@@ -277,11 +283,11 @@ class TripCommands implements Engine.Handler {
 			case "IsMoreDataAvailable":
 				return false;
 			case "GetStatusText":
-				return Engine.configFlag("realtimeData") ? "Timetable times: no real-time data for this trip" : "";
+				return Realtime.statusText(rows(ctl, trip));
 			case "GetRowCount":
 				return rows(ctl, trip).size();
 			case "GetRow":
-				return row(trip, rows(ctl, trip).get(((Number) args[0]).intValue())).write();
+				return row(trip, rows(ctl, trip), ((Number) args[0]).intValue()).write();
 			case "GetSyncIndex":
 				return syncIndex(trip, rows(ctl, trip));
 			case "NextDisplayMode":

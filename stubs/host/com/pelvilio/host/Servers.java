@@ -4,8 +4,9 @@
  * dated when the server started, with 304 for an If-Modified-Since at or after that), the files
  * beside this class (the service-alert feed alerts.json, the support page support.html and the
  * alert's page; "{server}" in them becomes the server's address) and the realtime feed
- * ("realtime": the services of the network under way at the engine's time, each with a delay,
- * and for a database with runs their set and cars, the hourly ones skipping a stop;
+ * ("realtime": the services of the network under way at the engine's time, each with a delay and
+ * an occupancy, and for a database with runs their set and cars with an occupancy a car, the
+ * hourly ones skipping a stop;
  * with "?shape=<route>", that route's stops). Any other path answers 404. start() starts it once
  * and points the config's updateUrl, alertUrl, supportUrl and realtimeUrl at it.
  */
@@ -93,8 +94,9 @@ public class Servers {
 	}
 
 	/**
-	 * The vehicles and delays of the services under way now, each 0 to 3 minutes late by its start
-	 * time and stop count; or, for a shape query, the points of the route's stops.
+	 * The vehicles and delays of the services under way now, each 0 to 3 minutes late and 0 to 4
+	 * full (a car 1 to 5) by its start time and stop count; or, for a shape query, the points of
+	 * the route's stops.
 	 */
 	private static String realtime(String query) throws JSONException {
 		long now = Engine.now();
@@ -103,20 +105,20 @@ public class Servers {
 				points = new JSONArray();
 		for (Network.Db db : Network.databases.values())
 			for (Network.LineDir ld : db.lineDirs()) {
-				String route = db.id + "_" + ld.line.id + (ld.dir == 0 ? "_u" : "_d");
+				String route = ld.route();
 				List<Network.Stop> stops = ld.stops();
 				if (("shape=" + route).equals(query))
 					for (Network.Stop s : stops)
 						points.put(s.lat).put(s.lon);
 				for (int start = ld.line.first; start <= ld.line.last; start += ld.line.headway) {
-					int delay = (start + stops.size()) % 4;
+					int delay = (start + stops.size()) % 4, occupancy = (start / ld.line.headway + stops.size()) % 5;
 					// stops passed, and the share of the way to the next
 					double at = (minute - start - delay) / ld.line.run;
 					if (at < 0 || at >= stops.size() - 1)
 						continue;
 					Network.Stop a = stops.get((int) at), b = stops.get((int) at + 1);
 					double f = at - (int) at;
-					String trip = route + "@" + start;
+					String trip = route + "@" + start, cars = "";
 					if (db.runs) {
 						// A run's id carries its set type (T: air-conditioned) and car count; the
 						// hourly runs go express past the line's second stop.
@@ -124,12 +126,14 @@ public class Servers {
 						transpositions.put(new JSONObject().put("route", route).put("tripId", trip)
 								.put("start", Network.formatTime(start)).put("stops", start % 60 != 0 ? ""
 										: Network.formatTime(start + ld.line.run) + "," + stops.get(1).id + ",7"));
+						for (int c = 0; c < Integer.parseInt(db.vehicle.replaceAll("\\D.*", "")); c++)
+							cars += 1 + (start + c * stops.size()) % 5;
 					}
 					vehicles.put(new JSONObject().put("route", route).put("id", trip).put("tripId", trip)
 							.put("lat", a.lat + f * (b.lat - a.lat)).put("lon", a.lon + f * (b.lon - a.lon))
 							.put("bearing", (int) Math.toDegrees(Math.atan2(b.lon - a.lon, b.lat - a.lat)))
 							.put("shape", route).put("lp", db.id + ":" + ld.line.id + ":" + (int) at)
-							.put("dst", stops.get(stops.size() - 1).name));
+							.put("dst", stops.get(stops.size() - 1).name).put("oc", occupancy).put("cars", cars));
 					delays.put(new JSONObject().put("route", route).put("tripId", trip)
 							.put("start", Network.formatTime(start)).put("stopId", stops.get(0).id)
 							.put("offsets", Network.formatTime(start) + "," + delay));

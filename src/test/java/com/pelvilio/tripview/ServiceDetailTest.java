@@ -26,6 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.pelvilio.engine.Engine;
+import com.pelvilio.host.Servers;
 import com.pelvilio.tripview.lite.R;
 
 import org.junit.After;
@@ -125,6 +126,22 @@ public class ServiceDetailTest {
 		assertTrue(split > 0.35f);
 		ShadowInstrumentation.getInstrumentation().callActivityOnPause(sd);
 		assertEquals(split, RemoteConfig.getFloat("mapSplitRatio"), 0);
+	}
+
+	@Test
+	public void aLateServiceShowsItsDelayOccupancyAndRefreshTimer() throws Exception {
+		Engine.clock += 17 * 60000; // 8:19: the 8:15 North Shore Line left Central 3 min late
+		Servers.start();
+		RemoteConfig.setBoolean("realtimeData", true);
+		TestTrips.saveTrip("syd-trains", "RS1", "RS3");
+		SDActivity sd = serviceDetail(0, -1);
+		waitFor(() -> sd.findViewById(R.id.timer).getVisibility() == View.VISIBLE);
+		assertEquals("Running: next stop Town Hall - 3 min late", text(sd, R.id.service_info));
+		assertEquals(View.GONE, sd.findViewById(R.id.asterisk).getVisibility());
+		View cars = ((ViewGroup) sd.findViewById(R.id.occupancy_layout)).getChildAt(1);
+		assertEquals(View.VISIBLE, sd.findViewById(R.id.occupancy_layout).getVisibility());
+		assertEquals("15432154", ReflectionHelpers.getField(cars, "occupancy"));
+		assertEquals("Central Eddy Ave, Platform 1 8:18am", row(page(sd), 0));
 	}
 
 	/** The icon of the map's marker with that title. */

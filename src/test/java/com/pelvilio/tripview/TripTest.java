@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.pelvilio.engine.Engine;
+import com.pelvilio.host.Servers;
 import com.pelvilio.tripview.lite.R;
 
 import org.junit.After;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
@@ -81,6 +83,44 @@ public class TripTest {
 		list(home).performItemClick(null, 1, 1);
 		summary = next(home);
 		assertEquals(View.VISIBLE, summary.findViewById(R.id.no_services).getVisibility());
+	}
+
+	/** The row at the given position as the list draws it. */
+	private static TripRowView rowView(ListView list, int i) {
+		return (TripRowView) list.getAdapter().getView(i, null, list);
+	}
+
+	@Test
+	public void realTimeDataMovesALateServiceAndMarksTheRows() throws Exception {
+		Engine.clock += 17 * 60000; // 8:19: the 8:15 North Shore Line left Central 3 min late
+		String server = Servers.start();
+		RemoteConfig.setBoolean("realtimeData", true);
+		TestTrips.saveTrip("syd-trains", "RS1", "RS3");
+		home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(list(home)).performItemClick(0);
+		ActivityController<SummaryActivity> c = Robolectric.buildActivity(SummaryActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup();
+		Activity summary = c.get();
+		Screens.waitFor(() -> Screens.text(summary, R.id.status).startsWith("Real-time data at 8:19"));
+		ListView list = list(summary);
+		int next = list.getFirstVisiblePosition(); // the 8:30 North Shore Line, which the 8:30 City Circle beats to Wynyard
+		TripRowView late = rowView(list, next - 1), slow = rowView(list, next);
+		assertTrue(late.getContentDescription().toString(), late.getContentDescription().toString().contains("Central 8:18"));
+		assertEquals(0xC01020, (int) ReflectionHelpers.getField(late, "statusColour"));
+		assertEquals(2, (int) ReflectionHelpers.getField(late, "occupancy"));
+		assertEquals(0, (int) ReflectionHelpers.getField(slow, "statusColour"));
+		assertTrue(ReflectionHelpers.getField(slow, "slowService"));
+
+		// a failed fetch keeps the timetable's times; with Real-time data off nothing of it shows
+		RemoteConfig.setString("realtimeUrl", server + "/none");
+		c.pause().resume();
+		Screens.waitFor(() -> Screens.text(summary, R.id.status).equals("Real-time data could not be fetched"));
+		assertTrue(rowView(list, next - 1).getContentDescription().toString().contains("Central 8:15"));
+		RemoteConfig.setBoolean("realtimeData", false);
+		c.pause().resume();
+		assertEquals(View.GONE, summary.findViewById(R.id.realtime_toolbar).getVisibility());
+		assertEquals(-1, (int) ReflectionHelpers.getField(rowView(list, next - 1), "occupancy"));
+		assertFalse(ReflectionHelpers.getField(rowView(list, next), "slowService"));
 	}
 
 	@Test
