@@ -35,15 +35,15 @@ class Realtime {
 
 	/** The services of the last fetch by route and start; null when it failed or none has ended. */
 	static Map<String, Service> services;
-	/** When the last fetch ended (0: none). */
+	/** When the last fetch ended (0: none); with services null, it failed. */
 	static long fetchedAt;
-	static boolean fetching, failed;
+	static boolean fetching;
 	private static Timer timer;
 
 	static void reset() {
 		services = null;
 		fetchedAt = 0;
-		fetching = failed = false;
+		fetching = false;
 		timer = null;
 	}
 
@@ -68,7 +68,6 @@ class Realtime {
 		fetching = false;
 		fetchedAt = Engine.now();
 		services = null;
-		failed = true;
 		if (feed != null)
 			try {
 				JSONObject json = new JSONObject(feed);
@@ -87,7 +86,6 @@ class Realtime {
 					l.put(d.getString("route") + "@" + d.getString("start"), s);
 				}
 				services = l;
-				failed = false;
 			} catch (JSONException | RuntimeException e) {
 				// an unreadable feed keeps nothing, as a failed fetch
 			}
@@ -135,7 +133,7 @@ class Realtime {
 	static String statusText(List<List<Engine.Departure>> rows) {
 		if (!Engine.configFlag("realtimeData"))
 			return "";
-		if (failed)
+		if (services == null && fetchedAt > 0)
 			return "Real-time data could not be fetched";
 		for (List<Engine.Departure> row : rows)
 			for (Engine.Departure d : row)

@@ -7,8 +7,8 @@
  * through its stops, ready a moment after it is first asked for (then a ShapeUpdate push). A Timer
  * pushes DataUpdate every few seconds while the controller lives and is started. A service in the
  * realtime feed (Realtime) runs its delay late: its times, vehicle and state move by it, and its
- * state tells the delay and occupancy in place of the disclaimer. An alarm (AlarmCommands) is offered on the shown service
- * while it has yet to reach the leg's last stop.
+ * state tells the delay and occupancy in place of the disclaimer. An alarm (AlarmCommands) is
+ * offered on the shown service while it has yet to reach the leg's last stop.
  */
 package com.pelvilio.engine;
 

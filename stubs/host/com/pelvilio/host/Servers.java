@@ -122,11 +122,12 @@ public class Servers {
 					if (db.runs) {
 						// A run's id carries its set type (T: air-conditioned) and car count; the
 						// hourly runs go express past the line's second stop.
-						trip = start + ".1." + ld.line.id + "." + ld.dir + ".T." + db.vehicle.replaceAll("\\D.*", "") + ".1";
+						int count = Integer.parseInt(db.vehicle.replaceAll("\\D.*", ""));
+						trip = start + ".1." + ld.line.id + "." + ld.dir + ".T." + count + ".1";
 						transpositions.put(new JSONObject().put("route", route).put("tripId", trip)
 								.put("start", Network.formatTime(start)).put("stops", start % 60 != 0 ? ""
 										: Network.formatTime(start + ld.line.run) + "," + stops.get(1).id + ",7"));
-						for (int c = 0; c < Integer.parseInt(db.vehicle.replaceAll("\\D.*", "")); c++)
+						for (int c = 0; c < count; c++)
 							cars += 1 + (start + c * stops.size()) % 5;
 					}
 					vehicles.put(new JSONObject().put("route", route).put("id", trip).put("tripId", trip)
