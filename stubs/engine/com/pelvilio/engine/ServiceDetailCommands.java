@@ -6,8 +6,9 @@
  * where the timetable puts them at the engine's clock, between two stops; a shape is the line
  * through its stops, ready a moment after it is first asked for (then a ShapeUpdate push). A Timer
  * pushes DataUpdate every few seconds while the controller lives and is started. A service in the
- * realtime feed (Realtime) runs its delay late: its times, vehicle and state move by it, and its
- * state tells the delay and occupancy in place of the disclaimer. An alarm (AlarmCommands) is
+ * realtime feed (Realtime) runs its delay late: its vehicle and state move by it, a stop row gives
+ * the moved time in the delay colour beside the timetable's, and its state tells the delay and
+ * occupancy in place of the disclaimer. An alarm (AlarmCommands) is
  * offered on the shown service while it has yet to reach the leg's last stop.
  */
 package com.pelvilio.engine;
@@ -280,7 +281,10 @@ class ServiceDetailCommands implements Engine.Handler {
 				row.title = s.id;
 				row.subtitle = s.name;
 				row.location = s.platform.isEmpty() ? s.street : s.street + ", " + s.platform;
-				row.code = TripCommands.clock(p.at(s) + Realtime.delay(p) * MINUTE);
+				row.code = TripCommands.clock(p.at(s));
+				Realtime.Service rt = Realtime.of(p);
+				row.url = rt == null ? "" : TripCommands.clock(p.at(s) + rt.delay * MINUTE);
+				row.index = Realtime.colour(rt);
 				row.count = p.service.lineDir.line.colour;
 				row.visible = AlarmCommands.at(p, s);
 				return row.write();

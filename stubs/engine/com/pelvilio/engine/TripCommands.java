@@ -197,14 +197,14 @@ class TripCommands implements Engine.Handler {
 		g.services = new ArrayList<>();
 		for (List<Engine.Departure> row : rows) {
 			Engine.Departure d = row.get(0);
-			if (d.dep() < now || g.services.size() == 3)
+			if (Realtime.dep(d) < now || g.services.size() == 3)
 				continue;
 			List<Network.Stop> stops = d.service.lineDir.stops();
 			TripInfo2 s = new TripInfo2();
 			s.name = stops.get(stops.size() - 1).name;
 			String platform = d.leg.srcStop().platform;
 			s.code = platform.substring(platform.lastIndexOf(' ') + 1);
-			String[] eta = eta(d.dep() - now);
+			String[] eta = eta(Realtime.dep(d) - now);
 			s.origin = eta[0];
 			s.destination = eta[1];
 			StringBuilder note = new StringBuilder();

@@ -95,7 +95,7 @@ public class Servers {
 
 	/**
 	 * The vehicles and delays of the services under way now, each 0 to 3 minutes late and 0 to 4
-	 * full (a car 1 to 5) by its start time and stop count; or, for a shape query, the points of
+	 * full (a car 1 to 5) by its run's number and stop count; or, for a shape query, the points of
 	 * the route's stops.
 	 */
 	private static String realtime(String query) throws JSONException {
@@ -111,7 +111,7 @@ public class Servers {
 					for (Network.Stop s : stops)
 						points.put(s.lat).put(s.lon);
 				for (int start = ld.line.first; start <= ld.line.last; start += ld.line.headway) {
-					int delay = (start + stops.size()) % 4, occupancy = (start / ld.line.headway + stops.size()) % 5;
+					int run = start / ld.line.headway, delay = (run + stops.size()) % 4, occupancy = (run + stops.size()) % 5;
 					// stops passed, and the share of the way to the next
 					double at = (minute - start - delay) / ld.line.run;
 					if (at < 0 || at >= stops.size() - 1)
@@ -128,7 +128,7 @@ public class Servers {
 								.put("start", Network.formatTime(start)).put("stops", start % 60 != 0 ? ""
 										: Network.formatTime(start + ld.line.run) + "," + stops.get(1).id + ",7"));
 						for (int c = 0; c < count; c++)
-							cars += 1 + (start + c * stops.size()) % 5;
+							cars += 1 + (run + c * stops.size()) % 5;
 					}
 					vehicles.put(new JSONObject().put("route", route).put("id", trip).put("tripId", trip)
 							.put("lat", a.lat + f * (b.lat - a.lat)).put("lon", a.lon + f * (b.lon - a.lon))

@@ -130,18 +130,43 @@ public class ServiceDetailTest {
 
 	@Test
 	public void aLateServiceShowsItsDelayOccupancyAndRefreshTimer() throws Exception {
-		Engine.clock += 17 * 60000; // 8:19: the 8:15 North Shore Line left Central 3 min late
+		Engine.clock += 17 * 60000; // 8:19: the 8:15 North Shore Line left Central 1 min late
 		Servers.start();
 		RemoteConfig.setBoolean("realtimeData", true);
 		TestTrips.saveTrip("syd-trains", "RS1", "RS3");
 		SDActivity sd = serviceDetail(0, -1);
 		waitFor(() -> sd.findViewById(R.id.timer).getVisibility() == View.VISIBLE);
-		assertEquals("Running: next stop Town Hall - 3 min late", text(sd, R.id.service_info));
+		assertEquals("Running: next stop Wynyard - 1 min late", text(sd, R.id.service_info));
 		assertEquals(View.GONE, sd.findViewById(R.id.asterisk).getVisibility());
-		View cars = ((ViewGroup) sd.findViewById(R.id.occupancy_layout)).getChildAt(1);
 		assertEquals(View.VISIBLE, sd.findViewById(R.id.occupancy_layout).getVisibility());
-		assertEquals("15432154", ReflectionHelpers.getField(cars, "occupancy"));
-		assertEquals("Central Eddy Ave, Platform 1 8:18am", row(page(sd), 0));
+		assertEquals("43215432", cars(sd));
+		// a stop row keeps its timetable time, with the moved one under it in the late colour
+		assertEquals("Central Eddy Ave, Platform 1 8:15am", row(page(sd), 0));
+		assertEquals("8:16am", realtime(page(sd)).getText().toString());
+		assertEquals(0xFFC01020, realtime(page(sd)).getCurrentTextColor());
+
+		// at 8:33 the next fetch has the next run late by another delay on other cars, and the City Circle on time
+		Engine.clock += 14 * 60000;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		ViewPager pager = sd.findViewById(R.id.timetable_pager);
+		pager.setCurrentItem(pager.getCurrentItem() + 1);
+		waitFor(() -> text(sd, R.id.service_info).equals("Running: next stop Town Hall - 2 min late"));
+		assertEquals("54321543", cars(sd));
+		pager.setCurrentItem(pager.getCurrentItem() + 1);
+		assertEquals("City Circle to Wynyard", sd.getTitle());
+		assertEquals(0xFF339E35, realtime(page(sd)).getCurrentTextColor());
+		RemoteConfig.setBoolean("realtimeData", false);
+		assertEquals("", realtime(page(sd)).getText().toString());
+	}
+
+	/** The occupancy of each carriage that the service screen shows. */
+	private static String cars(SDActivity sd) {
+		return ReflectionHelpers.getField(((ViewGroup) sd.findViewById(R.id.occupancy_layout)).getChildAt(1), "occupancy");
+	}
+
+	/** The real-time line of the page's first stop row. */
+	private static TextView realtime(ListView page) {
+		return page.getAdapter().getView(0, null, page).findViewById(R.id.realtime);
 	}
 
 	/** The icon of the map's marker with that title. */

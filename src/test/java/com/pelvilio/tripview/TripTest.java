@@ -92,7 +92,7 @@ public class TripTest {
 
 	@Test
 	public void realTimeDataMovesALateServiceAndMarksTheRows() throws Exception {
-		Engine.clock += 17 * 60000; // 8:19: the 8:15 North Shore Line left Central 3 min late
+		Engine.clock += 17 * 60000; // 8:19: the 8:15 North Shore Line left Central 1 min late
 		String server = Servers.start();
 		RemoteConfig.setBoolean("realtimeData", true);
 		TestTrips.saveTrip("syd-trains", "RS1", "RS3");
@@ -105,11 +105,22 @@ public class TripTest {
 		ListView list = list(summary);
 		int next = list.getFirstVisiblePosition(); // the 8:30 North Shore Line, which the 8:30 City Circle beats to Wynyard
 		TripRowView late = rowView(list, next - 1), slow = rowView(list, next);
-		assertTrue(late.getContentDescription().toString(), late.getContentDescription().toString().contains("Central 8:18"));
+		assertTrue(late.getContentDescription().toString(), late.getContentDescription().toString().contains("Central 8:16"));
 		assertEquals(0xC01020, (int) ReflectionHelpers.getField(late, "statusColour"));
 		assertEquals(2, (int) ReflectionHelpers.getField(late, "occupancy"));
 		assertEquals(0, (int) ReflectionHelpers.getField(slow, "statusColour"));
 		assertTrue(ReflectionHelpers.getField(slow, "slowService"));
+
+		// at 8:33 a board from Town Hall has the 8:30 North Shore Line, due there at 8:33, out in 2 min
+		Engine.clock += 14 * 60000;
+		TestTrips.saveTrip("syd-trains", "RS2", "RS3");
+		home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(list(home)).performItemClick(1);
+		Activity other = next(home);
+		shadowOf(other).clickMenuItem(R.id.view_style);
+		Activity board = next(other);
+		Screens.waitFor(() -> "2".equals(ReflectionHelpers.getField(
+				((Object[]) ReflectionHelpers.getField(board.findViewById(R.id.indicator), "rows"))[0], "destination")));
 
 		// a failed fetch keeps the timetable's times; with Real-time data off nothing of it shows
 		RemoteConfig.setString("realtimeUrl", server + "/none");
