@@ -7,9 +7,9 @@
  * through its stops, ready a moment after it is first asked for (then a ShapeUpdate push). A Timer
  * pushes DataUpdate every few seconds while the controller lives and is started. A service in the
  * realtime feed (Realtime) runs its delay late: its vehicle and state move by it, a stop row gives
- * the moved time in the delay colour beside the timetable's, and its state tells the delay and
- * occupancy in place of the disclaimer. An alarm (AlarmCommands) is
- * offered on the shown service while it has yet to reach the leg's last stop.
+ * the moved time in the delay colour under the timetable's, and its state tells the delay and
+ * occupancy in place of the disclaimer. An alarm (AlarmCommands) is offered on the shown service
+ * while it has yet to reach the leg's last stop.
  */
 package com.pelvilio.engine;
 
