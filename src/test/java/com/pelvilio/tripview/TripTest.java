@@ -114,8 +114,7 @@ public class TripTest {
 		// at 8:33 a board from Town Hall has the 8:30 North Shore Line, due there at 8:33, out in 2 min
 		Engine.clock += 14 * 60000;
 		TestTrips.saveTrip("syd-trains", "RS2", "RS3");
-		home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(list(home)).performItemClick(1);
+		list(home).performItemClick(null, 1, 1);
 		Activity other = next(home);
 		shadowOf(other).clickMenuItem(R.id.view_style);
 		Activity board = next(other);
