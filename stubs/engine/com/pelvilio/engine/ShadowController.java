@@ -1,6 +1,6 @@
 /*
  * Stand-in for the native methods of com.pelvilio.tv.Controller in the missing "tv" library: init
- * registers the controller with the engine and sets its tag (0 when the screen's params name
+ * registers the controller with the engine and returns its tag (0 when the screen's params name
  * nothing that exists), start may fetch real-time data, destroy clears the tag, and queryInternal
  * goes to the engine's dispatcher.
  */
@@ -27,9 +27,7 @@ public class ShadowController {
 
 	@Implementation
 	protected long init(int screen, Map<String, Object> params) {
-		long tag = Engine.create(real, Screen.all[screen], params);
-		ReflectionHelpers.setField(real, "tag", tag);
-		return tag;
+		return Engine.create(real, Screen.all[screen], params);
 	}
 
 	@Implementation

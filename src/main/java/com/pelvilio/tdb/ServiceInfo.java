@@ -322,7 +322,7 @@ public class ServiceInfo implements Comparable<ServiceInfo> {
         record.put("alertTitle", m_alertTitle);
         record.put("alertText", m_alertText);
         if (m_alertColour != 0) {
-            record.put("alertColour", Long.toHexString(m_alertColour));
+            record.put("alertColour", Integer.toHexString(m_alertColour));
         }
         record.put("url", m_url);
         record.put("timetable", m_timetable);

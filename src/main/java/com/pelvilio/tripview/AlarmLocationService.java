@@ -61,9 +61,9 @@ public class AlarmLocationService extends Service implements LocationListener {
 		}
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			// The channel id must match the builder below. IMPORTANCE_NONE keeps the notification
-			// silent.
-			NotificationChannel notificationChannel = new NotificationChannel("gps_location_service_channel", "GPS Location Service", NotificationManager.IMPORTANCE_NONE);
+			// The channel id must match the builder below. IMPORTANCE_LOW shows the notification
+			// silently.
+			NotificationChannel notificationChannel = new NotificationChannel("gps_location_service_channel", "GPS Location Service", NotificationManager.IMPORTANCE_LOW);
 			notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 			notificationChannel.setDescription("This notification is created to show you when TripView is monitoring your GPS location for a distance-based alarm.");
 			notificationChannel.setShowBadge(false);

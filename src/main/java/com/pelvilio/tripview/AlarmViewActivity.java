@@ -64,6 +64,7 @@ public class AlarmViewActivity extends BaseActivity implements ResultCallback {
 
 		// Fill or hide the time panel
 		if (info != null) {
+			findViewById(R.id.time_panel).setVisibility(View.VISIBLE);
 			TextView txtTime = findViewById(R.id.scheduled_time);
 			txtTime.setText(info.part2);
 
@@ -78,6 +79,7 @@ public class AlarmViewActivity extends BaseActivity implements ResultCallback {
 
 		// Fill or hide the distance panel
 		if ((info != null) && (info.part5.length() > 0)) {
+			findViewById(R.id.distance_panel).setVisibility(View.VISIBLE);
 			TextView txtDistance = findViewById(R.id.alarm_distance);
 			txtDistance.setText(info.part5);
 

@@ -9,8 +9,9 @@ import com.pelvilio.tv.Controller;
 import com.pelvilio.tv.Main;
 import com.pelvilio.tv.Screen;
 
-import java.util.HashSet;
+import java.util.Collections;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Tracks whether any activity of the app is in the foreground. It starts and stops the shared
@@ -34,7 +35,7 @@ public class AppLifecycle {
         controller = new Controller(Screen.App);
         controller.start();
         lastPausedAtMillis = 0;
-        activities = new HashSet<>();
+        activities = Collections.newSetFromMap(new WeakHashMap<>());
         handler = new Handler();
 
         Main.set24HourModeFromContext(context);

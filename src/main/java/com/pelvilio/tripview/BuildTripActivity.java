@@ -128,7 +128,7 @@ public class BuildTripActivity extends BaseActivity
         // neither flag set, and at least one of summary and subtitle empty.
         return !StationMap.isSupported(params.title) || (
                 !params.subtitled && !params.adult &&
-                (params.summary.length() <= 0 || params.subtitle.length() <= 0));
+                (TripUtils.isEmpty(params.summary) || TripUtils.isEmpty(params.subtitle)));
     }
 
     private void createTrip(String srcLocation, String dstLocation) {
@@ -482,14 +482,16 @@ public class BuildTripActivity extends BaseActivity
                 break;
         }
 
-        // The old view is removed and destroyed before the new one is added and resumed.
+        // The old view is removed and destroyed before the new one is added, and resumed if this
+        // activity is; onResume resumes it otherwise.
         if (currentView != null) {
             contentFrame.removeView(currentView);
             destroyCurrentView();
         }
         currentView = view;
         contentFrame.addView(currentView);
-        resumeCurrentView();
+        if (resumed)
+            resumeCurrentView();
         updateSearchItem();
     }
 
@@ -547,7 +549,7 @@ public class BuildTripActivity extends BaseActivity
     public void onLowMemory() {
         super.onLowMemory();
         if (currentView instanceof StopMapView)
-            ((StopMapView)currentView).onStart();
+            ((StopMapView)currentView).onLowMemory();
     }
 
     @Override

@@ -63,7 +63,7 @@ public class ConfigMigrator {
                 // UTF-8 on Android.
                 String jsonText = config.toString(4);
                 output.write(jsonText.getBytes());
-                TripUtils.log("Migrated config: %s", jsonText);
+                TripUtils.log("Migrated config");
             }
         } catch (JSONException e) {
             TripUtils.log("Error upgrading config: %s", e.getMessage());

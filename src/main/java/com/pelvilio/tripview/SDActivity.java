@@ -214,7 +214,7 @@ public class SDActivity extends BaseActivity implements ResultCallback,
 		super.onLowMemory();
 		
 		if (mapView != null) {
-			mapView.onStop();
+			mapView.onLowMemory();
 		}
 	}
 	

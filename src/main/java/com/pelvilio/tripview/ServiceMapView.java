@@ -89,7 +89,13 @@ public class ServiceMapView extends ServiceView {
   @Override
   void onStop()
   {
-    map.onStart();
+    map.onStop();
+  }
+
+  @Override
+  void onLowMemory()
+  {
+    map.onLowMemory();
   }
 
   @Override

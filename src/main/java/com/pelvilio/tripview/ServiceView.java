@@ -31,6 +31,8 @@ public abstract class ServiceView {
 
   void onStop() { }
 
+  void onLowMemory() { }
+
   void setListener(VehicleListener listener)
   {
     this.listener = listener;

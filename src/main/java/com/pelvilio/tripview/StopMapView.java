@@ -318,6 +318,14 @@ public class StopMapView extends FrameLayout implements FilterableView {
         mapView.b();
     }
 
+    public void onStop() {
+        mapView.onStop();
+    }
+
+    public void onLowMemory() {
+        mapView.onLowMemory();
+    }
+
     /**
      * With no stop markers, the camera centers at zoom 16 on the last known device location, or
      * else on the controller's origin. Otherwise it fits every stop marker with 50 px of padding.

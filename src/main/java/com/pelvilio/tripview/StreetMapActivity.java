@@ -63,7 +63,7 @@ public class StreetMapActivity extends BaseActivity
 	public void onLowMemory()
 	{
 		super.onLowMemory();
-		mapView.onStart();
+		mapView.onLowMemory();
 	}
 	@Override
 	protected void onPause()

@@ -508,7 +508,7 @@ public class TrackerActivity extends BaseActivity implements ActionBar.TabListen
         // Zoom in to the current stop
         Database db = currentTrip().getDatabase();
         if(!mapCentered) {
-            if(segId >= 0 && db.getName().equals("syd-rtrains") || db.getName().equals("syd-rcoaches")) {
+            if(segId >= 0 && (db.getName().equals("syd-rtrains") || db.getName().equals("syd-rcoaches"))) {
                 railMap.showFullMap();
             }
             else {

@@ -15,16 +15,16 @@ public class Controller {
 
 	public Controller(Screen screen) {
 		// A null parameter map is passed on when the screen needs no arguments.
-		init(screen.ordinal(), null );
+		tag = init(screen.ordinal(), null );
 	}
 
 	public Controller(Screen s, Struct ss) {
 		// The struct is turned into its key map before it is handed to native code.
-		init(s.ordinal(), ss.write());
+		tag = init(s.ordinal(), ss.write());
 	}
 
 	public Controller(Screen s, Map<String, Object> params) {
-		init(s.ordinal(), params);
+		tag = init(s.ordinal(), params);
 	}
 
 	private native long init(int screen, Map<String, Object> params);

@@ -192,6 +192,12 @@ public class AlarmTest {
 		assertEquals(View.VISIBLE, view.findViewById(R.id.hint).getVisibility());
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager().getComponentEnabledSetting(receiver));
+
+		// a new alarm shows its time and distance again on that screen
+		shadowOf(edit(true, 0, 1)).clickMenuItem(R.id.done);
+		idle();
+		assertEquals(View.VISIBLE, view.findViewById(R.id.time_panel).getVisibility());
+		assertEquals(View.VISIBLE, view.findViewById(R.id.distance_panel).getVisibility());
 	}
 
 	private static Location at(double lat, double lon) {

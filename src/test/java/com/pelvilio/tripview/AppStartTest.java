@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 
@@ -63,10 +64,13 @@ public class AppStartTest {
 		TripViewApp app = (TripViewApp) RuntimeEnvironment.getApplication();
 		assertTrue(new File(app.getFilesDir(), "config.json").delete());
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
-				.putInt("tracker_map_type", 1).putFloat("splitRatio", 0.25f).commit();
+				.putInt("tracker_map_type", 1).putFloat("splitRatio", 0.25f).putString("dropboxToken", "token-5150").commit();
 		app.onCreate();
 		assertEquals(1, RemoteConfig.getInt("trackerMapType"));
 		assertEquals(0.25f, RemoteConfig.getFloat("mapSplitRatio"), 0.001f);
+		assertEquals("token-5150", RemoteConfig.getString("dropboxToken"));
+		for (ShadowLog.LogItem item : ShadowLog.getLogs())
+			assertFalse(item.msg, item.msg.contains("token-5150"));
 
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("tracker_map_type", 0).commit();
 		app.onCreate();

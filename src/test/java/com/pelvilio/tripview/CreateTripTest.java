@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -211,6 +212,9 @@ public class CreateTripTest {
 		RemoteConfig.setInt("buildSegId", 3);
 		BuildTripActivity from = build("syd-trains", 102, null);
 		assertTrue(picker(from) instanceof DistanceListView);
+		// resumed once, with the screen
+		assertEquals(1, ShadowLog.getLogsForTag("TripView").stream()
+				.filter(l -> l.msg.equals("Resuming distance updates")).count());
 		assertEquals(Arrays.asList("Wynyard", "40 m", "Town Hall", "800 m", "Central", "1.9 km", "Milsons Point", "2.3 km"),
 				rows(step(from)));
 	}

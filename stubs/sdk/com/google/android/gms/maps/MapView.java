@@ -1,7 +1,7 @@
 // Stand-in for Google Maps' MapView: a plain view holding one GoogleMap, handed over on the main
 // thread by getMapAsync. The map places marker icons and the info window as child views and
 // draws its lines; a drag on the view moves the camera. The lifecycle calls (a(Bundle), b(), d(),
-// c(), a()) have nothing to do.
+// c(), onStop(), a(), onLowMemory()) have nothing to do.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -36,6 +36,12 @@ public class MapView extends FrameLayout {
 	}
 
 	public void a() {
+	}
+
+	public void onStop() {
+	}
+
+	public void onLowMemory() {
 	}
 
 	public void getMapAsync(OnMapReadyCallback callback) {
