@@ -39,6 +39,11 @@ class BackgroundTouchListener implements View.OnTouchListener {
 					owner.listener.onVehicleSelected(owner.selectedVehicle.getTrip());
 				}
 				return true;
+			} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+				// A cancelled touch clears the pressed state without a selection.
+				if (balloonDrawable.setState(new int[0])) {
+					balloonDrawable.invalidateSelf();
+				}
 			}
 			// Other actions are not consumed.
 			return false;

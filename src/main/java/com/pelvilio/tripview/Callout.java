@@ -134,7 +134,7 @@ public class Callout {
 			paint.setColor(Color.GREEN);
 			break;
 		case 2:
-			paint.setColor(Color.GREEN);
+			paint.setColor(Color.YELLOW);
 			break;
 		default:
 			//Background color

@@ -327,10 +327,10 @@ public class IndicatorView extends View {
 
 		// The list starts below the destination line and the "Limited Stops" line.
 		float stopListTop = 0 + largeTextSize + padding + smallTextSize + padding;
-		float stopListHeight = contentHeight - stopListTop - padding;
+		float stopListAreaHeight = contentHeight - stopListTop - padding;
 		float stopListLeft = padding + padding * 2;
 		stopListRect = relativeRect(stopsColumnRect, stopListLeft, stopListTop,
-			rectWidth - padding * 2, stopListHeight);
+			rectWidth - padding * 2, stopListAreaHeight);
 
 		platformHeaderRect = relativeRect(platformColumnRect, 0, padding,
 			columnWidth, smallTextSize);

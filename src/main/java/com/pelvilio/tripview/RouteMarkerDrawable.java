@@ -95,8 +95,8 @@ public class RouteMarkerDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        // Reports opaque whatever colors are set.
-        return PixelFormat.OPAQUE;
+        // Only a bar and a circle are painted, so the rest shows through.
+        return PixelFormat.TRANSLUCENT;
     }
 
 }

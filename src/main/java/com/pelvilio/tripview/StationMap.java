@@ -51,50 +51,54 @@ public class StationMap {
         stationPaint = new Paint();
         stationPaint.setAntiAlias(true);
 
-        // Leading header value is not used
-        dis.readInt();
-        int elementCount = dis.readInt();
-        minX = dis.readFloat();
-        minY = dis.readFloat();
-        extentX = dis.readFloat();
-        extentY = dis.readFloat();
-        ratioX = dis.readFloat();
-        ratioY = dis.readFloat();
+        try {
+            // Leading header value is not used
+            dis.readInt();
+            int elementCount = dis.readInt();
+            minX = dis.readFloat();
+            minY = dis.readFloat();
+            extentX = dis.readFloat();
+            extentY = dis.readFloat();
+            ratioX = dis.readFloat();
+            ratioY = dis.readFloat();
 
-        String pendingStationName = null;
-        int pendingStationLabels = 0;
-        for (int idx = 0; idx < elementCount; ++idx) {
-            // Each element starts with one type byte. An unknown type consumes only that byte, so
-            // the file must contain no body after it.
-            int elementType = dis.readByte();
-            switch (elementType) {
-            case 1:
-                lines.add(new RoutePath(lines.size(), dis));
-                break;
-            case 2:
-                // The name is null if no text label came right before this station.
-                Callout station = new Callout(pendingStationName, dis, stationPaint);
-                stations.add(station);
-                attachLabels(station, pendingStationLabels);
-                pendingStationName = null;
-                pendingStationLabels = 0;
-                break;
-            // Text labels before a station form its name, joined with spaces. "Central" then
-            // "Station" name the next station "Central Station", and those labels are attached to
-            // it.
-            case 3:
-                TextLabel tl = new TextLabel(dis);
-                labels.add(tl);
-                if (pendingStationName != null) {
-                    pendingStationName += " " + tl.getText();
-                } else {
-                    pendingStationName = tl.getText();
+            String pendingStationName = null;
+            int pendingStationLabels = 0;
+            for (int idx = 0; idx < elementCount; ++idx) {
+                // Each element starts with one type byte. An unknown type consumes only that byte, so
+                // the file must contain no body after it.
+                int elementType = dis.readByte();
+                switch (elementType) {
+                case 1:
+                    lines.add(new RoutePath(lines.size(), dis));
+                    break;
+                case 2:
+                    // The name is null if no text label came right before this station.
+                    Callout station = new Callout(pendingStationName, dis, stationPaint);
+                    stations.add(station);
+                    attachLabels(station, pendingStationLabels);
+                    pendingStationName = null;
+                    pendingStationLabels = 0;
+                    break;
+                // Text labels before a station form its name, joined with spaces. "Central" then
+                // "Station" name the next station "Central Station", and those labels are attached to
+                // it.
+                case 3:
+                    TextLabel tl = new TextLabel(dis);
+                    labels.add(tl);
+                    if (pendingStationName != null) {
+                        pendingStationName += " " + tl.getText();
+                    } else {
+                        pendingStationName = tl.getText();
+                    }
+                    pendingStationLabels++;
+                    break;
+                default:
+                    break;
                 }
-                pendingStationLabels++;
-                break;
-            default:
-                break;
             }
+        } finally {
+            dis.close();
         }
     }
 

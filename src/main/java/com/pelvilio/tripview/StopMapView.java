@@ -617,6 +617,7 @@ public class StopMapView extends FrameLayout implements FilterableView {
         if( stopId != null ) {
             Marker marker = stopMarkersById.get(stopId);
             if( marker != null ) {
+                selectedStop = stopsById.get(marker.a());
                 marker.h();
                 animateTo(marker.b().a, marker.b().b, (int) getCurrentZoom());
             }

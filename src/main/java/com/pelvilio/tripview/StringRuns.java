@@ -18,7 +18,7 @@ public class StringRuns {
         String prevItem = "";
         for (int idx = 0; idx < count; ++idx) {
             String item = provider.labelAt(idx);
-            if (!prevItem.equals(item)) {
+            if (idx == 0 || !prevItem.equals(item)) {
                 items.add(item);
                 groupStarts.add(idx);
                 prevItem = item;

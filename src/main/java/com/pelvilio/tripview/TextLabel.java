@@ -33,7 +33,7 @@ public class TextLabel {
 		float left = alignRight ? originX - textWidth : originX;
 		textBounds = new RectF(
 				left, baselineY + paint.ascent(),
-				originX + textWidth, baselineY + paint.descent());
+				left + textWidth, baselineY + paint.descent());
 		if (transform != null) {
 			transform.mapRect(textBounds);
 		}

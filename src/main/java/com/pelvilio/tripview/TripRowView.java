@@ -256,16 +256,15 @@ public class TripRowView extends View {
         int rightWidth = 0;
 
         if (alertEnabled) {
-            // Bounds are computed only when the icon is loaded: right edge at dstNameX, vertically
-            // centred halfway up the bottom text. rightWidth is always 0 at this point.
-            if (alertIcon == null) {
+            // The icon is loaded once; its bounds follow each layout: right edge at dstNameX,
+            // vertically centred halfway up the bottom text. rightWidth is always 0 at this point.
+            if (alertIcon == null)
                 alertIcon = getContext().getResources().getDrawable(R.drawable.alert_triangle);
 
-                int x = dstNameX - rightWidth - alertIcon.getIntrinsicWidth();
-                int y = bottomY + (int)smallPaint.ascent() / 2 - alertIcon.getIntrinsicHeight() / 2;
+            int x = dstNameX - rightWidth - alertIcon.getIntrinsicWidth();
+            int y = bottomY + (int)smallPaint.ascent() / 2 - alertIcon.getIntrinsicHeight() / 2;
 
-                alertIcon.setBounds(x, y, x + alertIcon.getIntrinsicWidth(), y + alertIcon.getIntrinsicHeight());
-            }
+            alertIcon.setBounds(x, y, x + alertIcon.getIntrinsicWidth(), y + alertIcon.getIntrinsicHeight());
 
             alertIcon.draw(canvas);
             // rightWidth collects the space used at the right end, so later items are placed to
@@ -352,7 +351,7 @@ public class TripRowView extends View {
         if (heightMode == MeasureSpec.EXACTLY)
             heightSize = MeasureSpec.getSize(heightMeasureSpec);
         else if (heightMode == MeasureSpec.AT_MOST)
-            heightSize = Math.max(MeasureSpec.getSize(heightMeasureSpec), desiredHeight);
+            heightSize = Math.min(MeasureSpec.getSize(heightMeasureSpec), desiredHeight);
         else
             heightSize = desiredHeight;
 
@@ -366,7 +365,7 @@ public class TripRowView extends View {
 
         // alertIcon stays null until a draw with alertEnabled has happened, so taps before that
         // fall through.
-        if (alertListener != null && alertIcon != null) {
+        if (alertListener != null && alertEnabled && alertIcon != null) {
             if (actionMasked == MotionEvent.ACTION_DOWN) {
                 final float x = ev.getX();
                 final float y = ev.getY();

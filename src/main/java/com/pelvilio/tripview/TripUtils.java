@@ -106,7 +106,7 @@ public class TripUtils {
     }
 
     public static int contrastTextColor(int color) {
-        int red = color >> 16;
+        int red = (color >> 16) & 0xff;
         if (red > 200) {
             int green = (color >> 8) & 0xff;
             if (green > 200) {

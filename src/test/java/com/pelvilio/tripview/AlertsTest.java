@@ -158,6 +158,39 @@ public class AlertsTest {
 		assertEquals("Trackwork|15 Jun|Buses replace trains after 10pm.", text(row(info, 0)));
 	}
 
+	private static Rect drawnAlertIcon(View row, int width) {
+		row.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), 0);
+		row.layout(0, 0, width, row.getMeasuredHeight());
+		row.draw(new Canvas(Bitmap.createBitmap(width, row.getMeasuredHeight(), Bitmap.Config.ARGB_8888)));
+		return ((Drawable) ReflectionHelpers.getField(row, "alertIcon")).getBounds();
+	}
+
+	@Test
+	public void aRowsAlertIconFollowsItsWidthAndGoesWithItsAlert() throws Exception {
+		Servers.start();
+		TestTrips.saveTrip("syd-trains", "RS1", "RS2");
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf((ListView) home.findViewById(android.R.id.list)).performItemClick(0);
+		SummaryActivity summary = next(home, SummaryActivity.class);
+		waitFor(() -> summary.findViewById(R.id.alert_icon) != null);
+		ListView list = summary.findViewById(android.R.id.list);
+		int i = firstShown(summary); // the 8:10 City Circle, then the 8:15 North Shore Line, which has the alert
+		View row = list.getAdapter().getView(i + 1, null, list);
+
+		// laid out again on a narrower screen, the icon moves in with the row's right edge
+		int wide = drawnAlertIcon(row, 1080).right;
+		Rect icon = drawnAlertIcon(row, 720);
+		assertEquals(wide - 360, icon.right);
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, icon.centerX(), icon.centerY(), 0));
+		assertEquals(ServiceInfoActivity.class.getName(), shadowOf(summary).getNextStartedActivity().getComponent().getClassName());
+
+		// the view reused for the City Circle row, which has no alert, takes no tap there
+		list.getAdapter().getView(i, row, list);
+		drawnAlertIcon(row, 720);
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, icon.centerX(), icon.centerY(), 0));
+		assertNull(shadowOf(summary).getNextStartedActivity());
+	}
+
 	@Test
 	public void allServiceAlertsFromTheHomeScreen() throws Exception {
 		Servers.start();

@@ -115,8 +115,19 @@ public class ServiceDetailTest {
 		GoogleMap map = ReflectionHelpers.getField(sd.mapView.getView(), "map");
 		assertEquals("Glebe Point Rd at Wigram Rd", map.shown().d());
 
-		// the divider dragged down 200 px gives the map more room, kept for the next time
+		// the divider dragged to the bottom shows every vehicle, and the stop is no longer selected
 		Rect divider = new Rect();
+		sd.findViewById(R.id.divider).getGlobalVisibleRect(divider);
+		touch(sd, MotionEvent.ACTION_DOWN, divider.centerY());
+		touch(sd, MotionEvent.ACTION_MOVE, 5000);
+		touch(sd, MotionEvent.ACTION_UP, 5000);
+		assertEquals(SDActivity.QueryMode.Multi, sd.viewMode);
+		assertNull(map.shown());
+		touch(sd, MotionEvent.ACTION_DOWN, 5000);
+		touch(sd, MotionEvent.ACTION_MOVE, divider.centerY());
+		touch(sd, MotionEvent.ACTION_UP, divider.centerY());
+
+		// the divider dragged down 200 px gives the map more room, kept for the next time
 		sd.findViewById(R.id.divider).getGlobalVisibleRect(divider);
 		touch(sd, MotionEvent.ACTION_DOWN, divider.centerY());
 		touch(sd, MotionEvent.ACTION_MOVE, divider.centerY() + 100);
