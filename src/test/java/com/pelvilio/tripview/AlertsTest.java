@@ -137,10 +137,7 @@ public class AlertsTest {
 
 		// the row's alert icon, where it is drawn
 		View row = row(summary, firstShown(summary));
-		row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
-		row.layout(0, 0, 1080, row.getMeasuredHeight());
-		row.draw(new Canvas(Bitmap.createBitmap(1080, row.getMeasuredHeight(), Bitmap.Config.ARGB_8888)));
-		Rect icon = ((Drawable) ReflectionHelpers.getField(row, "alertIcon")).getBounds();
+		Rect icon = drawnAlertIcon(row, 1080);
 		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, icon.centerX(), icon.centerY(), 0));
 		Intent intent = shadowOf(summary).getNextStartedActivity();
 		assertEquals("syd-trains/T2 syd-trains/T1", ((Map<?, ?>) intent.getSerializableExtra("alert_query")).get("lines"));
