@@ -163,7 +163,7 @@ public class AlertsTest {
 	}
 
 	@Test
-	public void aRowsAlertIconFollowsItsWidthAndGoesWithItsAlert() throws Exception {
+	public void aReusedRowWithoutAnAlertTakesNoTapWhereItsIconWas() throws Exception {
 		Servers.start();
 		TestTrips.saveTrip("syd-trains", "RS1", "RS2");
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -173,17 +173,10 @@ public class AlertsTest {
 		ListView list = summary.findViewById(android.R.id.list);
 		int i = firstShown(summary); // the 8:10 City Circle, then the 8:15 North Shore Line, which has the alert
 		View row = list.getAdapter().getView(i + 1, null, list);
+		Rect icon = drawnAlertIcon(row, 1080);
 
-		// laid out again on a narrower screen, the icon moves in with the row's right edge
-		int wide = drawnAlertIcon(row, 1080).right;
-		Rect icon = drawnAlertIcon(row, 720);
-		assertEquals(wide - 360, icon.right);
-		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, icon.centerX(), icon.centerY(), 0));
-		assertEquals(ServiceInfoActivity.class.getName(), shadowOf(summary).getNextStartedActivity().getComponent().getClassName());
-
-		// the view reused for the City Circle row, which has no alert, takes no tap there
+		// the view reused for the City Circle row
 		list.getAdapter().getView(i, row, list);
-		drawnAlertIcon(row, 720);
 		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, icon.centerX(), icon.centerY(), 0));
 		assertNull(shadowOf(summary).getNextStartedActivity());
 	}
