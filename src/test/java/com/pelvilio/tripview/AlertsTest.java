@@ -71,14 +71,19 @@ public class AlertsTest {
 		return out.toString();
 	}
 
-	/** Central to Town Hall, then on to Milsons Point, opened from the home screen. */
-	private static SummaryActivity twoLegTrip() {
-		TestTrips.saveTrip("syd-trains", "RS1", "RS2").legs.add(TestTrips.leg("syd-trains", "RS2", "RS4"));
+	/** The saved trip, opened from the home screen. */
+	private static SummaryActivity tripFromHome() {
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf((ListView) home.findViewById(android.R.id.list)).performItemClick(0);
 		SummaryActivity summary = next(home, SummaryActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		return summary;
+	}
+
+	/** Central to Town Hall, then on to Milsons Point, opened from the home screen. */
+	private static SummaryActivity twoLegTrip() {
+		TestTrips.saveTrip("syd-trains", "RS1", "RS2").legs.add(TestTrips.leg("syd-trains", "RS2", "RS4"));
+		return tripFromHome();
 	}
 
 	private static int firstShown(Activity a) {
@@ -166,9 +171,7 @@ public class AlertsTest {
 	public void aReusedRowWithoutAnAlertTakesNoTapWhereItsIconWas() throws Exception {
 		Servers.start();
 		TestTrips.saveTrip("syd-trains", "RS1", "RS2");
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf((ListView) home.findViewById(android.R.id.list)).performItemClick(0);
-		SummaryActivity summary = next(home, SummaryActivity.class);
+		SummaryActivity summary = tripFromHome();
 		waitFor(() -> summary.findViewById(R.id.alert_icon) != null);
 		ListView list = summary.findViewById(android.R.id.list);
 		int i = firstShown(summary); // the 8:10 City Circle, then the 8:15 North Shore Line, which has the alert
