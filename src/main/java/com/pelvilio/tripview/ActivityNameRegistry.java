@@ -17,11 +17,11 @@ public class ActivityNameRegistry {
      */
     private static HashMap<String, String> activityNames;
 
-    public static void loadActivityNames(Context zContext) {
+    public static void loadActivityNames(Context context) {
         activityNames = new HashMap<>();
         try {
-            PackageInfo pi = zContext.getPackageManager().getPackageInfo(
-                    zContext.getPackageName(),
+            PackageInfo pi = context.getPackageManager().getPackageInfo(
+                    context.getPackageName(),
                     PackageManager.GET_ACTIVITIES);
             for (ActivityInfo ai : pi.activities) {
                 int i = ai.name.lastIndexOf('.');

@@ -4,5 +4,5 @@ public interface AdStatusListener {
 	/**
 	 * Called whenever a provider's load state changes.
 	 */
-	public void onStatusChanged(AdLoadState loaded);
+	public void onStatusChanged(AdLoadState state);
 }

@@ -94,8 +94,8 @@ public class AppLifecycle {
         }
     }
 
-    static void setTripsReset(boolean x) {
-        tripsReset = x;
+    static void setTripsReset(boolean reset) {
+        tripsReset = reset;
     }
 
     public static Activity getForegroundActivity() {
