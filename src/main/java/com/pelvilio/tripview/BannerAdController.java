@@ -70,7 +70,7 @@ public class BannerAdController {
   final void discardProvider()
   {
     removeBannerView();
-    provider.setListener((AdStatusListener) null);
+    provider.setListener(null);
     provider = null;
   }
 
@@ -89,7 +89,7 @@ public class BannerAdController {
     // The provider is kept while paused, but status changes are not handled until resume.
     if (provider != null)
     {
-      provider.setListener((AdStatusListener) null);
+      provider.setListener(null);
     }
   }
 

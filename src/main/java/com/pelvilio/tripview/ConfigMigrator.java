@@ -61,8 +61,7 @@ public class ConfigMigrator {
             try (FileOutputStream output = new FileOutputStream(configFile)) {
                 // The indent is 4 spaces. getBytes uses the platform default charset, which is
                 // UTF-8 on Android.
-                String jsonText = config.toString(4);
-                output.write(jsonText.getBytes());
+                output.write(config.toString(4).getBytes());
                 TripUtils.log("Migrated config");
             }
         } catch (JSONException e) {
