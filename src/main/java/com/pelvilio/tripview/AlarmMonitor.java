@@ -203,11 +203,11 @@ public class AlarmMonitor implements ResultCallback {
         notificationBuilder.a(true);
         notificationBuilder.a(pendingIntent);
         // Without a channel, sound, vibration and priority must be set on the notification itself.
-        if( Build.VERSION.SDK_INT < 26 ) {
+        if( Build.VERSION.SDK_INT < Build.VERSION_CODES.O ) {
             notificationBuilder.setVibrate(getVibrationPattern());
             notificationBuilder.setSound(getSoundUri(), AudioManager.STREAM_NOTIFICATION);
             // High priority
-            notificationBuilder.a(1);
+            notificationBuilder.a(Notification.PRIORITY_HIGH);
         }
 
         Notification notification = notificationBuilder.a();
