@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.pelvilio.tripview.lite.R;
 
-// Shows a banner ad from the providers chosen by an AdFactory2, moving on
+// Shows a banner ad from the providers chosen by an AdFactory, moving on
 // to the next provider when one fails to load.
 public class BannerAdController {
 
@@ -23,7 +23,7 @@ public class BannerAdController {
       // With no config, a single entry is used with all the weight.
       adConfig = "AB:1";
     }
-    factory = new AdFactory2("Banner", adConfig);
+    factory = new AdFactory("Banner", adConfig);
   }
 
   /**
@@ -125,7 +125,7 @@ public class BannerAdController {
   private int containerIndex;
   private ViewGroup containerView;
   private Activity activity;
-  AdFactory2 factory;
+  AdFactory factory;
   AdProvider provider;
   private View bannerView;
 

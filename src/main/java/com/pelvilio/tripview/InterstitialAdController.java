@@ -28,7 +28,7 @@ public class InterstitialAdController {
     if (this.configString == null || !configString.equals(this.configString))
     {
       this.configString = configString;
-      factory = new AdFactory2("Interstitial", configString);
+      factory = new AdFactory("Interstitial", configString);
     }
     // Both values are in seconds: at least 300 between shows, and a wait time of 15.
     intervalSeconds = RemoteConfig.getIntOrDefault("adInterstitialCap", 300);
@@ -166,7 +166,7 @@ public class InterstitialAdController {
   private AdStatusListener listener = new InterstitialStatusListener(this);
 
   List<AdStatusListener> listeners;
-  AdFactory2 factory;
+  AdFactory factory;
   static InterstitialAdController instance;
 
 }
