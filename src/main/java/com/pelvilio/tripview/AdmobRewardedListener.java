@@ -34,7 +34,7 @@ class AdmobRewardedListener implements d_2
     }
 
     @Override
-    public void b(int i) {
+    public void b(int errorCode) {
         provider.setState(AdLoadState.Unloaded);
     }
 

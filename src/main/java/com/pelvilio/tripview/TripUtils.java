@@ -40,11 +40,11 @@ public class TripUtils {
             if (c == null)
                 return;
         }
-        AlertDialog.Builder dialog = new AlertDialog.Builder(c);
-        dialog.setNegativeButton("Ok", (DialogInterface dialog1, int which) -> dialog1.dismiss());
-        dialog.setTitle(title);
-        dialog.setMessage(message);
-        dialog.show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(c);
+        builder.setNegativeButton("Ok", (DialogInterface dialog, int which) -> dialog.dismiss());
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.show();
     }
 
     public static void showError(Context c, String message) {
