@@ -158,7 +158,7 @@ public class AdFactory {
 			advance();
 			return null;
 		}
-		provider.setUnitId(entry.providerId);
+		provider.setProviderId(entry.providerId);
 		provider.start(context);
 		log( "Created " + provider.getClassName());
 		return provider;

@@ -19,12 +19,12 @@ public abstract class AdProvider {
 	 */
 	private Handler handler = new Handler();
 	private AdStatusListener listener;
-	private String unitId;
+	private String providerId;
 	private AdLoadState state;
 	private long loadedAtMillis;
 
-	public void setUnitId(String id) {
-		unitId = id;
+	public void setProviderId(String id) {
+		providerId = id;
 	}
 
 	/**
@@ -38,8 +38,8 @@ public abstract class AdProvider {
 		return 0;
 	}
 
-	public String getUnitId() {
-		return unitId;
+	public String getProviderId() {
+		return providerId;
 	}
 
 	public String getClassName() {
@@ -69,7 +69,7 @@ public abstract class AdProvider {
 	}
 
 	public void setState(AdLoadState state) {
-		TripUtils.log("AdProvider %s: setState %s", getUnitId(), state);
+		TripUtils.log("AdProvider %s: setState %s", getProviderId(), state);
 		this.state = state;
 
 		if (state == AdLoadState.Loaded)
@@ -89,7 +89,7 @@ public abstract class AdProvider {
 	protected void startTimeout(final long ms) {
 		cancelTimeout();
 		handler.postDelayed(() -> {
-			TripUtils.log("AdProvider %s: Timeout", getUnitId());
+			TripUtils.log("AdProvider %s: Timeout", getProviderId());
 			setState(AdLoadState.Unloaded);
 		}, ms);
 	}

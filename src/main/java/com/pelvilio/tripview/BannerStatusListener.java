@@ -24,7 +24,7 @@ class BannerStatusListener implements AdStatusListener {
       // Advance the factory before restarting, so startProvider builds the next entry. Each
       // advance counts toward the factory's retry limit.
       TripUtils.log("AdController: Failed to load ad from %s. Trying next provider.",
-          banner.provider.getUnitId());
+          banner.provider.getProviderId());
       banner.factory.advance();
       banner.discardProvider();
       banner.startProvider();

@@ -17,7 +17,7 @@ class InterstitialStatusListener implements AdStatusListener {
     if (status == AdLoadState.Unloaded)
     {
       TripUtils.log("AdControllerInterstitial: Failed to load ad from %s. Trying next provider.",
-          controller.provider.getUnitId());
+          controller.provider.getProviderId());
       controller.factory.advance();
       controller.discardProvider();
       controller.requestProvider();
@@ -27,7 +27,7 @@ class InterstitialStatusListener implements AdStatusListener {
     {
       final long elapsed = System.currentTimeMillis() - controller.requestStartTime;
       TripUtils.log("AdControllerInterstitial: Loaded ad from %s in %d msec",
-              controller.provider.getUnitId(), elapsed);
+              controller.provider.getProviderId(), elapsed);
       controller.requestStartTime = 0;
     }
     // Every status is forwarded after the controller has reacted to it.
