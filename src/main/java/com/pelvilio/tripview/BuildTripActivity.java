@@ -517,7 +517,7 @@ public class BuildTripActivity extends BaseActivity
         setContentView(R.layout.build_view);
         setController(new Controller(Screen.Build));
 
-        contentFrame = (ViewGroup)findViewById(R.id.frame);
+        contentFrame = findViewById(R.id.frame);
         // Tabs are set up after contentFrame is found, because selecting a tab calls
         // refreshContent, which adds to it.
         setupTabs();

@@ -111,7 +111,7 @@ public class ConnectActivity extends BaseActivity
 
         adapter = new ConnectRowAdapter();
 
-        listView = (ListView)findViewById(android.R.id.list);
+        listView = findViewById(android.R.id.list);
         listView.setAdapter(adapter);
         listView.setDividerHeight(0);
 
@@ -238,10 +238,10 @@ public class ConnectActivity extends BaseActivity
                     Preferences.class,
                     position);
 
-            TextView nowView = (TextView)container.findViewById(R.id.now);
-            TextView valueView = (TextView)container.findViewById(R.id.eta_value);
-            TextView unitsView = (TextView)container.findViewById(R.id.eta_units);
-            TextView waitView = (TextView)container.findViewById(R.id.eta_wait);
+            TextView nowView = container.findViewById(R.id.now);
+            TextView valueView = container.findViewById(R.id.eta_value);
+            TextView unitsView = container.findViewById(R.id.eta_units);
+            TextView waitView = container.findViewById(R.id.eta_wait);
 
             // The colours are RGB without alpha. ORing with 0xff000000 makes them opaque, for
             // example 0x336699 becomes 0xff336699.
@@ -297,7 +297,7 @@ public class ConnectActivity extends BaseActivity
             ((TextView)container.findViewById(R.id.src_name)).setText(row.url);
             ((TextView)container.findViewById(R.id.dst_name)).setText(row.path);
 
-            TextView lineView = (TextView)container.findViewById(R.id.line);
+            TextView lineView = container.findViewById(R.id.line);
             if (row.host.length() > 0) {
                 lineView.setVisibility(View.VISIBLE);
                 lineView.setText(row.host);
@@ -315,7 +315,7 @@ public class ConnectActivity extends BaseActivity
 
             ((TextView)container.findViewById(R.id.desc)).setText(row.token);
 
-            OccupancyView occupancyView = (OccupancyView)container.findViewById(R.id.occupancy);
+            OccupancyView occupancyView = container.findViewById(R.id.occupancy);
             // A negative occupancy means there is none to show.
             if (row.retries >= 0) {
                 occupancyView.setOccupancy(row.retries);
@@ -324,7 +324,7 @@ public class ConnectActivity extends BaseActivity
                 occupancyView.setVisibility(View.GONE);
             }
 
-            View accessibleView = (View)container.findViewById(R.id.accessible);
+            View accessibleView = container.findViewById(R.id.accessible);
             boolean showAccessibility = RemoteConfig.getBoolean("showAccessibility");
             // The icon needs both the remote flag and the row's own flag.
             if (showAccessibility && row.locked) {
@@ -333,17 +333,17 @@ public class ConnectActivity extends BaseActivity
                 accessibleView.setVisibility(View.GONE);
             }
 
-            ImageButton prevButton = (ImageButton)container.findViewById(R.id.prev);
+            ImageButton prevButton = container.findViewById(R.id.prev);
             prevButton.setOnClickListener(ConnectActivity.this);
             // Tags are reset on every bind because recycled views keep the position of an earlier
             // row.
             prevButton.setTag(position);
 
-            ImageButton nextButton = (ImageButton)container.findViewById(R.id.next);
+            ImageButton nextButton = container.findViewById(R.id.next);
             nextButton.setOnClickListener(ConnectActivity.this);
             nextButton.setTag(position);
 
-            ImageButton alertButton = (ImageButton) container.findViewById(R.id.alert);
+            ImageButton alertButton = container.findViewById(R.id.alert);
             alertButton.setOnClickListener(ConnectActivity.this);
             alertButton.setTag(position);
             if (row.active) {
@@ -353,7 +353,7 @@ public class ConnectActivity extends BaseActivity
             	alertButton.setVisibility(View.GONE);
             }
 
-            View alarm = (View) container.findViewById(R.id.alarm);
+            View alarm = container.findViewById(R.id.alarm);
             // INVISIBLE keeps the alarm's space, so the row layout does not shift when it is
             // hidden.
             alarm.setVisibility(row.shown ? View.VISIBLE : View.INVISIBLE);

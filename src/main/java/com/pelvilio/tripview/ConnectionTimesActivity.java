@@ -77,12 +77,12 @@ public class ConnectionTimesActivity extends BaseActivity
 		// setup list footer
 		View footerView = getLayoutInflater().inflate(R.layout.list_footer,
 				null);
-		tv = ((TextView) footerView.findViewById(R.id.text));
+		tv = footerView.findViewById(R.id.text);
 		tv.setText("Set the minimum time between connecting services at interchanges.");
 
 		// setup list
 		adapter = new IntervalAdapter();
-		listView = (ListView) findViewById(android.R.id.list);
+		listView = findViewById(android.R.id.list);
 		// The header and footer cannot be selected. The header shifts list positions by one, so
 		// onItemClick uses the id instead.
 		listView.addHeaderView(headerView, null, false);
@@ -198,10 +198,10 @@ public class ConnectionTimesActivity extends BaseActivity
 					R.layout.connection_times_row, null);
 
 			TextView tv;
-			tv = ((TextView) view.findViewById(R.id.label));
+			tv = view.findViewById(R.id.label);
 			tv.setText(connection.label);
 
-			tv = ((TextView) view.findViewById(R.id.value));
+			tv = view.findViewById(R.id.value);
 			tv.setText(formatInterval(connection.size));
 
 			return view;

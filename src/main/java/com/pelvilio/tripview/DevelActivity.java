@@ -71,23 +71,23 @@ public class DevelActivity extends BaseActivity
 		Controller controller = new Controller(Screen.Settings);
 		setController(controller);
         
-        develModeBox = (CheckBox)findViewById(R.id.devel_mode);
+        develModeBox = findViewById(R.id.devel_mode);
         
         boolean develMode = getController().queryBoolean(ApiCommand.Settings_GetDevelMode);
         develModeBox.setChecked(develMode);
         develModeBox.setOnClickListener(this);
 
-        clearButton = (Button)findViewById(R.id.clear_updates);
+        clearButton = findViewById(R.id.clear_updates);
         clearButton.setOnClickListener(this);
 
-        crashButton = (Button)findViewById(R.id.test_crash);
+        crashButton = findViewById(R.id.test_crash);
         crashButton.setOnClickListener(this);
 
         // Starts empty so that getCount is valid before the first load.
         timetables = new ArrayList<>();
 
         adapter = new TimetableAdapter();
-        listView = (ListView)findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         listView.setAdapter(adapter);
 
         reloadTimetables();
@@ -129,8 +129,8 @@ public class DevelActivity extends BaseActivity
             NamedTime timetable = (NamedTime)getItem(position);
             View view = getLayoutInflater().inflate(android.R.layout.simple_list_item_2, null);
 
-            TextView text1 = (TextView)view.findViewById(android.R.id.text1);
-            TextView text2 = (TextView)view.findViewById(android.R.id.text2);
+            TextView text1 = view.findViewById(android.R.id.text1);
+            TextView text2 = view.findViewById(android.R.id.text2);
 
             text1.setText(timetable.name);
 

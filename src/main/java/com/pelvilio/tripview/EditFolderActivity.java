@@ -34,7 +34,7 @@ public class EditFolderActivity extends BaseActivity {
     String name = savedInstanceState == null ?
       controller.queryString(ApiCommand.EditGroup_GetName) :
       savedInstanceState.getString("name");
-    nameView = (TextView)findViewById(R.id.name);
+    nameView = findViewById(R.id.name);
     nameView.setText(name);
   }
 

@@ -68,7 +68,7 @@ public class EditTripActivity extends BaseActivity implements AdapterView.OnItem
     reloadRows();
 
     adapter = new RowAdapter();
-    listView = (ListView)findViewById(android.R.id.list);
+    listView = findViewById(android.R.id.list);
     listView.setTextFilterEnabled(true);
 
     // Hide the list's own divider.
@@ -412,8 +412,8 @@ public class EditTripActivity extends BaseActivity implements AdapterView.OnItem
         RowBinder.setDividerMargin(view, (int)DisplayScale.dp(48));
       }
 
-      TextView title = (TextView)view.findViewById(R.id.title);
-      TextView subtitle = (TextView)view.findViewById(R.id.subtitle);
+      TextView title = view.findViewById(R.id.title);
+      TextView subtitle = view.findViewById(R.id.subtitle);
 
       title.setText(row.name);
 
@@ -446,7 +446,7 @@ public class EditTripActivity extends BaseActivity implements AdapterView.OnItem
       }
 
       if (row.mode == ListItemKind.Action) {
-        ImageView icon = (ImageView)view.findViewById(R.id.icon);
+        ImageView icon = view.findViewById(R.id.icon);
         // getActionIconRes returns 0 for actions it does not list.
         icon.setImageResource(getActionIconRes(row.action));
       }

@@ -52,7 +52,7 @@ public class IndicatorActivity extends TripActivity {
 
         setContentView(R.layout.indicator_view);
 
-        indicatorView = (IndicatorView)findViewById(R.id.indicator);
+        indicatorView = findViewById(R.id.indicator);
 
         handler = new Handler();
 

@@ -34,7 +34,7 @@ public class LineListActivity extends BaseActivity {
 		// The "data" extra must hold a List of Detail. The adapter reads its size without a null
 		// check.
 		details = (List<Detail>) getIntent().getSerializableExtra("data");
-		listView = (ListView) findViewById(android.R.id.list);
+		listView = findViewById(android.R.id.list);
 		listView.setAdapter(new LineAdapter());
 		listView.setDividerHeight(0);
 		listView.setCacheColorHint(0x00000000);
@@ -99,7 +99,7 @@ public class LineListActivity extends BaseActivity {
 			((TextView) v.findViewById(R.id.summary)).setText(detail.note);
 			// count is used as an RGB value, and the alpha is forced opaque.
 			v.findViewById(R.id.margin).setBackgroundColor(0xFF000000 | detail.count);
-			CheckBox checkBox = (CheckBox) v.findViewById(R.id.checkbox);
+			CheckBox checkBox = v.findViewById(R.id.checkbox);
 			// Clearing the listener first keeps a recycled row's old listener from writing this
 			// state into another Detail.
 			checkBox.setOnCheckedChangeListener(null);

@@ -50,20 +50,20 @@ public class RenameActivity extends BaseActivity
       // Get entry from saved state or parent activity
       entry = (Note)(state == null ? getIntent().getSerializableExtra("data") : state.getSerializable("data"));
       
-      srcEdit = (EditText)findViewById(R.id.src_name);
+      srcEdit = findViewById(R.id.src_name);
       // Hints show the original name and code while the fields hold the custom values.
       srcEdit.setHint(entry.name);
       srcEdit.setText(entry.text);
       
-      dstEdit = (EditText)findViewById(R.id.dst_name);
+      dstEdit = findViewById(R.id.dst_name);
       dstEdit.setHint(entry.code);
       dstEdit.setText(entry.url);
       
       if(entry.code.length() == 0) // No destination - only a name is edited
       {
-         TextView dst_label = (TextView)findViewById(R.id.dst_label);
-         TextView src_label = (TextView)findViewById(R.id.src_label);
-         TextView title_label = (TextView)findViewById(R.id.title);
+         TextView dst_label = findViewById(R.id.dst_label);
+         TextView src_label = findViewById(R.id.src_label);
+         TextView title_label = findViewById(R.id.title);
          title_label.setVisibility(View.GONE);
          src_label.setText("Name:");
          dst_label.setVisibility(View.GONE);

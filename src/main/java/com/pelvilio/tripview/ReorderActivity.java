@@ -145,7 +145,7 @@ public class ReorderActivity extends BaseActivity implements DragListView.DragLi
       controller.setListener(this);
       setController(controller);
       
-      list = (DragListView)findViewById(R.id.list);
+      list = findViewById(R.id.list);
       adapter = new ReorderAdapter();
       list.setAdapter(adapter);
       // Rows draw their own dividers through wrapWithDivider.

@@ -36,7 +36,7 @@ public class RouteOptionsActivity extends BaseActivity implements View.OnClickLi
       setContentView(R.layout.route_options);
       
       List<ItemGroup> items = (List<ItemGroup>)getIntent().getSerializableExtra("data");
-      LinearLayout root = (LinearLayout)findViewById(R.id.root);
+      LinearLayout root = findViewById(R.id.root);
       View hint = findViewById(R.id.indirect_hint);
       // The hint starts hidden and appears only if some group holds more than one item.
       hint.setVisibility(View.GONE);

@@ -365,11 +365,11 @@ public class SDActivity extends BaseActivity implements ResultCallback,
 	}
 	
 	private void buildUi() {
-		mapFrame = (ViewGroup)findViewById(R.id.map_frame);
+		mapFrame = findViewById(R.id.map_frame);
 		// Must follow the mapFrame lookup, since setupMap adds the map view to it.
 		setupMap();
 
-		splitLayout = (SDSplitLayout)findViewById(R.id.split);
+		splitLayout = findViewById(R.id.split);
 		// Global mode gives the top pane the whole height.
 		if (viewMode == QueryMode.Global) {
 			splitLayout.setSplitPoint(1.0f);
@@ -384,7 +384,7 @@ public class SDActivity extends BaseActivity implements ResultCallback,
 		timetablePages = new ArrayList<TimetableListView>();
 		pageCache = new Stack<TimetableListView>();
 		
-		timetablePager = (ViewPager)findViewById(R.id.timetable_pager);
+		timetablePager = findViewById(R.id.timetable_pager);
 		timetablePager.setAdapter(new TimetablePagerAdapter());
 		
 		int queryIndex = getController().queryInt(ApiCommand.ServiceDetail_GetQueryIndex);
@@ -396,13 +396,13 @@ public class SDActivity extends BaseActivity implements ResultCallback,
 
 		timetablePager.a(new ServiceDetailPageListener(this));
 		
-		timerView = (TrackerTimerView)findViewById(R.id.timer);
+		timerView = findViewById(R.id.timer);
 		spinner = findViewById(R.id.spinner);
-		serviceInfoText = (TextView)findViewById(R.id.service_info);
-		occupancyLayout = (LinearLayout)findViewById(R.id.occupancy_layout);
-		occupancyText = (TextView)findViewById(R.id.occupancy);
-		statusText1 = (TextView)findViewById(R.id.status1);
-		statusText2 = (TextView)findViewById(R.id.status2);
+		serviceInfoText = findViewById(R.id.service_info);
+		occupancyLayout = findViewById(R.id.occupancy_layout);
+		occupancyText = findViewById(R.id.occupancy);
+		statusText1 = findViewById(R.id.status1);
+		statusText2 = findViewById(R.id.status2);
 		
 		gestureDetector = new GestureDetector(this, new MapGestureListener(this));
 	}

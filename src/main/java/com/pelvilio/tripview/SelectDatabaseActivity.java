@@ -54,14 +54,14 @@ public class SelectDatabaseActivity extends BaseActivity implements AdapterView.
 			IndexedText lt = (IndexedText)getItem(position);
 			// A new row is inflated on every call, and the recycled view is not used.
 			View row = getLayoutInflater().inflate(R.layout.select_database_row, null);
-			TextView text = (TextView)row.findViewById(R.id.text);
+			TextView text = row.findViewById(R.id.text);
 			text.setText(lt.first);
 
 			// The icon resource comes from third and its tint from index.
 			Drawable d = TripUtils.tintDrawable(
 					getApplicationContext(),
 					TripUtils.iconResource(lt.third), lt.index);
-			ImageView icon = (ImageView)row.findViewById(R.id.icon);
+			ImageView icon = row.findViewById(R.id.icon);
 			icon.setImageDrawable(d);
 			return row;
 		}
@@ -78,7 +78,7 @@ public class SelectDatabaseActivity extends BaseActivity implements AdapterView.
 				ApiCommand.Build_GetMapOptions,
 				IndexedText.class);
 		adapter = new DatabaseAdapter();
-		listView = (ListView)findViewById(android.R.id.list);
+		listView = findViewById(android.R.id.list);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		setTitle("Maps");

@@ -69,7 +69,7 @@ public class SelectMapActivity extends BaseActivity implements
 			lv.setListener(this);
 			content = lv;
 		}
-		ViewGroup frame = (ViewGroup)findViewById(R.id.frame);
+		ViewGroup frame = findViewById(R.id.frame);
 		frame.addView(content);
 	}
 

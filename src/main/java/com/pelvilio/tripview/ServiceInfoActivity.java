@@ -62,7 +62,7 @@ public class ServiceInfoActivity extends BaseActivity implements
 		TripUtils.log("Loaded %d alerts", alerts.size());
 		View overlay = findViewById(R.id.overlay);
 		View spinner = findViewById(R.id.spinner);
-		TextView status = (TextView)findViewById(R.id.status);
+		TextView status = findViewById(R.id.status);
 		
 		if (getAlertState() == SyncState.Pending)
 		{
@@ -112,11 +112,11 @@ public class ServiceInfoActivity extends BaseActivity implements
 			}
 
 			QuadText qt = (QuadText)getItem(position);
-			TextView title = (TextView)row.findViewById(R.id.title);
+			TextView title = row.findViewById(R.id.title);
 			title.setText(qt.part1);
-			TextView date = (TextView)row.findViewById(R.id.date);
+			TextView date = row.findViewById(R.id.date);
 			date.setText(qt.part2);
-			TextView body = (TextView)row.findViewById(R.id.body);
+			TextView body = row.findViewById(R.id.body);
 			body.setText(qt.part3);
 			return row;
 		}
@@ -146,7 +146,7 @@ public class ServiceInfoActivity extends BaseActivity implements
 		handler = new Handler();
 		alerts = new ArrayList<QuadText>();
 		adapter = new AlertAdapter();
-		listView = (ListView)findViewById(android.R.id.list);
+		listView = findViewById(android.R.id.list);
 		listView.setAdapter(adapter);
 		listView.setFadingEdgeLength(0);
 		listView.setOnItemClickListener(this);

@@ -65,10 +65,10 @@ public class SummaryActivity extends TripActivity implements
 
 		LayoutInflater inflater = getLayoutInflater();
 		View view = inflater.inflate(R.layout.summary_footer, null, false);
-		progressBar = (ProgressBar) view.findViewById(R.id.spinner);
+		progressBar = view.findViewById(R.id.spinner);
 
 		rowAdapter = new RowAdapter();
-		listView = (ListView) findViewById(android.R.id.list);
+		listView = findViewById(android.R.id.list);
 		// The footer holds the loading spinner and is not selectable. It is added before
 		// setAdapter, which older platform versions require.
 		listView.addFooterView(view, null, false);
@@ -267,7 +267,7 @@ public class SummaryActivity extends TripActivity implements
 
 		LayoutInflater inflater = getLayoutInflater();
 		View view = inflater.inflate(R.layout.trip_settings, null);
-		final CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
+		final CheckBox checkBox = view.findViewById(R.id.checkbox);
 		checkBox.setChecked(flags.locked);
 
 		new AlertDialog.Builder(this).setView(view).setTitle("Trip Settings").setPositiveButton(

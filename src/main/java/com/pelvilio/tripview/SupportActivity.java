@@ -40,7 +40,7 @@ public class SupportActivity extends BaseActivity
 		pageUri = Uri.parse(getIntent().getStringExtra("url"));
 		loadingView = findViewById(R.id.spinner);
 		loadingView.setVisibility(View.VISIBLE);
-		webView = (WebView) findViewById(R.id.web);
+		webView = findViewById(R.id.web);
 		webView.setWebViewClient(new SupportWebClient());
 		webView.getSettings().setJavaScriptEnabled(true);
 		// The page stays hidden behind the spinner until onPageFinished.

@@ -37,10 +37,10 @@ public class SyncActivity extends BaseActivity implements View.OnClickListener, 
 	{
 		FlagText status = getSyncStatus();
 
-		TextView statusView = (TextView) findViewById(R.id.status);
+		TextView statusView = findViewById(R.id.status);
 		statusView.setText(status.text);
 
-		TextView dropboxText = (TextView) findViewById(R.id.text);
+		TextView dropboxText = findViewById(R.id.text);
 		// flagOne false shows the link prompt and hides the disable button; flagTwo picks the
 		// syncing label.
 		if (status.flagOne == false)

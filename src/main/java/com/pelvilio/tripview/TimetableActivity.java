@@ -210,14 +210,14 @@ public class TimetableActivity extends BaseActivity
 
         alertView = getLayoutInflater().inflate(R.layout.alert, null);
         alertView.setClickable(false);
-        ViewGroup parent = (ViewGroup)findViewById(R.id.root);
+        ViewGroup parent = findViewById(R.id.root);
         parent.addView(alertView, 0);
         
-        alertTitle = (TextView)alertView.findViewById(R.id.title);
+        alertTitle = alertView.findViewById(R.id.title);
         alertTitle.setTextSize(17);
-        ImageView icon = (ImageView)alertView.findViewById(R.id.alert_icon);
+        ImageView icon = alertView.findViewById(R.id.alert_icon);
         icon.setImageDrawable(getResources().getDrawable(R.drawable.info_blue));
-        TextView text = (TextView)alertView.findViewById(R.id.text);
+        TextView text = alertView.findViewById(R.id.text);
         text.setText("Based on timetable, subject to change");
         
         // A saved instance index takes precedence over the one passed in the intent.
@@ -240,7 +240,7 @@ public class TimetableActivity extends BaseActivity
         inflater = LayoutInflater.from(this);
         
         adapter = new StopRowAdapter();
-        listView = (ListView)findViewById(android.R.id.list);
+        listView = findViewById(android.R.id.list);
         listView.setAdapter(adapter);
         listView.setDividerHeight(0);
         listView.setOnItemClickListener(this);
@@ -452,7 +452,7 @@ public class TimetableActivity extends BaseActivity
 			view.setBackgroundColor(colour | 0xFF000000);
 			
 			String name = database.getLocationSuburb(suburb);
-			TextView nameView = (TextView)convertView.findViewById(R.id.name);
+			TextView nameView = convertView.findViewById(R.id.name);
 			nameView.setText(name);
 			nameView.setTypeface(typeface);
 
@@ -462,7 +462,7 @@ public class TimetableActivity extends BaseActivity
 			String platform = TDBUtil.getPlatformDesc(database, node, index, false);
 			String description = formatStopDescription(street, platform, flags);
 
-			TextView streetView = (TextView)convertView.findViewById(R.id.street);
+			TextView streetView = convertView.findViewById(R.id.street);
 			streetView.setTypeface(typeface);
 			streetView.setText(description);
 
@@ -476,7 +476,7 @@ public class TimetableActivity extends BaseActivity
 			view.setVisibility(index == alarmStopIndex ? View.VISIBLE : View.INVISIBLE);
 			
 			// Show realtime information if there is any
-			TextView realTime = (TextView)convertView.findViewById(R.id.realtime);
+			TextView realTime = convertView.findViewById(R.id.realtime);
 			// These stop flags are a different bit set from the service flags in
 			// updateServiceInfo. Bit 4 here means the stop is skipped, and that overrides any
 			// delay.

@@ -71,13 +71,13 @@ public class TimetableListActivity extends BaseActivity {
         setController(new Controller(Screen.TimetableList));
         adapter = new TimetableAdapter();
 
-        listView = (ListView) findViewById(android.R.id.list);
+        listView = findViewById(android.R.id.list);
         listView.setAdapter(adapter);
         listView.setVerticalFadingEdgeEnabled(false);
 
         // Set up footer (disable dividers, make overscroll transparent)
         View view = getLayoutInflater().inflate(R.layout.list_footer, null);
-        totalSizeView = (TextView) view.findViewById(R.id.text);
+        totalSizeView = view.findViewById(R.id.text);
         // Passing false for isSelectable stops the footer from being clicked or selected like a
         // row.
         listView.addFooterView(view, null, false);
@@ -141,14 +141,14 @@ public class TimetableListActivity extends BaseActivity {
 
             Setting s = getItem(position);
 
-            TextView text = (TextView) view.findViewById(R.id.text);
+            TextView text = view.findViewById(R.id.text);
             text.setText(s.label);
-            ImageView icon = (ImageView) view.findViewById(R.id.icon);
+            ImageView icon = view.findViewById(R.id.icon);
             int drawable = TripUtils.iconResource(s.value);
             Drawable iconImage = TripUtils.tintDrawable(getApplicationContext(), drawable, s.count);
             icon.setImageDrawable(iconImage);
 
-            CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
+            CheckBox checkBox = view.findViewById(R.id.checkbox);
             checkBox.setChecked(s.enabled);
             // The listener is attached after setChecked, so setting the initial state does not
             // send a toggle. The toggle sends only the position, so the controller flips its own

@@ -55,7 +55,7 @@ public class TrackerActivity extends BaseActivity implements ActionBar.TabListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState); 
         setContentView(R.layout.tracker_view);
-        mapContainer = (ViewGroup)findViewById(R.id.frame);
+        mapContainer = findViewById(R.id.frame);
         
         final TripViewApp app = (TripViewApp)getApplication();
 
@@ -75,8 +75,8 @@ public class TrackerActivity extends BaseActivity implements ActionBar.TabListen
         tripIndex = 0;
         vehiclesFiltered = true;
         
-        statusText = (TextView)findViewById(R.id.status);
-        timerView = (TrackerTimerView)findViewById(R.id.timer);
+        statusText = findViewById(R.id.status);
+        timerView = findViewById(R.id.timer);
         spinner = findViewById(R.id.spinner);
         
         vehicleFetcher = new RealtimeUpdater(this, route, 3, this);

@@ -65,7 +65,7 @@ public abstract class TripActivity extends BaseActivity implements
 	private void updateAlert() {
 		NameValue summary = getController().queryStruct(ApiCommand.Trip_GetAlertSummary, NameValue.class);
 
-		ViewGroup frame = (ViewGroup) findViewById(R.id.root);
+		ViewGroup frame = findViewById(R.id.root);
 
 		// An empty name means there is no alert, and any existing banner is removed.
 		if (summary.name.length() > 0) {
@@ -260,7 +260,7 @@ public abstract class TripActivity extends BaseActivity implements
 	protected void addIndicatorView() {
 		indicator = new AutoUpdateView(this);
 
-		ViewGroup frame = (ViewGroup) findViewById(R.id.root);
+		ViewGroup frame = findViewById(R.id.root);
 		frame.addView(indicator, 0);
 		// Hidden until refreshUpdateNotice finds that an update is available.
 		indicator.setVisibility(View.GONE);		

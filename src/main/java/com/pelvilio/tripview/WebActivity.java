@@ -34,7 +34,7 @@ public class WebActivity extends BaseActivity {
             setTitle(title);
         }
 
-        webView = (WebView)findViewById(R.id.web);
+        webView = findViewById(R.id.web);
         // The client is set before loadUrl so that the first page's finish and error callbacks
         // reach the overlay logic.
         webView.setWebViewClient(new ErrorAwareWebClient());
@@ -43,7 +43,7 @@ public class WebActivity extends BaseActivity {
 
         overlayView = findViewById(R.id.overlay);
         spinnerView = findViewById(R.id.spinner);
-        statusText = (TextView)findViewById(R.id.status);
+        statusText = findViewById(R.id.status);
 
         String url = getIntent().getStringExtra("url");
         if (url != null) {
