@@ -110,7 +110,7 @@ public class ConnectionTimesActivity extends BaseActivity
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// The id is the adapter's position from getItemId, which excludes the header.
-		showIntervalDialog((Item2) connections.get((int) id));
+		showIntervalDialog(connections.get((int) id));
 	}
 
 	// Called when an menu item is selected
@@ -192,7 +192,7 @@ public class ConnectionTimesActivity extends BaseActivity
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			Item2 connection = (Item2) connections.get(position);
+			Item2 connection = connections.get(position);
 
 			View view = getLayoutInflater().inflate(
 					R.layout.connection_times_row, null);

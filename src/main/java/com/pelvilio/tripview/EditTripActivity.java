@@ -160,14 +160,14 @@ public class EditTripActivity extends BaseActivity implements AdapterView.OnItem
     boolean editingRoute = rows.get(index).pinned;
 
     if (editingRoute) {
-      List<ItemGroup> itemGroups = (List<ItemGroup>)getController().queryStructList(ApiCommand.EditTrip_GetFixedRoutes, ItemGroup.class, index);
+      List<ItemGroup> itemGroups = getController().queryStructList(ApiCommand.EditTrip_GetFixedRoutes, ItemGroup.class, index);
 
       Intent intent = new Intent(this, RouteOptionsActivity.class);
       intent.putExtra("data", (Serializable)itemGroups);
       intent.putExtra("context", index);
       startActivityForResult(intent, 5);
     } else {
-      List<Detail> structData = (List<Detail>)getController().queryStructList(ApiCommand.EditTrip_GetLineDirs, Detail.class, index);
+      List<Detail> structData = getController().queryStructList(ApiCommand.EditTrip_GetLineDirs, Detail.class, index);
 
       Intent intent = new Intent(this, LineListActivity.class);
       intent.putExtra("data", (Serializable)structData);
@@ -196,7 +196,7 @@ public class EditTripActivity extends BaseActivity implements AdapterView.OnItem
 
   private void openConnectionTimes()
   {
-    List<Item2> structData = (List<Item2>)getController().queryStructList(ApiCommand.EditTrip_GetConnectionTimes, Item2.class);
+    List<Item2> structData = getController().queryStructList(ApiCommand.EditTrip_GetConnectionTimes, Item2.class);
 
     Intent intent = new Intent(this, ConnectionTimesActivity.class);
     intent.putExtra("data", (Serializable)structData);
@@ -351,7 +351,7 @@ public class EditTripActivity extends BaseActivity implements AdapterView.OnItem
 
   private void reloadRows()
   {
-    List<Trip> result = (List<Trip>)getController().queryStructList(ApiCommand.EditTrip_GetRows, Trip.class);
+    List<Trip> result = getController().queryStructList(ApiCommand.EditTrip_GetRows, Trip.class);
     // A new list is built each time. locationIndex ends at the last Location row that was kept.
     rows = new ArrayList<Trip>();
     for (Trip trip : result) {

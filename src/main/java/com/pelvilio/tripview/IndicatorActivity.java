@@ -108,7 +108,7 @@ public class IndicatorActivity extends TripActivity {
      * strings are passed as null.
      */
     public void updateIndicator() {
-        ServiceGroup g = getController().queryStruct(ApiCommand.Trip_GetIndicatorInfo, com.pelvilio.tv.ServiceGroup.class, 0);
+        ServiceGroup g = getController().queryStruct(ApiCommand.Trip_GetIndicatorInfo, ServiceGroup.class, 0);
 
         indicatorView.setTime(g.name);
 

@@ -197,7 +197,7 @@ public class SDActivity extends BaseActivity implements ResultCallback,
 		
 		// The row is looked up on the visible page's index, so the stop comes from that page's
 		// query.
-		DetailRecord stop = (DetailRecord)getController().queryStruct(
+		DetailRecord stop = getController().queryStruct(
 			ApiCommand.ServiceDetail_GetTimetableRow, 
 			DetailRecord.class,
 			timetablePager.getCurrentItem(), position);
@@ -287,7 +287,7 @@ public class SDActivity extends BaseActivity implements ResultCallback,
 		// The menu is rebuilt from scratch each time, so earlier removals never carry over.
 		menu.clear();
 
-		ThreeFlags alarmStatus = (ThreeFlags)getController().queryStruct(
+		ThreeFlags alarmStatus = getController().queryStruct(
 			ApiCommand.ServiceDetail_GetAlarmStatus, ThreeFlags.class);
 		getMenuInflater().inflate(R.menu.sd, menu);
 		
@@ -512,7 +512,7 @@ public class SDActivity extends BaseActivity implements ResultCallback,
 	}
 
 	private void loadStatus(int pageIndex) {
-		ItemList statusInfo = (ItemList)getController().queryStruct(
+		ItemList statusInfo = getController().queryStruct(
 			ApiCommand.ServiceDetail_GetStatus, ItemList.class, pageIndex);
 		// Every optional view is reset first, so items absent this time stay hidden.
 		serviceInfoText.setVisibility(View.VISIBLE);
@@ -577,7 +577,7 @@ public class SDActivity extends BaseActivity implements ResultCallback,
 		switch (viewMode) {
 		// Single mode lands here and shows at most the active vehicle.
 		default:
-			activeVehicle = (Coordinates2) getController().queryStruct(
+			activeVehicle = getController().queryStruct(
 				ApiCommand.ServiceDetail_GetActiveVehicle, Coordinates2.class);
 			vehicles = new ArrayList<Coordinates2>();
 			if (activeVehicle != null) {
@@ -585,7 +585,7 @@ public class SDActivity extends BaseActivity implements ResultCallback,
 			}
 			break;
 		case Multi:
-			activeVehicle = (Coordinates2) getController().queryStruct(
+			activeVehicle = getController().queryStruct(
 				ApiCommand.ServiceDetail_GetActiveVehicle, Coordinates2.class);
 			vehicles = getController().queryStructList(
 				ApiCommand.ServiceDetail_GetVehicles, Coordinates2.class);
@@ -668,7 +668,7 @@ public class SDActivity extends BaseActivity implements ResultCallback,
 	}
 	
 	private void handleAlarm() {
-		ThreeFlags alarmStatus = (ThreeFlags)getController().queryStruct(
+		ThreeFlags alarmStatus = getController().queryStruct(
 			ApiCommand.ServiceDetail_GetAlarmStatus, ThreeFlags.class);
 		// flagTwo is checked first and asks before the other alarm is replaced.
 		if (alarmStatus.flagTwo) {
@@ -788,7 +788,7 @@ public class SDActivity extends BaseActivity implements ResultCallback,
 	}
 	
 	final void updateTitle() {
-		SwitchRecord title = (SwitchRecord)getController().queryStruct(
+		SwitchRecord title = getController().queryStruct(
 			ApiCommand.ServiceDetail_GetTitle, SwitchRecord.class);
 		// An empty value clears any earlier subtitle.
 		if (title.value.length() == 0) {

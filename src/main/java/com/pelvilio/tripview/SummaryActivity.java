@@ -476,7 +476,7 @@ public class SummaryActivity extends TripActivity implements
 		if (settings.size() == 1)
 		{
 			Intent i = new Intent(SummaryActivity.this, SDActivity.class);
-			i.putExtra("query_info", (Serializable) settings.get(0));
+			i.putExtra("query_info", settings.get(0));
 			startActivity(i);
 		}
 		else

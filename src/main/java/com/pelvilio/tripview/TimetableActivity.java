@@ -127,7 +127,7 @@ public class TimetableActivity extends BaseActivity
 			builder.setMessage(message);
 			builder.setPositiveButton("Continue", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					AlarmManager.getInstance().setAlarm((Alarm) null);
+					AlarmManager.getInstance().setAlarm(null);
 					dialog.dismiss();
 					// Runs the checks again once the existing alarm has been cleared.
 					setAlarm();
@@ -226,7 +226,7 @@ public class TimetableActivity extends BaseActivity
         	queryIndex = icicle.getInt("query_index");
         else
         	queryIndex = getIntent().getExtras().getInt("query_index");
-        segment = (Route)AppLog.getRoute(getIntent());
+        segment = AppLog.getRoute(getIntent());
         if (segment == null) {
             finish();
             return;        	

@@ -57,9 +57,7 @@ public class TrackerActivity extends BaseActivity implements ActionBar.TabListen
         setContentView(R.layout.tracker_view);
         mapContainer = findViewById(R.id.frame);
         
-        final TripViewApp app = (TripViewApp)getApplication();
-
-        route = (Route)AppLog.readRoute(getIntent());
+        route = AppLog.readRoute(getIntent());
         if(route == null) {
         	finish();
         	return;

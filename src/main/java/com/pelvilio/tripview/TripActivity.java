@@ -151,13 +151,13 @@ public abstract class TripActivity extends BaseActivity implements
 				if (infoIndex < 0)
 					return;
 
-				List<Setting2> infoItems = (List<Setting2>) getController().
+				List<Setting2> infoItems = getController().
 						queryStructList(ApiCommand.Trip_GetQueryInfo, Setting2.class, Integer.valueOf(infoIndex));
 
 				if (infoItems.size() > 0) {
 					Intent intent = new Intent(this, SDActivity.class);
 					intent.putExtra("global_mode", true);
-					intent.putExtra("query_info", (Serializable) infoItems.get(0));
+					intent.putExtra("query_info", infoItems.get(0));
 					startActivity(intent);
 				}
 			}
