@@ -56,7 +56,7 @@ public class IndicatorActivity extends TripActivity {
 
         handler = new Handler();
 
-        addIndicatorView();
+        addUpdateBanner();
 
         if (AppInfo.isLite()) {
             bannerController = new BannerAdController(this, -1,
@@ -108,19 +108,19 @@ public class IndicatorActivity extends TripActivity {
      * strings are passed as null.
      */
     public void updateIndicator() {
-        ServiceGroup g = getController().queryStruct(ApiCommand.Trip_GetIndicatorInfo, ServiceGroup.class, 0);
+        ServiceGroup info = getController().queryStruct(ApiCommand.Trip_GetIndicatorInfo, ServiceGroup.class, 0);
 
-        indicatorView.setTime(g.name);
+        indicatorView.setTime(info.name);
 
         for (int i = 0; i < 3; i++) {
-            if (g.services.size() > i) {
-                TripInfo2 si = g.services.get(i);
+            if (info.services.size() > i) {
+                TripInfo2 service = info.services.get(i);
 
-                indicatorView.setStops(i, (si.name.length() > 0) ? si.name : null);
-                indicatorView.setDestination(i, (si.code.length() > 0) ? si.code : null);
+                indicatorView.setStops(i, (service.name.length() > 0) ? service.name : null);
+                indicatorView.setDestination(i, (service.code.length() > 0) ? service.code : null);
                 indicatorView.setDestinationAndTime(i,
-                    (si.origin.length() > 0) ? si.origin : null,
-                    (si.destination.length() > 0) ? si.destination : null);
+                    (service.origin.length() > 0) ? service.origin : null,
+                    (service.destination.length() > 0) ? service.destination : null);
             } else {
                 indicatorView.setStops(i, null);
                 indicatorView.setDestination(i, null);
@@ -130,8 +130,8 @@ public class IndicatorActivity extends TripActivity {
 
         // Only the first service's note feeds the stop list, split on commas. "A,B," gives [A, B],
         // because split drops trailing empty strings.
-        if (g.services.size() > 0 && g.services.get(0).note.length() > 0)
-            indicatorView.setStopList(Arrays.asList(g.services.get(0).note.split(",")));
+        if (info.services.size() > 0 && info.services.get(0).note.length() > 0)
+            indicatorView.setStopList(Arrays.asList(info.services.get(0).note.split(",")));
         else
             indicatorView.setStopList(null);
     }

@@ -62,7 +62,7 @@ public class SDActivity extends BaseActivity implements ResultCallback,
 	private Stack<TimetableListView> pageCache;
 	private TrackerTimerView timerView;
 	private GestureDetector gestureDetector;
-	private BannerAdController adView;
+	private BannerAdController bannerController;
 	private LinearLayout occupancyLayout;
 	private TextView occupancyText;
 	ServiceView mapView;
@@ -130,8 +130,8 @@ public class SDActivity extends BaseActivity implements ResultCallback,
 
 		setContentView(R.layout.sd);
 		
-		Setting2 s = (Setting2)getIntent().getSerializableExtra("query_info");
-		Controller controller = new Controller(Screen.ServiceDetail, s);
+		Setting2 queryInfo = (Setting2)getIntent().getSerializableExtra("query_info");
+		Controller controller = new Controller(Screen.ServiceDetail, queryInfo);
 		controller.setListener(this);
 		setController(controller);
 		// Read before buildUi, since the adapter's getCount returns it.
@@ -167,7 +167,7 @@ public class SDActivity extends BaseActivity implements ResultCallback,
 		refreshStatus();
 
 		if (AppInfo.isLite()) {
-			adView = new BannerAdController(this, 0, RemoteConfig.getString("adDefault"));
+			bannerController = new BannerAdController(this, 0, RemoteConfig.getString("adDefault"));
 		}
 		
 		// Created here and first used by scheduleTick in onResume.
@@ -276,8 +276,8 @@ public class SDActivity extends BaseActivity implements ResultCallback,
 		// Stops the tick loop. onResume starts a new one, so skipping this would stack loops.
 		handler.removeCallbacksAndMessages(null);
 		
-		if (adView != null) {
-			adView.onPause();
+		if (bannerController != null) {
+			bannerController.onPause();
 		}
 	}
 
@@ -302,21 +302,21 @@ public class SDActivity extends BaseActivity implements ResultCallback,
 			menu.removeItem(R.id.set_alarm);
 		}
 		
-		boolean ra = getController().queryBoolean(ApiCommand.ServiceDetail_IsRunNumberAvailable);
+		boolean runNumbersAvailable = getController().queryBoolean(ApiCommand.ServiceDetail_IsRunNumberAvailable);
 		// Each show/hide pair keeps only the entry that flips the current setting, and neither
 		// when the data is unavailable.
-		if (!ra || RemoteConfig.getBoolean("runNumbers")) {
+		if (!runNumbersAvailable || RemoteConfig.getBoolean("runNumbers")) {
 			menu.removeItem(R.id.show_run_numbers);
 		}
-		if (!ra || !RemoteConfig.getBoolean("runNumbers")) {
+		if (!runNumbersAvailable || !RemoteConfig.getBoolean("runNumbers")) {
 			menu.removeItem(R.id.hide_run_numbers);
 		}
 
-		boolean va = getController().queryBoolean(ApiCommand.ServiceDetail_IsVehicleDescriptionAvailable);
-		if (!va || RemoteConfig.getBoolean("vehicleDescriptions")) {
+		boolean vehicleDescriptionsAvailable = getController().queryBoolean(ApiCommand.ServiceDetail_IsVehicleDescriptionAvailable);
+		if (!vehicleDescriptionsAvailable || RemoteConfig.getBoolean("vehicleDescriptions")) {
 			menu.removeItem(R.id.show_vehicle_descriptions);
 		}
-		if (!va || !RemoteConfig.getBoolean("vehicleDescriptions")) {
+		if (!vehicleDescriptionsAvailable || !RemoteConfig.getBoolean("vehicleDescriptions")) {
 			menu.removeItem(R.id.hide_vehicle_descriptions);
 		}
 		
@@ -356,8 +356,8 @@ public class SDActivity extends BaseActivity implements ResultCallback,
 		updateVehicles();
 		refreshStatus();
 		
-		if (adView != null) {
-			adView.onResume();
+		if (bannerController != null) {
+			bannerController.onResume();
 		}
 		
 		// Paired with removeCallbacksAndMessages in onPause.
@@ -502,12 +502,12 @@ public class SDActivity extends BaseActivity implements ResultCallback,
 	}
 
 	private void showGlobalStatus() {
-		String currentTime = getController().queryString(ApiCommand.ServiceDetail_GetGlobalStatusText);
+		String statusText = getController().queryString(ApiCommand.ServiceDetail_GetGlobalStatusText);
 		serviceInfoText.setVisibility(View.GONE);
 		asterisk.setVisibility(View.GONE);
 		occupancyLayout.setVisibility(View.GONE);
 		statusText1.setVisibility(View.VISIBLE);
-		statusText1.setText(currentTime);
+		statusText1.setText(statusText);
 		statusText2.setVisibility(View.GONE);
 	}
 
@@ -652,17 +652,17 @@ public class SDActivity extends BaseActivity implements ResultCallback,
 	}
 	
 	private void sendTextMessage() {
-		String destStopKey = getController().queryString(ApiCommand.ServiceDetail_GetTextMessage);
+		String message = getController().queryString(ApiCommand.ServiceDetail_GetTextMessage);
 		
 		// An empty result shows an error instead of opening a message.
-		if (destStopKey.length() == 0) {
+		if (message.length() == 0) {
 			TripUtils.showError(this, "This service does not stop at your destination.");
 			return;
 		}
 		
 		// No recipient is set; only the body is filled in.
 		Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
-		sendIntent.putExtra("sms_body", destStopKey);
+		sendIntent.putExtra("sms_body", message);
 		sendIntent.putExtra("compose_mode", true);
 		startActivity(sendIntent);
 	}
@@ -841,8 +841,8 @@ public class SDActivity extends BaseActivity implements ResultCallback,
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 }

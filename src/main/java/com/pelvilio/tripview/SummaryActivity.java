@@ -48,7 +48,7 @@ public class SummaryActivity extends TripActivity implements
 	 * tell whether the user has scrolled away.
 	 */
 	private int lastSyncIndex;
-	private BannerAdController adView;
+	private BannerAdController bannerController;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -81,9 +81,9 @@ public class SummaryActivity extends TripActivity implements
 		scrollToSyncIndex();
 
 		if (AppInfo.isLite())
-			adView = new BannerAdController(this, -1, RemoteConfig.getString("adSummary"));
+			bannerController = new BannerAdController(this, -1, RemoteConfig.getString("adSummary"));
 
-		addIndicatorView();
+		addUpdateBanner();
 		updateEmptyState();
 
 		TripUtils.log("Summary onCreate done");
@@ -223,7 +223,7 @@ public class SummaryActivity extends TripActivity implements
 		getController().query(ApiCommand.Trip_NextDisplayMode);
 	}
 
-	private Flags getViewSettings2()
+	private Flags getViewSettings()
 	{
 		return getController().queryStruct(ApiCommand.Trip_GetViewSettings, Flags.class);
 	}
@@ -263,7 +263,7 @@ public class SummaryActivity extends TripActivity implements
 
 	private void showSettingsDialog()
 	{
-		final Flags flags = getViewSettings2();
+		final Flags flags = getViewSettings();
 
 		LayoutInflater inflater = getLayoutInflater();
 		View view = inflater.inflate(R.layout.trip_settings, null);
@@ -310,10 +310,9 @@ public class SummaryActivity extends TripActivity implements
 		for (int i = 0; i < timeRecords.records.size(); i++)
 		{
 			// Title and text are inserted as HTML, so any markup in them is rendered.
-			CharSequence timeStr =
+			timeStrings[i] =
 					Html.fromHtml(timeRecords.records.get(i).title + "&nbsp;<font color='gray'>"
 							+ timeRecords.records.get(i).text + "</font>");
-			timeStrings[i] = timeStr;
 		}
 
 		new AlertDialog.Builder(this).setTitle("Date").setSingleChoiceItems(timeStrings,
@@ -385,7 +384,7 @@ public class SummaryActivity extends TripActivity implements
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.summary, menu);
 
-		Flags settings = getViewSettings2();
+		Flags settings = getViewSettings();
 		// View settings hide menu items the current trip does not support.
 		if (settings.enabled == false)
 			menu.findItem(R.id.view_style).setVisible(false);
@@ -429,8 +428,8 @@ public class SummaryActivity extends TripActivity implements
 		AppLifecycle.onActivityPaused(this);
 		// Drops any pending scroll posts so none run while the activity is paused.
 		uiHandler.removeCallbacksAndMessages(null);
-		if (adView != null)
-			adView.onPause();
+		if (bannerController != null)
+			bannerController.onPause();
 		TripUtils.log("SummaryActivity: onPause done");
 	}
 
@@ -452,8 +451,8 @@ public class SummaryActivity extends TripActivity implements
 		rowAdapter.notifyDataSetChanged();
 		autoScroll();
 
-		if (adView != null)
-			adView.onResume();
+		if (bannerController != null)
+			bannerController.onResume();
 		TripUtils.log("SummaryActivity: onResume done");
 	}
 
@@ -468,21 +467,21 @@ public class SummaryActivity extends TripActivity implements
 			return;
 		}
 
-		List<Setting2> settings =
+		List<Setting2> queryInfo =
 				getController().queryStructList(ApiCommand.Trip_GetQueryInfo, Setting2.class,
 						position);
 		// Exactly one query opens service details. Any other count, including zero, goes to
 		// ConnectActivity with the whole list.
-		if (settings.size() == 1)
+		if (queryInfo.size() == 1)
 		{
 			Intent i = new Intent(SummaryActivity.this, SDActivity.class);
-			i.putExtra("query_info", settings.get(0));
+			i.putExtra("query_info", queryInfo.get(0));
 			startActivity(i);
 		}
 		else
 		{
 			AttributeList attributeList = new AttributeList();
-			attributeList.attributes = settings;
+			attributeList.attributes = queryInfo;
 			Intent intent = new Intent(SummaryActivity.this, ConnectActivity.class);
 			intent.putExtra("connect_params", attributeList);
 			startActivity(intent);

@@ -34,7 +34,7 @@ public abstract class TripActivity extends BaseActivity implements
 
 	protected View alertView;
 
-	protected AutoUpdateView indicator;
+	protected AutoUpdateView updateBanner;
 	protected String groupId;
 	protected String tripId;
 
@@ -93,9 +93,9 @@ public abstract class TripActivity extends BaseActivity implements
 
 	private void refreshUpdateNotice() {
 		if (getController().queryBoolean(ApiCommand.Trip_GetUpdateAvailable))
-			indicator.setVisibility(View.VISIBLE);
+			updateBanner.setVisibility(View.VISIBLE);
 		else
-			indicator.setVisibility(View.GONE);
+			updateBanner.setVisibility(View.GONE);
 	}
 
 	private void updateTitle() {
@@ -198,8 +198,8 @@ public abstract class TripActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 
-		if (indicator != null) {
-			indicator.destroyController();
+		if (updateBanner != null) {
+			updateBanner.destroyController();
 		}
 	}
 
@@ -226,16 +226,16 @@ public abstract class TripActivity extends BaseActivity implements
 	protected void onPause() {
 		super.onPause();
 
-		// indicator is not null-checked here or in onResume. A subclass must call addIndicatorView
+		// updateBanner is not null-checked here or in onResume. A subclass must call addUpdateBanner
 		// before the activity resumes.
-		indicator.stopUpdates();
+		updateBanner.stopUpdates();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 
-		indicator.startUpdates();
+		updateBanner.startUpdates();
 		updateStatusText();
 		refreshUpdateNotice();
 		updateAlert();
@@ -257,13 +257,13 @@ public abstract class TripActivity extends BaseActivity implements
 		openTripView();
 	}
 
-	protected void addIndicatorView() {
-		indicator = new AutoUpdateView(this);
+	protected void addUpdateBanner() {
+		updateBanner = new AutoUpdateView(this);
 
 		ViewGroup frame = findViewById(R.id.root);
-		frame.addView(indicator, 0);
+		frame.addView(updateBanner, 0);
 		// Hidden until refreshUpdateNotice finds that an update is available.
-		indicator.setVisibility(View.GONE);		
+		updateBanner.setVisibility(View.GONE);		
 	}
 
 	protected void confirmDeleteTrip() {

@@ -132,7 +132,7 @@ public class TimetablesTest {
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf((ListView) home.findViewById(android.R.id.list)).performItemClick(0);
 		SummaryActivity trip = next(home, SummaryActivity.class);
-		waitFor(() -> trip.indicator.getVisibility() == View.VISIBLE);
+		waitFor(() -> trip.updateBanner.getVisibility() == View.VISIBLE);
 		AutoUpdateView banner = banner(newTrip());
 		banner.findViewById(R.id.download).performClick();
 		waitFor(() -> status(banner).equals("Update Successful"));
