@@ -24,6 +24,7 @@ import com.pelvilio.tdb.Database;
 import com.pelvilio.tdb.LineDir;
 import com.pelvilio.tdb.Query;
 import com.pelvilio.tdb.QueryNode;
+import com.pelvilio.tdb.RealTimeDelay;
 import com.pelvilio.tdb.TDBUtil;
 import com.pelvilio.tdb.Time;
 import com.pelvilio.tripview.lite.R;
@@ -95,9 +96,9 @@ public class TimetableActivity extends BaseActivity
 		QueryNode node = currentNode;
 		int flags = node.getServiceFlags(), cars = node.getNumCars();
 		StringBuilder text = new StringBuilder();
-		if ((flags & 4) != 0)
+		if ((flags & QueryNode.ServiceFlagAirCon) != 0)
 			text.append("air conditioned ");
-		if ((flags & 2) != 0)
+		if ((flags & QueryNode.ServiceFlagAccessible) != 0)
 			text.append("accessible ");
 		if (cars > 0)
 			text.append(cars).append(" car ");
@@ -399,15 +400,15 @@ public class TimetableActivity extends BaseActivity
 				parts.add(platform);
 			// Only one of pickup, setdown or demand is shown, in that priority. For example, flags
 			// 0x11 with street "S" and platform "P" give "S P (Pickup) (Arrive)".
-			if ((flags & 0x10) != 0)
+			if ((flags & Database.StopFlagPickup) != 0)
 				parts.add("(Pickup)");
-			else if ((flags & 0x20) != 0)
+			else if ((flags & Database.StopFlagSetdown) != 0)
 				parts.add("(Setdown)");
-			else if ((flags & 8) != 0)				
+			else if ((flags & Database.StopFlagDemand) != 0)				
 				parts.add("(Demand)");
-			if ((flags & 1) == 0)
+			if ((flags & Database.StopFlagArrival) == 0)
 				parts.add("(Depart)");
-			else if ((flags & 2) == 0)
+			else if ((flags & Database.StopFlagDeparture) == 0)
 				parts.add("(Arrive)");
 			
 			// Assemble string with spaces in between
@@ -434,7 +435,7 @@ public class TimetableActivity extends BaseActivity
 			// Converts the list position back to the node's stop index, the inverse of the offset
 			// used in scrollToStop.
 			int index = node.getStartIndex() + position;
-			int suburb = node.getStopLocation(index);
+			int location = node.getStopLocation(index);
 			int time = node.getStopTime(index);
 			int delay = node.getDelayForIndex(index);
 			Typeface typeface = (index == node.getSrcIndex() || index == node.getDstIndex())
@@ -451,14 +452,14 @@ public class TimetableActivity extends BaseActivity
 			// Forces full alpha so the line colour is always drawn opaque.
 			view.setBackgroundColor(colour | 0xFF000000);
 			
-			String name = database.getLocationSuburb(suburb);
+			String name = database.getLocationSuburb(location);
 			TextView nameView = convertView.findViewById(R.id.name);
 			nameView.setText(name);
 			nameView.setTypeface(typeface);
 
 			// Get the platform
 			int flags = node.getStopFlags(index);
-			String street = database.getLocationStreet(suburb);
+			String street = database.getLocationStreet(location);
 			String platform = TDBUtil.getPlatformDesc(database, node, index, false);
 			String description = formatStopDescription(street, platform, flags);
 
@@ -467,8 +468,8 @@ public class TimetableActivity extends BaseActivity
 			streetView.setText(description);
 
 			// Get the time
-			String tFormat = Time.format(TimetableActivity.this, time, 0);
-			((TextView)convertView.findViewById(R.id.time)).setText(tFormat);
+			String timeText = Time.format(TimetableActivity.this, time, 0);
+			((TextView)convertView.findViewById(R.id.time)).setText(timeText);
 			
 			// Highlight the alarmed stop index
 			view = convertView.findViewById(R.id.alarm);
@@ -480,7 +481,7 @@ public class TimetableActivity extends BaseActivity
 			// These stop flags are a different bit set from the service flags in
 			// updateServiceInfo. Bit 4 here means the stop is skipped, and that overrides any
 			// delay.
-			if ((flags & 4) != 0) {
+			if ((flags & Database.StopFlagSkipped) != 0) {
 				realTime.setText("Skipped");
 				realTime.setTextColor(TDBUtil.getSkippedColour());
 			}
@@ -489,7 +490,7 @@ public class TimetableActivity extends BaseActivity
 				// -32768 marks a stop with no realtime data and shows nothing. It must be tested
 				// before the sign checks below, because it is negative and would otherwise read as
 				// "32768m early".
-				if (delay == -32768)
+				if (delay == RealTimeDelay.DelayUnknown)
 					realTime.setText("");
 				else if (delay == 0)
 					realTime.setText("On Time");

@@ -381,13 +381,13 @@ public class TrackerActivity extends BaseActivity implements ActionBar.TabListen
 	
 	private void updateTitle() {
 		switch(currentTrip().getDatabase().getType()) {
-		case 1:
+		case Database.TypeBus:
 	        setTitle("Bus Tracker");
 	        break;
-		case 2:
+		case Database.TypeTrain:
 	        setTitle("Train Tracker");
 	        break;
-		case 3:
+		case Database.TypeFerry:
 			setTitle("Ferry Tracker");
 			break;
 		default:
@@ -512,7 +512,7 @@ public class TrackerActivity extends BaseActivity implements ActionBar.TabListen
             else {
                 // Database type 2, which the title calls trains, zooms out one level more: 14
                 // instead of 15.
-                int scale = db.getType() == 2 ? 14 : 15;
+                int scale = db.getType() == Database.TypeTrain ? 14 : 15;
                 railMap.centerOn(db.getLocationLatitude(stopLocation), db.getLocationLongitude(stopLocation), scale);
             }
             mapCentered = true;
