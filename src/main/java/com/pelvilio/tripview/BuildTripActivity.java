@@ -154,14 +154,14 @@ public class BuildTripActivity extends BaseActivity
         }
     }
 
-    private View createDbView(ProgramDetails params) {
+    private View createSuburbListView(ProgramDetails params) {
         Controller c = new Controller(Screen.Location, params);
         SuburbListView view = new SuburbListView(this, c);
         view.setListener(this);
         return view;
     }
 
-    private View createLocationListView(ProgramDetails params) {
+    private View createDistanceListView(ProgramDetails params) {
         requestLocationPermission();
 
         Controller c = new Controller(Screen.Location, params);
@@ -170,7 +170,7 @@ public class BuildTripActivity extends BaseActivity
         return view;
     }
 
-    private View createResultView(ProgramDetails params) {
+    private View createMapView(ProgramDetails params) {
         View view = null;
         // The source is preferred, with the destination as fallback. It seeds the panel or the map
         // query.
@@ -222,16 +222,16 @@ public class BuildTripActivity extends BaseActivity
         if (getSegmentId() == 1) {
             params.recording = true;
             if (hasLongLocations())
-                view = createDbView(params);
+                view = createSuburbListView(params);
             else
                 view = createStationListView(params);
         } else if (getSegmentId() == 3) {
             params.recording = true;
             params.favorite = false;
-            view = createLocationListView(params);
+            view = createDistanceListView(params);
         } else if (getSegmentId() == 2) {
             params.favorite = false;
-            view = createResultView(params);
+            view = createMapView(params);
         }
         return view;
     }
@@ -439,20 +439,20 @@ public class BuildTripActivity extends BaseActivity
             // --- Suburb Browse States ---
 
             case 301:
-                List<String> suburbs = getController().queryList(
+                List<String> srcSuburbs = getController().queryList(
                         ApiCommand.Build_GetSrcSuburbs, getDatabase());
-                StationListView2 view1 = new StationListView2(this, suburbs);
-                view1.setListener(this);
-                view = view1;
+                StationListView2 srcSuburbList = new StationListView2(this, srcSuburbs);
+                srcSuburbList.setListener(this);
+                view = srcSuburbList;
                 setTitle("From Suburb");
                 break;
 
             case 302:
-                List<String> suburbs2 = getController().queryList(
+                List<String> dstSuburbs = getController().queryList(
                         ApiCommand.Build_GetDstSuburbs, getDatabase(), getSourceSuburb());
-                StationListView2 view2 = new StationListView2(this, suburbs2);
-                view2.setListener(this);
-                view = view2;
+                StationListView2 dstSuburbList = new StationListView2(this, dstSuburbs);
+                dstSuburbList.setListener(this);
+                view = dstSuburbList;
                 setTitle("To Suburb");
                 break;
 

@@ -144,12 +144,12 @@ public class EditTripActivity extends BaseActivity implements AdapterView.OnItem
 
   private void openLocationEditor(int index, Trip trip)
   {
-    ProgramDetails pd = getController().queryStruct(ApiCommand.EditTrip_GetLocationParams, ProgramDetails.class, index);
+    ProgramDetails locationParams = getController().queryStruct(ApiCommand.EditTrip_GetLocationParams, ProgramDetails.class, index);
 
     Intent intent = new Intent(this, BuildTripActivity.class);
     intent.putExtra("state", 999);
     intent.putExtra("edit_context", index);
-    intent.putExtra("edit_params", pd);
+    intent.putExtra("edit_params", locationParams);
     // Request codes 1 to 6 are matched in onActivityResult, so keep both places in step.
     startActivityForResult(intent, 1);
   }
@@ -167,10 +167,10 @@ public class EditTripActivity extends BaseActivity implements AdapterView.OnItem
       intent.putExtra("context", index);
       startActivityForResult(intent, 5);
     } else {
-      List<Detail> structData = getController().queryStructList(ApiCommand.EditTrip_GetLineDirs, Detail.class, index);
+      List<Detail> lineDirs = getController().queryStructList(ApiCommand.EditTrip_GetLineDirs, Detail.class, index);
 
       Intent intent = new Intent(this, LineListActivity.class);
-      intent.putExtra("data", (Serializable)structData);
+      intent.putExtra("data", (Serializable)lineDirs);
       intent.putExtra("context", index);
       startActivityForResult(intent, 2);
     }
@@ -196,10 +196,10 @@ public class EditTripActivity extends BaseActivity implements AdapterView.OnItem
 
   private void openConnectionTimes()
   {
-    List<Item2> structData = getController().queryStructList(ApiCommand.EditTrip_GetConnectionTimes, Item2.class);
+    List<Item2> connectionTimes = getController().queryStructList(ApiCommand.EditTrip_GetConnectionTimes, Item2.class);
 
     Intent intent = new Intent(this, ConnectionTimesActivity.class);
-    intent.putExtra("data", (Serializable)structData);
+    intent.putExtra("data", (Serializable)connectionTimes);
     startActivityForResult(intent, 6);
   }
 
@@ -217,10 +217,10 @@ public class EditTripActivity extends BaseActivity implements AdapterView.OnItem
 
   private void openRenameTrip()
   {
-    Note structData = getController().queryStruct(ApiCommand.EditTrip_GetRenameInfo, Note.class);
+    Note renameInfo = getController().queryStruct(ApiCommand.EditTrip_GetRenameInfo, Note.class);
 
     Intent intent = new Intent(this, RenameActivity.class);
-    intent.putExtra("data", structData);
+    intent.putExtra("data", renameInfo);
     startActivityForResult(intent, 4);
   }
 
@@ -300,9 +300,9 @@ public class EditTripActivity extends BaseActivity implements AdapterView.OnItem
   {
     // This is -1 when the extra is missing, and it is passed to the controller as is.
     int index = data.getIntExtra("edit_context", -1);
-    String dbName = data.getStringExtra("edit_location");
+    String location = data.getStringExtra("edit_location");
 
-    getController().query(ApiCommand.EditTrip_SetLocation, index, dbName);
+    getController().query(ApiCommand.EditTrip_SetLocation, index, location);
     reloadRows();
     adapter.notifyDataSetChanged();
   }
@@ -310,31 +310,31 @@ public class EditTripActivity extends BaseActivity implements AdapterView.OnItem
   private void handleLineDirsResult(Intent data)
   {
     int index = data.getIntExtra("context", -1);
-    List<Detail> structData = (List<Detail>)data.getSerializableExtra("data");
+    List<Detail> lineDirs = (List<Detail>)data.getSerializableExtra("data");
 
-    getController().query(ApiCommand.EditTrip_SetLineDirs, index, structData);
+    getController().query(ApiCommand.EditTrip_SetLineDirs, index, lineDirs);
     reloadRows();
     adapter.notifyDataSetChanged();
   }
 
   private void handleConnectionTimesResult(Intent data)
   {
-    List<Item2> structData = (List<Item2>)data.getSerializableExtra("data");
-    getController().query(ApiCommand.EditTrip_SetConnectionTimes, structData);
+    List<Item2> connectionTimes = (List<Item2>)data.getSerializableExtra("data");
+    getController().query(ApiCommand.EditTrip_SetConnectionTimes, connectionTimes);
   }
 
   private void handleExtendResult(Intent data)
   {
-    Map queryData = (Map)data.getSerializableExtra("data");
-    getController().query(ApiCommand.EditTrip_ExtendTrip, queryData);
+    Map trip = (Map)data.getSerializableExtra("data");
+    getController().query(ApiCommand.EditTrip_ExtendTrip, trip);
     reloadRows();
     adapter.notifyDataSetChanged();
   }
 
   private void handleRenameResult(Intent data)
   {
-    Note structData = (Note)data.getSerializableExtra("data");
-    getController().query(ApiCommand.EditTrip_SetRenameInfo, structData);
+    Note renameInfo = (Note)data.getSerializableExtra("data");
+    getController().query(ApiCommand.EditTrip_SetRenameInfo, renameInfo);
     reloadRows();
     adapter.notifyDataSetChanged();
   }
@@ -342,9 +342,9 @@ public class EditTripActivity extends BaseActivity implements AdapterView.OnItem
   private void handleFixedRouteResult(Intent data)
   {
     int index = data.getIntExtra("context", -1);
-    ItemGroup structData = (ItemGroup)data.getSerializableExtra("data");
+    ItemGroup route = (ItemGroup)data.getSerializableExtra("data");
 
-    getController().query(ApiCommand.EditTrip_SetFixedRoute, index, structData);
+    getController().query(ApiCommand.EditTrip_SetFixedRoute, index, route);
     reloadRows();
     adapter.notifyDataSetChanged();
   }

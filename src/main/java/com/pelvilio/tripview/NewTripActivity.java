@@ -47,10 +47,10 @@ public class NewTripActivity extends BaseActivity
 
 	private static class TripItem {
 		ItemType type;
-		int lineColor;
-		int lineId;
+		int icon;
+		int color;
 		String label;
-		String extendDb;
+		String database;
 		int state;
 	}
 
@@ -78,10 +78,10 @@ public class NewTripActivity extends BaseActivity
 			for(StopRef stop : route.stops) {
 				TripItem item = new TripItem();
 				item.type = ItemType.Create;
-				item.lineColor = TripUtils.iconResource(stop.code);
-				item.lineId = route.number;
+				item.icon = TripUtils.iconResource(stop.code);
+				item.color = route.number;
 				item.label = stop.name;
-				item.extendDb = route.code;
+				item.database = route.code;
 				// Stop kinds not listed here keep state 0.
 				switch(stop.stopKind) {
 				case Route:
@@ -207,21 +207,21 @@ public class NewTripActivity extends BaseActivity
 			Intent intent = new Intent(this, BuildTripActivity.class);
 			int state = item.state;
 			if(extendMode) {
-				String destDb = getIntent().getStringExtra("extend_db");
-				String destLocation = getIntent().getStringExtra("extend_location");
+				String extendDb = getIntent().getStringExtra("extend_db");
+				String extendLocation = getIntent().getStringExtra("extend_location");
 
 				intent.putExtra("extend", true);
 				intent.putExtra("allow_wildcards", false);
 
 				// In extend mode the caller must supply extend_db. A plain stop row from that same
 				// database becomes state 103 and carries the caller's location as src_location.
-				if(state == 102 && destDb.equals(item.extendDb)) {
+				if(state == 102 && extendDb.equals(item.database)) {
 					state = 103;
-					intent.putExtra("src_location", destLocation);
+					intent.putExtra("src_location", extendLocation);
 				}
 			}
 
-			intent.putExtra("database", item.extendDb);
+			intent.putExtra("database", item.database);
 			intent.putExtra("group_id", getIntent().getStringExtra("group_id"));
 			intent.putExtra("state", state);
 
@@ -307,7 +307,7 @@ public class NewTripActivity extends BaseActivity
 				View view = getLayoutInflater().inflate(R.layout.new_trip_row, null);
 				((TextView)view.findViewById(R.id.text)).setText(item.label);
 				Drawable drawable = TripUtils.tintDrawable(
-					getApplicationContext(), item.lineColor, item.lineId);
+					getApplicationContext(), item.icon, item.color);
 				((ImageView)view.findViewById(R.id.icon)).setImageDrawable(drawable);
 				return view;
 			}
