@@ -67,16 +67,16 @@ public class AboutActivity extends BaseActivity {
 			// This runs after every page finish, so setup() is injected again on each navigation.
 			// part4 is inserted unquoted, so it must already be a valid JavaScript value.
 			SevenText info = getController().queryStruct(ApiCommand.About_GetInfo, SevenText.class);
-			String data = String.format("javascript:setup('%s',%s,'%s','%s','lite','%s')", info.part3, info.part4, info.part5, info.part6, info.part7);
-			webView.loadUrl(data);
+			String script = String.format("javascript:setup('%s',%s,'%s','%s','lite','%s')", info.part3, info.part4, info.part5, info.part6, info.part7);
+			webView.loadUrl(script);
 		}
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (url.equals("about://support")) {
-				String data = getController().queryString(ApiCommand.About_GetSupportURL);
+				String supportUrl = getController().queryString(ApiCommand.About_GetSupportURL);
 				Intent intent = new Intent(AboutActivity.this, SupportActivity.class);
-				intent.putExtra("url", data);
+				intent.putExtra("url", supportUrl);
 				startActivity(intent);
 			} else {
 				Uri uri = Uri.parse(url);

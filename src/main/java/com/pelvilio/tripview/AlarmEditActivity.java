@@ -54,9 +54,9 @@ public class AlarmEditActivity extends BaseActivity
 	private void updateDescription() {
 		String s = getController().queryString(ApiCommand.EditAlarm_GetDescription);
 
-		int indexOption = getController().queryInt(ApiCommand.EditAlarm_GetDistanceIndex);
+		int distanceIndex = getController().queryInt(ApiCommand.EditAlarm_GetDistanceIndex);
 		// The battery note is added only when the distance index is above zero.
-		if (indexOption > 0)
+		if (distanceIndex > 0)
 			s += "\n\nNote that the " + "distance alarm will use extra battery, " +
 				"so please use it with care.";
 
@@ -71,10 +71,10 @@ public class AlarmEditActivity extends BaseActivity
 		// departure tab is chosen.
 		distanceAdapter.clear();
 		List<String> times = getController().queryList(ApiCommand.EditAlarm_GetTimeOptions);
-		int indexSlot = getController().queryInt(ApiCommand.EditAlarm_GetTimeIndex);
+		int timeIndex = getController().queryInt(ApiCommand.EditAlarm_GetTimeIndex);
 		timeAdapter.addAll(times);
 		// Selection is set after addAll so the index falls within the new list.
-		timeSpinner.setSelection(indexSlot);
+		timeSpinner.setSelection(timeIndex);
 
 		if (isArrival()) {
 			// Distance

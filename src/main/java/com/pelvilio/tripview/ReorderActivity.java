@@ -110,7 +110,7 @@ public class ReorderActivity extends BaseActivity implements DragListView.DragLi
       return record.label;
    }
    
-   private String getTripItemId()
+   private String getGroupId()
    {
       String id = getIntent().getStringExtra("trip_item_id");
       // A missing extra becomes "", so groupId is always a string.
@@ -139,7 +139,7 @@ public class ReorderActivity extends BaseActivity implements DragListView.DragLi
       setContentView(R.layout.reorder_view);
       
       Map params = new HashMap();
-      params.put("groupId", getTripItemId());
+      params.put("groupId", getGroupId());
 
       Controller controller = new Controller(Screen.Main, params);
       controller.setListener(this);

@@ -51,16 +51,16 @@ public class SelectDatabaseActivity extends BaseActivity implements AdapterView.
 		@Override
 		public View getView(int position, View view, ViewGroup parent)
 		{
-			IndexedText lt = (IndexedText)getItem(position);
+			IndexedText option = (IndexedText)getItem(position);
 			// A new row is inflated on every call, and the recycled view is not used.
 			View row = getLayoutInflater().inflate(R.layout.select_database_row, null);
 			TextView text = row.findViewById(R.id.text);
-			text.setText(lt.first);
+			text.setText(option.first);
 
 			// The icon resource comes from third and its tint from index.
 			Drawable d = TripUtils.tintDrawable(
 					getApplicationContext(),
-					TripUtils.iconResource(lt.third), lt.index);
+					TripUtils.iconResource(option.third), option.index);
 			ImageView icon = row.findViewById(R.id.icon);
 			icon.setImageDrawable(d);
 			return row;
@@ -88,11 +88,11 @@ public class SelectDatabaseActivity extends BaseActivity implements AdapterView.
 	public void onItemClick(AdapterView<?> listView, View view,
 			int position, long id)
 	{
-		IndexedText lt = databases.get(position);
+		IndexedText option = databases.get(position);
 		Intent i = new Intent(this, SelectMapActivity.class);
 		// These keys must match what SelectMapActivity reads in onCreate.
-		i.putExtra("database", lt.second);
-		i.putExtra("title", lt.first);
+		i.putExtra("database", option.second);
+		i.putExtra("title", option.first);
 		startActivity(i);
 	}
 

@@ -111,13 +111,13 @@ public class ServiceInfoActivity extends BaseActivity implements
 				row = getLayoutInflater().inflate(R.layout.svinfo_row, null);
 			}
 
-			QuadText qt = (QuadText)getItem(position);
+			QuadText alert = (QuadText)getItem(position);
 			TextView title = row.findViewById(R.id.title);
-			title.setText(qt.part1);
+			title.setText(alert.part1);
 			TextView date = row.findViewById(R.id.date);
-			date.setText(qt.part2);
+			date.setText(alert.part2);
 			TextView body = row.findViewById(R.id.body);
-			body.setText(qt.part3);
+			body.setText(alert.part3);
 			return row;
 		}
 	}
@@ -155,9 +155,9 @@ public class ServiceInfoActivity extends BaseActivity implements
 		if (queries.size() > 1)
 		{
 			ActionBar ab = getActionBar();
-			for (MapHolder mh : queries)
+			for (MapHolder query : queries)
 			{
-				ab.addTab(ab.newTab().setText(mh.name).setTabListener(this));
+				ab.addTab(ab.newTab().setText(query.name).setTabListener(this));
 			}
 			// onTabSelected ignores the position already held in selectedTab. Selecting the stored
 			// tab here therefore neither reloads nor rewrites the preference.
@@ -188,14 +188,14 @@ public class ServiceInfoActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> adapter, View view, int position, long id)
 	{
-		QuadText qt = alerts.get(position);
+		QuadText alert = alerts.get(position);
 		// An empty part4 means the alert has no link, and the tap does nothing.
-		if (qt.part4.length() > 0) //have url
+		if (alert.part4.length() > 0) //have url
 		{
 			//load web view
 			Intent i = new Intent(this, WebActivity.class);
 			i.putExtra("title", "Service Information");
-			i.putExtra("url", qt.part4);
+			i.putExtra("url", alert.part4);
 			startActivity(i);
 		}
 	}

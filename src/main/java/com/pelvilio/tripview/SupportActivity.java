@@ -138,8 +138,7 @@ public class SupportActivity extends BaseActivity
 		// The settings file is attached only when the parameter is exactly "true".
 		if (settings != null && settings.equals("true"))
 		{
-			String str = "content://com.pelvilio.tripview.lite/TripSettings.txt";
-			emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(str));
+			emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.pelvilio.tripview.lite/TripSettings.txt"));
 		}
 
 		Intent chooserIntent = Intent.createChooser(emailIntent, "Send mail");

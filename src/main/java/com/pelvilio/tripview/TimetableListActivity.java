@@ -139,17 +139,17 @@ public class TimetableListActivity extends BaseActivity {
             // left over from another position.
             View view = getLayoutInflater().inflate(R.layout.timetable_list_row, null);
 
-            Setting s = getItem(position);
+            Setting timetable = getItem(position);
 
             TextView text = view.findViewById(R.id.text);
-            text.setText(s.label);
+            text.setText(timetable.label);
             ImageView icon = view.findViewById(R.id.icon);
-            int drawable = TripUtils.iconResource(s.value);
-            Drawable iconImage = TripUtils.tintDrawable(getApplicationContext(), drawable, s.count);
+            int drawable = TripUtils.iconResource(timetable.value);
+            Drawable iconImage = TripUtils.tintDrawable(getApplicationContext(), drawable, timetable.count);
             icon.setImageDrawable(iconImage);
 
             CheckBox checkBox = view.findViewById(R.id.checkbox);
-            checkBox.setChecked(s.enabled);
+            checkBox.setChecked(timetable.enabled);
             // The listener is attached after setChecked, so setting the initial state does not
             // send a toggle. The toggle sends only the position, so the controller flips its own
             // row state. The size footer is then refreshed to match.
