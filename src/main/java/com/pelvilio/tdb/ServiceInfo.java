@@ -152,9 +152,9 @@ public class ServiceInfo implements Comparable<ServiceInfo> {
     private ServiceRecord jsonToRecord(JSONObject json) throws JSONException {
         ServiceRecord record = new ServiceRecord();
 
-        Iterator<?> i = json.keys();
+        Iterator<String> i = json.keys();
         while (i.hasNext()) {
-            String key = (String)i.next();
+            String key = i.next();
             record.put(key, json.getString(key));
         }
         return record;

@@ -19,7 +19,7 @@ public class Item extends Data.Struct {
         name = Data.getString(values, "0");
         enabled = Data.getBoolean(values, "1");
         // Decoded against OccupancyDisplay.VALUES, so key "2" must hold what putEnum writes.
-        kind = (OccupancyDisplay) Data.getEnum(values, "2", OccupancyDisplay.VALUES);
+        kind = Data.getEnum(values, "2", OccupancyDisplay.VALUES);
         text = Data.getString(values, "3");
     }
 

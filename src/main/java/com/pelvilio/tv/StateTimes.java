@@ -12,7 +12,7 @@ public class StateTimes extends Data.Struct {
     public void read(Map values)
     {
         // Decoded against DownloadState.VALUES. write stores the same enum with putEnum under "0".
-        state = (DownloadState) Data.getEnum(values, "0", DownloadState.VALUES);
+        state = Data.getEnum(values, "0", DownloadState.VALUES);
         start = Data.getLong(values, "1");
         end = Data.getLong(values, "2");
     }

@@ -14,7 +14,7 @@ public class StopRef extends Data.Struct {
 
     @Override
     public void read(Map m) {
-        stopKind = (StopKind) Data.getEnum(m, "0", StopKind.all);
+        stopKind = Data.getEnum(m, "0", StopKind.all);
         name = Data.getString(m, "1");
         code = Data.getString(m, "2");
     }

@@ -16,7 +16,7 @@ public class TaskRecord extends Data.Struct {
     @Override
     public void read(Map values) {
         name = Data.getString(values, "0");
-        status = (TaskState) Data.getEnum(values, "1", TaskState.VALUES);
+        status = Data.getEnum(values, "1", TaskState.VALUES);
         count = Data.getInt(values, "2");
         // Each list element is rebuilt as a Point2. write must store the same element type under
         // "3".

@@ -21,7 +21,7 @@ public class Trip extends Data.Struct {
 
     @Override
     public void read(Map m) {
-        mode = (ListItemKind) Data.getEnum(m, "0", ListItemKind.all);
+        mode = Data.getEnum(m, "0", ListItemKind.all);
         name = Data.getString(m, "1");
         code = Data.getString(m, "2");
         note = Data.getString(m, "3");
@@ -31,7 +31,7 @@ public class Trip extends Data.Struct {
         end = Data.getInt(m, "5");
         origin = Data.getString(m, "6");
         destination = Data.getString(m, "7");
-        action = (TripAction) Data.getEnum(m, "8", TripAction.all);
+        action = Data.getEnum(m, "8", TripAction.all);
         pinned = Data.getBoolean(m, "9");
     }
 
