@@ -120,7 +120,7 @@ public class RealTimeVehicle {
      */
     public String getMapPinTitle() {
         String stub;
-        if (m_database.getType() == 2 && m_shortDestination != null) {
+        if (m_database.getType() == Database.TypeTrain && m_shortDestination != null) {
             stub = getShortDestination();
         } else {
             stub = getRouteCode();

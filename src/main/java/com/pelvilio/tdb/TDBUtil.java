@@ -87,14 +87,14 @@ public class TDBUtil {
 
         if (platform != null && platform.length() != 0) {
             switch (database.getType()) {
-                case 1:
+                case Database.TypeBus:
                     desc = "Stand " + platform;
                     break;
-                case 2:
-                case 4:
+                case Database.TypeTrain:
+                case Database.TypeTram:
                     desc = "Platform " + platform;
                     break;
-                case 3:
+                case Database.TypeFerry:
                     desc = "Wharf " + platform;
                     break;
             }
@@ -150,8 +150,8 @@ public class TDBUtil {
 
     public static String getStopTypeName(Database db) {
         switch (db.getType()) {
-            case 2: return "Station";
-            case 3: return "Wharf";
+            case Database.TypeTrain: return "Station";
+            case Database.TypeFerry: return "Wharf";
             default:
                 return "Stop";
         }
@@ -174,7 +174,7 @@ public class TDBUtil {
      */
     public static String lineDirToRouteKey(Database database, int lineDir) {
         String stub = database.getLineCode(LineDir.toLine(lineDir));
-        stub += (LineDir.toDir(lineDir) == 0 ? "_u" : "_d");
+        stub += (LineDir.toDir(lineDir) == Direction.Up ? "_u" : "_d");
         return stub;
     }
 
@@ -231,7 +231,7 @@ public class TDBUtil {
         int value = 0;
         if (str != null && str.length() > 0) {
             int index = str.indexOf(':');
-            value = Integer.parseInt(str.substring(0, index)) * 60 + Integer.parseInt(str.substring(index + 1));
+            value = Integer.parseInt(str.substring(0, index)) * Time.MinsPerHour + Integer.parseInt(str.substring(index + 1));
         }
         return value;
     }
@@ -251,9 +251,9 @@ public class TDBUtil {
         int dir;
 
         if (routeKey.endsWith("_u")) {
-            dir = 0;
+            dir = Direction.Up;
         } else if (routeKey.endsWith("_d")) {
-            dir = 1;
+            dir = Direction.Down;
         } else {
             return -1;
         }
@@ -291,7 +291,7 @@ public class TDBUtil {
      * non-empty ID.
      */
     public static boolean showStopId(Database database, int loc) {
-        if (database.hasFlag(128) &&
+        if (database.hasFlag(Database.FlagShowStopIds) &&
                 !database.isLocationMaster(loc) &&
                 loc != database.getWildcardLocation()) {
             String stopId = database.getLocationStopId(loc);
