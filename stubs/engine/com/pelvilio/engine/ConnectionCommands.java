@@ -10,7 +10,7 @@ package com.pelvilio.engine;
 
 import com.pelvilio.tv.Preferences;
 import com.pelvilio.tv.Screen;
-import com.pelvilio.tv.Setting2;
+import com.pelvilio.tv.QueryInfo;
 import com.pelvilio.tv.SwitchRecord;
 
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ class ConnectionCommands implements Engine.Handler {
 			case "GetRow":
 				return row(legs, i, (Integer) ctl.state.get("mode")).write();
 			case "GetQueryInfo": {
-				Setting2 s = new Setting2();
+				QueryInfo s = new QueryInfo();
 				s.name = legs.get(i).service.lineDir.name();
 				s.values = legs.get(i).values();
 				s.unit = "";

@@ -11,7 +11,7 @@
 package com.pelvilio.engine;
 
 import com.pelvilio.tv.Detail;
-import com.pelvilio.tv.Item2;
+import com.pelvilio.tv.ConnectionTime;
 import com.pelvilio.tv.ItemGroup;
 import com.pelvilio.tv.ListItemKind;
 import com.pelvilio.tv.Note;
@@ -319,7 +319,7 @@ class EditTripCommands implements Engine.Handler {
 			case "GetConnectionTimes": {
 				List<Object> l = new ArrayList<>();
 				for (int i = 0; i < t.legs.size() - 1; i++) {
-					Item2 c = new Item2();
+					ConnectionTime c = new ConnectionTime();
 					c.index = i;
 					c.label = joined(t, i + 1) ? t.legs.get(i).dstStop().name
 							: t.legs.get(i).dstStop().name + " to " + t.legs.get(i + 1).srcStop().name;
@@ -330,7 +330,7 @@ class EditTripCommands implements Engine.Handler {
 			}
 			case "SetConnectionTimes":
 				for (Object o : (List<?>) args[0]) {
-					Item2 c = new Item2();
+					ConnectionTime c = new ConnectionTime();
 					c.read(Engine.map(o));
 					t.legs.get(c.index).connSecs = c.size;
 				}

@@ -184,7 +184,7 @@ public class Engine {
 			return at(leg.dstStop());
 		}
 
-		/** The query info that SDActivity and ConnectActivity are handed (a Setting2's values). */
+		/** The query info that SDActivity and ConnectActivity are handed (a QueryInfo's values). */
 		public Map<String, Object> values() {
 			Map<String, Object> v = new HashMap<>();
 			v.put("db", leg.db);

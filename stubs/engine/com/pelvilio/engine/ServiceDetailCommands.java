@@ -1,6 +1,6 @@
 /*
  * Stand-in for the native "tv" engine: the ServiceDetail_* commands of one departure (params: the
- * Setting2 whose values are Engine.Departure.values()). Its pages are that day's services from the
+ * QueryInfo whose values are Engine.Departure.values()). Its pages are that day's services from the
  * leg's first stop heading the leg's way, by time there: those that reach the leg's last stop and
  * those that turn off or end short of it. The page index is -1 in global mode. Vehicles stand
  * where the timetable puts them at the engine's clock, between two stops; a shape is the line
@@ -13,12 +13,12 @@
  */
 package com.pelvilio.engine;
 
-import com.pelvilio.tv.Coordinates2;
+import com.pelvilio.tv.Vehicle;
 import com.pelvilio.tv.DetailRecord;
 import com.pelvilio.tv.Item;
 import com.pelvilio.tv.ItemList;
 import com.pelvilio.tv.OccupancyDisplay;
-import com.pelvilio.tv.Point2;
+import com.pelvilio.tv.ShapePoint;
 import com.pelvilio.tv.SwitchRecord;
 import com.pelvilio.tv.TaskRecord;
 import com.pelvilio.tv.TaskState;
@@ -115,11 +115,11 @@ class ServiceDetailCommands implements Engine.Handler {
 	}
 
 	/** The vehicle of a running service, placed between its stops by the clock. */
-	static Coordinates2 vehicle(Engine.Departure d, float[] at) {
+	static Vehicle vehicle(Engine.Departure d, float[] at) {
 		List<Network.Stop> stops = d.service.lineDir.stops();
 		Network.Stop a = stops.get((int) at[0]), b = stops.get((int) at[0] + 1);
 		Network.Line line = d.service.lineDir.line;
-		Coordinates2 v = new Coordinates2();
+		Vehicle v = new Vehicle();
 		v.name = d.service.key();
 		v.zone = d.service.key();
 		v.latitude = (float) (a.lat + (b.lat - a.lat) * at[1]);
@@ -235,7 +235,7 @@ class ServiceDetailCommands implements Engine.Handler {
 		r.status = shapes.get(ld.id()) ? TaskState.Succeeded : TaskState.Pending;
 		if (r.status == TaskState.Succeeded)
 			for (Network.Stop s : ld.stops()) {
-				Point2 p = new Point2();
+				ShapePoint p = new ShapePoint();
 				p.xValue = (float) s.lat;
 				p.yValue = (float) s.lon;
 				r.points.add(p);

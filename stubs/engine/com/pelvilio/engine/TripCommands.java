@@ -12,11 +12,11 @@ package com.pelvilio.engine;
 import com.pelvilio.tv.Flags;
 import com.pelvilio.tv.Options;
 import com.pelvilio.tv.ServiceGroup;
-import com.pelvilio.tv.Setting2;
+import com.pelvilio.tv.QueryInfo;
 import com.pelvilio.tv.SwitchRecord;
 import com.pelvilio.tv.TimeRecord;
 import com.pelvilio.tv.TimeRecordList;
-import com.pelvilio.tv.TripInfo2;
+import com.pelvilio.tv.IndicatorService;
 import com.pelvilio.tv.UpdateType;
 
 import java.text.SimpleDateFormat;
@@ -200,7 +200,7 @@ class TripCommands implements Engine.Handler {
 			if (Realtime.dep(d) < now || g.services.size() == 3)
 				continue;
 			List<Network.Stop> stops = d.service.lineDir.stops();
-			TripInfo2 s = new TripInfo2();
+			IndicatorService s = new IndicatorService();
 			s.name = stops.get(stops.size() - 1).name;
 			String platform = d.leg.srcStop().platform;
 			s.code = platform.substring(platform.lastIndexOf(' ') + 1);
@@ -331,7 +331,7 @@ class TripCommands implements Engine.Handler {
 				int i = ((Number) args[0]).intValue();
 				if (i >= 0 && i < rows.size())
 					for (Engine.Departure d : rows.get(i)) {
-						Setting2 s = new Setting2();
+						QueryInfo s = new QueryInfo();
 						s.name = d.service.lineDir.name();
 						s.values = d.values();
 						s.unit = "";

@@ -6,7 +6,7 @@ import com.pelvilio.tv.ApiCommand;
 import com.pelvilio.tv.Controller;
 import com.pelvilio.tv.DetailRecord;
 import com.pelvilio.tv.Screen;
-import com.pelvilio.tv.Setting2;
+import com.pelvilio.tv.QueryInfo;
 import com.pelvilio.tv.ThreeFlags;
 
 import java.util.HashMap;
@@ -39,7 +39,7 @@ public class AlarmManager {
 			// A service that misses the destination holds no alarm.
 			if (node.getDstIndex() < 0)
 				return false;
-			Setting2 service = new Setting2();
+			QueryInfo service = new QueryInfo();
 			service.values = TimetableActivity.serviceValues(database, node);
 			Controller c = new Controller(Screen.ServiceDetail, service);
 			boolean on = c.queryStruct(ApiCommand.ServiceDetail_GetAlarmStatus, ThreeFlags.class).flagOne;

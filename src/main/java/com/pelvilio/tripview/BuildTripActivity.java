@@ -19,7 +19,7 @@ import android.widget.SearchView;
 import com.pelvilio.tripview.lite.R;
 import com.pelvilio.tv.ApiCommand;
 import com.pelvilio.tv.Controller;
-import com.pelvilio.tv.Coordinates2;
+import com.pelvilio.tv.Vehicle;
 import com.pelvilio.tv.Notice;
 import com.pelvilio.tv.ProgramDetails;
 import com.pelvilio.tv.Screen;
@@ -55,15 +55,15 @@ public class BuildTripActivity extends BaseActivity
         }
 
         @Override
-        public void onVehicleSelected(Coordinates2 location) {
+        public void onVehicleSelected(Vehicle location) {
         }
 
         @Override
-        public void onVehicleDeselected(Coordinates2 location) {
+        public void onVehicleDeselected(Vehicle location) {
         }
 
         @Override
-        public void onVehicleTapped(Coordinates2 location) {
+        public void onVehicleTapped(Vehicle location) {
         }
 
         @Override
@@ -89,15 +89,15 @@ public class BuildTripActivity extends BaseActivity
         }
 
         @Override
-        public void onVehicleDetail(Coordinates2 location) {
+        public void onVehicleDetail(Vehicle location) {
         }
 
         @Override
-        public void onVehicleClick(Coordinates2 location) {
+        public void onVehicleClick(Vehicle location) {
         }
 
         @Override
-        public void onVehicleSecondaryAction(Coordinates2 location) {
+        public void onVehicleSecondaryAction(Vehicle location) {
         }
     }
 

@@ -21,7 +21,7 @@ import com.pelvilio.tv.Controller;
 import com.pelvilio.tv.Preferences;
 import com.pelvilio.tv.ResultCallback;
 import com.pelvilio.tv.Screen;
-import com.pelvilio.tv.Setting2;
+import com.pelvilio.tv.QueryInfo;
 import com.pelvilio.tv.SwitchRecord;
 
 import java.io.Serializable;
@@ -42,10 +42,10 @@ public class ConnectActivity extends BaseActivity
     private ConnectRowAdapter adapter;
     private int marginWidth;
 
-    private Setting2 getQueryInfo(int row) {
+    private QueryInfo getQueryInfo(int row) {
         return getController().queryStruct(
                 ApiCommand.Connection_GetQueryInfo,
-                Setting2.class,
+                QueryInfo.class,
                 new Object[]{row});
     }
 
@@ -143,7 +143,7 @@ public class ConnectActivity extends BaseActivity
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The list has no header, so the position is the controller's row index as it stands.
-        Setting2 info = getQueryInfo(position);
+        QueryInfo info = getQueryInfo(position);
         Intent intent = new Intent(this, SDActivity.class);
         intent.putExtra("query_info", info);
         startActivity(intent);
@@ -192,7 +192,7 @@ public class ConnectActivity extends BaseActivity
         // same parameters.
         int rowCount = getController().queryInt(ApiCommand.Connection_GetRowCount);
         AttributeList attributeList = new AttributeList();
-        attributeList.attributes = new ArrayList<Setting2>();
+        attributeList.attributes = new ArrayList<QueryInfo>();
 
         for (int i = 0; i < rowCount; ++i) {
             attributeList.attributes.add(getQueryInfo(i));

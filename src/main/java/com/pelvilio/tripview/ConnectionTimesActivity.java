@@ -15,13 +15,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvilio.tripview.lite.R;
-import com.pelvilio.tv.Item2;
+import com.pelvilio.tv.ConnectionTime;
 
 import java.io.Serializable;
 import java.util.List;
 
 /**
- * Edits the minimum interchange time of each connection, held in Item2.size in seconds. Done
+ * Edits the minimum interchange time of each connection, held in ConnectionTime.size in seconds. Done
  * returns the edited list as "data".
  */
 public class ConnectionTimesActivity extends BaseActivity
@@ -31,7 +31,7 @@ public class ConnectionTimesActivity extends BaseActivity
 
 	private ListView listView;
 	private IntervalAdapter adapter;
-	private List<Item2> connections;
+	private List<ConnectionTime> connections;
 
 	/*
 	 * private members
@@ -51,7 +51,7 @@ public class ConnectionTimesActivity extends BaseActivity
 
 	private void returnResult() {
 		Intent intent = new Intent();
-		// The same Item2 objects that were edited in place are returned.
+		// The same ConnectionTime objects that were edited in place are returned.
 		intent.putExtra("data", (Serializable) connections);
 		setResult(Activity.RESULT_OK, intent);
 		finish();
@@ -66,7 +66,7 @@ public class ConnectionTimesActivity extends BaseActivity
 		setContentView(R.layout.connection_times);
 
 		// restore connections from intent
-		connections = (List<Item2>) getIntent().getSerializableExtra("data");
+		connections = (List<ConnectionTime>) getIntent().getSerializableExtra("data");
 
 		TextView tv;
 
@@ -150,7 +150,7 @@ public class ConnectionTimesActivity extends BaseActivity
 		}
 	}
 
-	public void showIntervalDialog(final Item2 connection) {
+	public void showIntervalDialog(final ConnectionTime connection) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Connection Time");
 
@@ -192,7 +192,7 @@ public class ConnectionTimesActivity extends BaseActivity
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			Item2 connection = connections.get(position);
+			ConnectionTime connection = connections.get(position);
 
 			View view = getLayoutInflater().inflate(
 					R.layout.connection_times_row, null);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.pelvilio.tripview.lite.R;
 import com.pelvilio.tv.ApiCommand;
-import com.pelvilio.tv.Item2;
+import com.pelvilio.tv.ConnectionTime;
 import com.pelvilio.tv.Controller;
 import com.pelvilio.tv.Detail;
 import com.pelvilio.tv.ItemGroup;
@@ -196,7 +196,7 @@ public class EditTripActivity extends BaseActivity implements AdapterView.OnItem
 
   private void openConnectionTimes()
   {
-    List<Item2> connectionTimes = getController().queryStructList(ApiCommand.EditTrip_GetConnectionTimes, Item2.class);
+    List<ConnectionTime> connectionTimes = getController().queryStructList(ApiCommand.EditTrip_GetConnectionTimes, ConnectionTime.class);
 
     Intent intent = new Intent(this, ConnectionTimesActivity.class);
     intent.putExtra("data", (Serializable)connectionTimes);
@@ -319,7 +319,7 @@ public class EditTripActivity extends BaseActivity implements AdapterView.OnItem
 
   private void handleConnectionTimesResult(Intent data)
   {
-    List<Item2> connectionTimes = (List<Item2>)data.getSerializableExtra("data");
+    List<ConnectionTime> connectionTimes = (List<ConnectionTime>)data.getSerializableExtra("data");
     getController().query(ApiCommand.EditTrip_SetConnectionTimes, connectionTimes);
   }
 

@@ -8,7 +8,7 @@ import android.view.MenuInflater;
 import com.pelvilio.tripview.lite.R;
 import com.pelvilio.tv.ApiCommand;
 import com.pelvilio.tv.ServiceGroup;
-import com.pelvilio.tv.TripInfo2;
+import com.pelvilio.tv.IndicatorService;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -114,7 +114,7 @@ public class IndicatorActivity extends TripActivity {
 
         for (int i = 0; i < 3; i++) {
             if (info.services.size() > i) {
-                TripInfo2 service = info.services.get(i);
+                IndicatorService service = info.services.get(i);
 
                 indicatorView.setStops(i, (service.name.length() > 0) ? service.name : null);
                 indicatorView.setDestination(i, (service.code.length() > 0) ? service.code : null);

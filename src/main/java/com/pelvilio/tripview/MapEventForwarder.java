@@ -1,6 +1,6 @@
 package com.pelvilio.tripview;
 
-import com.pelvilio.tv.Coordinates2;
+import com.pelvilio.tv.Vehicle;
 import com.pelvilio.tv.Viewport;
 
 class MapEventForwarder implements StopMapView.MapListener {
@@ -32,19 +32,19 @@ class MapEventForwarder implements StopMapView.MapListener {
   }
 
   @Override
-  public void onVehicleDetail(Coordinates2 vehicle)
+  public void onVehicleDetail(Vehicle vehicle)
   {
     view.listener.onVehicleSelected(vehicle);
   }
 
   @Override
-  public void onVehicleClick(Coordinates2 vehicle)
+  public void onVehicleClick(Vehicle vehicle)
   {
     view.listener.onVehicleDeselected(vehicle);
   }
 
   @Override
-  public void onVehicleSecondaryAction(Coordinates2 vehicle)
+  public void onVehicleSecondaryAction(Vehicle vehicle)
   {
     view.listener.onVehicleLongPressed(vehicle);
   }

@@ -26,14 +26,14 @@ import androidx.viewpager.widget.ViewPager;
 import com.pelvilio.tripview.lite.R;
 import com.pelvilio.tv.ApiCommand;
 import com.pelvilio.tv.Controller;
-import com.pelvilio.tv.Coordinates2;
+import com.pelvilio.tv.Vehicle;
 import com.pelvilio.tv.DetailRecord;
 import com.pelvilio.tv.Item;
 import com.pelvilio.tv.ItemList;
 import com.pelvilio.tv.OccupancyDisplay;
 import com.pelvilio.tv.ResultCallback;
 import com.pelvilio.tv.Screen;
-import com.pelvilio.tv.Setting2;
+import com.pelvilio.tv.QueryInfo;
 import com.pelvilio.tv.SwitchRecord;
 import com.pelvilio.tv.ThreeFlags;
 import com.pelvilio.tv.UpdateKind;
@@ -77,7 +77,7 @@ public class SDActivity extends BaseActivity implements ResultCallback,
 	private List<TimetableListView> timetablePages;
 	boolean autoCenter;
 	QueryMode viewMode;
-	Coordinates2 activeVehicle;
+	Vehicle activeVehicle;
 	/**
 	 * Page count the pager adapter reports; refreshQuery compares fresh counts against it.
 	 */
@@ -130,7 +130,7 @@ public class SDActivity extends BaseActivity implements ResultCallback,
 
 		setContentView(R.layout.sd);
 		
-		Setting2 queryInfo = (Setting2)getIntent().getSerializableExtra("query_info");
+		QueryInfo queryInfo = (QueryInfo)getIntent().getSerializableExtra("query_info");
 		Controller controller = new Controller(Screen.ServiceDetail, queryInfo);
 		controller.setListener(this);
 		setController(controller);
@@ -572,28 +572,28 @@ public class SDActivity extends BaseActivity implements ResultCallback,
 	}
 	
 	final void updateVehicles() {
-		List<Coordinates2> vehicles;
+		List<Vehicle> vehicles;
 		
 		switch (viewMode) {
 		// Single mode lands here and shows at most the active vehicle.
 		default:
 			activeVehicle = getController().queryStruct(
-				ApiCommand.ServiceDetail_GetActiveVehicle, Coordinates2.class);
-			vehicles = new ArrayList<Coordinates2>();
+				ApiCommand.ServiceDetail_GetActiveVehicle, Vehicle.class);
+			vehicles = new ArrayList<Vehicle>();
 			if (activeVehicle != null) {
 				vehicles.add(activeVehicle);
 			}
 			break;
 		case Multi:
 			activeVehicle = getController().queryStruct(
-				ApiCommand.ServiceDetail_GetActiveVehicle, Coordinates2.class);
+				ApiCommand.ServiceDetail_GetActiveVehicle, Vehicle.class);
 			vehicles = getController().queryStructList(
-				ApiCommand.ServiceDetail_GetVehicles, Coordinates2.class);
+				ApiCommand.ServiceDetail_GetVehicles, Vehicle.class);
 			break;
 		case Global:
 			activeVehicle = null;
 			vehicles = getController().queryStructList(
-				ApiCommand.ServiceDetail_GetVehicles, Coordinates2.class);
+				ApiCommand.ServiceDetail_GetVehicles, Vehicle.class);
 			break;
 		}
 		
@@ -723,7 +723,7 @@ public class SDActivity extends BaseActivity implements ResultCallback,
 		}, 20);		
 	}
 	
-	@Override public void onVehicleDeselected(Coordinates2 vehicle) {
+	@Override public void onVehicleDeselected(Vehicle vehicle) {
 		// The vehicle's zone moves the query cursor. If the resulting index is negative, nothing
 		// else changes.
 		getController().query(ApiCommand.ServiceDetail_SetQueryCursor, vehicle.zone);
@@ -750,7 +750,7 @@ public class SDActivity extends BaseActivity implements ResultCallback,
 		autoCenter = false;
 	}
 	
-	@Override public void onVehicleSelected(Coordinates2 vehicle) {
+	@Override public void onVehicleSelected(Vehicle vehicle) {
 		// Restores the saved ratio; setSplitMode then picks Single unless that ratio is exactly 1.
 		if (viewMode == QueryMode.Multi) {
 			float newSplitPoint = RemoteConfig.getFloat("mapSplitRatio");
@@ -759,7 +759,7 @@ public class SDActivity extends BaseActivity implements ResultCallback,
 		}
 	}
 	
-	@Override public void onVehicleLongPressed(Coordinates2 vehicle) {
+	@Override public void onVehicleLongPressed(Vehicle vehicle) {
 		// A long press goes from Multi to Global only.
 		if (viewMode == QueryMode.Multi) {
 			viewMode = QueryMode.Global;

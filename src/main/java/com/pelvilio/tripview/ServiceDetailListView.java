@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.pelvilio.tv.Controller;
-import com.pelvilio.tv.Coordinates2;
+import com.pelvilio.tv.Vehicle;
 import com.pelvilio.tv.ApiCommand;
 import com.pelvilio.tv.Viewport;
 
@@ -27,13 +27,13 @@ public class ServiceDetailListView extends ServiceView {
   }
 
   @Override
-  void setVehicles(List<Coordinates2> vehicles)
+  void setVehicles(List<Vehicle> vehicles)
   {
     // Start from every shown ID and strike off each one updated. Whatever is left gets removed.
     // Vehicles with an empty country are skipped, so a shown one is removed.
     final HashSet<String> toRemove = new HashSet<>();
     toRemove.addAll(view.getVehicleIds());
-    for (Coordinates2 vehicle : vehicles)
+    for (Vehicle vehicle : vehicles)
     {
       if (vehicle.country.length() > 0)
       {

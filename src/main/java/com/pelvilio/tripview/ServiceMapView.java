@@ -6,8 +6,8 @@ import android.view.View;
 import com.google.android.gms.maps.model.LatLng;
 import com.pelvilio.tv.ApiCommand;
 import com.pelvilio.tv.Controller;
-import com.pelvilio.tv.Coordinates2;
-import com.pelvilio.tv.Point2;
+import com.pelvilio.tv.Vehicle;
+import com.pelvilio.tv.ShapePoint;
 import com.pelvilio.tv.TaskRecord;
 import com.pelvilio.tv.TaskState;
 import com.pelvilio.tv.Viewport;
@@ -26,7 +26,7 @@ public class ServiceMapView extends ServiceView {
   }
 
   @Override
-  void setVehicles(List<Coordinates2> vehicles)
+  void setVehicles(List<Vehicle> vehicles)
   {
     map.setVehicles(vehicles);
     map.invalidate();
@@ -134,7 +134,7 @@ public class ServiceMapView extends ServiceView {
       if (shape != null)
       {
         final List<LatLng> points = new ArrayList<>();
-        for (Point2 point : record.points)
+        for (ShapePoint point : record.points)
         {
           // xValue is used as latitude and yValue as longitude.
           points.add(new LatLng(point.xValue, point.yValue));

@@ -2,7 +2,7 @@ package com.pelvilio.tripview;
 
 import android.view.View;
 
-import com.pelvilio.tv.Coordinates2;
+import com.pelvilio.tv.Vehicle;
 
 import java.util.List;
 
@@ -12,9 +12,9 @@ public abstract class ServiceView {
    * Callbacks from a service view to its owner.
    */
   public interface VehicleListener {
-    void onVehicleSelected(Coordinates2 bus);
-    void onVehicleDeselected(Coordinates2 bus);
-    void onVehicleLongPressed(Coordinates2 bus);
+    void onVehicleSelected(Vehicle bus);
+    void onVehicleDeselected(Vehicle bus);
+    void onVehicleLongPressed(Vehicle bus);
     void onRefreshRequested();
   }
   
@@ -44,7 +44,7 @@ public abstract class ServiceView {
 
   abstract void selectStation(String stationId);
 
-  abstract void setVehicles(List<Coordinates2> vehicles);
+  abstract void setVehicles(List<Vehicle> vehicles);
 
   abstract void highlightVehicle(String vehicleId);
 

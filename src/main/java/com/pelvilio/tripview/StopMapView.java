@@ -29,7 +29,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import com.pelvilio.tv.ApiCommand;
 import com.pelvilio.tv.Controller;
 import com.pelvilio.tv.Coordinates;
-import com.pelvilio.tv.Coordinates2;
+import com.pelvilio.tv.Vehicle;
 import com.pelvilio.tv.Viewport;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class StopMapView extends FrameLayout implements FilterableView {
     private HashMap<String,Viewport> stopsById = new HashMap<>();
     private HashMap<String,Marker> stopMarkersById = new HashMap<>();
 
-    private HashMap<String,Coordinates2> vehiclesById = new HashMap<>();
+    private HashMap<String,Vehicle> vehiclesById = new HashMap<>();
     private HashMap<String,Marker> vehicleMarkersById = new HashMap<>();
 
     private List<Viewport> stops;
@@ -69,7 +69,7 @@ public class StopMapView extends FrameLayout implements FilterableView {
      */
     private Bitmap activeIcon = createDot(0xff00ff00);
     private Bitmap inactiveIcon = createDot(0xffffffff);
-    private List<Coordinates2> pendingVehicles;
+    private List<Vehicle> pendingVehicles;
     private List<LatLng> pendingRoute;
     private int pendingRouteColor;
     private Polyline routeLine;
@@ -77,7 +77,7 @@ public class StopMapView extends FrameLayout implements FilterableView {
     private TextView emptyLabel;
     private CameraUpdate pendingCamera;
     private float bearing;
-    private Coordinates2 selectedVehicle;
+    private Vehicle selectedVehicle;
     private Viewport selectedStop;
     private boolean pendingController;
     private boolean pendingLocate;
@@ -168,7 +168,7 @@ public class StopMapView extends FrameLayout implements FilterableView {
                 if( clickedStop != null ) {
                     listener.onStopClick(clickedStop);
                 }
-                Coordinates2 clickedVehicle = vehiclesById.get(marker.a());
+                Vehicle clickedVehicle = vehiclesById.get(marker.a());
                 if( clickedVehicle != null ) {
                     listener.onVehicleClick(clickedVehicle);
                 }
@@ -185,7 +185,7 @@ public class StopMapView extends FrameLayout implements FilterableView {
                 if( clickedStop != null ) {
                     listener.onStopDetail(clickedStop);
                 } else {
-                    Coordinates2 clickedCoordinate = vehiclesById.get(marker.a());
+                    Vehicle clickedCoordinate = vehiclesById.get(marker.a());
                     if( clickedCoordinate != null ) {
                         listener.onVehicleDetail(clickedCoordinate);
                     }
@@ -195,7 +195,7 @@ public class StopMapView extends FrameLayout implements FilterableView {
 
         map.a((GoogleMap.f) marker -> {
             if( StopMapView.this.listener != null ) {
-                Coordinates2 clickedCoordinate = vehiclesById.get(marker.a());
+                Vehicle clickedCoordinate = vehiclesById.get(marker.a());
                 if( clickedCoordinate != null ) {
                     listener.onVehicleSecondaryAction(clickedCoordinate);
                 }
@@ -284,7 +284,7 @@ public class StopMapView extends FrameLayout implements FilterableView {
     private void updateVehicleBearings() {
         // Redraw vehicle icons to adjust their rotation to the map bearing
         for( Marker marker : vehicleMarkers ) {
-            Coordinates2 coordinate = vehiclesById.get(marker.a());
+            Vehicle coordinate = vehiclesById.get(marker.a());
             Bitmap icon = renderVehicleIcon(coordinate.code, (int) coordinate.altitude);
             marker.setIcon(BitmapDescriptorFactory.fromBitmap(icon));
         }
@@ -465,7 +465,7 @@ public class StopMapView extends FrameLayout implements FilterableView {
      * every vehicle. The selection survives only if its id is still present. Before the map
      * exists, only the latest list is kept, and findVehicle searches it.
      */
-    public void setVehicles( List<Coordinates2> coordinates2 ) {
+    public void setVehicles( List<Vehicle> coordinates2 ) {
         if( map == null ) {
             pendingVehicles = coordinates2;
             return;
@@ -480,11 +480,11 @@ public class StopMapView extends FrameLayout implements FilterableView {
         vehiclesById.clear();
         vehicleMarkersById.clear();
         vehicleMarkers.clear();
-        Coordinates2 oldSelectedVehicle = selectedVehicle;
+        Vehicle oldSelectedVehicle = selectedVehicle;
         selectedVehicle = null;
 
         if( coordinates2 != null ) {
-            for( Coordinates2 coordinate : coordinates2 ) {
+            for( Vehicle coordinate : coordinates2 ) {
                 if( oldSelectedVehicle != null && coordinate.name.equals(oldSelectedVehicle.name) ) {
                     selectedVehicle = oldSelectedVehicle;
                 }
@@ -539,7 +539,7 @@ public class StopMapView extends FrameLayout implements FilterableView {
      * map.
      */
     public void focusVehicle( String vehicleId ) {
-        Coordinates2 vehicle = findVehicle(vehicleId);
+        Vehicle vehicle = findVehicle(vehicleId);
         if( vehicle != null ) {
             animateTo(vehicle.latitude, vehicle.longitude, (int) getCurrentZoom());
         }
@@ -555,12 +555,12 @@ public class StopMapView extends FrameLayout implements FilterableView {
         }
     }
 
-    private Coordinates2 findVehicle( String vehicleId ) {
+    private Vehicle findVehicle( String vehicleId ) {
         Marker vehicleMarker = vehicleMarkersById.get(vehicleId);
         if( vehicleMarker != null ) {
             return vehiclesById.get(vehicleMarker.a());
         } else if( pendingVehicles != null ) {
-            for( Coordinates2 vehicle : pendingVehicles ) {
+            for( Vehicle vehicle : pendingVehicles ) {
                 if( vehicle.name.equals(vehicleId) ) {
                     return vehicle;
                 }
@@ -669,8 +669,8 @@ public class StopMapView extends FrameLayout implements FilterableView {
         void onCameraMoveStarted();
         void onStopDetail( Viewport stop );
         void onStopClick( Viewport stop );
-        void onVehicleDetail( Coordinates2 vehicle );
-        void onVehicleClick( Coordinates2 vehicle );
-        void onVehicleSecondaryAction( Coordinates2 vehicle );
+        void onVehicleDetail( Vehicle vehicle );
+        void onVehicleClick( Vehicle vehicle );
+        void onVehicleSecondaryAction( Vehicle vehicle );
     }
 }

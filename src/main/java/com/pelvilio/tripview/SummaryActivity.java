@@ -24,7 +24,7 @@ import com.pelvilio.tv.AttributeList;
 import com.pelvilio.tv.Controller;
 import com.pelvilio.tv.Flags;
 import com.pelvilio.tv.Options;
-import com.pelvilio.tv.Setting2;
+import com.pelvilio.tv.QueryInfo;
 import com.pelvilio.tv.TimeRecordList;
 import com.pelvilio.tv.UpdateType;
 
@@ -467,8 +467,8 @@ public class SummaryActivity extends TripActivity implements
 			return;
 		}
 
-		List<Setting2> queryInfo =
-				getController().queryStructList(ApiCommand.Trip_GetQueryInfo, Setting2.class,
+		List<QueryInfo> queryInfo =
+				getController().queryStructList(ApiCommand.Trip_GetQueryInfo, QueryInfo.class,
 						position);
 		// Exactly one query opens service details. Any other count, including zero, goes to
 		// ConnectActivity with the whole list.

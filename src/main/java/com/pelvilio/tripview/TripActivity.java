@@ -16,7 +16,7 @@ import com.pelvilio.tv.Flags;
 import com.pelvilio.tv.NameValue;
 import com.pelvilio.tv.ResultCallback;
 import com.pelvilio.tv.Screen;
-import com.pelvilio.tv.Setting2;
+import com.pelvilio.tv.QueryInfo;
 import com.pelvilio.tv.SwitchRecord;
 import com.pelvilio.tv.UpdateType;
 
@@ -151,8 +151,8 @@ public abstract class TripActivity extends BaseActivity implements
 				if (infoIndex < 0)
 					return;
 
-				List<Setting2> infoItems = getController().
-						queryStructList(ApiCommand.Trip_GetQueryInfo, Setting2.class, Integer.valueOf(infoIndex));
+				List<QueryInfo> infoItems = getController().
+						queryStructList(ApiCommand.Trip_GetQueryInfo, QueryInfo.class, Integer.valueOf(infoIndex));
 
 				if (infoItems.size() > 0) {
 					Intent intent = new Intent(this, SDActivity.class);

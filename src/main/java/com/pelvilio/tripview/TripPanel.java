@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.pelvilio.tripview.lite.R;
 import com.pelvilio.tv.ApiCommand;
 import com.pelvilio.tv.Controller;
-import com.pelvilio.tv.Coordinates2;
+import com.pelvilio.tv.Vehicle;
 import com.pelvilio.tv.Screen;
 
 import java.io.IOException;
@@ -34,10 +34,10 @@ public class TripPanel extends ViewGroup implements FilterableView {
         // The viewport has been panned or zoomed.
         void onViewportChanged();
         // A vehicle on the map has been tapped and its balloon has been displayed.
-        void onVehicleTapped(Coordinates2 vehicle);
-        void onVehicleSelected(Coordinates2 vehicle);
+        void onVehicleTapped(Vehicle vehicle);
+        void onVehicleSelected(Vehicle vehicle);
         // The selected vehicle has been deselected or removed.
-        void onVehicleDeselected(Coordinates2 vehicle);
+        void onVehicleDeselected(Vehicle vehicle);
         // A station on the map has been tapped.
         void onStationSelected(String stationId);
     }
@@ -505,7 +505,7 @@ public class TripPanel extends ViewGroup implements FilterableView {
      * pin's last index, then falls back to a fresh route. A vehicle with no location is removed,
      * which also deselects it.
      */
-    public void updateVehicle(Coordinates2 vehicle) {
+    public void updateVehicle(Vehicle vehicle) {
         PathLocation location=null;
         TripSelection pin=vehicles.get(vehicle.name);
         if(pin==null) {

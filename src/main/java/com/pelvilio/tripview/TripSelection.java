@@ -1,19 +1,19 @@
 package com.pelvilio.tripview;
 
-import com.pelvilio.tv.Coordinates2;
+import com.pelvilio.tv.Vehicle;
 
 /**
  * Pairs the selected trip with its location on a route. Both stay null until set.
  */
 public class TripSelection {
-	private Coordinates2 trip;
+	private Vehicle trip;
 	private PathLocation location;
 
-	public void setTrip(Coordinates2 trip) {
+	public void setTrip(Vehicle trip) {
 		this.trip = trip;
 	}
 
-	public Coordinates2 getTrip() {
+	public Vehicle getTrip() {
 		return trip;
 	}
 

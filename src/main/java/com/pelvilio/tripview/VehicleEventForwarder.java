@@ -1,6 +1,6 @@
 package com.pelvilio.tripview;
 
-import com.pelvilio.tv.Coordinates2;
+import com.pelvilio.tv.Vehicle;
 
 class VehicleEventForwarder implements TripPanel.MapListener {
 
@@ -15,7 +15,7 @@ class VehicleEventForwarder implements TripPanel.MapListener {
    * A tap is reported as a selection.
    */
   @Override
-  public void onVehicleTapped(Coordinates2 bus)
+  public void onVehicleTapped(Vehicle bus)
   {
     // With no listener set, the event is dropped.
     if (owner.listener != null)
@@ -33,7 +33,7 @@ class VehicleEventForwarder implements TripPanel.MapListener {
   }
 
   @Override
-  public void onVehicleDeselected(Coordinates2 bus)
+  public void onVehicleDeselected(Vehicle bus)
   {
     if (owner.listener != null)
     {
@@ -45,7 +45,7 @@ class VehicleEventForwarder implements TripPanel.MapListener {
    * The panel's select event is reported to the owner as a long press.
    */
   @Override
-  public void onVehicleSelected(Coordinates2 bus)
+  public void onVehicleSelected(Vehicle bus)
   {
     if (owner.listener != null)
     {

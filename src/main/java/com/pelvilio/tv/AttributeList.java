@@ -5,12 +5,12 @@ import java.util.List;
 import java.util.Map;
 
 public class AttributeList extends Data.Struct {
-    public List<Setting2> attributes;
+    public List<QueryInfo> attributes;
 
     @Override
     public void read(Map m) {
-        // Each element under "0" is rebuilt as a Setting2, the type write stores there.
-        attributes = Data.getStructList(m, "0", Setting2.class);
+        // Each element under "0" is rebuilt as a QueryInfo, the type write stores there.
+        attributes = Data.getStructList(m, "0", QueryInfo.class);
     }
 
     @Override

@@ -6,14 +6,14 @@ import java.util.Map;
 
 public class ServiceGroup extends Data.Struct {
     public String name;
-    public List<TripInfo2> services;
+    public List<IndicatorService> services;
 
     @Override
     public void read(Map m) {
         name = Data.getString(m, "0");
-        // Each element under "1" is rebuilt as TripInfo2, the element type write stores under that
+        // Each element under "1" is rebuilt as IndicatorService, the element type write stores under that
         // key.
-        services = Data.getStructList(m, "1", TripInfo2.class);
+        services = Data.getStructList(m, "1", IndicatorService.class);
     }
 
     @Override

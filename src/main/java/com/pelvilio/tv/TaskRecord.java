@@ -11,16 +11,16 @@ public class TaskRecord extends Data.Struct {
     public String name;
     public TaskState status;
     public int count;
-    public List<Point2> points;
+    public List<ShapePoint> points;
 
     @Override
     public void read(Map values) {
         name = Data.getString(values, "0");
         status = Data.getEnum(values, "1", TaskState.VALUES);
         count = Data.getInt(values, "2");
-        // Each list element is rebuilt as a Point2. write must store the same element type under
+        // Each list element is rebuilt as a ShapePoint. write must store the same element type under
         // "3".
-        points = Data.getStructList(values, "3", Point2.class);
+        points = Data.getStructList(values, "3", ShapePoint.class);
     }
 
     @Override

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.pelvilio.engine.Engine;
 import com.pelvilio.host.Servers;
 import com.pelvilio.tripview.lite.R;
-import com.pelvilio.tv.Setting2;
+import com.pelvilio.tv.QueryInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -128,7 +128,7 @@ public class AlertsTest {
 		list.performItemClick(null, 1, 1);
 		Intent sd = shadowOf(connect).getNextStartedActivity();
 		assertEquals(SDActivity.class.getName(), sd.getComponent().getClassName());
-		Map<?, ?> info = ((Setting2) sd.getSerializableExtra("query_info")).values;
+		Map<?, ?> info = ((QueryInfo) sd.getSerializableExtra("query_info")).values;
 		assertEquals("RS2 T1:0 510", info.get("src") + " " + info.get("line") + " " + info.get("start"));
 	}
 

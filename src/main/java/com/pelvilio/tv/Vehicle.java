@@ -7,7 +7,7 @@ import java.util.Map;
  * latitude, longitude and altitude are floats under "1"–"3", holding about seven significant
  * digits. Read and write both go through getFloat/putFloat for those keys.
  */
-public class Coordinates2 extends Data.Struct {
+public class Vehicle extends Data.Struct {
     public String name;
     public float latitude;
     public float longitude;

@@ -7,7 +7,7 @@ import java.util.Map;
  * index and size are ints under "0" and "2", and label is a string under "1". Keep read and write
  * keys paired.
  */
-public class Item2 extends Data.Struct {
+public class ConnectionTime extends Data.Struct {
     public int index;
     public String label;
     public int size;

@@ -7,7 +7,7 @@ import java.util.Map;
  * Ten fields use keys "0"–"9". startTime and endTime are the only ints, so keys "6" and "7" go
  * through getInt/putInt rather than the string accessors.
  */
-public class TripInfo2 extends Data.Struct {
+public class IndicatorService extends Data.Struct {
     public String name;
     public String code;
     public String origin;

@@ -3,7 +3,7 @@ package com.pelvilio.tv;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Setting2 extends Data.Struct {
+public class QueryInfo extends Data.Struct {
     public String name;
     public Map values;
     public String unit;

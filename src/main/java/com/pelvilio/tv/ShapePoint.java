@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * Two floats under keys "0" and "1". read and write must agree on that mapping.
  */
-public class Point2 extends Data.Struct {
+public class ShapePoint extends Data.Struct {
     public float xValue;
     public float yValue;
 
