@@ -33,8 +33,7 @@ public class RealTimeTransposition
 		m_stopId = data.optString("stopId");
 		
 		// Stops are stored as comma separated time,stopId,flags triples
-		String data2 = data.getString("stops");
-		String[] s = data2.split(",");
+		String[] s = data.getString("stops").split(",");
 		
 		m_serviceStops = new RealTimeStopInfo[s.length/3];
 		for (int i = 0; i < m_serviceStops.length; i++) {

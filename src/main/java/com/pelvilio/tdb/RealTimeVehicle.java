@@ -67,8 +67,7 @@ public class RealTimeVehicle {
      */
     private int getLine() {
         if (m_logicalPosition != null) {
-            String listIdStr = m_logicalPosition.split(":")[2];
-            return m_database.findLine("CR_" + listIdStr);
+            return m_database.findLine("CR_" + m_logicalPosition.split(":")[2]);
         } else {
             return -1;
         }

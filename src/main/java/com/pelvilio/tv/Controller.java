@@ -18,13 +18,13 @@ public class Controller {
 		tag = init(screen.ordinal(), null );
 	}
 
-	public Controller(Screen s, Struct ss) {
+	public Controller(Screen screen, Struct params) {
 		// The struct is turned into its key map before it is handed to native code.
-		tag = init(s.ordinal(), ss.write());
+		tag = init(screen.ordinal(), params.write());
 	}
 
-	public Controller(Screen s, Map<String, Object> params) {
-		tag = init(s.ordinal(), params);
+	public Controller(Screen screen, Map<String, Object> params) {
+		tag = init(screen.ordinal(), params);
 	}
 
 	private native long init(int screen, Map<String, Object> params);

@@ -35,16 +35,16 @@ public class HttpRequest {
 		reset();
 	}
 
-	public void addHeader(String h, String v) {
+	public void addHeader(String name, String value) {
 		// Headers go into the pending request, so add them after reset and before start.
-		request.headers.put(h, v);
+		request.headers.put(name, value);
 	}
 
-	private native void handleHeader(String h, String v);
+	private native void handleHeader(String name, String value);
 
-	private native void handleData(byte[] d, int l);
+	private native void handleData(byte[] data, int length);
 
-	private native void handleCompletion(int s);
+	private native void handleCompletion(int status);
 
 	public void reset() {
 		// Once task is replaced, callbacks from the old task fail the task == this check and are

@@ -19,5 +19,5 @@ public class Main {
 		set24HourMode(DateFormat.is24HourFormat(c));
 	}
 
-	public static native void set24HourMode(boolean b);
+	public static native void set24HourMode(boolean is24Hour);
 }

@@ -15,10 +15,9 @@ public class MapHolder extends Data.Struct {
 
     @Override
     public Map write() {
-        // This local shadows the field, so the field is reached as this.values.
-        Map<String, Object> values = new HashMap<>();
-        Data.putString(values, "0", name);
-        Data.putMap(values, "1", this.values);
-        return values;
+        Map<String, Object> result = new HashMap<>();
+        Data.putString(result, "0", name);
+        Data.putMap(result, "1", values);
+        return result;
     }
 }

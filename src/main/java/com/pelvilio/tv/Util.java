@@ -21,8 +21,7 @@ public class Util {
     }
 
     public static String getDefaultTZ() {
-        TimeZone tz = TimeZone.getDefault();
-        return tz.getID();
+        return TimeZone.getDefault().getID();
     }
 
     /**
@@ -38,10 +37,10 @@ public class Util {
         return info != null && info.isConnected();
     }
 
-    public static void logAlert(String title, String s) {
+    public static void logAlert(String title, String message) {
         // An empty title becomes "TripView". A null title throws here.
         if (title.length() == 0) title = "TripView";
-        TripUtils.showDialog(null, title, s);
+        TripUtils.showDialog(null, title, message);
     }
 
     public static String makeUUID()
