@@ -15,7 +15,7 @@ import com.pelvilio.tv.ConnectionTime;
 import com.pelvilio.tv.ItemGroup;
 import com.pelvilio.tv.ListItemKind;
 import com.pelvilio.tv.Note;
-import com.pelvilio.tv.ProgramDetails;
+import com.pelvilio.tv.LocationParams;
 import com.pelvilio.tv.Screen;
 import com.pelvilio.tv.Stop;
 import com.pelvilio.tv.Trip;
@@ -205,7 +205,7 @@ class EditTripCommands implements Engine.Handler {
 				int[] row = rows(t).get(((Number) args[0]).intValue());
 				int k = row[0];
 				Engine.Leg leg = t.legs.get(k);
-				ProgramDetails p = new ProgramDetails();
+				LocationParams p = new LocationParams();
 				p.title = leg.db;
 				p.subtitle = row[1] == 2 ? leg.src : k > 0 && joined(t, k) ? t.legs.get(k - 1).src : "";
 				p.summary = row[1] == 0 ? leg.dst : "";

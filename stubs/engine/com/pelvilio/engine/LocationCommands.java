@@ -1,6 +1,6 @@
 /*
  * Stand-in for the native "tv" engine: the Location_* commands behind the stop pickers. The
- * screen's params (a ProgramDetails) name the database ("0") and what is chosen so far: source
+ * screen's params (a LocationParams) name the database ("0") and what is chosen so far: source
  * "1", destination "2", source suburb "3", destination suburb "4", line-dir "5". The rows are the
  * database's stops other than the chosen ends, on the line-dir (after the source) and in the
  * suburb when those are given, that match the filter; by section and name, or by distance once
@@ -8,7 +8,7 @@
  */
 package com.pelvilio.engine;
 
-import com.pelvilio.tv.ChannelRecord;
+import com.pelvilio.tv.NearbyLocation;
 import com.pelvilio.tv.Coordinates;
 import com.pelvilio.tv.ItemRecord;
 import com.pelvilio.tv.ScheduleGroup;
@@ -112,7 +112,7 @@ class LocationCommands implements Engine.Handler {
 			}
 			case "GetLocationByDistance": {
 				Network.Stop s = rows(ctl).get(((Number) args[0]).intValue());
-				ChannelRecord r = new ChannelRecord();
+				NearbyLocation r = new NearbyLocation();
 				r.name = s.id;
 				r.url = s.name;
 				r.enabled = s.db.longLocations;

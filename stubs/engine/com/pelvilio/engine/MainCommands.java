@@ -5,7 +5,7 @@
  */
 package com.pelvilio.engine;
 
-import com.pelvilio.tv.BroadcastInfo;
+import com.pelvilio.tv.FolderInfo;
 import com.pelvilio.tv.IndexRecord;
 import com.pelvilio.tv.ItemGroupKind;
 import com.pelvilio.tv.Screen;
@@ -70,7 +70,7 @@ class MainCommands implements Engine.Handler {
 				if (row instanceof Engine.Trip)
 					return tripDetails((Engine.Trip) row).write();
 				Engine.Folder f = (Engine.Folder) row;
-				BroadcastInfo b = new BroadcastInfo();
+				FolderInfo b = new FolderInfo();
 				b.group = ItemGroupKind.Group;
 				b.name = f.id;
 				b.code = f.name;

@@ -21,7 +21,7 @@ import com.pelvilio.tv.ApiCommand;
 import com.pelvilio.tv.Controller;
 import com.pelvilio.tv.Vehicle;
 import com.pelvilio.tv.Notice;
-import com.pelvilio.tv.ProgramDetails;
+import com.pelvilio.tv.LocationParams;
 import com.pelvilio.tv.Screen;
 import com.pelvilio.tv.Viewport;
 
@@ -123,7 +123,7 @@ public class BuildTripActivity extends BaseActivity
         }
     }
 
-    private boolean canShowMap(ProgramDetails params) {
+    private boolean canShowMap(LocationParams params) {
         // The map is allowed when StationMap doesn't support the database. Otherwise it needs
         // neither flag set, and at least one of summary and subtitle empty.
         return !StationMap.isSupported(params.title) || (
@@ -154,14 +154,14 @@ public class BuildTripActivity extends BaseActivity
         }
     }
 
-    private View createSuburbListView(ProgramDetails params) {
+    private View createSuburbListView(LocationParams params) {
         Controller c = new Controller(Screen.Location, params);
         SuburbListView view = new SuburbListView(this, c);
         view.setListener(this);
         return view;
     }
 
-    private View createDistanceListView(ProgramDetails params) {
+    private View createDistanceListView(LocationParams params) {
         requestLocationPermission();
 
         Controller c = new Controller(Screen.Location, params);
@@ -170,7 +170,7 @@ public class BuildTripActivity extends BaseActivity
         return view;
     }
 
-    private View createMapView(ProgramDetails params) {
+    private View createMapView(LocationParams params) {
         View view = null;
         // The source is preferred, with the destination as fallback. It seeds the panel or the map
         // query.
@@ -217,7 +217,7 @@ public class BuildTripActivity extends BaseActivity
      * Segment ids: 1 is by name, 3 by distance, 2 by map, matching the tags set in setupTabs.
      * getSegmentId keeps the id within 1..3.
      */
-    private View createSegmentView(ProgramDetails params) {
+    private View createSegmentView(LocationParams params) {
         View view = null;
         if (getSegmentId() == 1) {
             params.recording = true;
@@ -236,7 +236,7 @@ public class BuildTripActivity extends BaseActivity
         return view;
     }
 
-    private View createStationListView(ProgramDetails params) {
+    private View createStationListView(LocationParams params) {
         Controller c = new Controller(Screen.Location, params);
         StationListView view = new StationListView(this, c);
         view.setListener(this);
@@ -276,8 +276,8 @@ public class BuildTripActivity extends BaseActivity
         return getIntent().getStringExtra("dst_suburb");
     }
 
-    private ProgramDetails getEditParams() {
-        return (ProgramDetails)getIntent().getSerializableExtra("edit_params");
+    private LocationParams getEditParams() {
+        return (LocationParams)getIntent().getSerializableExtra("edit_params");
     }
 
     private boolean getExtend() {
@@ -379,14 +379,14 @@ public class BuildTripActivity extends BaseActivity
                 break;
 
             case 101:
-                ProgramDetails params1 = new ProgramDetails();
+                LocationParams params1 = new LocationParams();
                 params1.title = getDatabase();
                 view = createSegmentView(params1);
                 updateToFromButton();
                 break;
 
             case 102:
-                ProgramDetails params2 = new ProgramDetails();
+                LocationParams params2 = new LocationParams();
                 params2.title = getDatabase();
                 params2.reminder = true;
                 // The destination picked earlier is passed on as the summary.
@@ -396,7 +396,7 @@ public class BuildTripActivity extends BaseActivity
                 break;
 
             case 103:
-                ProgramDetails params3 = new ProgramDetails();
+                LocationParams params3 = new LocationParams();
                 params3.title = getDatabase();
                 params3.subtitle = getSourceLocation();
                 params3.favorite = getAllowWildcards();
@@ -416,7 +416,7 @@ public class BuildTripActivity extends BaseActivity
                 break;
 
             case 202: {
-                ProgramDetails params = new ProgramDetails();
+                LocationParams params = new LocationParams();
                 params.title = getDatabase();
                 params.director = getLineDir();
                 params.reminder = true;
@@ -426,7 +426,7 @@ public class BuildTripActivity extends BaseActivity
             }
 
             case 203: {
-                ProgramDetails params = new ProgramDetails();
+                LocationParams params = new LocationParams();
                 params.title = getDatabase();
                 params.director = getLineDir();
                 params.subtitle = getSourceLocation();
@@ -457,7 +457,7 @@ public class BuildTripActivity extends BaseActivity
                 break;
 
             case 303: {
-                ProgramDetails params = new ProgramDetails();
+                LocationParams params = new LocationParams();
                 params.title = getDatabase();
                 params.genre = getSourceSuburb();
                 params.rating = getDstSuburb();
@@ -467,7 +467,7 @@ public class BuildTripActivity extends BaseActivity
             }
 
             case 304: {
-                ProgramDetails params = new ProgramDetails();
+                LocationParams params = new LocationParams();
                 params.title = getDatabase();
                 params.genre = getSourceSuburb();
                 params.rating = getDstSuburb();

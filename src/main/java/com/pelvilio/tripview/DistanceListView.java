@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.pelvilio.tripview.lite.R;
 import com.pelvilio.tv.ApiCommand;
-import com.pelvilio.tv.ChannelRecord;
+import com.pelvilio.tv.NearbyLocation;
 import com.pelvilio.tv.Controller;
 
 import java.util.List;
@@ -201,7 +201,7 @@ public class DistanceListView extends ListView implements FilterableView, Locati
 			}
 
 			return controller.queryStruct(
-				ApiCommand.Location_GetLocationByDistance, ChannelRecord.class, position);
+				ApiCommand.Location_GetLocationByDistance, NearbyLocation.class, position);
 		}
 
 		/**
@@ -236,7 +236,7 @@ public class DistanceListView extends ListView implements FilterableView, Locati
 				}
 			}
 
-			ChannelRecord item = (ChannelRecord)getItem(position);
+			NearbyLocation item = (NearbyLocation)getItem(position);
 			View view;
 
 			if(convertView != null) {

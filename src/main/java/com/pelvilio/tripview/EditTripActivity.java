@@ -22,7 +22,7 @@ import com.pelvilio.tv.Detail;
 import com.pelvilio.tv.ItemGroup;
 import com.pelvilio.tv.ListItemKind;
 import com.pelvilio.tv.Note;
-import com.pelvilio.tv.ProgramDetails;
+import com.pelvilio.tv.LocationParams;
 import com.pelvilio.tv.Screen;
 import com.pelvilio.tv.Trip;
 import com.pelvilio.tv.TripAction;
@@ -144,7 +144,7 @@ public class EditTripActivity extends BaseActivity implements AdapterView.OnItem
 
   private void openLocationEditor(int index, Trip trip)
   {
-    ProgramDetails locationParams = getController().queryStruct(ApiCommand.EditTrip_GetLocationParams, ProgramDetails.class, index);
+    LocationParams locationParams = getController().queryStruct(ApiCommand.EditTrip_GetLocationParams, LocationParams.class, index);
 
     Intent intent = new Intent(this, BuildTripActivity.class);
     intent.putExtra("state", 999);

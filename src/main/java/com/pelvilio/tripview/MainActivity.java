@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import com.pelvilio.tripview.lite.R;
 import com.pelvilio.tv.ApiCommand;
-import com.pelvilio.tv.BroadcastInfo;
+import com.pelvilio.tv.FolderInfo;
 import com.pelvilio.tv.Controller;
 import com.pelvilio.tv.Flags;
 import com.pelvilio.tv.GroupRecord;
@@ -44,7 +44,7 @@ public class MainActivity extends BaseActivity implements ResultCallback {
 			trip.read(data);
 			return trip;
 		}
-		BroadcastInfo folder = new BroadcastInfo();
+		FolderInfo folder = new FolderInfo();
 		folder.read(data);
 		return folder;
 	}
@@ -82,7 +82,7 @@ public class MainActivity extends BaseActivity implements ResultCallback {
 				boolean last = position == getCount() - 1;
 				if (row instanceof TripDetails)
 					return RowBinder.bindTripRow(MainActivity.this, (TripDetails) row, null, last);
-				return RowBinder.bindFolderRow(MainActivity.this, (BroadcastInfo) row, null, last);
+				return RowBinder.bindFolderRow(MainActivity.this, (FolderInfo) row, null, last);
 			}
 		};
 		ListView list = findViewById(android.R.id.list);
@@ -92,8 +92,8 @@ public class MainActivity extends BaseActivity implements ResultCallback {
 			Object row = adapter.getItem(position);
 			if (row instanceof TripDetails)
 				openTrip(((TripDetails) row).name);
-			else if (row instanceof BroadcastInfo)
-				startActivity(new Intent(this, MainActivity.class).putExtra("group_id", ((BroadcastInfo) row).name));
+			else if (row instanceof FolderInfo)
+				startActivity(new Intent(this, MainActivity.class).putExtra("group_id", ((FolderInfo) row).name));
 		});
 	}
 

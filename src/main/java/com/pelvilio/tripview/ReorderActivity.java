@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.pelvilio.tripview.lite.R;
-import com.pelvilio.tv.BroadcastInfo;
+import com.pelvilio.tv.FolderInfo;
 import com.pelvilio.tv.Controller;
 import com.pelvilio.tv.GroupRecord;
 import com.pelvilio.tv.ItemGroupKind;
@@ -54,7 +54,7 @@ public class ReorderActivity extends BaseActivity implements DragListView.DragLi
          }
          else
          {
-            BroadcastInfo folder = new BroadcastInfo();
+            FolderInfo folder = new FolderInfo();
             folder.read(data);
             return folder;
          }
@@ -83,9 +83,9 @@ public class ReorderActivity extends BaseActivity implements DragListView.DragLi
             // state never carries into a recycled row.
             view = RowBinder.bindTripRow(ReorderActivity.this, trip, null, last);
          }
-         else if(row instanceof BroadcastInfo)
+         else if(row instanceof FolderInfo)
          {
-            BroadcastInfo folder = (BroadcastInfo)row;
+            FolderInfo folder = (FolderInfo)row;
             item_id = folder.name;
             view = RowBinder.bindFolderRow(ReorderActivity.this, folder, null, last);
          }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelvilio.tripview.lite.R;
-import com.pelvilio.tv.BroadcastInfo;
+import com.pelvilio.tv.FolderInfo;
 import com.pelvilio.tv.IndexRecord;
 import com.pelvilio.tv.TripDetails;
 
@@ -74,7 +74,7 @@ public class RowBinder
        return rowView;
    }
    
-   public static View bindFolderRow(Activity context, BroadcastInfo folder, View currentRow, boolean last)
+   public static View bindFolderRow(Activity context, FolderInfo folder, View currentRow, boolean last)
    {
       View rowView;
       

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.pelvilio.tv.ApiCommand;
 import com.pelvilio.tv.Controller;
-import com.pelvilio.tv.ProgramDetails;
+import com.pelvilio.tv.LocationParams;
 import com.pelvilio.tv.Screen;
 import com.pelvilio.tv.Viewport;
 
@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Shows the stop map for one route. The database and linedir extras reach the controller through
- * the ProgramDetails title and director.
+ * the LocationParams title and director.
  */
 public class StreetMapActivity extends BaseActivity
 {
@@ -32,7 +32,7 @@ public class StreetMapActivity extends BaseActivity
 	public void onCreate(Bundle state)
 	{
 		super.onCreate(state);
-		ProgramDetails controllerDetails = new ProgramDetails();
+		LocationParams controllerDetails = new LocationParams();
 		controllerDetails.title = getIntent().getStringExtra("database");
 		controllerDetails.director = getIntent().getStringExtra("linedir");
 

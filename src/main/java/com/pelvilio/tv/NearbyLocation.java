@@ -14,7 +14,7 @@ import java.util.Map;
  * Each field is stored under its position as a string key, so read and write must use the same key
  * for every field.
  */
-public class ChannelRecord extends Struct {
+public class NearbyLocation extends Struct {
 	public String name;
 	public String url;
 	public boolean enabled;

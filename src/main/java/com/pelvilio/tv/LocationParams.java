@@ -14,7 +14,7 @@ import java.util.Map;
  * Keys "0" to "11" are positional. A new field needs the next unused key in both read and write so
  * existing maps still decode.
  */
-public class ProgramDetails extends Struct {
+public class LocationParams extends Struct {
 	public String title;
 	public String subtitle;
 	public String summary;

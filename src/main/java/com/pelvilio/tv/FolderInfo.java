@@ -21,7 +21,7 @@ import java.util.Map;
  * group is stored as an ItemGroupKind ordinal and decodes to Trip when missing. entries is a
  * nested list of IndexRecord maps under "5" and reads as an empty list when absent.
  */
-public class BroadcastInfo extends Struct {
+public class FolderInfo extends Struct {
 	public ItemGroupKind group;
 	public String name;
 	public int count;
