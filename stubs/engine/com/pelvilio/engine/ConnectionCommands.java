@@ -8,7 +8,7 @@
  */
 package com.pelvilio.engine;
 
-import com.pelvilio.tv.Preferences;
+import com.pelvilio.tv.ConnectionRow;
 import com.pelvilio.tv.Screen;
 import com.pelvilio.tv.QueryInfo;
 import com.pelvilio.tv.SwitchRecord;
@@ -61,10 +61,10 @@ class ConnectionCommands implements Engine.Handler {
 				}
 	}
 
-	private static Preferences row(List<Engine.Departure> legs, int i, int mode) {
+	private static ConnectionRow row(List<Engine.Departure> legs, int i, int mode) {
 		Engine.Departure d = legs.get(i);
 		Realtime.Service rt = Realtime.of(d);
-		Preferences p = new Preferences();
+		ConnectionRow p = new ConnectionRow();
 		p.order = d.service.lineDir.line.colour;
 		p.caption = "";
 		if (mode == 1) {

@@ -11,9 +11,9 @@ package com.pelvilio.engine;
 import com.pelvilio.tv.NearbyLocation;
 import com.pelvilio.tv.Coordinates;
 import com.pelvilio.tv.ItemRecord;
-import com.pelvilio.tv.ScheduleGroup;
-import com.pelvilio.tv.ScheduleItem;
-import com.pelvilio.tv.Viewport;
+import com.pelvilio.tv.LocationSections;
+import com.pelvilio.tv.LocationSection;
+import com.pelvilio.tv.MapLocation;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -85,13 +85,13 @@ class LocationCommands implements Engine.Handler {
 			case "GetLocation":
 				return item(rows(ctl).get(((Number) args[0]).intValue())).write();
 			case "GetSectionInfo": {
-				ScheduleGroup g = new ScheduleGroup();
+				LocationSections g = new LocationSections();
 				g.items = new ArrayList<>();
 				g.complete = true;
 				for (Network.Stop s : rows(ctl)) {
-					ScheduleItem last = g.items.isEmpty() ? null : g.items.get(g.items.size() - 1);
+					LocationSection last = g.items.isEmpty() ? null : g.items.get(g.items.size() - 1);
 					if (last == null || !last.label.equals(section(s))) {
-						last = new ScheduleItem();
+						last = new LocationSection();
 						last.label = section(s);
 						g.items.add(last);
 					}
@@ -130,7 +130,7 @@ class LocationCommands implements Engine.Handler {
 					if (args.length == 4 && (Math.abs(s.lat - ((Number) args[0]).doubleValue()) > ((Number) args[2]).doubleValue() / 2
 							|| Math.abs(s.lon - ((Number) args[1]).doubleValue()) > ((Number) args[3]).doubleValue() / 2))
 						continue;
-					Viewport v = new Viewport();
+					MapLocation v = new MapLocation();
 					v.name = s.id;
 					v.latitude = (float) s.lat;
 					v.longitude = (float) s.lon;

@@ -20,11 +20,11 @@ import com.pelvilio.tv.ItemList;
 import com.pelvilio.tv.OccupancyDisplay;
 import com.pelvilio.tv.ShapePoint;
 import com.pelvilio.tv.SwitchRecord;
-import com.pelvilio.tv.TaskRecord;
+import com.pelvilio.tv.ServiceShape;
 import com.pelvilio.tv.TaskState;
 import com.pelvilio.tv.ThreeFlags;
 import com.pelvilio.tv.UpdateKind;
-import com.pelvilio.tv.Viewport;
+import com.pelvilio.tv.MapLocation;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -158,8 +158,8 @@ class ServiceDetailCommands implements Engine.Handler {
 		return dst > d.service.indexOf(d.leg.srcStop());
 	}
 
-	static Viewport viewport(Engine.Departure d, Network.Stop s, boolean active) {
-		Viewport v = new Viewport();
+	static MapLocation viewport(Engine.Departure d, Network.Stop s, boolean active) {
+		MapLocation v = new MapLocation();
 		v.name = s.id;
 		v.latitude = (float) s.lat;
 		v.longitude = (float) s.lon;
@@ -217,10 +217,10 @@ class ServiceDetailCommands implements Engine.Handler {
 
 	/** The line through the stops of the shown page's line, pending until a moment after first asked for. */
 	@SuppressWarnings("unchecked")
-	static TaskRecord shape(Engine.Ctl ctl) {
+	static ServiceShape shape(Engine.Ctl ctl) {
 		Network.LineDir ld = current(ctl).service.lineDir;
 		Map<String, Boolean> shapes = (Map<String, Boolean>) ctl.state.get("shapes");
-		TaskRecord r = new TaskRecord();
+		ServiceShape r = new ServiceShape();
 		r.name = ld.id();
 		r.count = ld.line.colour;
 		r.points = new ArrayList<>();

@@ -10,7 +10,7 @@
 package com.pelvilio.engine;
 
 import com.pelvilio.tv.Flags;
-import com.pelvilio.tv.Options;
+import com.pelvilio.tv.TripRow;
 import com.pelvilio.tv.ServiceGroup;
 import com.pelvilio.tv.QueryInfo;
 import com.pelvilio.tv.SwitchRecord;
@@ -137,12 +137,12 @@ class TripCommands implements Engine.Handler {
 	}
 
 	/** Row i of the rows, its times moved by the services' delays, slow when a later row arrives first. */
-	static Options row(Engine.Trip trip, List<List<Engine.Departure>> rows, int i) {
+	static TripRow row(Engine.Trip trip, List<List<Engine.Departure>> rows, int i) {
 		List<Engine.Departure> row = rows.get(i);
 		Engine.Departure first = row.get(0);
 		Realtime.Service rt = Realtime.of(first);
 		long now = Engine.now(), dep = Realtime.dep(first), arr = arr(row);
-		Options o = new Options();
+		TripRow o = new TripRow();
 		o.order = first.service.lineDir.line.colour;
 		o.visible = dep < now;
 		if (trip.displayMode == 1) {

@@ -23,7 +23,7 @@ import com.pelvilio.tv.Vehicle;
 import com.pelvilio.tv.Notice;
 import com.pelvilio.tv.LocationParams;
 import com.pelvilio.tv.Screen;
-import com.pelvilio.tv.Viewport;
+import com.pelvilio.tv.MapLocation;
 
 import java.io.Serializable;
 import java.util.List;
@@ -78,11 +78,11 @@ public class BuildTripActivity extends BaseActivity
         }
 
         @Override
-        public void onStopClick(Viewport location) {
+        public void onStopClick(MapLocation location) {
         }
 
         @Override
-        public void onStopDetail(Viewport location) {
+        public void onStopDetail(MapLocation location) {
             // Stops already chosen as source or destination are ignored.
             if (!location.name.equals(getSourceLocation()) && !location.name.equals(getDstLocation()))
                 onMessage(location.name);
@@ -198,8 +198,8 @@ public class BuildTripActivity extends BaseActivity
             params.cast = srcLocation;
 
             Controller c = new Controller(Screen.Location, params);
-            List<Viewport> locations =
-                    c.queryStructList(ApiCommand.Location_GetMapLocations, Viewport.class);
+            List<MapLocation> locations =
+                    c.queryStructList(ApiCommand.Location_GetMapLocations, MapLocation.class);
             // This controller serves only the one query, so it is destroyed at once. The map keeps
             // the fetched list.
             c.destroy();

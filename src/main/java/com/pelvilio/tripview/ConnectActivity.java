@@ -18,7 +18,7 @@ import com.pelvilio.tripview.lite.R;
 import com.pelvilio.tv.ApiCommand;
 import com.pelvilio.tv.AttributeList;
 import com.pelvilio.tv.Controller;
-import com.pelvilio.tv.Preferences;
+import com.pelvilio.tv.ConnectionRow;
 import com.pelvilio.tv.ResultCallback;
 import com.pelvilio.tv.Screen;
 import com.pelvilio.tv.QueryInfo;
@@ -233,9 +233,9 @@ public class ConnectActivity extends BaseActivity
             View container = convertView != null ?
                     convertView : RowBinder.wrapWithDivider(getLayoutInflater().inflate(R.layout.connect_row, null));
 
-            Preferences row = getController().queryStruct(
+            ConnectionRow row = getController().queryStruct(
                     ApiCommand.Connection_GetRow,
-                    Preferences.class,
+                    ConnectionRow.class,
                     position);
 
             TextView nowView = container.findViewById(R.id.now);

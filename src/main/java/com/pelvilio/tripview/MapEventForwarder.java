@@ -1,7 +1,7 @@
 package com.pelvilio.tripview;
 
 import com.pelvilio.tv.Vehicle;
-import com.pelvilio.tv.Viewport;
+import com.pelvilio.tv.MapLocation;
 
 class MapEventForwarder implements StopMapView.MapListener {
 
@@ -16,12 +16,12 @@ class MapEventForwarder implements StopMapView.MapListener {
    * Stop events from the map are ignored.
    */
   @Override
-  public void onStopDetail(Viewport input) {
+  public void onStopDetail(MapLocation input) {
 
   }
 
   @Override
-  public void onStopClick(Viewport input) {
+  public void onStopClick(MapLocation input) {
   }
 
   @Override

@@ -6,7 +6,7 @@ import android.view.View;
 import com.pelvilio.tv.Controller;
 import com.pelvilio.tv.Vehicle;
 import com.pelvilio.tv.ApiCommand;
-import com.pelvilio.tv.Viewport;
+import com.pelvilio.tv.MapLocation;
 
 import java.util.HashSet;
 import java.util.List;
@@ -83,8 +83,8 @@ public class ServiceDetailListView extends ServiceView {
   @Override
   void updateSourceLocation()
   {
-      Viewport viewport = controller.queryStruct(
-              ApiCommand.ServiceDetail_GetMapSrcLocation, Viewport.class);
+      MapLocation viewport = controller.queryStruct(
+              ApiCommand.ServiceDetail_GetMapSrcLocation, MapLocation.class);
 
         // A null viewport leaves the current selection unchanged.
         if (viewport != null)

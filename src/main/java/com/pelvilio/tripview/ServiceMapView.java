@@ -8,9 +8,9 @@ import com.pelvilio.tv.ApiCommand;
 import com.pelvilio.tv.Controller;
 import com.pelvilio.tv.Vehicle;
 import com.pelvilio.tv.ShapePoint;
-import com.pelvilio.tv.TaskRecord;
+import com.pelvilio.tv.ServiceShape;
 import com.pelvilio.tv.TaskState;
-import com.pelvilio.tv.Viewport;
+import com.pelvilio.tv.MapLocation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,8 +113,8 @@ public class ServiceMapView extends ServiceView {
   @Override
   void updateShape()
   {
-      TaskRecord record = controller.queryStruct(
-              ApiCommand.ServiceDetail_GetShape, TaskRecord.class);
+      ServiceShape record = controller.queryStruct(
+              ApiCommand.ServiceDetail_GetShape, ServiceShape.class);
 
     // The record is dereferenced, so the controller must return one.
     final TaskState newStatus = record.status;
@@ -153,10 +153,10 @@ public class ServiceMapView extends ServiceView {
   @Override
   void updateSourceLocation()
   {
-      List<Viewport> locations = controller.queryStructList(
-              ApiCommand.ServiceDetail_GetMapLocations, Viewport.class);
+      List<MapLocation> locations = controller.queryStructList(
+              ApiCommand.ServiceDetail_GetMapLocations, MapLocation.class);
       currentLocation = controller.queryStruct(ApiCommand.ServiceDetail_GetMapSrcLocation,
-              Viewport.class);
+              MapLocation.class);
 
     // Markers are set before updateShape, so the route is refreshed along with each location
     // update.
@@ -166,10 +166,10 @@ public class ServiceMapView extends ServiceView {
   }
 
   private StopMapView map;
-  private Viewport currentLocation;
+  private MapLocation currentLocation;
 
   // Last shape shown, to skip unchanged updates
-  private TaskRecord shape;
+  private ServiceShape shape;
   private StopMapView.MapListener listener3 = new MapEventForwarder(this);
   private Controller controller;
 

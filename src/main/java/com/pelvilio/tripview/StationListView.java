@@ -14,7 +14,7 @@ import com.pelvilio.tripview.lite.R;
 import com.pelvilio.tv.ApiCommand;
 import com.pelvilio.tv.Controller;
 import com.pelvilio.tv.ItemRecord;
-import com.pelvilio.tv.ScheduleGroup;
+import com.pelvilio.tv.LocationSections;
 
 /**
  * Lists locations supplied row by row by the controller, with section starts for fast scrolling.
@@ -161,7 +161,7 @@ public class StationListView extends ListView implements Filterable, FilterableV
      * Start positions are running sums of the group counts. Counts 5, 7, 3 give starts 0, 5, 12.
      */
     private void loadSections() {
-        ScheduleGroup g = controller.queryStruct(ApiCommand.Location_GetSectionInfo, ScheduleGroup.class);
+        LocationSections g = controller.queryStruct(ApiCommand.Location_GetSectionInfo, LocationSections.class);
         sections = new SectionInfo[g.items.size()];
 
         int startPosition = 0;

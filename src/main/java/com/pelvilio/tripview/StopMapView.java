@@ -30,7 +30,7 @@ import com.pelvilio.tv.ApiCommand;
 import com.pelvilio.tv.Controller;
 import com.pelvilio.tv.Coordinates;
 import com.pelvilio.tv.Vehicle;
-import com.pelvilio.tv.Viewport;
+import com.pelvilio.tv.MapLocation;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,13 +53,13 @@ public class StopMapView extends FrameLayout implements FilterableView {
      * Each kind has two lookups: by what marker.a() returns, and by the item's own id. Both are
      * rebuilt together with the marker list and must stay in step.
      */
-    private HashMap<String,Viewport> stopsById = new HashMap<>();
+    private HashMap<String,MapLocation> stopsById = new HashMap<>();
     private HashMap<String,Marker> stopMarkersById = new HashMap<>();
 
     private HashMap<String,Vehicle> vehiclesById = new HashMap<>();
     private HashMap<String,Marker> vehicleMarkersById = new HashMap<>();
 
-    private List<Viewport> stops;
+    private List<MapLocation> stops;
     private boolean pendingStops;
     private List<Marker> stopMarkers = new ArrayList<>();
     private List<Marker> vehicleMarkers = new ArrayList<>();
@@ -78,7 +78,7 @@ public class StopMapView extends FrameLayout implements FilterableView {
     private CameraUpdate pendingCamera;
     private float bearing;
     private Vehicle selectedVehicle;
-    private Viewport selectedStop;
+    private MapLocation selectedStop;
     private boolean pendingController;
     private boolean pendingLocate;
     private int bottomInset;
@@ -164,7 +164,7 @@ public class StopMapView extends FrameLayout implements FilterableView {
         // click, so the map's default click handling does not run.
         map.setOnMarkerClickListener(marker -> {
             if( listener != null ) {
-                Viewport clickedStop = stopsById.get(marker.a());
+                MapLocation clickedStop = stopsById.get(marker.a());
                 if( clickedStop != null ) {
                     listener.onStopClick(clickedStop);
                 }
@@ -181,7 +181,7 @@ public class StopMapView extends FrameLayout implements FilterableView {
         // Stops take precedence; vehicles are looked up only when the marker is not a stop.
         map.a((GoogleMap.e) marker -> {
             if( listener != null ) {
-                Viewport clickedStop = stopsById.get(marker.a());
+                MapLocation clickedStop = stopsById.get(marker.a());
                 if( clickedStop != null ) {
                     listener.onStopDetail(clickedStop);
                 } else {
@@ -299,8 +299,8 @@ public class StopMapView extends FrameLayout implements FilterableView {
             return;
         }
         LatLngBounds latLngBounds = map.b().a().e;
-        List<Viewport> locations = controller.queryStructList(ApiCommand.Location_GetMapLocations,
-                Viewport.class,
+        List<MapLocation> locations = controller.queryStructList(ApiCommand.Location_GetMapLocations,
+                MapLocation.class,
                 latLngBounds.b().a, latLngBounds.b().b,
                 Math.abs(latLngBounds.b.a - latLngBounds.a.a),
                 Math.abs(latLngBounds.b.b - latLngBounds.a.b)
@@ -418,14 +418,14 @@ public class StopMapView extends FrameLayout implements FilterableView {
      * removal is matched by id, and marker.h() is called on its new marker. An empty detail string
      * is not set on the marker.
      */
-    public void setLocations( List<Viewport> stops ) {
+    public void setLocations( List<MapLocation> stops ) {
         this.stops = stops;
         if( map == null ) {
             pendingStops = true;
             return;
         }
 
-        Viewport selectedLocation = null;
+        MapLocation selectedLocation = null;
         for( Marker marker : stopMarkers ) {
             if( marker.f() ) {
                 selectedLocation = stopsById.get(marker.a());
@@ -436,7 +436,7 @@ public class StopMapView extends FrameLayout implements FilterableView {
         stopMarkersById.clear();
         stopMarkers.clear();
 
-        for( Viewport location : stops ) {
+        for( MapLocation location : stops ) {
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(new LatLng(location.latitude, location.longitude));
             markerOptions.b(location.city);
@@ -667,8 +667,8 @@ public class StopMapView extends FrameLayout implements FilterableView {
 
     public interface MapListener {
         void onCameraMoveStarted();
-        void onStopDetail( Viewport stop );
-        void onStopClick( Viewport stop );
+        void onStopDetail( MapLocation stop );
+        void onStopClick( MapLocation stop );
         void onVehicleDetail( Vehicle vehicle );
         void onVehicleClick( Vehicle vehicle );
         void onVehicleSecondaryAction( Vehicle vehicle );

@@ -6,7 +6,7 @@ import com.pelvilio.tv.ApiCommand;
 import com.pelvilio.tv.Controller;
 import com.pelvilio.tv.LocationParams;
 import com.pelvilio.tv.Screen;
-import com.pelvilio.tv.Viewport;
+import com.pelvilio.tv.MapLocation;
 
 import java.util.List;
 
@@ -38,9 +38,9 @@ public class StreetMapActivity extends BaseActivity
 
 		Controller controller = new Controller(Screen.Location, controllerDetails);
 		setController(controller);
-		List<Viewport> locations = getController().queryStructList(
+		List<MapLocation> locations = getController().queryStructList(
 				ApiCommand.Location_GetMapLocations,
-				Viewport.class);
+				MapLocation.class);
 
 		mapView = new StopMapView(this);
 		mapView.setLocations(locations);

@@ -12,8 +12,8 @@ import com.pelvilio.tripview.lite.R;
 import com.pelvilio.tv.ApiCommand;
 import com.pelvilio.tv.Controller;
 import com.pelvilio.tv.ItemRecord;
-import com.pelvilio.tv.ScheduleGroup;
-import com.pelvilio.tv.ScheduleItem;
+import com.pelvilio.tv.LocationSections;
+import com.pelvilio.tv.LocationSection;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public class SuburbListView extends ListView
 		public RowAdapter() {
 		}
 		
-		public View bindSuburb(ScheduleItem suburb, View container) {
+		public View bindSuburb(LocationSection suburb, View container) {
 			if (container == null)
 				container = LayoutInflater.from(getContext()).inflate(R.layout.suburb_row, null);
 			
@@ -72,8 +72,8 @@ public class SuburbListView extends ListView
 		public View getView(int position, View convertView, ViewGroup parent) {
 			Object object = getItem(position);
 
-			if (object instanceof ScheduleItem) {
-				return bindSuburb((ScheduleItem) object, convertView);
+			if (object instanceof LocationSection) {
+				return bindSuburb((LocationSection) object, convertView);
 			} else {
 				StreetRef streetRef = (StreetRef) object;
 				ItemRecord street = controller.queryStruct(
@@ -195,12 +195,12 @@ public class SuburbListView extends ListView
 		// A new list replaces the old one. The adapter reads the field on every call, so it sees
 		// the change.
 		rows = new ArrayList();
-		ScheduleGroup structure = controller.queryStruct(
+		LocationSections structure = controller.queryStruct(
 				ApiCommand.Location_GetSectionInfo,
-				ScheduleGroup.class);
+				LocationSections.class);
 
 		for (int i = 0; i < structure.items.size(); ++i) {
-			ScheduleItem suburb = structure.items.get(i);
+			LocationSection suburb = structure.items.get(i);
 			
 			// A section labelled "*" gets no header row, but its streets are still listed.
 			if (!suburb.label.equals("*")) 

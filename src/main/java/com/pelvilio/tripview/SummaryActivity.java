@@ -23,7 +23,7 @@ import com.pelvilio.tv.ApiCommand;
 import com.pelvilio.tv.AttributeList;
 import com.pelvilio.tv.Controller;
 import com.pelvilio.tv.Flags;
-import com.pelvilio.tv.Options;
+import com.pelvilio.tv.TripRow;
 import com.pelvilio.tv.QueryInfo;
 import com.pelvilio.tv.TimeRecordList;
 import com.pelvilio.tv.UpdateType;
@@ -131,10 +131,10 @@ public class SummaryActivity extends TripActivity implements
 				rowView.invalidate();
 			}
 
-			// Options serves as the row record, and each field maps to the setter on its line. For
+			// TripRow serves as the row record, and each field maps to the setter on its line. For
 			// example, visible marks a negative ETA, which buildContentDescription reads as "ago".
-			Options options = getController().queryStruct(ApiCommand.Trip_GetRow,
-					Options.class, position);
+			TripRow options = getController().queryStruct(ApiCommand.Trip_GetRow,
+					TripRow.class, position);
 			rowView.setId(position);
 			rowView.setEtaValue(options.title);
 			rowView.setEtaUnits(options.subtitle);
@@ -492,7 +492,7 @@ public class SummaryActivity extends TripActivity implements
 	 * Non-empty fields are joined by single spaces. Example: title "5", subtitle "min" and visible
 	 * give "5 min ago".
 	 */
-	private String buildContentDescription(Options options)
+	private String buildContentDescription(TripRow options)
 	{
 		StringBuilder text = new StringBuilder();
 		if (options.title.length() > 0)

@@ -15,13 +15,13 @@ import java.util.Map;
  * items is never null after read, because an absent key gives an empty list. A null items list is
  * left out on write.
  */
-public class ScheduleGroup extends Struct {
-	public List<ScheduleItem> items;
+public class LocationSections extends Struct {
+	public List<LocationSection> items;
 	public boolean complete;
 
 	@Override
 	public void read(Map<String, Object> r) {
-		items = getStructList(r,"0",ScheduleItem.class);
+		items = getStructList(r,"0",LocationSection.class);
 		complete = getBoolean(r,"1");
 	}
 

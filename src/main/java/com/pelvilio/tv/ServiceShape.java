@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * status is decoded against TaskState.VALUES, and written back with putEnum.
  */
-public class TaskRecord extends Data.Struct {
+public class ServiceShape extends Data.Struct {
     public String name;
     public TaskState status;
     public int count;

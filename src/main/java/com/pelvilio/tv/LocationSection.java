@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * A missing timestamp reads as 0 and a missing label as "".
  */
-public class ScheduleItem extends Struct {
+public class LocationSection extends Struct {
 	public String label;
 	public long timestamp;
 

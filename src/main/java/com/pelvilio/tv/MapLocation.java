@@ -16,7 +16,7 @@ import java.util.Map;
  * latitude and longitude are floats, so a stored Double is narrowed. Missing values read as 0,
  * which is also a valid coordinate.
  */
-public class Viewport extends Struct {
+public class MapLocation extends Struct {
 	public String name;
 	public float latitude;
 	public float longitude;
