@@ -4,7 +4,7 @@
  */
 package com.pelvilio.engine;
 
-import com.pelvilio.tv.MapHolder;
+import com.pelvilio.tv.AlertQuery;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,7 +17,7 @@ class ToolsCommands implements Engine.Handler {
 			return null;
 		List<Object> l = new ArrayList<>();
 		for (Network.Db db : TimetableListCommands.enabled()) {
-			MapHolder h = new MapHolder();
+			AlertQuery h = new AlertQuery();
 			h.name = db.name;
 			HashMap<String, String> query = new HashMap<>();
 			query.put("db", db.id);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.pelvilio.tripview.lite.R;
 import com.pelvilio.tv.ApiCommand;
 import com.pelvilio.tv.Controller;
-import com.pelvilio.tv.MapHolder;
+import com.pelvilio.tv.AlertQuery;
 import com.pelvilio.tv.QuadText;
 import com.pelvilio.tv.ResultCallback;
 import com.pelvilio.tv.Screen;
@@ -39,7 +39,7 @@ public class ServiceInfoActivity extends BaseActivity implements
 {
 	private Handler handler;
 	private List<QuadText> alerts;
-	private List<MapHolder> queries;
+	private List<AlertQuery> queries;
 	private int selectedTab;
 	private AlertAdapter adapter;
 	private ListView listView;
@@ -155,7 +155,7 @@ public class ServiceInfoActivity extends BaseActivity implements
 		if (queries.size() > 1)
 		{
 			ActionBar ab = getActionBar();
-			for (MapHolder query : queries)
+			for (AlertQuery query : queries)
 			{
 				ab.addTab(ab.newTab().setText(query.name).setTabListener(this));
 			}
@@ -264,22 +264,22 @@ public class ServiceInfoActivity extends BaseActivity implements
 	}
 	
 	@SuppressWarnings("unchecked")
-	List<MapHolder> loadQueries()
+	List<AlertQuery> loadQueries()
 	{
 		Map<String,String> singleQuery =
 				(Map<String,String>)getIntent().getSerializableExtra("alert_query");
 		if (singleQuery != null)
 		{
 			//return as single query
-			MapHolder holder = new MapHolder();
+			AlertQuery holder = new AlertQuery();
 			holder.values = singleQuery;
 			return Collections.singletonList(holder);
 		}
 
 		//return configured queries
 		Controller controller = new Controller(Screen.Tools);
-		List<MapHolder> queries = controller.queryStructList(
-				ApiCommand.Tools_GetAlertQueries, MapHolder.class);
+		List<AlertQuery> queries = controller.queryStructList(
+				ApiCommand.Tools_GetAlertQueries, AlertQuery.class);
 		// This temporary Tools controller is destroyed as soon as the query returns.
 		controller.destroy();
 		return queries;

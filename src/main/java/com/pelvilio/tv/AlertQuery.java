@@ -3,7 +3,7 @@ package com.pelvilio.tv;
 import java.util.HashMap;
 import java.util.Map;
 
-public class MapHolder extends Data.Struct {
+public class AlertQuery extends Data.Struct {
     public String name;
     public Map values;
 
