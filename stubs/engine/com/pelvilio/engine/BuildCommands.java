@@ -8,7 +8,7 @@
 package com.pelvilio.engine;
 
 import com.pelvilio.tv.IndexedText;
-import com.pelvilio.tv.Notice;
+import com.pelvilio.tv.RouteEntry;
 import com.pelvilio.tv.RouteInfo;
 import com.pelvilio.tv.StopKind;
 import com.pelvilio.tv.StopRef;
@@ -88,7 +88,7 @@ class BuildCommands implements Engine.Handler {
 			case "GetRoutes": {
 				List<Object> l = new ArrayList<>();
 				for (Network.LineDir ld : db.lineDirs()) {
-					Notice n = new Notice();
+					RouteEntry n = new RouteEntry();
 					n.title = ld.id();
 					n.subtitle = ld.line.id;
 					n.summary = ld.name();

@@ -20,7 +20,7 @@ import com.pelvilio.tripview.lite.R;
 import com.pelvilio.tv.ApiCommand;
 import com.pelvilio.tv.Controller;
 import com.pelvilio.tv.Vehicle;
-import com.pelvilio.tv.Notice;
+import com.pelvilio.tv.RouteEntry;
 import com.pelvilio.tv.LocationParams;
 import com.pelvilio.tv.Screen;
 import com.pelvilio.tv.MapLocation;
@@ -407,8 +407,8 @@ public class BuildTripActivity extends BaseActivity
             // --- Route Browse States ---
 
             case 201:
-                List<Notice> routes = getController().queryStructList(
-                        ApiCommand.Build_GetRoutes, Notice.class, getDatabase());
+                List<RouteEntry> routes = getController().queryStructList(
+                        ApiCommand.Build_GetRoutes, RouteEntry.class, getDatabase());
                 RouteListView rlv = new RouteListView(this, routes);
                 rlv.setListener(this);
                 view = rlv;

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvilio.tripview.lite.R;
-import com.pelvilio.tv.Notice;
+import com.pelvilio.tv.RouteEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,14 +22,14 @@ public class LongLineListView extends ListView implements Filterable
     * Builds one flat row list: a header row (null id) whenever the footer differs from the
     * previous notice's, then one route row per notice. An empty list gives no rows.
     */
-   public LongLineListView(Context context, List<Notice> notices)
+   public LongLineListView(Context context, List<RouteEntry> notices)
    {
       super(context);
 
       String footer = null;
       rows = new ArrayList<RouteListItem>();
 
-      for(Notice n : notices)
+      for(RouteEntry n : notices)
       {
          // The first notice always gets a header. A notice with a null footer gets a new header
          // every time, because footer stays null.

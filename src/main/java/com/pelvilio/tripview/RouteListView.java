@@ -10,7 +10,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.pelvilio.tripview.lite.R;
-import com.pelvilio.tv.Notice;
+import com.pelvilio.tv.RouteEntry;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,12 +24,12 @@ public class RouteListView extends ListView implements Filterable {
     private MessageListener listener;
     private ArrayList<RouteItem> items=new ArrayList<>();
     private StringRuns sectionIndex;
-    public RouteListView(Context context, List<Notice> list) {
+    public RouteListView(Context context, List<RouteEntry> list) {
         super(context);
 
         // The notice title becomes the item id, the subtitle the route number, and the summary the
         // description.
-        for(Notice item : list)
+        for(RouteEntry item : list)
             items.add(new RouteItem(item.title, item.subtitle, item.summary));
         Collections.sort(items);
 

@@ -13,7 +13,7 @@ import android.widget.SearchView;
 import com.pelvilio.tripview.lite.R;
 import com.pelvilio.tv.ApiCommand;
 import com.pelvilio.tv.Controller;
-import com.pelvilio.tv.Notice;
+import com.pelvilio.tv.RouteEntry;
 import com.pelvilio.tv.Screen;
 
 import java.util.List;
@@ -28,7 +28,7 @@ public class SelectMapActivity extends BaseActivity implements
 	private String database;
 	private View content;
 	private MenuItem searchItem;
-	private List<Notice> routes;
+	private List<RouteEntry> routes;
 	private TripPanel mapView;
 	
 	@Override
@@ -44,7 +44,7 @@ public class SelectMapActivity extends BaseActivity implements
 		database = getIntent().getStringExtra("database");
 		// Routes and the long-names flag are queried even when the rail map is used.
 		routes = getController().queryStructList(
-				ApiCommand.Build_GetRoutes, Notice.class,
+				ApiCommand.Build_GetRoutes, RouteEntry.class,
 				database);
 		boolean showLongNames = getController().queryBoolean(
 				ApiCommand.Build_GetLongLineNamesFlag,

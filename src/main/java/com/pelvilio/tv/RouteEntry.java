@@ -7,7 +7,7 @@ import java.util.Map;
  * All four fields are strings under keys "0"–"3". Read must use the same key per field as write,
  * or values land in the wrong field.
  */
-public class Notice extends Data.Struct {
+public class RouteEntry extends Data.Struct {
     public String title;
     public String subtitle;
     public String summary;
