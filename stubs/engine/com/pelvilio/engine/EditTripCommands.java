@@ -12,12 +12,12 @@ package com.pelvilio.engine;
 
 import com.pelvilio.tv.Detail;
 import com.pelvilio.tv.ConnectionTime;
-import com.pelvilio.tv.ItemGroup;
+import com.pelvilio.tv.FixedRoute;
 import com.pelvilio.tv.ListItemKind;
 import com.pelvilio.tv.Note;
 import com.pelvilio.tv.LocationParams;
 import com.pelvilio.tv.Screen;
-import com.pelvilio.tv.Stop;
+import com.pelvilio.tv.RouteLeg;
 import com.pelvilio.tv.Trip;
 import com.pelvilio.tv.TripAction;
 
@@ -263,11 +263,11 @@ class EditTripCommands implements Engine.Handler {
 			case "GetFixedRoutes": {
 				List<Object> l = new ArrayList<>();
 				for (List<Engine.Leg> route : routes(t.legs.get(rows(t).get(((Number) args[0]).intValue())[0]))) {
-					ItemGroup g = new ItemGroup();
+					FixedRoute g = new FixedRoute();
 					g.name = routeName(route);
 					g.items = new ArrayList<>();
 					for (Engine.Leg part : route) {
-						Stop item = new Stop();
+						RouteLeg item = new RouteLeg();
 						item.index = g.items.size();
 						item.name = part.serving().get(0).name();
 						item.code = part.lineDirs.get(0);
@@ -281,10 +281,10 @@ class EditTripCommands implements Engine.Handler {
 			}
 			case "SetFixedRoute": {
 				Engine.Leg leg = t.legs.get(rows(t).get(((Number) args[0]).intValue())[0]);
-				ItemGroup g = new ItemGroup();
+				FixedRoute g = new FixedRoute();
 				g.read(Engine.map(args[1]));
 				leg.route = new ArrayList<>();
-				for (Stop item : g.items)
+				for (RouteLeg item : g.items)
 					leg.route.add(part(leg.db, Network.db(leg.db).lineDir(item.code), Network.stop(leg.db, item.description),
 							Network.stop(leg.db, item.note)));
 				return null;

@@ -19,7 +19,7 @@ import com.pelvilio.tv.ApiCommand;
 import com.pelvilio.tv.ConnectionTime;
 import com.pelvilio.tv.Controller;
 import com.pelvilio.tv.Detail;
-import com.pelvilio.tv.ItemGroup;
+import com.pelvilio.tv.FixedRoute;
 import com.pelvilio.tv.ListItemKind;
 import com.pelvilio.tv.Note;
 import com.pelvilio.tv.LocationParams;
@@ -160,7 +160,7 @@ public class EditTripActivity extends BaseActivity implements AdapterView.OnItem
     boolean editingRoute = rows.get(index).pinned;
 
     if (editingRoute) {
-      List<ItemGroup> itemGroups = getController().queryStructList(ApiCommand.EditTrip_GetFixedRoutes, ItemGroup.class, index);
+      List<FixedRoute> itemGroups = getController().queryStructList(ApiCommand.EditTrip_GetFixedRoutes, FixedRoute.class, index);
 
       Intent intent = new Intent(this, RouteOptionsActivity.class);
       intent.putExtra("data", (Serializable)itemGroups);
@@ -342,7 +342,7 @@ public class EditTripActivity extends BaseActivity implements AdapterView.OnItem
   private void handleFixedRouteResult(Intent data)
   {
     int index = data.getIntExtra("context", -1);
-    ItemGroup route = (ItemGroup)data.getSerializableExtra("data");
+    FixedRoute route = (FixedRoute)data.getSerializableExtra("data");
 
     getController().query(ApiCommand.EditTrip_SetFixedRoute, index, route);
     reloadRows();

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.pelvilio.tripview.lite.R;
-import com.pelvilio.tv.ItemGroup;
+import com.pelvilio.tv.FixedRoute;
 
 import java.util.List;
 
@@ -17,8 +17,8 @@ public class RouteOptionsActivity extends BaseActivity implements View.OnClickLi
    @Override
    public void onClick(View v)
    {
-      // The tag is the ItemGroup attached in onCreate.
-      ItemGroup choice = (ItemGroup)v.getTag();
+      // The tag is the FixedRoute attached in onCreate.
+      FixedRoute choice = (FixedRoute)v.getTag();
       
       Intent i = new Intent();
       i.putExtra("data", choice);
@@ -35,13 +35,13 @@ public class RouteOptionsActivity extends BaseActivity implements View.OnClickLi
       
       setContentView(R.layout.route_options);
       
-      List<ItemGroup> items = (List<ItemGroup>)getIntent().getSerializableExtra("data");
+      List<FixedRoute> items = (List<FixedRoute>)getIntent().getSerializableExtra("data");
       LinearLayout root = findViewById(R.id.root);
       View hint = findViewById(R.id.indirect_hint);
       // The hint starts hidden and appears only if some group holds more than one item.
       hint.setVisibility(View.GONE);
       
-      for(ItemGroup item : items)
+      for(FixedRoute item : items)
       {
          Button button = null;
          LinearLayout.LayoutParams params = null;

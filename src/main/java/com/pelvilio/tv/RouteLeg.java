@@ -7,7 +7,7 @@ import java.util.Map;
  * index is the only int, under "0". The four strings follow under "1"–"4", and read must mirror
  * write key by key.
  */
-public class Stop extends Data.Struct {
+public class RouteLeg extends Data.Struct {
     public int index;
     public String name;
     public String code;

@@ -4,15 +4,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ItemGroup extends Data.Struct {
+public class FixedRoute extends Data.Struct {
     public String name;
-    public List<Stop> items;
+    public List<RouteLeg> items;
 
     @Override
     public void read(Map m) {
         name = Data.getString(m, "0");
-        // Elements come back as Stop, the type write stores under "1".
-        items = Data.getStructList(m, "1", Stop.class);
+        // Elements come back as RouteLeg, the type write stores under "1".
+        items = Data.getStructList(m, "1", RouteLeg.class);
     }
 
     @Override
