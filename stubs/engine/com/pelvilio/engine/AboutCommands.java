@@ -7,7 +7,7 @@ package com.pelvilio.engine;
 
 import android.content.pm.PackageInfo;
 
-import com.pelvilio.tv.SevenText;
+import com.pelvilio.tv.AboutInfo;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,7 +28,7 @@ class AboutCommands implements Engine.Handler {
 	public Object handle(Engine.Ctl ctl, String action, Object[] args) {
 		switch (action) {
 			case "GetInfo": {
-				SevenText t = new SevenText();
+				AboutInfo t = new AboutInfo();
 				t.part3 = app().versionName;
 				t.part4 = Integer.toString(app().versionCode);
 				StringBuilder names = new StringBuilder();

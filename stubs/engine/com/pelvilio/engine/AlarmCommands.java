@@ -11,7 +11,7 @@ package com.pelvilio.engine;
 import com.pelvilio.tv.EventRecord;
 import com.pelvilio.tv.FloatRange;
 import com.pelvilio.tv.Screen;
-import com.pelvilio.tv.SixText;
+import com.pelvilio.tv.AlarmViewInfo;
 
 class AlarmCommands implements Engine.Handler {
 	static final int[] MINUTES = {0, 1, 2, 5, 10};
@@ -98,7 +98,7 @@ class AlarmCommands implements Engine.Handler {
 				if (a == null)
 					return null;
 				long mins = (a.time() - Engine.now() + 59999) / 60000;
-				SixText t = new SixText();
+				AlarmViewInfo t = new AlarmViewInfo();
 				t.part1 = a.description();
 				t.part2 = "Scheduled " + TripCommands.clock(a.scheduled());
 				t.part3 = "Alarm at " + TripCommands.clock(a.time());

@@ -13,7 +13,7 @@
 package com.pelvilio.engine;
 
 import com.pelvilio.tv.NameValue;
-import com.pelvilio.tv.QuadText;
+import com.pelvilio.tv.AlertItem;
 import com.pelvilio.tv.Screen;
 import com.pelvilio.tv.SyncState;
 
@@ -132,7 +132,7 @@ class AlertCommands implements Engine.Handler {
 			case "GetAlerts": {
 				List<Object> l = new ArrayList<>();
 				for (JSONObject a : matching(Engine.map(args[0]))) {
-					QuadText q = new QuadText();
+					AlertItem q = new AlertItem();
 					q.part1 = a.optString("title");
 					q.part2 = a.optString("date");
 					q.part3 = a.optString("text");

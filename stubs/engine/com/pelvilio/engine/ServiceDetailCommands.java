@@ -22,7 +22,7 @@ import com.pelvilio.tv.ShapePoint;
 import com.pelvilio.tv.SwitchRecord;
 import com.pelvilio.tv.ServiceShape;
 import com.pelvilio.tv.TaskState;
-import com.pelvilio.tv.ThreeFlags;
+import com.pelvilio.tv.AlarmStatus;
 import com.pelvilio.tv.UpdateKind;
 import com.pelvilio.tv.MapLocation;
 
@@ -329,7 +329,7 @@ class ServiceDetailCommands implements Engine.Handler {
 				return r.write();
 			}
 			case "GetAlarmStatus": {
-				ThreeFlags f = new ThreeFlags();
+				AlarmStatus f = new AlarmStatus();
 				f.flagOne = AlarmCommands.on(d);
 				f.flagTwo = AlarmCommands.alarm != null && !f.flagOne;
 				f.flagThree = reachesDst(d) && d.arr() > Engine.now();

@@ -11,7 +11,7 @@ package com.pelvilio.engine;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.pelvilio.tv.FlagText;
+import com.pelvilio.tv.SyncStatus;
 import com.pelvilio.tv.Screen;
 
 import org.json.JSONArray;
@@ -38,9 +38,9 @@ class SyncCommands implements Engine.Handler {
 		failure = null;
 	}
 
-	static FlagText status() {
+	static SyncStatus status() {
 		Object lastSync = Engine.config.get("lastSync");
-		FlagText f = new FlagText();
+		SyncStatus f = new SyncStatus();
 		f.flagOne = token != null;
 		f.flagTwo = syncing;
 		f.text = token == null ? "Not linked to Dropbox"

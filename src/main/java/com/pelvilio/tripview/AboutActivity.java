@@ -12,7 +12,7 @@ import com.pelvilio.tripview.lite.R;
 import com.pelvilio.tv.ApiCommand;
 import com.pelvilio.tv.Controller;
 import com.pelvilio.tv.Screen;
-import com.pelvilio.tv.SevenText;
+import com.pelvilio.tv.AboutInfo;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class AboutActivity extends BaseActivity {
@@ -66,7 +66,7 @@ public class AboutActivity extends BaseActivity {
 		public void onPageFinished(WebView view, String url) {
 			// This runs after every page finish, so setup() is injected again on each navigation.
 			// part4 is inserted unquoted, so it must already be a valid JavaScript value.
-			SevenText info = getController().queryStruct(ApiCommand.About_GetInfo, SevenText.class);
+			AboutInfo info = getController().queryStruct(ApiCommand.About_GetInfo, AboutInfo.class);
 			String script = String.format("javascript:setup('%s',%s,'%s','%s','lite','%s')", info.part3, info.part4, info.part5, info.part6, info.part7);
 			webView.loadUrl(script);
 		}

@@ -12,7 +12,7 @@ import com.pelvilio.tv.ApiCommand;
 import com.pelvilio.tv.Controller;
 import com.pelvilio.tv.ResultCallback;
 import com.pelvilio.tv.Screen;
-import com.pelvilio.tv.SixText;
+import com.pelvilio.tv.AlarmViewInfo;
 
 import java.util.Map;
 
@@ -51,7 +51,7 @@ public class AlarmViewActivity extends BaseActivity implements ResultCallback {
 		TextView txtDescription = findViewById(R.id.title);
 		View txtPrompt = findViewById(R.id.hint);
 
-		SixText info = getController().queryStruct(ApiCommand.Alarm_GetViewInfo, SixText.class);
+		AlarmViewInfo info = getController().queryStruct(ApiCommand.Alarm_GetViewInfo, AlarmViewInfo.class);
 
 		if (info != null) {
 			txtDescription.setText(info.part1);
@@ -127,7 +127,7 @@ public class AlarmViewActivity extends BaseActivity implements ResultCallback {
 		getMenuInflater().inflate(R.menu.alarm_view, menu);
 
 		// Only show the delete item when there is an alarm
-		SixText info = getController().queryStruct(ApiCommand.Alarm_GetViewInfo, SixText.class);
+		AlarmViewInfo info = getController().queryStruct(ApiCommand.Alarm_GetViewInfo, AlarmViewInfo.class);
 		if (info == null)
 			menu.removeItem(R.id.delete);
 

@@ -35,7 +35,7 @@ import com.pelvilio.tv.ResultCallback;
 import com.pelvilio.tv.Screen;
 import com.pelvilio.tv.QueryInfo;
 import com.pelvilio.tv.SwitchRecord;
-import com.pelvilio.tv.ThreeFlags;
+import com.pelvilio.tv.AlarmStatus;
 import com.pelvilio.tv.UpdateKind;
 
 import java.io.Serializable;
@@ -287,8 +287,8 @@ public class SDActivity extends BaseActivity implements ResultCallback,
 		// The menu is rebuilt from scratch each time, so earlier removals never carry over.
 		menu.clear();
 
-		ThreeFlags alarmStatus = getController().queryStruct(
-			ApiCommand.ServiceDetail_GetAlarmStatus, ThreeFlags.class);
+		AlarmStatus alarmStatus = getController().queryStruct(
+			ApiCommand.ServiceDetail_GetAlarmStatus, AlarmStatus.class);
 		getMenuInflater().inflate(R.menu.sd, menu);
 		
 		// Alarm entries: flagOne keeps only "view"; otherwise flagThree keeps only "set";
@@ -668,8 +668,8 @@ public class SDActivity extends BaseActivity implements ResultCallback,
 	}
 	
 	private void handleAlarm() {
-		ThreeFlags alarmStatus = getController().queryStruct(
-			ApiCommand.ServiceDetail_GetAlarmStatus, ThreeFlags.class);
+		AlarmStatus alarmStatus = getController().queryStruct(
+			ApiCommand.ServiceDetail_GetAlarmStatus, AlarmStatus.class);
 		// flagTwo is checked first and asks before the other alarm is replaced.
 		if (alarmStatus.flagTwo) {
 			String message =

@@ -20,7 +20,7 @@ import com.pelvilio.tripview.lite.R;
 import com.pelvilio.tv.ApiCommand;
 import com.pelvilio.tv.Controller;
 import com.pelvilio.tv.AlertQuery;
-import com.pelvilio.tv.QuadText;
+import com.pelvilio.tv.AlertItem;
 import com.pelvilio.tv.ResultCallback;
 import com.pelvilio.tv.Screen;
 import com.pelvilio.tv.SyncState;
@@ -38,7 +38,7 @@ public class ServiceInfoActivity extends BaseActivity implements
 	ResultCallback, AdapterView.OnItemClickListener, ActionBar.TabListener
 {
 	private Handler handler;
-	private List<QuadText> alerts;
+	private List<AlertItem> alerts;
 	private List<AlertQuery> queries;
 	private int selectedTab;
 	private AlertAdapter adapter;
@@ -57,7 +57,7 @@ public class ServiceInfoActivity extends BaseActivity implements
 	 */
 	private void reloadAlerts()
 	{
-		alerts = getController().queryStructList(ApiCommand.Alert_GetAlerts, QuadText.class,
+		alerts = getController().queryStructList(ApiCommand.Alert_GetAlerts, AlertItem.class,
 				queries.get(selectedTab).values);
 		TripUtils.log("Loaded %d alerts", alerts.size());
 		View overlay = findViewById(R.id.overlay);
@@ -111,7 +111,7 @@ public class ServiceInfoActivity extends BaseActivity implements
 				row = getLayoutInflater().inflate(R.layout.svinfo_row, null);
 			}
 
-			QuadText alert = (QuadText)getItem(position);
+			AlertItem alert = (AlertItem)getItem(position);
 			TextView title = row.findViewById(R.id.title);
 			title.setText(alert.part1);
 			TextView date = row.findViewById(R.id.date);
@@ -144,7 +144,7 @@ public class ServiceInfoActivity extends BaseActivity implements
 			RemoteConfig.setInt("svinfoMode", selectedTab);
 		}
 		handler = new Handler();
-		alerts = new ArrayList<QuadText>();
+		alerts = new ArrayList<AlertItem>();
 		adapter = new AlertAdapter();
 		listView = findViewById(android.R.id.list);
 		listView.setAdapter(adapter);
@@ -188,7 +188,7 @@ public class ServiceInfoActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> adapter, View view, int position, long id)
 	{
-		QuadText alert = alerts.get(position);
+		AlertItem alert = alerts.get(position);
 		// An empty part4 means the alert has no link, and the tap does nothing.
 		if (alert.part4.length() > 0) //have url
 		{

@@ -10,7 +10,7 @@ import com.dropbox.core.android.AuthActivity;
 import com.pelvilio.tripview.lite.R;
 import com.pelvilio.tv.ApiCommand;
 import com.pelvilio.tv.Controller;
-import com.pelvilio.tv.FlagText;
+import com.pelvilio.tv.SyncStatus;
 import com.pelvilio.tv.ResultCallback;
 import com.pelvilio.tv.Screen;
 
@@ -35,7 +35,7 @@ public class SyncActivity extends BaseActivity implements View.OnClickListener, 
 
 	private void updateStatusViews()
 	{
-		FlagText status = getSyncStatus();
+		SyncStatus status = getSyncStatus();
 
 		TextView statusView = findViewById(R.id.status);
 		statusView.setText(status.text);
@@ -70,7 +70,7 @@ public class SyncActivity extends BaseActivity implements View.OnClickListener, 
 		}
 		else if (v.getId() == R.id.dropbox)
 		{
-			FlagText status = getSyncStatus();
+			SyncStatus status = getSyncStatus();
 			// The token from this sign-in is picked up in onResume when the user returns.
 			if (status.flagOne == false)
 				Auth.startOAuth2Authentication(this, "YOUR_DROPBOX_APP_KEY");
@@ -129,8 +129,8 @@ public class SyncActivity extends BaseActivity implements View.OnClickListener, 
 		updateStatusViews();
 	}
 
-	FlagText getSyncStatus()
+	SyncStatus getSyncStatus()
 	{
-		return getController().queryStruct(ApiCommand.Sync_GetStatus, FlagText.class);
+		return getController().queryStruct(ApiCommand.Sync_GetStatus, SyncStatus.class);
 	}
 }

@@ -7,7 +7,7 @@ import java.util.Map;
  * Three booleans under keys "0" to "2" by position. Renaming a field keeps the format, but
  * changing a key breaks it.
  */
-public class ThreeFlags extends Data.Struct {
+public class AlarmStatus extends Data.Struct {
     public boolean flagOne;
     public boolean flagTwo;
     public boolean flagThree;

@@ -7,7 +7,7 @@ import java.util.Map;
  * Two booleans at "0" and "1", and the text at "2". Each key must use the same type in read and
  * write.
  */
-public class FlagText extends Data.Struct {
+public class SyncStatus extends Data.Struct {
     public boolean flagOne;
     public boolean flagTwo;
     public String text;

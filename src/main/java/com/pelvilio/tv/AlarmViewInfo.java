@@ -4,17 +4,16 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Seven strings under keys "0" to "6", with part n at key n−1: part1 is at "0" and part7 at "6".
- * read and write must keep exactly this mapping, or a round trip swaps parts.
+ * Six strings under keys "0" to "5", with part n at key n−1: part1 is at "0" and part6 at "5".
+ * Keep read and write in step, or a round trip swaps parts.
  */
-public class SevenText extends Data.Struct {
+public class AlarmViewInfo extends Data.Struct {
     public String part1;
     public String part2;
     public String part3;
     public String part4;
     public String part5;
     public String part6;
-    public String part7;
 
     @Override
     public void read(Map values) {
@@ -24,7 +23,6 @@ public class SevenText extends Data.Struct {
         part4 = Data.getString(values, "3");
         part5 = Data.getString(values, "4");
         part6 = Data.getString(values, "5");
-        part7 = Data.getString(values, "6");
     }
 
     @Override
@@ -36,8 +34,6 @@ public class SevenText extends Data.Struct {
         Data.putString(result, "3", part4);
         Data.putString(result, "4", part5);
         Data.putString(result, "5", part6);
-        Data.putString(result, "6", part7);
         return result;
     }
-
 }

@@ -4,16 +4,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Six strings under keys "0" to "5", with part n at key n−1: part1 is at "0" and part6 at "5".
- * Keep read and write in step, or a round trip swaps parts.
+ * Four strings under keys "0" to "3", with part n at key n−1. read and write must keep the same
+ * mapping, or parts trade places.
  */
-public class SixText extends Data.Struct {
+public class AlertItem extends Data.Struct {
     public String part1;
     public String part2;
     public String part3;
     public String part4;
-    public String part5;
-    public String part6;
 
     @Override
     public void read(Map values) {
@@ -21,8 +19,6 @@ public class SixText extends Data.Struct {
         part2 = Data.getString(values, "1");
         part3 = Data.getString(values, "2");
         part4 = Data.getString(values, "3");
-        part5 = Data.getString(values, "4");
-        part6 = Data.getString(values, "5");
     }
 
     @Override
@@ -32,8 +28,6 @@ public class SixText extends Data.Struct {
         Data.putString(result, "1", part2);
         Data.putString(result, "2", part3);
         Data.putString(result, "3", part4);
-        Data.putString(result, "4", part5);
-        Data.putString(result, "5", part6);
         return result;
     }
 }
