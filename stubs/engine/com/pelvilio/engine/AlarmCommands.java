@@ -9,7 +9,7 @@
 package com.pelvilio.engine;
 
 import com.pelvilio.tv.EventRecord;
-import com.pelvilio.tv.FloatRange;
+import com.pelvilio.tv.AlarmLocation;
 import com.pelvilio.tv.Screen;
 import com.pelvilio.tv.AlarmViewInfo;
 
@@ -110,7 +110,7 @@ class AlarmCommands implements Engine.Handler {
 			case "SetLocation": {
 				if (a == null || !a.byDistance())
 					return null;
-				FloatRange at = new FloatRange();
+				AlarmLocation at = new AlarmLocation();
 				at.read(Engine.map(args[0]));
 				a.left = LocationCommands.metres(a.stop(), new double[] {at.min, at.max});
 				if (a.reached == 0 && a.left <= METRES[a.distanceIndex])

@@ -7,7 +7,7 @@
  */
 package com.pelvilio.engine;
 
-import com.pelvilio.tv.IndexedText;
+import com.pelvilio.tv.MapOption;
 import com.pelvilio.tv.RouteEntry;
 import com.pelvilio.tv.RouteInfo;
 import com.pelvilio.tv.StopKind;
@@ -117,7 +117,7 @@ class BuildCommands implements Engine.Handler {
 				// A map per database: its name, id, the icon of its mode and its colour.
 				List<Object> l = new ArrayList<>();
 				for (Network.Db d : Network.databases.values()) {
-					IndexedText t = new IndexedText();
+					MapOption t = new MapOption();
 					t.index = d.colour;
 					t.first = d.name;
 					t.second = d.id;

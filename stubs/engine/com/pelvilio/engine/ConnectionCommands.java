@@ -11,7 +11,7 @@ package com.pelvilio.engine;
 import com.pelvilio.tv.ConnectionRow;
 import com.pelvilio.tv.Screen;
 import com.pelvilio.tv.QueryInfo;
-import com.pelvilio.tv.SwitchRecord;
+import com.pelvilio.tv.TitleInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -99,7 +99,7 @@ class ConnectionCommands implements Engine.Handler {
 		int i = args.length > 0 && args[0] instanceof Number ? ((Number) args[0]).intValue() : 0;
 		switch (action) {
 			case "GetTitle": {
-				SwitchRecord r = new SwitchRecord();
+				TitleInfo r = new TitleInfo();
 				r.name = legs.get(0).leg.srcStop().name;
 				r.value = legs.get(legs.size() - 1).leg.dstStop().name;
 				return r.write();

@@ -10,11 +10,11 @@
  */
 package com.pelvilio.engine;
 
-import com.pelvilio.tv.Detail;
+import com.pelvilio.tv.LineDirOption;
 import com.pelvilio.tv.ConnectionTime;
 import com.pelvilio.tv.FixedRoute;
 import com.pelvilio.tv.ListItemKind;
-import com.pelvilio.tv.Note;
+import com.pelvilio.tv.RenameInfo;
 import com.pelvilio.tv.LocationParams;
 import com.pelvilio.tv.Screen;
 import com.pelvilio.tv.RouteLeg;
@@ -234,7 +234,7 @@ class EditTripCommands implements Engine.Handler {
 				List<Object> l = new ArrayList<>();
 				Engine.Leg leg = t.legs.get(rows(t).get(((Number) args[0]).intValue())[0]);
 				for (Network.LineDir ld : Network.db(leg.db).lineDirsBetween(leg.srcStop(), leg.dstStop())) {
-					Detail d = new Detail();
+					LineDirOption d = new LineDirOption();
 					d.title = ld.id();
 					d.subtitle = ld.line.name;
 					List<Network.Stop> stops = ld.stops();
@@ -251,7 +251,7 @@ class EditTripCommands implements Engine.Handler {
 				List<?> details = (List<?>) args[1];
 				leg.lineDirs = new ArrayList<>();
 				for (Object o : details) {
-					Detail d = new Detail();
+					LineDirOption d = new LineDirOption();
 					d.read(Engine.map(o));
 					if (d.active)
 						leg.lineDirs.add(d.title);
@@ -302,7 +302,7 @@ class EditTripCommands implements Engine.Handler {
 				}
 				return null;
 			case "GetRenameInfo": {
-				Note note = new Note();
+				RenameInfo note = new RenameInfo();
 				note.name = t.first().srcStop().name;
 				note.code = t.last().dstStop().name;
 				note.text = t.srcName;
@@ -310,7 +310,7 @@ class EditTripCommands implements Engine.Handler {
 				return note.write();
 			}
 			case "SetRenameInfo": {
-				Note note = new Note();
+				RenameInfo note = new RenameInfo();
 				note.read(Engine.map(args[0]));
 				t.srcName = note.text;
 				t.dstName = note.url;

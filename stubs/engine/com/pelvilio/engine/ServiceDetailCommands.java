@@ -19,7 +19,7 @@ import com.pelvilio.tv.Item;
 import com.pelvilio.tv.ItemList;
 import com.pelvilio.tv.OccupancyDisplay;
 import com.pelvilio.tv.ShapePoint;
-import com.pelvilio.tv.SwitchRecord;
+import com.pelvilio.tv.TitleInfo;
 import com.pelvilio.tv.ServiceShape;
 import com.pelvilio.tv.TaskState;
 import com.pelvilio.tv.AlarmStatus;
@@ -318,7 +318,7 @@ class ServiceDetailCommands implements Engine.Handler {
 			case "GetShape":
 				return shape(ctl).write();
 			case "GetTitle": {
-				SwitchRecord r = new SwitchRecord();
+				TitleInfo r = new TitleInfo();
 				if (index < 0) {
 					r.name = d.leg.srcStop().name + " to " + d.leg.dstStop().name;
 					r.value = "";

@@ -9,11 +9,11 @@
  */
 package com.pelvilio.engine;
 
-import com.pelvilio.tv.Flags;
+import com.pelvilio.tv.ViewSettings;
 import com.pelvilio.tv.TripRow;
 import com.pelvilio.tv.ServiceGroup;
 import com.pelvilio.tv.QueryInfo;
-import com.pelvilio.tv.SwitchRecord;
+import com.pelvilio.tv.TitleInfo;
 import com.pelvilio.tv.TimeRecord;
 import com.pelvilio.tv.TimeRecordList;
 import com.pelvilio.tv.IndicatorService;
@@ -248,14 +248,14 @@ class TripCommands implements Engine.Handler {
 			return null;
 		switch (action) {
 			case "GetTitle": {
-				SwitchRecord r = new SwitchRecord();
+				TitleInfo r = new TitleInfo();
 				r.name = srcName(trip);
 				r.value = dstName(trip);
 				r.flagOne = true;
 				return r.write();
 			}
 			case "GetViewSettings": {
-				Flags f = new Flags();
+				ViewSettings f = new ViewSettings();
 				f.enabled = true;
 				f.level = trip.level;
 				f.shown = true;
@@ -263,7 +263,7 @@ class TripCommands implements Engine.Handler {
 				return f.write();
 			}
 			case "SetViewSettings": {
-				Flags f = new Flags();
+				ViewSettings f = new ViewSettings();
 				f.read(Engine.map(args[0]));
 				trip.level = f.level;
 				trip.locked = f.locked;

@@ -20,7 +20,7 @@ import com.pelvilio.tripview.lite.R;
 import com.pelvilio.tv.ApiCommand;
 import com.pelvilio.tv.Controller;
 import com.pelvilio.tv.EventRecord;
-import com.pelvilio.tv.FloatRange;
+import com.pelvilio.tv.AlarmLocation;
 import com.pelvilio.tv.ResultCallback;
 import com.pelvilio.tv.Screen;
 
@@ -177,10 +177,10 @@ public class AlarmMonitor implements ResultCallback {
     }
 
     /**
-     * FloatRange carries the latitude in min and the longitude in max, narrowed to float.
+     * AlarmLocation carries the latitude in min and the longitude in max, narrowed to float.
      */
     public void setLocation( double lat, double lon ) {
-        FloatRange loc = new FloatRange();
+        AlarmLocation loc = new AlarmLocation();
         loc.min = (float) lat;
         loc.max = (float) lon;
         controller.query(ApiCommand.Alarm_SetLocation, loc);

@@ -22,7 +22,7 @@ import com.pelvilio.tv.ConnectionRow;
 import com.pelvilio.tv.ResultCallback;
 import com.pelvilio.tv.Screen;
 import com.pelvilio.tv.QueryInfo;
-import com.pelvilio.tv.SwitchRecord;
+import com.pelvilio.tv.TitleInfo;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public class ConnectActivity extends BaseActivity
 
         TitleView titleView = getTitleView();
         // The title is read once, so the controller has to be set before this line.
-        SwitchRecord title = getController().queryStruct(ApiCommand.Connection_GetTitle, SwitchRecord.class);
+        TitleInfo title = getController().queryStruct(ApiCommand.Connection_GetTitle, TitleInfo.class);
         titleView.setTopText(title.name);
         titleView.setBottomText(title.value);
 

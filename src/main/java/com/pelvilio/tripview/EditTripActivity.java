@@ -18,10 +18,10 @@ import com.pelvilio.tripview.lite.R;
 import com.pelvilio.tv.ApiCommand;
 import com.pelvilio.tv.ConnectionTime;
 import com.pelvilio.tv.Controller;
-import com.pelvilio.tv.Detail;
+import com.pelvilio.tv.LineDirOption;
 import com.pelvilio.tv.FixedRoute;
 import com.pelvilio.tv.ListItemKind;
-import com.pelvilio.tv.Note;
+import com.pelvilio.tv.RenameInfo;
 import com.pelvilio.tv.LocationParams;
 import com.pelvilio.tv.Screen;
 import com.pelvilio.tv.Trip;
@@ -167,7 +167,7 @@ public class EditTripActivity extends BaseActivity implements AdapterView.OnItem
       intent.putExtra("context", index);
       startActivityForResult(intent, 5);
     } else {
-      List<Detail> lineDirs = getController().queryStructList(ApiCommand.EditTrip_GetLineDirs, Detail.class, index);
+      List<LineDirOption> lineDirs = getController().queryStructList(ApiCommand.EditTrip_GetLineDirs, LineDirOption.class, index);
 
       Intent intent = new Intent(this, LineListActivity.class);
       intent.putExtra("data", (Serializable)lineDirs);
@@ -217,7 +217,7 @@ public class EditTripActivity extends BaseActivity implements AdapterView.OnItem
 
   private void openRenameTrip()
   {
-    Note renameInfo = getController().queryStruct(ApiCommand.EditTrip_GetRenameInfo, Note.class);
+    RenameInfo renameInfo = getController().queryStruct(ApiCommand.EditTrip_GetRenameInfo, RenameInfo.class);
 
     Intent intent = new Intent(this, RenameActivity.class);
     intent.putExtra("data", renameInfo);
@@ -310,7 +310,7 @@ public class EditTripActivity extends BaseActivity implements AdapterView.OnItem
   private void handleLineDirsResult(Intent data)
   {
     int index = data.getIntExtra("context", -1);
-    List<Detail> lineDirs = (List<Detail>)data.getSerializableExtra("data");
+    List<LineDirOption> lineDirs = (List<LineDirOption>)data.getSerializableExtra("data");
 
     getController().query(ApiCommand.EditTrip_SetLineDirs, index, lineDirs);
     reloadRows();
@@ -333,7 +333,7 @@ public class EditTripActivity extends BaseActivity implements AdapterView.OnItem
 
   private void handleRenameResult(Intent data)
   {
-    Note renameInfo = (Note)data.getSerializableExtra("data");
+    RenameInfo renameInfo = (RenameInfo)data.getSerializableExtra("data");
     getController().query(ApiCommand.EditTrip_SetRenameInfo, renameInfo);
     reloadRows();
     adapter.notifyDataSetChanged();

@@ -14,26 +14,26 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvilio.tripview.lite.R;
-import com.pelvilio.tv.Detail;
+import com.pelvilio.tv.LineDirOption;
 
 import java.io.Serializable;
 import java.util.List;
 
 /**
- * Lets the user toggle each Detail's active flag and returns the edited list on done.
+ * Lets the user toggle each LineDirOption's active flag and returns the edited list on done.
  */
 public class LineListActivity extends BaseActivity {
 
-	private List<Detail> details;
+	private List<LineDirOption> details;
 	private ListView listView;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.line_list);
-		// The "data" extra must hold a List of Detail. The adapter reads its size without a null
+		// The "data" extra must hold a List of LineDirOption. The adapter reads its size without a null
 		// check.
-		details = (List<Detail>) getIntent().getSerializableExtra("data");
+		details = (List<LineDirOption>) getIntent().getSerializableExtra("data");
 		listView = findViewById(android.R.id.list);
 		listView.setAdapter(new LineAdapter());
 		listView.setDividerHeight(0);
@@ -93,7 +93,7 @@ public class LineListActivity extends BaseActivity {
 			}
 			// The last row has no divider inset. The others are inset 30 scaled units.
 			RowBinder.setDividerMargin(v, position == getCount() - 1 ? 0 : (int) DisplayScale.dp(30));
-			final Detail detail = details.get(position);
+			final LineDirOption detail = details.get(position);
 			((TextView) v.findViewById(R.id.name)).setText(detail.subtitle);
 			((TextView) v.findViewById(R.id.desc)).setText(detail.code);
 			((TextView) v.findViewById(R.id.summary)).setText(detail.note);
@@ -101,7 +101,7 @@ public class LineListActivity extends BaseActivity {
 			v.findViewById(R.id.margin).setBackgroundColor(0xFF000000 | detail.count);
 			CheckBox checkBox = v.findViewById(R.id.checkbox);
 			// Clearing the listener first keeps a recycled row's old listener from writing this
-			// state into another Detail.
+			// state into another LineDirOption.
 			checkBox.setOnCheckedChangeListener(null);
 			checkBox.setChecked(detail.active);
 			checkBox.setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) -> {

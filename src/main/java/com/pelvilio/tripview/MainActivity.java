@@ -13,7 +13,7 @@ import com.pelvilio.tripview.lite.R;
 import com.pelvilio.tv.ApiCommand;
 import com.pelvilio.tv.FolderInfo;
 import com.pelvilio.tv.Controller;
-import com.pelvilio.tv.Flags;
+import com.pelvilio.tv.ViewSettings;
 import com.pelvilio.tv.GroupRecord;
 import com.pelvilio.tv.ItemGroupKind;
 import com.pelvilio.tv.ResultCallback;
@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity implements ResultCallback {
 		Map<String, Object> params = new HashMap<>();
 		params.put("tripId", tripId);
 		Controller trip = new Controller(Screen.Trip, params);
-		Flags flags = trip.queryStruct(ApiCommand.Trip_GetViewSettings, Flags.class);
+		ViewSettings flags = trip.queryStruct(ApiCommand.Trip_GetViewSettings, ViewSettings.class);
 		trip.destroy();
 
 		Intent intent = new Intent(this, flags.level == 0 ? SummaryActivity.class : IndicatorActivity.class);

@@ -10,16 +10,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelvilio.tripview.lite.R;
-import com.pelvilio.tv.Note;
+import com.pelvilio.tv.RenameInfo;
 
 /** "Rename an item" dialog code. */
 public class RenameActivity extends BaseActivity
 {
-   private Note entry;
+   private RenameInfo entry;
    private EditText srcEdit, dstEdit;
    
    /**
-    * Returns the edited Note to the caller under "data". Leaving any other way sets no result.
+    * Returns the edited RenameInfo to the caller under "data". Leaving any other way sets no
+    * result.
     */
    private void saveAndFinish()
    {
@@ -48,7 +49,7 @@ public class RenameActivity extends BaseActivity
       setContentView(R.layout.rename);
       
       // Get entry from saved state or parent activity
-      entry = (Note)(state == null ? getIntent().getSerializableExtra("data") : state.getSerializable("data"));
+      entry = (RenameInfo)(state == null ? getIntent().getSerializableExtra("data") : state.getSerializable("data"));
       
       srcEdit = findViewById(R.id.src_name);
       // Hints show the original name and code while the fields hold the custom values.
@@ -112,7 +113,7 @@ public class RenameActivity extends BaseActivity
    protected void onSaveInstanceState(Bundle outState)
    {
       super.onSaveInstanceState(outState);
-      // Edits are copied first so the saved Note holds what is on screen.
+      // Edits are copied first so the saved RenameInfo holds what is on screen.
       copyEditsToEntry();
       outState.putSerializable("data", entry);
    }

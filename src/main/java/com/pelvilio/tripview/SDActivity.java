@@ -34,7 +34,7 @@ import com.pelvilio.tv.OccupancyDisplay;
 import com.pelvilio.tv.ResultCallback;
 import com.pelvilio.tv.Screen;
 import com.pelvilio.tv.QueryInfo;
-import com.pelvilio.tv.SwitchRecord;
+import com.pelvilio.tv.TitleInfo;
 import com.pelvilio.tv.AlarmStatus;
 import com.pelvilio.tv.UpdateKind;
 
@@ -788,8 +788,8 @@ public class SDActivity extends BaseActivity implements ResultCallback,
 	}
 	
 	final void updateTitle() {
-		SwitchRecord title = getController().queryStruct(
-			ApiCommand.ServiceDetail_GetTitle, SwitchRecord.class);
+		TitleInfo title = getController().queryStruct(
+			ApiCommand.ServiceDetail_GetTitle, TitleInfo.class);
 		// An empty value clears any earlier subtitle.
 		if (title.value.length() == 0) {
 			setTitle(title.name);

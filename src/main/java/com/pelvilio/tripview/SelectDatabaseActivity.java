@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.pelvilio.tripview.lite.R;
 import com.pelvilio.tv.ApiCommand;
 import com.pelvilio.tv.Controller;
-import com.pelvilio.tv.IndexedText;
+import com.pelvilio.tv.MapOption;
 import com.pelvilio.tv.Screen;
 
 import java.util.List;
@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class SelectDatabaseActivity extends BaseActivity implements AdapterView.OnItemClickListener
 {
-	private List<IndexedText> databases;
+	private List<MapOption> databases;
 	private DatabaseAdapter adapter;
 	private ListView listView;
 	
@@ -51,7 +51,7 @@ public class SelectDatabaseActivity extends BaseActivity implements AdapterView.
 		@Override
 		public View getView(int position, View view, ViewGroup parent)
 		{
-			IndexedText option = (IndexedText)getItem(position);
+			MapOption option = (MapOption)getItem(position);
 			// A new row is inflated on every call, and the recycled view is not used.
 			View row = getLayoutInflater().inflate(R.layout.select_database_row, null);
 			TextView text = row.findViewById(R.id.text);
@@ -76,7 +76,7 @@ public class SelectDatabaseActivity extends BaseActivity implements AdapterView.
 		setController(new Controller(Screen.Build));
 		databases = getController().queryStructList(
 				ApiCommand.Build_GetMapOptions,
-				IndexedText.class);
+				MapOption.class);
 		adapter = new DatabaseAdapter();
 		listView = findViewById(android.R.id.list);
 		listView.setAdapter(adapter);
@@ -88,7 +88,7 @@ public class SelectDatabaseActivity extends BaseActivity implements AdapterView.
 	public void onItemClick(AdapterView<?> listView, View view,
 			int position, long id)
 	{
-		IndexedText option = databases.get(position);
+		MapOption option = databases.get(position);
 		Intent i = new Intent(this, SelectMapActivity.class);
 		// These keys must match what SelectMapActivity reads in onCreate.
 		i.putExtra("database", option.second);

@@ -22,7 +22,7 @@ import com.pelvilio.tripview.lite.R;
 import com.pelvilio.tv.ApiCommand;
 import com.pelvilio.tv.AttributeList;
 import com.pelvilio.tv.Controller;
-import com.pelvilio.tv.Flags;
+import com.pelvilio.tv.ViewSettings;
 import com.pelvilio.tv.TripRow;
 import com.pelvilio.tv.QueryInfo;
 import com.pelvilio.tv.TimeRecordList;
@@ -223,9 +223,9 @@ public class SummaryActivity extends TripActivity implements
 		getController().query(ApiCommand.Trip_NextDisplayMode);
 	}
 
-	private Flags getViewSettings()
+	private ViewSettings getViewSettings()
 	{
-		return getController().queryStruct(ApiCommand.Trip_GetViewSettings, Flags.class);
+		return getController().queryStruct(ApiCommand.Trip_GetViewSettings, ViewSettings.class);
 	}
 
 	/**
@@ -263,7 +263,7 @@ public class SummaryActivity extends TripActivity implements
 
 	private void showSettingsDialog()
 	{
-		final Flags flags = getViewSettings();
+		final ViewSettings flags = getViewSettings();
 
 		LayoutInflater inflater = getLayoutInflater();
 		View view = inflater.inflate(R.layout.trip_settings, null);
@@ -275,7 +275,7 @@ public class SummaryActivity extends TripActivity implements
 				{
 					public void onClick(DialogInterface dialog, int id)
 					{
-						// The same Flags object from the controller is edited and sent back, so
+						// The same ViewSettings object from the controller is edited and sent back, so
 						// fields not shown in the dialog keep their values.
 						flags.locked = checkBox.isChecked();
 						getController().query(ApiCommand.Trip_SetViewSettings, flags);
@@ -384,7 +384,7 @@ public class SummaryActivity extends TripActivity implements
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.summary, menu);
 
-		Flags settings = getViewSettings();
+		ViewSettings settings = getViewSettings();
 		// View settings hide menu items the current trip does not support.
 		if (settings.enabled == false)
 			menu.findItem(R.id.view_style).setVisible(false);

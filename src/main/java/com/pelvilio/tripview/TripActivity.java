@@ -12,12 +12,12 @@ import android.widget.TextView;
 import com.pelvilio.tripview.lite.R;
 import com.pelvilio.tv.ApiCommand;
 import com.pelvilio.tv.Controller;
-import com.pelvilio.tv.Flags;
+import com.pelvilio.tv.ViewSettings;
 import com.pelvilio.tv.NameValue;
 import com.pelvilio.tv.ResultCallback;
 import com.pelvilio.tv.Screen;
 import com.pelvilio.tv.QueryInfo;
-import com.pelvilio.tv.SwitchRecord;
+import com.pelvilio.tv.TitleInfo;
 import com.pelvilio.tv.UpdateType;
 
 import java.io.Serializable;
@@ -38,12 +38,12 @@ public abstract class TripActivity extends BaseActivity implements
 	protected String groupId;
 	protected String tripId;
 
-	private Flags getViewSettings() {
-		return getController().queryStruct(ApiCommand.Trip_GetViewSettings, Flags.class);
+	private ViewSettings getViewSettings() {
+		return getController().queryStruct(ApiCommand.Trip_GetViewSettings, ViewSettings.class);
 	}
 
 	private void openTripView() {
-		Flags flags = getViewSettings();
+		ViewSettings flags = getViewSettings();
 		// Level 0 opens the summary screen. Any other level opens the indicator screen.
 		Class<?> screenClass = flags.level == 0 ? SummaryActivity.class : IndicatorActivity.class;
 
@@ -99,7 +99,7 @@ public abstract class TripActivity extends BaseActivity implements
 	}
 
 	private void updateTitle() {
-		SwitchRecord record = getController().queryStruct(ApiCommand.Trip_GetTitle, SwitchRecord.class);
+		TitleInfo record = getController().queryStruct(ApiCommand.Trip_GetTitle, TitleInfo.class);
 
 		// flagTwo selects a plain title and subtitle. Otherwise a custom TitleView is used, and
 		// tapping it reverses the trip.
@@ -249,7 +249,7 @@ public abstract class TripActivity extends BaseActivity implements
 	}
 
 	protected void toggleViewStyle() {
-		Flags flags = getViewSettings();
+		ViewSettings flags = getViewSettings();
 		// Flips the level between 0 and 1.
 		flags.level = flags.level == 0 ? 1 : 0;
 

@@ -7,7 +7,7 @@ import java.util.Map;
  * There are booleans at "0", "2" and "3" and an int at "1". For each key, read must call the
  * accessor of the same type that write used.
  */
-public class Flags extends Data.Struct {
+public class ViewSettings extends Data.Struct {
     public boolean enabled;
     public int level;
     public boolean shown;

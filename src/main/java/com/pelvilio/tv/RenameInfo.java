@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * All fields are strings under "0"–"3", and read and write must keep the same key for each field.
  */
-public class Note extends Data.Struct {
+public class RenameInfo extends Data.Struct {
     public String name;
     public String code;
     public String text;

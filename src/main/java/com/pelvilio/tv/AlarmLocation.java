@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * min is at key "0" and max at "1". Swapping them in only one method inverts the range.
  */
-public class FloatRange extends Data.Struct {
+public class AlarmLocation extends Data.Struct {
     public float min;
     public float max;
 

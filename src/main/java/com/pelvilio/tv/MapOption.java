@@ -7,7 +7,7 @@ import java.util.Map;
  * An int at "0", followed by three strings at "1" to "3". read and write must keep each key and
  * its type in step.
  */
-public class IndexedText extends Data.Struct {
+public class MapOption extends Data.Struct {
     public int index;
     public String first;
     public String second;

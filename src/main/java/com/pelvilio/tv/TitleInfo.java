@@ -7,7 +7,7 @@ import java.util.Map;
  * Strings at "0" and "1", booleans at "2" and "3". read and write must use the same key and type
  * for each field.
  */
-public class SwitchRecord extends Data.Struct {
+public class TitleInfo extends Data.Struct {
     public String name;
     public String value;
     public boolean flagOne;

@@ -7,7 +7,7 @@ import java.util.Map;
  * Four strings sit under "0"–"3", then count as an int under "4" and active as a boolean under
  * "5". Each key must be read with the same type it was written with.
  */
-public class Detail extends Data.Struct {
+public class LineDirOption extends Data.Struct {
     public String title;
     public String subtitle;
     public String code;
