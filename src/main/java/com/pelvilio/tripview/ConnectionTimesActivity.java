@@ -21,8 +21,8 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Edits the minimum interchange time of each connection, held in ConnectionTime.size in seconds. Done
- * returns the edited list as "data".
+ * Edits the minimum interchange time of each connection, held in ConnectionTime.size in seconds.
+ * Done returns the edited list as "data".
  */
 public class ConnectionTimesActivity extends BaseActivity
 		implements

@@ -11,8 +11,8 @@ public class ServiceGroup extends Data.Struct {
     @Override
     public void read(Map m) {
         name = Data.getString(m, "0");
-        // Each element under "1" is rebuilt as IndicatorService, the element type write stores under that
-        // key.
+        // Each element under "1" is rebuilt as IndicatorService, the element type write stores under
+        // that key.
         services = Data.getStructList(m, "1", IndicatorService.class);
     }
 

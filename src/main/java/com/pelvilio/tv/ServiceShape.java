@@ -18,8 +18,8 @@ public class ServiceShape extends Data.Struct {
         name = Data.getString(values, "0");
         status = Data.getEnum(values, "1", TaskState.VALUES);
         count = Data.getInt(values, "2");
-        // Each list element is rebuilt as a ShapePoint. write must store the same element type under
-        // "3".
+        // Each list element is rebuilt as a ShapePoint. write must store the same element type
+        // under "3".
         points = Data.getStructList(values, "3", ShapePoint.class);
     }
 
