@@ -8,7 +8,7 @@
  */
 package com.pelvilio.engine;
 
-import com.pelvilio.tv.EventRecord;
+import com.pelvilio.tv.AlarmMonitorInfo;
 import com.pelvilio.tv.AlarmLocation;
 import com.pelvilio.tv.Screen;
 import com.pelvilio.tv.AlarmViewInfo;
@@ -87,7 +87,7 @@ class AlarmCommands implements Engine.Handler {
 		Alarm a = alarm;
 		switch (action) {
 			case "GetMonitorInfo": {
-				EventRecord r = new EventRecord();
+				AlarmMonitorInfo r = new AlarmMonitorInfo();
 				r.title = a == null ? "" : a.departure.service.lineDir.name();
 				r.text = a == null ? "" : a.description();
 				r.time = a == null ? 0 : (a.time() + System.currentTimeMillis() - Engine.now()) / 1000;

@@ -14,7 +14,7 @@
 package com.pelvilio.engine;
 
 import com.pelvilio.tv.Vehicle;
-import com.pelvilio.tv.DetailRecord;
+import com.pelvilio.tv.TimetableRow;
 import com.pelvilio.tv.Item;
 import com.pelvilio.tv.ItemList;
 import com.pelvilio.tv.OccupancyDisplay;
@@ -276,7 +276,7 @@ class ServiceDetailCommands implements Engine.Handler {
 				Engine.Departure p = pages.get(((Number) args[0]).intValue());
 				int r = ((Number) args[1]).intValue();
 				Network.Stop s = p.service.lineDir.stops().get(r);
-				DetailRecord row = new DetailRecord();
+				TimetableRow row = new TimetableRow();
 				row.active = active(p, r);
 				row.title = s.id;
 				row.subtitle = s.name;

@@ -4,7 +4,7 @@ import com.pelvilio.tdb.Database;
 import com.pelvilio.tdb.QueryNode;
 import com.pelvilio.tv.ApiCommand;
 import com.pelvilio.tv.Controller;
-import com.pelvilio.tv.DetailRecord;
+import com.pelvilio.tv.TimetableRow;
 import com.pelvilio.tv.Screen;
 import com.pelvilio.tv.QueryInfo;
 import com.pelvilio.tv.AlarmStatus;
@@ -46,7 +46,7 @@ public class AlarmManager {
 			// The timetable row of the stop the alarm is at is marked.
 			int page = c.queryInt(ApiCommand.ServiceDetail_GetQueryIndex);
 			int src = c.queryInt(ApiCommand.ServiceDetail_GetTimetableSrcIndex, page);
-			stopType = c.queryStruct(ApiCommand.ServiceDetail_GetTimetableRow, DetailRecord.class, page, src).visible ? 0 : 1;
+			stopType = c.queryStruct(ApiCommand.ServiceDetail_GetTimetableRow, TimetableRow.class, page, src).visible ? 0 : 1;
 			c.destroy();
 			return on;
 		}

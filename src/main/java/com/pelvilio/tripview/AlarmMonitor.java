@@ -19,7 +19,7 @@ import androidx.core.app.NotificationCompat;
 import com.pelvilio.tripview.lite.R;
 import com.pelvilio.tv.ApiCommand;
 import com.pelvilio.tv.Controller;
-import com.pelvilio.tv.EventRecord;
+import com.pelvilio.tv.AlarmMonitorInfo;
 import com.pelvilio.tv.AlarmLocation;
 import com.pelvilio.tv.ResultCallback;
 import com.pelvilio.tv.Screen;
@@ -93,7 +93,7 @@ public class AlarmMonitor implements ResultCallback {
     }
 
     private void checkAlarm() {
-        EventRecord alarmInfo = controller.queryStruct(ApiCommand.Alarm_GetMonitorInfo, EventRecord.class);
+        AlarmMonitorInfo alarmInfo = controller.queryStruct(ApiCommand.Alarm_GetMonitorInfo, AlarmMonitorInfo.class);
         long now = System.currentTimeMillis() / 1000;
         // time is in seconds, and 0 means no alarm. A due alarm fires once and is then
         // deleted. Multiplying by 1000L keeps the milliseconds in long.

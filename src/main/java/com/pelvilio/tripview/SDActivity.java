@@ -27,7 +27,7 @@ import com.pelvilio.tripview.lite.R;
 import com.pelvilio.tv.ApiCommand;
 import com.pelvilio.tv.Controller;
 import com.pelvilio.tv.Vehicle;
-import com.pelvilio.tv.DetailRecord;
+import com.pelvilio.tv.TimetableRow;
 import com.pelvilio.tv.Item;
 import com.pelvilio.tv.ItemList;
 import com.pelvilio.tv.OccupancyDisplay;
@@ -197,9 +197,9 @@ public class SDActivity extends BaseActivity implements ResultCallback,
 		
 		// The row is looked up on the visible page's index, so the stop comes from that page's
 		// query.
-		DetailRecord stop = getController().queryStruct(
+		TimetableRow stop = getController().queryStruct(
 			ApiCommand.ServiceDetail_GetTimetableRow, 
-			DetailRecord.class,
+			TimetableRow.class,
 			timetablePager.getCurrentItem(), position);
 		if (stop != null) {
 			// Stops updateVehicles from re-highlighting the active vehicle over the chosen

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.pelvilio.tripview.lite.R;
 import com.pelvilio.tv.ApiCommand;
 import com.pelvilio.tv.Controller;
-import com.pelvilio.tv.DetailRecord;
+import com.pelvilio.tv.TimetableRow;
 
 // List of the timetable rows of a service, queried from the controller
 public class TimetableListView extends ListView {
@@ -95,8 +95,8 @@ public class TimetableListView extends ListView {
       // again for each row.
       final int margin = position == (getCount() - 1) ? 0 : 30;
       RowBinder.setDividerMargin(row, (int)DisplayScale.dp(margin));
-      DetailRecord record = controller.queryStruct(
-              ApiCommand.ServiceDetail_GetTimetableRow, DetailRecord.class,
+      TimetableRow record = controller.queryStruct(
+              ApiCommand.ServiceDetail_GetTimetableRow, TimetableRow.class,
               queryIndex, position);
       // count is used as the margin colour and index as the realtime text colour. Both are forced
       // opaque with 0xFF000000.

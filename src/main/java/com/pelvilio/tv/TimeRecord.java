@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Here time comes first, at "0". NamedTime and EventRecord store time after their strings.
+ * Here time comes first, at "0". NamedTime and AlarmMonitorInfo store time after their strings.
  */
 public class TimeRecord extends Data.Struct {
     public long time;

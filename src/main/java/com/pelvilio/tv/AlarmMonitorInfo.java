@@ -7,7 +7,7 @@ import java.util.Map;
  * Keys "0" to "3" follow declaration order. time is a long and enabled is a boolean, so each key
  * needs the matching get/put pair.
  */
-public class EventRecord extends Data.Struct {
+public class AlarmMonitorInfo extends Data.Struct {
     public String title;
     public String text;
     public long time;

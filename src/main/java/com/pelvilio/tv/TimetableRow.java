@@ -8,7 +8,7 @@ import java.util.Map;
  * was written with: "6" and "8" are ints, "0" and "9" are booleans, and the rest are strings.
  * Reordering one method but not the other breaks a round trip.
  */
-public class DetailRecord extends Data.Struct {
+public class TimetableRow extends Data.Struct {
     public boolean active;
     public String title;
     public String subtitle;
