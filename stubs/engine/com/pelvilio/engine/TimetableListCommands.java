@@ -7,7 +7,7 @@
 package com.pelvilio.engine;
 
 import com.pelvilio.tv.Screen;
-import com.pelvilio.tv.Setting;
+import com.pelvilio.tv.TimetableListRow;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -38,7 +38,7 @@ class TimetableListCommands implements Engine.Handler {
 				return dbs.size();
 			case "GetRow": {
 				Network.Db db = dbs.get((Integer) args[0]);
-				Setting s = new Setting();
+				TimetableListRow s = new TimetableListRow();
 				s.key = db.id;
 				s.label = db.name;
 				s.value = BuildCommands.icon(db);

@@ -19,7 +19,7 @@ import com.pelvilio.tripview.lite.R;
 import com.pelvilio.tv.ApiCommand;
 import com.pelvilio.tv.Controller;
 import com.pelvilio.tv.Screen;
-import com.pelvilio.tv.Setting;
+import com.pelvilio.tv.TimetableListRow;
 
 /**
  * Activity representing a list of timetables with a footer displaying
@@ -139,7 +139,7 @@ public class TimetableListActivity extends BaseActivity {
             // left over from another position.
             View view = getLayoutInflater().inflate(R.layout.timetable_list_row, null);
 
-            Setting timetable = getItem(position);
+            TimetableListRow timetable = getItem(position);
 
             TextView text = view.findViewById(R.id.text);
             text.setText(timetable.label);
@@ -162,8 +162,8 @@ public class TimetableListActivity extends BaseActivity {
         }
 
         @Override
-        public Setting getItem(int position) {
-            return getController().queryStruct(ApiCommand.TimetableList_GetRow, Setting.class, position);
+        public TimetableListRow getItem(int position) {
+            return getController().queryStruct(ApiCommand.TimetableList_GetRow, TimetableListRow.class, position);
         }
 
         @Override

@@ -7,7 +7,7 @@ import java.util.Map;
  * Five fields under "0" to "4": three strings, then an int count at "3" and a boolean at "4". read
  * and write must pair the same keys with the same types.
  */
-public class Setting extends Data.Struct {
+public class TimetableListRow extends Data.Struct {
     public String key;
     public String label;
     public String value;
