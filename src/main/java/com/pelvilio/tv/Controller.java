@@ -54,7 +54,7 @@ public class Controller {
 		return queryInternal(c.ordinal(), params);
 	}
 
-	public native Object queryInternal(int c, Object[] params);
+	public native Object queryInternal(int command, Object[] params);
 
 	/**
 	 * The typed helpers never throw on a wrong result type; they fall back to false, 0 or null

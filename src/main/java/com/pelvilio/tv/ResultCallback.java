@@ -5,7 +5,7 @@ import java.util.Map;
 public interface ResultCallback
 {
     /**
-     * Receives a result map together with an int tag.
+     * Receives a result map together with an int status.
      */
-    public void onResult(int tag, Map values);
+    public void onResult(int status, Map values);
 }
