@@ -69,19 +69,19 @@ public class FontFitTextView extends TextView {
         }
         measurePaint.set(this.getPaint());
 
-        // Step 1: See if we can use max size
+        // See if we can use max size
         float highTextSize = maxTextSize;
         measurePaint.setTextSize(highTextSize);
 
-        float maxWidth = measurePaint.measureText(string);
-        if( maxWidth <= availableWidth ) {
+        float textWidth = measurePaint.measureText(string);
+        if( textWidth <= availableWidth ) {
             // Text fits at max size so just use that
             setTextSize(TypedValue.COMPLEX_UNIT_PX, highTextSize);
             return;
         }
 
-        // Step 2: Binary search for best fit
-        float finalTextSize;
+        // Binary search for best fit
+        float probeTextSize;
         float lowTextSize;
 
         lowTextSize = 2;
@@ -89,13 +89,13 @@ public class FontFitTextView extends TextView {
         // measured below the available width. For example, with a maximum of 40, the first probe
         // is 21. If no probe fits, the size stays at 2.
         while( (highTextSize - lowTextSize) > 0.5f ) {
-            finalTextSize = (highTextSize + lowTextSize) / 2;
-            measurePaint.setTextSize(finalTextSize);
-            maxWidth = measurePaint.measureText(string);
-            if( maxWidth >= availableWidth ) {
-                highTextSize = finalTextSize; // reduce max
+            probeTextSize = (highTextSize + lowTextSize) / 2;
+            measurePaint.setTextSize(probeTextSize);
+            textWidth = measurePaint.measureText(string);
+            if( textWidth >= availableWidth ) {
+                highTextSize = probeTextSize; // reduce max
             } else {
-                lowTextSize = finalTextSize; // increase min
+                lowTextSize = probeTextSize; // increase min
             }
         }
 
