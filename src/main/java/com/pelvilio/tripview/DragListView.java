@@ -39,7 +39,7 @@ public class DragListView extends ListView {
     super(context, attrs);
 
     touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-    windowManager = (WindowManager)context.getSystemService("window");
+    windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
   }
 
   @Override

@@ -248,7 +248,7 @@ public class TripPanel extends ViewGroup implements FilterableView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // The low byte holds the action, and the higher bits hold the pointer index.
-        int action=event.getAction()&0xff;
+        int action=event.getAction()&MotionEvent.ACTION_MASK;
         // A press on a station or vehicle waits 100 ms in TouchDelay. If the finger leaves the
         // target before then, the gesture becomes a pan. After the delay, moves only toggle the
         // pressed highlight.
@@ -286,7 +286,7 @@ public class TripPanel extends ViewGroup implements FilterableView {
                     // With two pointers down, 1 minus the lifting index is the finger that stays.
                     // The pan anchor moves to that finger so the view does not jump. The zoom so
                     // far is committed first.
-                    int pointerIndex = 1-((event.getAction()&0xff00)>>8);
+                    int pointerIndex = 1-((event.getAction()&MotionEvent.ACTION_POINTER_INDEX_MASK)>>MotionEvent.ACTION_POINTER_INDEX_SHIFT);
                     rebuildMap();
                     touchX = event.getX(pointerIndex);
                     touchY = event.getY(pointerIndex);
@@ -400,7 +400,7 @@ public class TripPanel extends ViewGroup implements FilterableView {
     private boolean handleTouchOnTarget(MotionEvent event) {
         Object touch = hitTest(event.getX(), event.getY());
         boolean hit = touch==pressedTarget;
-        switch(event.getAction()&0xFF) {
+        switch(event.getAction()&MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_MOVE:
                 if (hit != pressed) {
                     pressed = hit;
