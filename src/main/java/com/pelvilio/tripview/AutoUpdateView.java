@@ -62,7 +62,7 @@ public class AutoUpdateView extends FrameLayout implements ResultCallback {
     }
 
     public void refreshStatus() {
-        StateTimes st = controller.queryStruct(ApiCommand.AutoUpdate_GetStatus, com.pelvilio.tv.StateTimes.class);
+        StateTimes st = controller.queryStruct(ApiCommand.AutoUpdate_GetStatus, StateTimes.class);
 
         switch (st.state) {
         case Downloading:

@@ -23,11 +23,10 @@ public class CurveFlattener {
 	 *            smoother curve but more line-segments
 	 */
 	public List<PointF> flatten(PointF startPoint, PointF control1, PointF control2, PointF endPoint, float tolerance) {
-		final double half = 0.5;
 		// Squared, so the distance tests below need no square roots. For example, tolerance 1
 		// gives 0.25 and tolerance 4 gives 0.015625: a larger tolerance lowers the threshold and
 		// yields more segments.
-		toleranceSq = half / tolerance;
+		toleranceSq = 0.5 / tolerance;
 		toleranceSq *= toleranceSq;
 
 		// angle and cusp checks are disabled
@@ -36,14 +35,14 @@ public class CurveFlattener {
 
 		// A new list on every call, so lists already returned are never appended to. State is held
 		// in fields, so calls on one instance must not overlap.
-		points = new java.util.ArrayList<PointF>();
+		points = new ArrayList<PointF>();
 		// The start point itself is never added. The output runs from the first interior point to
 		// the end point.
-		subdivide(startPoint.x, startPoint.y, (double) control1.x, (double) control1.y, (double) control2.x,
-			(double) control2.y, (double) endPoint.x, (double) endPoint.y, 0);
+		subdivide(startPoint.x, startPoint.y, control1.x, control1.y, control2.x,
+			control2.y, endPoint.x, endPoint.y, 0);
 		// The recursion adds points strictly in order along the curve, so the end point must come
 		// last.
-		addPoint((double) endPoint.x, (double) endPoint.y);
+		addPoint(endPoint.x, endPoint.y);
 		return points;
 	}
 

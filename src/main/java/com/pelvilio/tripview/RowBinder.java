@@ -103,7 +103,7 @@ public class RowBinder
       Resources r = context.getResources();
       // Swatch sizes use scaledDensity, so they follow the user's font scale. At 2.0 that gives a
       // 40px swatch and a 20px gap.
-      float density = (float)r.getDisplayMetrics().scaledDensity;
+      float density = r.getDisplayMetrics().scaledDensity;
       
       ViewGroup colorIcons = (ViewGroup)rowView.findViewById(R.id.decorations);
       // Recycled rows still hold the previous folder's swatches, so they must be removed before

@@ -30,8 +30,7 @@ public class TitleView extends Button {
 
     private void init(Context context) {
         // Uses scaledDensity, so the sizes passed to setTextSizes follow the user's font scale.
-        float density = context.getResources().getDisplayMetrics().scaledDensity;
-        this.density = density;
+        this.density = context.getResources().getDisplayMetrics().scaledDensity;
 
         // Colour and density must be set before setTextSizes, which copies them into the new
         // paints it creates.

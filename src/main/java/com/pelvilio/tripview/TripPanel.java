@@ -180,7 +180,7 @@ public class TripPanel extends ViewGroup implements FilterableView {
         zoom=1;
 
         // Uses the white paint to clear the bitmap before redrawing.
-        mapCanvas.drawRect(0F, 0F, (float)width, (float)height, paint);
+        mapCanvas.drawRect(0F, 0F, width, height, paint);
         mapCanvas.save();
         mapCanvas.translate(width/2, height/2);
         mapCanvas.scale(scale, scale);

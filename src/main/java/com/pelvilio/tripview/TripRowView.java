@@ -360,8 +360,7 @@ public class TripRowView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        final int action = ev.getAction();
-        final int actionMasked = action & MotionEvent.ACTION_MASK;
+        final int actionMasked = ev.getAction() & MotionEvent.ACTION_MASK;
 
         // alertIcon stays null until a draw with alertEnabled has happened, so taps before that
         // fall through.
