@@ -48,9 +48,9 @@ public class GeometryUtils
 		final float dy = end.y - start.y;
 		// North is toward negative y. Example: dx 0, dy -1 gives -90°, which maps to 0; dx 1, dy 0
 		// maps to 90. Degrees are truncated toward zero, and the result is 0 to 359.
-		final double margin = Math.atan2(dy, dx);
+		final double angle = Math.atan2(dy, dx);
 		// Translate the angle into the conventional
 		// compass mapping (North at 0, rotating clockwise)
-		return (((int) (margin / (Math.PI / 180)) + 450) % 360);
+		return (((int) (angle / (Math.PI / 180)) + 450) % 360);
 	}
 }

@@ -117,13 +117,13 @@ public class IndicatorActivity extends TripActivity {
                 IndicatorService service = info.services.get(i);
 
                 indicatorView.setStops(i, (service.name.length() > 0) ? service.name : null);
-                indicatorView.setDestination(i, (service.code.length() > 0) ? service.code : null);
+                indicatorView.setPlatform(i, (service.code.length() > 0) ? service.code : null);
                 indicatorView.setDestinationAndTime(i,
                     (service.origin.length() > 0) ? service.origin : null,
                     (service.destination.length() > 0) ? service.destination : null);
             } else {
                 indicatorView.setStops(i, null);
-                indicatorView.setDestination(i, null);
+                indicatorView.setPlatform(i, null);
                 indicatorView.setDestinationAndTime(i, null, null);
             }
         }

@@ -516,7 +516,7 @@ public class IndicatorView extends View {
 	/**
 	 * Changes only rows[index].platform. Position does not depend on it, so a repaint is enough.
 	 */
-	public void setDestination(int index, String platform) {
+	public void setPlatform(int index, String platform) {
 		if (!TripUtils.equalsSafe(rows[index].platform, platform)) {
 			rows[index].platform = platform;
 			contentValid = false;

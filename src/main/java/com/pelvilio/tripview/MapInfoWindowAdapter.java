@@ -13,15 +13,15 @@ import com.pelvilio.tripview.lite.R;
  * Map info window adapter.
  */
 class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
-  final StopMapView fragment;
+  final StopMapView mapView;
 
-  MapInfoWindowAdapter(StopMapView fragment) {
-    this.fragment = fragment;
+  MapInfoWindowAdapter(StopMapView mapView) {
+    this.mapView = mapView;
   }
 
   @Override
   public View a(Marker marker) {
-    Context context = fragment.getContext();
+    Context context = mapView.getContext();
     LayoutInflater layoutInflater = LayoutInflater.from(context);
     // A fresh view is inflated on every call, and nothing is kept between markers.
     View view = layoutInflater.inflate(R.layout.info_window, null);

@@ -43,9 +43,9 @@ public class RouteListView extends ListView implements Filterable {
         setFadingEdgeLength(0);
         setOnItemClickListener((adapterView, view, i, l) -> {
             // The tag holds the item id, which getView sets.
-            String type = (String) view.getTag();
+            String id = (String) view.getTag();
             if (listener != null)
-                listener.onMessage(type);
+                listener.onMessage(id);
         });
     }
 
@@ -71,11 +71,11 @@ public class RouteListView extends ListView implements Filterable {
 
     private class RouteItem extends SearchableItem implements Comparable<RouteItem> {
         private String sortKey;
-        private String routeNumber, name2;
-        public RouteItem(String id, String routeNumber, String name2) {
-            super(id, routeNumber + " " + name2);
+        private String routeNumber, description;
+        public RouteItem(String id, String routeNumber, String description) {
+            super(id, routeNumber + " " + description);
             this.routeNumber = routeNumber;
-            this.name2 = name2;
+            this.description = description;
 
             // Pads one- and two-digit route numbers to three digits so they sort numerically as
             // strings. For example, "7" becomes "007" and "42" becomes "042". "123", "T1" and
@@ -105,8 +105,8 @@ public class RouteListView extends ListView implements Filterable {
             return sortKey.compareTo(o.sortKey);
         }
 
-        public String getName2() {
-            return name2;
+        public String getDescription() {
+            return description;
         }
 
         public String getRouteNumber() {
@@ -157,7 +157,7 @@ public class RouteListView extends ListView implements Filterable {
             }
             RouteItem item=getItem(position);
             ((TextView)convertView.findViewById(R.id.route_code)).setText(item.getRouteNumber());
-            ((TextView)convertView.findViewById(R.id.route_desc)).setText(item.getName2());
+            ((TextView)convertView.findViewById(R.id.route_desc)).setText(item.getDescription());
             convertView.setTag(item.getId());
             return convertView;
         }

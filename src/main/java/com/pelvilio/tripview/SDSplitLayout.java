@@ -28,10 +28,10 @@ public class SDSplitLayout extends ViewGroup {
 	public void setSplitOffset(float offset) {
 		// Moves the divider by offset pixels, clamping the top to 0..(height - middle). Height
 		// 1000, middle 40, top 288 and offset -100 give 388/960, about 0.40.
-		float top = getHeight() - middleView.getMeasuredHeight();
-		float offsetIn = getTopHeight() - offset;
-		float slop = Math.min(top, Math.max(0, offsetIn));
-		splitPoint = slop / top;
+		float maxTop = getHeight() - middleView.getMeasuredHeight();
+		float newTop = getTopHeight() - offset;
+		float clampedTop = Math.min(maxTop, Math.max(0, newTop));
+		splitPoint = clampedTop / maxTop;
 		requestLayout();
 	}
 	

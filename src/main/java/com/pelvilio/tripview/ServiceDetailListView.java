@@ -22,8 +22,8 @@ public class ServiceDetailListView extends ServiceView {
     this.controller = controller;
     final String mapSource = controller.queryString( 
         ApiCommand.ServiceDetail_GetDatabaseName);
-    // The field initializers have already run here, so listener2 is set.
-    view = new TripPanel(context, listener2, mapSource, null);
+    // The field initializers have already run here, so mapListener is set.
+    view = new TripPanel(context, mapListener, mapSource, null);
   }
 
   @Override
@@ -123,7 +123,7 @@ public class ServiceDetailListView extends ServiceView {
 
   private String selectedStation;
   private TripPanel view;
-  private TripPanel.MapListener listener2 = new VehicleEventForwarder(this);
+  private TripPanel.MapListener mapListener = new VehicleEventForwarder(this);
   private Controller controller;
 
 }

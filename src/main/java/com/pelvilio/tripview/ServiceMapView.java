@@ -19,9 +19,9 @@ public class ServiceMapView extends ServiceView {
 
   public ServiceMapView(Context context, Controller controller) {
 
-    // listener3 is already set by its field initializer at this point.
+    // mapListener is already set by its field initializer at this point.
     map = new StopMapView(context);
-    map.setListener(listener3);
+    map.setListener(mapListener);
     this.controller = controller;
   }
 
@@ -170,7 +170,7 @@ public class ServiceMapView extends ServiceView {
 
   // Last shape shown, to skip unchanged updates
   private ServiceShape shape;
-  private StopMapView.MapListener listener3 = new MapEventForwarder(this);
+  private StopMapView.MapListener mapListener = new MapEventForwarder(this);
   private Controller controller;
 
 }

@@ -185,9 +185,9 @@ public class StopMapView extends FrameLayout implements FilterableView {
                 if( clickedStop != null ) {
                     listener.onStopDetail(clickedStop);
                 } else {
-                    Vehicle clickedCoordinate = vehiclesById.get(marker.a());
-                    if( clickedCoordinate != null ) {
-                        listener.onVehicleDetail(clickedCoordinate);
+                    Vehicle clickedVehicle = vehiclesById.get(marker.a());
+                    if( clickedVehicle != null ) {
+                        listener.onVehicleDetail(clickedVehicle);
                     }
                 }
             }
@@ -195,9 +195,9 @@ public class StopMapView extends FrameLayout implements FilterableView {
 
         map.a((GoogleMap.f) marker -> {
             if( StopMapView.this.listener != null ) {
-                Vehicle clickedCoordinate = vehiclesById.get(marker.a());
-                if( clickedCoordinate != null ) {
-                    listener.onVehicleSecondaryAction(clickedCoordinate);
+                Vehicle clickedVehicle = vehiclesById.get(marker.a());
+                if( clickedVehicle != null ) {
+                    listener.onVehicleSecondaryAction(clickedVehicle);
                 }
             }
         });
@@ -465,9 +465,9 @@ public class StopMapView extends FrameLayout implements FilterableView {
      * every vehicle. The selection survives only if its id is still present. Before the map
      * exists, only the latest list is kept, and findVehicle searches it.
      */
-    public void setVehicles( List<Vehicle> coordinates2 ) {
+    public void setVehicles( List<Vehicle> vehicles ) {
         if( map == null ) {
-            pendingVehicles = coordinates2;
+            pendingVehicles = vehicles;
             return;
         }
 
@@ -483,8 +483,8 @@ public class StopMapView extends FrameLayout implements FilterableView {
         Vehicle oldSelectedVehicle = selectedVehicle;
         selectedVehicle = null;
 
-        if( coordinates2 != null ) {
-            for( Vehicle coordinate : coordinates2 ) {
+        if( vehicles != null ) {
+            for( Vehicle coordinate : vehicles ) {
                 if( oldSelectedVehicle != null && coordinate.name.equals(oldSelectedVehicle.name) ) {
                     selectedVehicle = oldSelectedVehicle;
                 }
@@ -582,7 +582,7 @@ public class StopMapView extends FrameLayout implements FilterableView {
 
         map.a((GoogleMap.b_2) position -> StopMapView.this.reloadStopsInView());
 
-        LayoutParams mapParams = new LayoutParams(
+        LayoutParams labelParams = new LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 (int) DisplayScale.dp(60),
                 Gravity.BOTTOM);
@@ -591,7 +591,7 @@ public class StopMapView extends FrameLayout implements FilterableView {
         emptyLabel.setText("Zoom in to see stops.");
         emptyLabel.setTextColor(0xffffffff);
         emptyLabel.setTextSize(14);
-        emptyLabel.setLayoutParams(mapParams);
+        emptyLabel.setLayoutParams(labelParams);
         emptyLabel.setGravity(Gravity.CENTER);
         emptyLabel.setVisibility(View.GONE);
         addView(emptyLabel);
