@@ -348,7 +348,7 @@ public class ConnectActivity extends BaseActivity
             alertButton.setTag(position);
             if (row.active) {
             	alertButton.setVisibility(View.VISIBLE);
-				RowBinder.postDividerMargin((ViewGroup) container, alertButton, 20);
+				RowBinder.postTouchAreaExpansion((ViewGroup) container, alertButton, 20);
             } else {
             	alertButton.setVisibility(View.GONE);
             }

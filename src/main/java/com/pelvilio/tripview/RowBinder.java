@@ -112,17 +112,17 @@ public class RowBinder
       
       for(IndexRecord entry : folder.entries) // Colour swatch and spacer for each entry
       {
-         View view1 = new View(context);
+         View swatch = new View(context);
          int iconSize = (int)(20 * density);
          LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(iconSize, iconSize);
-         view1.setLayoutParams(params);
-         view1.setBackgroundColor(0xff000000 | entry.index);
-         colorIcons.addView(view1);
+         swatch.setLayoutParams(params);
+         swatch.setBackgroundColor(0xff000000 | entry.index);
+         colorIcons.addView(swatch);
 
-         View view2 = new View(context);
+         View spacer = new View(context);
          params = new LinearLayout.LayoutParams((int)(10 * density), iconSize);
-         view2.setLayoutParams(params);
-         colorIcons.addView(view2);
+         spacer.setLayoutParams(params);
+         colorIcons.addView(spacer);
       } 
 
       View alarmIcon = rowView.findViewById(R.id.alarm);
@@ -162,9 +162,9 @@ public class RowBinder
       div.setLayoutParams(divLayout);
    }
    
-   public static void postDividerMargin(ViewGroup root, View row, int margin)
+   public static void postTouchAreaExpansion(ViewGroup root, View row, int touchSlop)
    {
       // Queued on root's UI thread rather than run immediately.
-      root.post(new TouchAreaExpander(row, root, margin));
+      root.post(new TouchAreaExpander(row, root, touchSlop));
    }
 }

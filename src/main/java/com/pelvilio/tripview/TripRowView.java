@@ -58,8 +58,8 @@ public class TripRowView extends View {
     private Drawable alarmIcon;
 
     private int occupancy;
-    private Drawable occupancyIconFull;
     private Drawable occupancyIconEmpty;
+    private Drawable occupancyIconFull;
 
     private int rowId;
 
@@ -293,9 +293,9 @@ public class TripRowView extends View {
         int leftWidth = (int)(getWidth() - nextX - padding - rightDescWidth - rightWidth);
 
         if (occupancy >= 0) {
-            if (occupancyIconFull == null) {
-                occupancyIconFull = TripUtils.tintDrawable(getContext(), R.drawable.person, 0xd0d0d0);
-                occupancyIconEmpty = TripUtils.tintDrawable(getContext(), R.drawable.person, 0x404040);
+            if (occupancyIconEmpty == null) {
+                occupancyIconEmpty = TripUtils.tintDrawable(getContext(), R.drawable.person, 0xd0d0d0);
+                occupancyIconFull = TripUtils.tintDrawable(getContext(), R.drawable.person, 0x404040);
             }
 
             leftWidth -= occupancySpacing;
@@ -303,7 +303,7 @@ public class TripRowView extends View {
             int pad = (int)DisplayScale.dp(1);
             int size = (int)(-smallPaint.ascent() - DisplayScale.dp(2));
             // Scales the icon to height size while keeping its aspect ratio.
-            int width = occupancyIconFull.getIntrinsicWidth() * size / occupancyIconFull.getIntrinsicHeight();
+            int width = occupancyIconEmpty.getIntrinsicWidth() * size / occupancyIconEmpty.getIntrinsicHeight();
 
             leftWidth -= (pad + width) * 3;
 
@@ -313,9 +313,9 @@ public class TripRowView extends View {
             int top = bottomY - size;
 
             for (int i = 0; i < 3; i++) {
-                // Icon i uses occupancyIconFull when occupancy <= i. So 0 gives three of that
-                // drawable and 3 or more gives three occupancyIconEmpty.
-                Drawable icon = (occupancy <= i) ? occupancyIconFull : occupancyIconEmpty;
+                // Icon i uses occupancyIconEmpty when occupancy <= i. So 0 gives three of that
+                // drawable and 3 or more gives three occupancyIconFull.
+                Drawable icon = (occupancy <= i) ? occupancyIconEmpty : occupancyIconFull;
                 icon.setBounds(left, top, left + width, top + size);
                 icon.draw(canvas);
 
@@ -441,8 +441,8 @@ public class TripRowView extends View {
     }
 
     @Override
-    public void setPressed(boolean ped) {
-        super.setPressed(ped);
+    public void setPressed(boolean pressed) {
+        super.setPressed(pressed);
         // onDraw picks the background from isPressed(), so a redraw is needed on every change.
         invalidate();
     }
