@@ -441,7 +441,7 @@ public class BuildTripActivity extends BaseActivity
             case 301:
                 List<String> srcSuburbs = getController().queryList(
                         ApiCommand.Build_GetSrcSuburbs, getDatabase());
-                StationListView2 srcSuburbList = new StationListView2(this, srcSuburbs);
+                NameListView srcSuburbList = new NameListView(this, srcSuburbs);
                 srcSuburbList.setListener(this);
                 view = srcSuburbList;
                 setTitle("From Suburb");
@@ -450,7 +450,7 @@ public class BuildTripActivity extends BaseActivity
             case 302:
                 List<String> dstSuburbs = getController().queryList(
                         ApiCommand.Build_GetDstSuburbs, getDatabase(), getSourceSuburb());
-                StationListView2 dstSuburbList = new StationListView2(this, dstSuburbs);
+                NameListView dstSuburbList = new NameListView(this, dstSuburbs);
                 dstSuburbList.setListener(this);
                 view = dstSuburbList;
                 setTitle("To Suburb");

@@ -541,7 +541,7 @@ public class SDActivity extends BaseActivity implements ResultCallback,
 				} else if (item.kind == OccupancyDisplay.CarriageOccupancy) {
 					occupancyLayout.setVisibility(View.VISIBLE);
 					occupancyText.setText(item.name);
-					OccupancyView2 occupancyView = getCarriageOccupancyView();
+					CarriageOccupancyView occupancyView = getCarriageOccupancyView();
 					occupancyView.setOccupancy(item.text);
 				} else if (statusText1.getVisibility() == View.GONE) {
 					statusText1.setVisibility(View.VISIBLE);
@@ -631,17 +631,17 @@ public class SDActivity extends BaseActivity implements ResultCallback,
 		return view;
 	}
 	
-	private OccupancyView2 getCarriageOccupancyView() {
+	private CarriageOccupancyView getCarriageOccupancyView() {
 		if (occupancyLayout.getChildCount() > 1) {
 			View view = occupancyLayout.getChildAt(1);
-			if (view instanceof OccupancyView2) {
-				return (OccupancyView2)view;
+			if (view instanceof CarriageOccupancyView) {
+				return (CarriageOccupancyView)view;
 			} else {
 				occupancyLayout.removeViewAt(1);
 			}
 		}
 		
-		OccupancyView2 view = new OccupancyView2(this);
+		CarriageOccupancyView view = new CarriageOccupancyView(this);
 		
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 			WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);

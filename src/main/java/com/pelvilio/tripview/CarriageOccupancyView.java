@@ -11,11 +11,11 @@ import android.view.View;
  * One bar per occupancy character, filled from the bottom by level. The last bar is drawn as a
  * locomotive.
  */
-public class OccupancyView2 extends View {
+public class CarriageOccupancyView extends View {
 	private Paint paint;
 	private String occupancy;
 
-	public OccupancyView2(Context context) {
+	public CarriageOccupancyView(Context context) {
 		super(context);
 		initPaint();
 	}

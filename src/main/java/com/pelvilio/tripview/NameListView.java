@@ -13,13 +13,13 @@ import java.util.List;
 /**
  * Lists station names with filtering and fast-scroll sections keyed by first letter.
  */
-public class StationListView2 extends ListView implements Filterable {
+public class NameListView extends ListView implements Filterable {
     private StationAdapter adapter = new StationAdapter();
     private StringRuns sectionIndex;
     private MessageListener listener;
     private List<SearchableItem> stations = new ArrayList<>();
 
-    public StationListView2( Context context, List<String> stations ) {
+    public NameListView( Context context, List<String> stations ) {
         super(context);
         for( String station : stations ) {
             // Each name serves as both the id and the display name.
@@ -32,8 +32,8 @@ public class StationListView2 extends ListView implements Filterable {
         setFastScrollEnabled(true);
         setFadingEdgeLength(0);
         setOnItemClickListener(( parent, view, position, id ) -> {
-            if( StationListView2.this.listener != null ) {
-                StationListView2.this.listener.onMessage(adapter.getItem(position).getId());
+            if( NameListView.this.listener != null ) {
+                NameListView.this.listener.onMessage(adapter.getItem(position).getId());
             }
         });
     }
@@ -70,22 +70,22 @@ public class StationListView2 extends ListView implements Filterable {
 
     class StationAdapter extends ArrayAdapter<SearchableItem> implements SectionIndexer {
         public StationAdapter() {
-            super(StationListView2.this.getContext(), R.layout.station_row);
+            super(NameListView.this.getContext(), R.layout.station_row);
         }
 
         @Override
         public int getPositionForSection( int section ) {
-            return StationListView2.this.sectionIndex.groupStart(section);
+            return NameListView.this.sectionIndex.groupStart(section);
         }
 
         @Override
         public int getSectionForPosition( int position ) {
-            return StationListView2.this.sectionIndex.groupOf(position);
+            return NameListView.this.sectionIndex.groupOf(position);
         }
 
         @Override
         public Object[] getSections() {
-            return StationListView2.this.sectionIndex.getItems();
+            return NameListView.this.sectionIndex.getItems();
         }
 
         /**
