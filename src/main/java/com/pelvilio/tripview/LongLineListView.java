@@ -54,10 +54,10 @@ public class LongLineListView extends ListView implements Filterable
       {
          // getView sets a tag only on route rows, so a header click passes whatever tag its view
          // holds rather than a route id.
-         String suburb = (String)view.getTag();
+         String routeId = (String)view.getTag();
 
          if(listener != null)
-            listener.onMessage(suburb);
+            listener.onMessage(routeId);
       });
    }
 

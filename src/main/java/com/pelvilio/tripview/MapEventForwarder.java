@@ -16,12 +16,12 @@ class MapEventForwarder implements StopMapView.MapListener {
    * Stop events from the map are ignored.
    */
   @Override
-  public void onStopDetail(MapLocation input) {
+  public void onStopDetail(MapLocation stop) {
 
   }
 
   @Override
-  public void onStopClick(MapLocation input) {
+  public void onStopClick(MapLocation stop) {
   }
 
   @Override

@@ -398,8 +398,8 @@ public class TripPanel extends ViewGroup implements FilterableView {
      * action fires on release only if it is still pressed.
      */
     private boolean handleTouchOnTarget(MotionEvent event) {
-        Object touch = hitTest(event.getX(), event.getY());
-        boolean hit = touch==pressedTarget;
+        Object target = hitTest(event.getX(), event.getY());
+        boolean hit = target==pressedTarget;
         switch(event.getAction()&MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_MOVE:
                 if (hit != pressed) {
@@ -410,9 +410,9 @@ public class TripPanel extends ViewGroup implements FilterableView {
             case MotionEvent.ACTION_UP:
                 if(pressed && listener!=null) {
                     if(pressedTarget instanceof Callout) {
-                        String desiredStation=nameToStopId(((Callout)pressedTarget).getLabel());
-                        if(desiredStation!=null)
-                            listener.onStationSelected(desiredStation);
+                        String stopId=nameToStopId(((Callout)pressedTarget).getLabel());
+                        if(stopId!=null)
+                            listener.onStationSelected(stopId);
                     } else if(pressedTarget instanceof TripSelection) {
                         showBalloon((TripSelection)pressedTarget);
                         listener.onVehicleTapped(selectedVehicle.getTrip());
@@ -435,15 +435,15 @@ public class TripPanel extends ViewGroup implements FilterableView {
      * priority over vehicles, and the selected station is never returned.
      */
     private Object hitTest(float x, float y) {
-        Object touch=null;
+        Object target=null;
         float tx=(x-getWidth()/2)/scale+centerX;
         float ty=(y-getHeight()/2)/scale+centerY;
         if(clickableStations) {
             Callout station=railData.nearestStationWithin(tx, ty);
             if(station!=null && station!=selectedStation)
-                touch=station;
+                target=station;
         }
-        if(touch==null) {
+        if(target==null) {
             TripSelection nearest = null;
             float distance = Float.MAX_VALUE;
             for (Map.Entry<String, TripSelection> entry : vehicles.entrySet()) {
@@ -461,10 +461,10 @@ public class TripPanel extends ViewGroup implements FilterableView {
 
             float touchRange = DisplayScale.getScale() * 23;
             if (nearest != null && distance < touchRange*touchRange)
-                touch = nearest;
+                target = nearest;
         }
 
-        return touch;
+        return target;
     }
 
     /**
