@@ -116,15 +116,15 @@ public class IndicatorActivity extends TripActivity {
             if (info.services.size() > i) {
                 IndicatorService service = info.services.get(i);
 
-                indicatorView.setStops(i, (service.name.length() > 0) ? service.name : null);
+                indicatorView.setDestination(i, (service.name.length() > 0) ? service.name : null);
                 indicatorView.setPlatform(i, (service.code.length() > 0) ? service.code : null);
-                indicatorView.setDestinationAndTime(i,
+                indicatorView.setDue(i,
                     (service.origin.length() > 0) ? service.origin : null,
                     (service.destination.length() > 0) ? service.destination : null);
             } else {
-                indicatorView.setStops(i, null);
+                indicatorView.setDestination(i, null);
                 indicatorView.setPlatform(i, null);
-                indicatorView.setDestinationAndTime(i, null, null);
+                indicatorView.setDue(i, null, null);
             }
         }
 

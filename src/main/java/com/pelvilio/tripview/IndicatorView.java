@@ -25,10 +25,10 @@ public class IndicatorView extends View {
 	private boolean layoutValid, contentValid, timeRendered;
 
 	private static class Row {
-		String destination;
+		String dueValue;
 		String platform;
-		String stops;
-		String dueTime;
+		String destination;
+		String dueUnits;
 	}
 
 	/**
@@ -96,8 +96,8 @@ public class IndicatorView extends View {
 	private RectF [] destinationRects = new RectF[3];
 	private RectF [] limitedStopsRects = new RectF[3];
 	private RectF [] platformRects = new RectF[3];
-	private RectF [] dueTimeRects = new RectF[3];
-	private RectF [] destinationLabelRects = new RectF[3];
+	private RectF [] dueUnitsRects = new RectF[3];
+	private RectF [] dueValueRects = new RectF[3];
 
 	private String timeText = "";
 	private RectF timeNowLabelRect;
@@ -113,10 +113,10 @@ public class IndicatorView extends View {
 		paint.setColor(0xFF0000C0); // blue
 		canvas.drawRect(dueOutColumnRect, paint);
 
-		if (hasDestination(0)) {
+		if (hasDueValue(0)) {
 			drawLeftText(canvas, "Due Out", dueOutHeaderRect, smallPaint, Color.WHITE);
-			drawLeftText(canvas, rows[0].dueTime, dueTimeRects[0], smallPaint, Color.WHITE);
-			drawRightText(canvas, rows[0].destination, destinationLabelRects[0], mediumPaint, Color.WHITE);
+			drawLeftText(canvas, rows[0].dueUnits, dueUnitsRects[0], smallPaint, Color.WHITE);
+			drawRightText(canvas, rows[0].dueValue, dueValueRects[0], mediumPaint, Color.WHITE);
 		}
 	}
 
@@ -124,8 +124,8 @@ public class IndicatorView extends View {
 		paint.setColor(0xFF00008C);
 		canvas.drawRect(stopsColumnRect, paint);
 
-		if (hasStops(0)) {
-			drawLeftText(canvas, rows[0].stops, destinationRects[0], largePaint, Color.YELLOW);
+		if (hasDestination(0)) {
+			drawLeftText(canvas, rows[0].destination, destinationRects[0], largePaint, Color.YELLOW);
 			drawLeftText(canvas, "Limited Stops", limitedStopsRects[0], smallPaint, Color.WHITE);
 		}
 	}
@@ -357,30 +357,30 @@ public class IndicatorView extends View {
 		nextPlatformRect = relativeRect(bottomBarRect, left, smallPadding,
 			columnWidth, smallTextSize);
 
-		// The due time is right-aligned in the due-out column and given the width of "mins".
+		// The due units are right-aligned in the due-out column and given the width of "mins".
 		left = columnWidth - minsWidth - smallPadding;
-		dueTimeRects[0] = relativeRect(dueOutColumnRect,
+		dueUnitsRects[0] = relativeRect(dueOutColumnRect,
 			left, rowTops[0] + smallPaint.ascent(),
 			minsWidth, lineHeight(smallPaint));
 
-		dueTimeRects[1] = relativeRect(bottomBarRect,
+		dueUnitsRects[1] = relativeRect(bottomBarRect,
 			left, rowTops[1] + smallPaint.ascent(),
 			minsWidth, lineHeight(smallPaint));
 
-		dueTimeRects[2] = relativeRect(bottomBarRect,
+		dueUnitsRects[2] = relativeRect(bottomBarRect,
 			left, rowTops[2] + smallPaint.ascent(),
 			minsWidth, lineHeight(smallPaint));
 
-		// The destination is right-aligned and ends smallPadding before the due time.
+		// The due value is right-aligned and ends smallPadding before the due units.
 		float labelWidth = columnWidth - minsWidth - smallPadding * 2;
 
-		destinationLabelRects[0] = relativeRect(dueOutColumnRect, 0, rowTops[0] + mediumPaint.ascent(),
+		dueValueRects[0] = relativeRect(dueOutColumnRect, 0, rowTops[0] + mediumPaint.ascent(),
 			labelWidth, lineHeight(mediumPaint));
 
-		destinationLabelRects[1] = relativeRect(bottomBarRect, 0, rowTops[1] + mediumPaint.ascent(),
+		dueValueRects[1] = relativeRect(bottomBarRect, 0, rowTops[1] + mediumPaint.ascent(),
 			labelWidth, lineHeight(mediumPaint));
 
-		destinationLabelRects[2] = relativeRect(bottomBarRect, 0, rowTops[2] + mediumPaint.ascent(),
+		dueValueRects[2] = relativeRect(bottomBarRect, 0, rowTops[2] + mediumPaint.ascent(),
 			labelWidth, lineHeight(mediumPaint));
 
 		float top1 = rowTops[1] + mediumPaint.ascent();
@@ -388,8 +388,8 @@ public class IndicatorView extends View {
 
 		float width1, width2;
 		// The width comes from the text itself so that "Limited Stops" follows it directly. This
-		// is why setStops forces a re-layout rather than only a repaint.
-		width1 = hasStops(1) ? mediumPaint.measureText(rows[1].stops) : 0;
+		// is why setDestination forces a re-layout rather than only a repaint.
+		width1 = hasDestination(1) ? mediumPaint.measureText(rows[1].destination) : 0;
 		destinationRects[1] = relativeRect(bottomBarRect, left1,
 			top1, width1 , lineHeight(mediumPaint));
 
@@ -406,7 +406,7 @@ public class IndicatorView extends View {
 		float top2 = rowTops[2] + mediumPaint.ascent();
 		float left2 = columnWidth + padding;
 
-		width2 = hasStops(2) ? mediumPaint.measureText(rows[2].stops) : 0;
+		width2 = hasDestination(2) ? mediumPaint.measureText(rows[2].destination) : 0;
 		destinationRects[2] = relativeRect(bottomBarRect, left2,
 			top2, width2 , lineHeight(mediumPaint));
 
@@ -483,22 +483,22 @@ public class IndicatorView extends View {
 			drawCenteredText(canvas, "Platform", nextPlatformRect, smallPaint, Color.WHITE);
 
 		for (int i = 1; i < 3; i++) {
-			if (hasDestination(i)) {
-				drawRightText(canvas, rows[i].destination, destinationLabelRects[i], mediumPaint, Color.YELLOW);
-				drawLeftText(canvas, rows[i].dueTime, dueTimeRects[i], smallPaint, Color.WHITE);
+			if (hasDueValue(i)) {
+				drawRightText(canvas, rows[i].dueValue, dueValueRects[i], mediumPaint, Color.YELLOW);
+				drawLeftText(canvas, rows[i].dueUnits, dueUnitsRects[i], smallPaint, Color.WHITE);
 				if (hasPlatform(i))
 					drawCenteredText(canvas, rows[i].platform, platformRects[i], mediumPaint, Color.YELLOW);
 			}
-			if (hasStops(i)) {
-				drawLeftText(canvas, rows[i].stops, destinationRects[i], mediumPaint, Color.YELLOW);
+			if (hasDestination(i)) {
+				drawLeftText(canvas, rows[i].destination, destinationRects[i], mediumPaint, Color.YELLOW);
 				drawLeftText(canvas, "Limited Stops", limitedStopsRects[i], smallPaint, Color.WHITE);
 			}
 
 		}
 	}
 
-	private boolean hasDestination(int i) {
-		return rows[i].destination != null && rows[i].destination.length() > 0;
+	private boolean hasDueValue(int i) {
+		return rows[i].dueValue != null && rows[i].dueValue.length() > 0;
 	}
 
 	/**
@@ -524,8 +524,8 @@ public class IndicatorView extends View {
 		}
 	}
 
-	private boolean hasStops(int i) {
-		return rows[i].stops != null && rows[i].stops.length() > 0;
+	private boolean hasDestination(int i) {
+		return rows[i].destination != null && rows[i].destination.length() > 0;
 	}
 
 	private static void drawCenteredText(Canvas canvas, String text, RectF bounds, Paint paint, int color) {
@@ -553,24 +553,24 @@ public class IndicatorView extends View {
 	}
 
 	/**
-	 * A layout change, not just a repaint, because the stops text width positions "Limited Stops"
-	 * in rows 1 and 2.
+	 * A layout change, not just a repaint, because the destination text width positions "Limited
+	 * Stops" in rows 1 and 2.
 	 */
-	public void setStops(int index, String stops) {
-		if (!TripUtils.equalsSafe(stops, rows[index].stops)) {
-			rows[index].stops = stops;
+	public void setDestination(int index, String destination) {
+		if (!TripUtils.equalsSafe(destination, rows[index].destination)) {
+			rows[index].destination = destination;
 			layoutValid = false;
 			invalidate();
 		}
 	}
 
-	public void setDestinationAndTime(int index, String destination, String time) {
+	public void setDue(int index, String value, String units) {
 		// Both fields are replaced when either one differs.
-		if (!TripUtils.equalsSafe(rows[index].destination, destination) ||
-				!TripUtils.equalsSafe(rows[index].dueTime, time)) {
+		if (!TripUtils.equalsSafe(rows[index].dueValue, value) ||
+				!TripUtils.equalsSafe(rows[index].dueUnits, units)) {
 
-			rows[index].destination = destination;
-			rows[index].dueTime = time;
+			rows[index].dueValue = value;
+			rows[index].dueUnits = units;
 			contentValid = false;
 			invalidate();
 		}

@@ -119,7 +119,7 @@ public class TripTest {
 		shadowOf(other).clickMenuItem(R.id.view_style);
 		Activity board = next(other);
 		Screens.waitFor(() -> "2".equals(ReflectionHelpers.getField(
-				((Object[]) ReflectionHelpers.getField(board.findViewById(R.id.indicator), "rows"))[0], "destination")));
+				((Object[]) ReflectionHelpers.getField(board.findViewById(R.id.indicator), "rows"))[0], "dueValue")));
 
 		// a failed fetch keeps the timetable's times; with Real-time data off nothing of it shows
 		RemoteConfig.setString("realtimeUrl", server + "/none");
@@ -159,10 +159,10 @@ public class TripTest {
 		assertTrue(board instanceof IndicatorActivity);
 		Object view = board.findViewById(R.id.indicator);
 		Object[] rows = ReflectionHelpers.getField(view, "rows");
-		assertEquals("Milsons Point", ReflectionHelpers.getField(rows[0], "stops"));
+		assertEquals("Milsons Point", ReflectionHelpers.getField(rows[0], "destination"));
 		assertEquals("1", ReflectionHelpers.getField(rows[0], "platform"));
-		assertEquals("13", ReflectionHelpers.getField(rows[0], "destination"));
-		assertEquals("min", ReflectionHelpers.getField(rows[0], "dueTime"));
+		assertEquals("13", ReflectionHelpers.getField(rows[0], "dueValue"));
+		assertEquals("min", ReflectionHelpers.getField(rows[0], "dueUnits"));
 		assertEquals(List.of("Town Hall", "Wynyard", "Milsons Point"), ReflectionHelpers.getField(view, "stopList"));
 		assertTrue(((String) ReflectionHelpers.getField(view, "timeText")).startsWith("8:02:00"));
 
