@@ -99,12 +99,12 @@ class AlarmCommands implements Engine.Handler {
 					return null;
 				long mins = (a.time() - Engine.now() + 59999) / 60000;
 				AlarmViewInfo t = new AlarmViewInfo();
-				t.part1 = a.description();
-				t.part2 = "Scheduled " + TripCommands.clock(a.scheduled());
-				t.part3 = "Alarm at " + TripCommands.clock(a.time());
-				t.part4 = mins > 0 ? "In " + mins + " min" : "Now";
-				t.part5 = a.byDistance() ? "Alarm within " + DISTANCES[a.distanceIndex] : "";
-				t.part6 = a.left < 0 ? "Waiting for your location" : distance(a.left) + " to go";
+				t.description = a.description();
+				t.scheduledTime = "Scheduled " + TripCommands.clock(a.scheduled());
+				t.alarmTime = "Alarm at " + TripCommands.clock(a.time());
+				t.remainingTime = mins > 0 ? "In " + mins + " min" : "Now";
+				t.alarmDistance = a.byDistance() ? "Alarm within " + DISTANCES[a.distanceIndex] : "";
+				t.remainingDistance = a.left < 0 ? "Waiting for your location" : distance(a.left) + " to go";
 				return t.write();
 			}
 			case "SetLocation": {
@@ -112,7 +112,7 @@ class AlarmCommands implements Engine.Handler {
 					return null;
 				AlarmLocation at = new AlarmLocation();
 				at.read(Engine.map(args[0]));
-				a.left = LocationCommands.metres(a.stop(), new double[] {at.min, at.max});
+				a.left = LocationCommands.metres(a.stop(), new double[] {at.latitude, at.longitude});
 				if (a.reached == 0 && a.left <= METRES[a.distanceIndex])
 					a.reached = Engine.now();
 				set(a);

@@ -330,9 +330,9 @@ class ServiceDetailCommands implements Engine.Handler {
 			}
 			case "GetAlarmStatus": {
 				AlarmStatus f = new AlarmStatus();
-				f.flagOne = AlarmCommands.on(d);
-				f.flagTwo = AlarmCommands.alarm != null && !f.flagOne;
-				f.flagThree = reachesDst(d) && d.arr() > Engine.now();
+				f.hasAlarm = AlarmCommands.on(d);
+				f.hasOtherAlarm = AlarmCommands.alarm != null && !f.hasAlarm;
+				f.canSetAlarm = reachesDst(d) && d.arr() > Engine.now();
 				return f.write();
 			}
 			case "CreateAlarm":

@@ -42,7 +42,7 @@ public class AlarmManager {
 			QueryInfo service = new QueryInfo();
 			service.values = TimetableActivity.serviceValues(database, node);
 			Controller c = new Controller(Screen.ServiceDetail, service);
-			boolean on = c.queryStruct(ApiCommand.ServiceDetail_GetAlarmStatus, AlarmStatus.class).flagOne;
+			boolean on = c.queryStruct(ApiCommand.ServiceDetail_GetAlarmStatus, AlarmStatus.class).hasAlarm;
 			// The timetable row of the stop the alarm is at is marked.
 			int page = c.queryInt(ApiCommand.ServiceDetail_GetQueryIndex);
 			int src = c.queryInt(ApiCommand.ServiceDetail_GetTimetableSrcIndex, page);

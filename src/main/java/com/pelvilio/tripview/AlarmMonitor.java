@@ -177,12 +177,12 @@ public class AlarmMonitor implements ResultCallback {
     }
 
     /**
-     * AlarmLocation carries the latitude in min and the longitude in max, narrowed to float.
+     * AlarmLocation carries the latitude and the longitude, narrowed to float.
      */
     public void setLocation( double lat, double lon ) {
         AlarmLocation loc = new AlarmLocation();
-        loc.min = (float) lat;
-        loc.max = (float) lon;
+        loc.latitude = (float) lat;
+        loc.longitude = (float) lon;
         controller.query(ApiCommand.Alarm_SetLocation, loc);
     }
 

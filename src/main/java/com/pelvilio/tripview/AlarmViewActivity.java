@@ -54,7 +54,7 @@ public class AlarmViewActivity extends BaseActivity implements ResultCallback {
 		AlarmViewInfo info = getController().queryStruct(ApiCommand.Alarm_GetViewInfo, AlarmViewInfo.class);
 
 		if (info != null) {
-			txtDescription.setText(info.part1);
+			txtDescription.setText(info.description);
 			txtDescription.setVisibility(View.VISIBLE);
 			txtPrompt.setVisibility(View.GONE);
 		} else {
@@ -66,25 +66,25 @@ public class AlarmViewActivity extends BaseActivity implements ResultCallback {
 		if (info != null) {
 			findViewById(R.id.time_panel).setVisibility(View.VISIBLE);
 			TextView txtTime = findViewById(R.id.scheduled_time);
-			txtTime.setText(info.part2);
+			txtTime.setText(info.scheduledTime);
 
 			TextView txtAlarmTime = findViewById(R.id.alarm_time);
-			txtAlarmTime.setText(info.part3);
+			txtAlarmTime.setText(info.alarmTime);
 
 			TextView txtRemainingTime = findViewById(R.id.remaining_time);
-			txtRemainingTime.setText(info.part4);
+			txtRemainingTime.setText(info.remainingTime);
 		} else {
 			findViewById(R.id.time_panel).setVisibility(View.GONE);
 		}
 
 		// Fill or hide the distance panel
-		if ((info != null) && (info.part5.length() > 0)) {
+		if ((info != null) && (info.alarmDistance.length() > 0)) {
 			findViewById(R.id.distance_panel).setVisibility(View.VISIBLE);
 			TextView txtDistance = findViewById(R.id.alarm_distance);
-			txtDistance.setText(info.part5);
+			txtDistance.setText(info.alarmDistance);
 
 			TextView txtRemainingDistance = findViewById(R.id.remaining_distance);
-			txtRemainingDistance.setText(info.part6);
+			txtRemainingDistance.setText(info.remainingDistance);
 		} else {
 			findViewById(R.id.distance_panel).setVisibility(View.GONE);
 		}

@@ -291,11 +291,11 @@ public class SDActivity extends BaseActivity implements ResultCallback,
 			ApiCommand.ServiceDetail_GetAlarmStatus, AlarmStatus.class);
 		getMenuInflater().inflate(R.menu.sd, menu);
 		
-		// Alarm entries: flagOne keeps only "view"; otherwise flagThree keeps only "set";
+		// Alarm entries: hasAlarm keeps only "view"; otherwise canSetAlarm keeps only "set";
 		// otherwise neither shows.
-		if (alarmStatus.flagOne) {
+		if (alarmStatus.hasAlarm) {
 			menu.removeItem(R.id.set_alarm);
-		} else if (alarmStatus.flagThree) {
+		} else if (alarmStatus.canSetAlarm) {
 			menu.removeItem(R.id.view_alarm);
 		} else {
 			menu.removeItem(R.id.view_alarm);
@@ -670,8 +670,8 @@ public class SDActivity extends BaseActivity implements ResultCallback,
 	private void handleAlarm() {
 		AlarmStatus alarmStatus = getController().queryStruct(
 			ApiCommand.ServiceDetail_GetAlarmStatus, AlarmStatus.class);
-		// flagTwo is checked first and asks before the other alarm is replaced.
-		if (alarmStatus.flagTwo) {
+		// hasOtherAlarm is checked first and asks before the other alarm is replaced.
+		if (alarmStatus.hasOtherAlarm) {
 			String message =
 				"There is an existing alarm on another trip. " +
 				"You can only have one alarm at a time. ";
@@ -683,8 +683,8 @@ public class SDActivity extends BaseActivity implements ResultCallback,
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 					getController().query(ApiCommand.ServiceDetail_DeleteAlarm);
-					// Re-reads the status after deleting, and prompts again if flagTwo is still
-					// set.
+					// Re-reads the status after deleting, and prompts again if hasOtherAlarm is
+					// still set.
 					handleAlarm();
 				}
 			});
@@ -695,7 +695,7 @@ public class SDActivity extends BaseActivity implements ResultCallback,
 			});
 
 			alertBuilder.show();
-		} else if (alarmStatus.flagOne) {
+		} else if (alarmStatus.hasAlarm) {
 			Intent intent = new Intent(this, AlarmViewActivity.class);
 			startActivity(intent);
 		} else {

@@ -4,25 +4,26 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * min is at key "0" and max at "1". Swapping them in only one method inverts the range.
+ * latitude is at key "0" and longitude at "1". Swapping them in only one method
+ * swaps the coordinates.
  */
 public class AlarmLocation extends Data.Struct {
-    public float min;
-    public float max;
+    public float latitude;
+    public float longitude;
 
     @Override
     public void read(Map values)
     {
-        min = Data.getFloat(values, "0");
-        max = Data.getFloat(values, "1");
+        latitude = Data.getFloat(values, "0");
+        longitude = Data.getFloat(values, "1");
     }
 
     @Override
     public Map write()
     {
         Map<String, Object> values = new HashMap<>();
-        Data.putFloat(values, "0", min);
-        Data.putFloat(values, "1", max);
+        Data.putFloat(values, "0", latitude);
+        Data.putFloat(values, "1", longitude);
         return values;
     }
 }

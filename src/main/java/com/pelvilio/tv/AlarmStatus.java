@@ -8,25 +8,25 @@ import java.util.Map;
  * changing a key breaks it.
  */
 public class AlarmStatus extends Data.Struct {
-    public boolean flagOne;
-    public boolean flagTwo;
-    public boolean flagThree;
+    public boolean hasAlarm;
+    public boolean hasOtherAlarm;
+    public boolean canSetAlarm;
 
     @Override
     public void read(Map values)
     {
-        flagOne = Data.getBoolean(values, "0");
-        flagTwo = Data.getBoolean(values, "1");
-        flagThree = Data.getBoolean(values, "2");
+        hasAlarm = Data.getBoolean(values, "0");
+        hasOtherAlarm = Data.getBoolean(values, "1");
+        canSetAlarm = Data.getBoolean(values, "2");
     }
 
     @Override
     public Map write()
     {
         Map<String, Object> values = new HashMap<>();
-        Data.putBoolean(values, "0", flagOne);
-        Data.putBoolean(values, "1", flagTwo);
-        Data.putBoolean(values, "2", flagThree);
+        Data.putBoolean(values, "0", hasAlarm);
+        Data.putBoolean(values, "1", hasOtherAlarm);
+        Data.putBoolean(values, "2", canSetAlarm);
         return values;
     }
 }
