@@ -193,7 +193,7 @@ class TripCommands implements Engine.Handler {
 	static ServiceGroup indicator(Engine.Trip trip, List<List<Engine.Departure>> rows) {
 		long now = Engine.now();
 		ServiceGroup g = new ServiceGroup();
-		g.name = clock(now, ":%02d");
+		g.time = clock(now, ":%02d");
 		g.services = new ArrayList<>();
 		for (List<Engine.Departure> row : rows) {
 			Engine.Departure d = row.get(0);
@@ -201,16 +201,16 @@ class TripCommands implements Engine.Handler {
 				continue;
 			List<Network.Stop> stops = d.service.lineDir.stops();
 			IndicatorService s = new IndicatorService();
-			s.name = stops.get(stops.size() - 1).name;
+			s.destination = stops.get(stops.size() - 1).name;
 			String platform = d.leg.srcStop().platform;
-			s.code = platform.substring(platform.lastIndexOf(' ') + 1);
+			s.platformNumber = platform.substring(platform.lastIndexOf(' ') + 1);
 			String[] eta = eta(Realtime.dep(d) - now);
-			s.origin = eta[0];
-			s.destination = eta[1];
+			s.dueValue = eta[0];
+			s.dueUnits = eta[1];
 			StringBuilder note = new StringBuilder();
 			for (Network.Stop stop : stops.subList(stops.indexOf(d.leg.srcStop()) + 1, stops.size()))
 				note.append(stop.name).append(",");
-			s.note = note.toString();
+			s.stopList = note.toString();
 			g.services.add(s);
 		}
 		return g;

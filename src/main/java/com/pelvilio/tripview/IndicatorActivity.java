@@ -110,17 +110,17 @@ public class IndicatorActivity extends TripActivity {
     public void updateIndicator() {
         ServiceGroup info = getController().queryStruct(ApiCommand.Trip_GetIndicatorInfo, ServiceGroup.class, 0);
 
-        indicatorView.setTime(info.name);
+        indicatorView.setTime(info.time);
 
         for (int i = 0; i < 3; i++) {
             if (info.services.size() > i) {
                 IndicatorService service = info.services.get(i);
 
-                indicatorView.setDestination(i, (service.name.length() > 0) ? service.name : null);
-                indicatorView.setPlatform(i, (service.code.length() > 0) ? service.code : null);
+                indicatorView.setDestination(i, (service.destination.length() > 0) ? service.destination : null);
+                indicatorView.setPlatform(i, (service.platformNumber.length() > 0) ? service.platformNumber : null);
                 indicatorView.setDue(i,
-                    (service.origin.length() > 0) ? service.origin : null,
-                    (service.destination.length() > 0) ? service.destination : null);
+                    (service.dueValue.length() > 0) ? service.dueValue : null,
+                    (service.dueUnits.length() > 0) ? service.dueUnits : null);
             } else {
                 indicatorView.setDestination(i, null);
                 indicatorView.setPlatform(i, null);
@@ -128,10 +128,10 @@ public class IndicatorActivity extends TripActivity {
             }
         }
 
-        // Only the first service's note feeds the stop list, split on commas. "A,B," gives [A, B],
+        // Only the first service's stopList is shown, split on commas. "A,B," gives [A, B],
         // because split drops trailing empty strings.
-        if (info.services.size() > 0 && info.services.get(0).note.length() > 0)
-            indicatorView.setStopList(Arrays.asList(info.services.get(0).note.split(",")));
+        if (info.services.size() > 0 && info.services.get(0).stopList.length() > 0)
+            indicatorView.setStopList(Arrays.asList(info.services.get(0).stopList.split(",")));
         else
             indicatorView.setStopList(null);
     }

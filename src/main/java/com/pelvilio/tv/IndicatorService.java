@@ -8,12 +8,12 @@ import java.util.Map;
  * through getInt/putInt rather than the string accessors.
  */
 public class IndicatorService extends Data.Struct {
-    public String name;
-    public String code;
-    public String origin;
     public String destination;
+    public String platformNumber;
+    public String dueValue;
+    public String dueUnits;
     public String via;
-    public String note;
+    public String stopList;
     public int startTime;
     public int endTime;
     public String platform;
@@ -21,12 +21,12 @@ public class IndicatorService extends Data.Struct {
 
     @Override
     public void read(Map m) {
-        name = Data.getString(m, "0");
-        code = Data.getString(m, "1");
-        origin = Data.getString(m, "2");
-        destination = Data.getString(m, "3");
+        destination = Data.getString(m, "0");
+        platformNumber = Data.getString(m, "1");
+        dueValue = Data.getString(m, "2");
+        dueUnits = Data.getString(m, "3");
         via = Data.getString(m, "4");
-        note = Data.getString(m, "5");
+        stopList = Data.getString(m, "5");
         // Read and write must agree on these two keys. Swapping them on one side would swap start
         // and end on the next read.
         startTime = Data.getInt(m, "6");
@@ -38,12 +38,12 @@ public class IndicatorService extends Data.Struct {
     @Override
     public Map write() {
         Map m = new HashMap();
-        Data.putString(m, "0", name);
-        Data.putString(m, "1", code);
-        Data.putString(m, "2", origin);
-        Data.putString(m, "3", destination);
+        Data.putString(m, "0", destination);
+        Data.putString(m, "1", platformNumber);
+        Data.putString(m, "2", dueValue);
+        Data.putString(m, "3", dueUnits);
         Data.putString(m, "4", via);
-        Data.putString(m, "5", note);
+        Data.putString(m, "5", stopList);
         Data.putInt(m, "6", startTime);
         Data.putInt(m, "7", endTime);
         Data.putString(m, "8", platform);
