@@ -120,20 +120,20 @@ class ServiceDetailCommands implements Engine.Handler {
 		Network.Stop a = stops.get((int) at[0]), b = stops.get((int) at[0] + 1);
 		Network.Line line = d.service.lineDir.line;
 		Vehicle v = new Vehicle();
-		v.name = d.service.key();
-		v.zone = d.service.key();
+		v.id = d.service.key();
+		v.queryCursor = d.service.key();
 		v.latitude = (float) (a.lat + (b.lat - a.lat) * at[1]);
 		v.longitude = (float) (a.lon + (b.lon - a.lon) * at[1]);
 		double heading = Math.toDegrees(Math.atan2((b.lon - a.lon) * Math.cos(Math.toRadians(a.lat)), b.lat - a.lat));
-		v.altitude = (float) ((heading + 360) % 360);
+		v.heading = (float) ((heading + 360) % 360);
 		v.code = line.id;
-		v.city = d.service.lineDir.name();
-		v.region = "Next stop " + b.name + " " + TripCommands.clock(d.at(b));
+		v.title = d.service.lineDir.name();
+		v.snippet = "Next stop " + b.name + " " + TripCommands.clock(d.at(b));
 		if (Engine.configFlag("runNumbers") && line.db.runs)
-			v.region += ", run " + run(d);
+			v.snippet += ", run " + run(d);
 		if (Engine.configFlag("vehicleDescriptions") && !line.db.vehicle.isEmpty())
-			v.region += ", " + line.db.vehicle;
-		v.country = a.name + ":" + b.name + ":" + line.id + ":" + at[1];
+			v.snippet += ", " + line.db.vehicle;
+		v.connection = a.name + ":" + b.name + ":" + line.id + ":" + at[1];
 		return v;
 	}
 

@@ -604,7 +604,7 @@ public class SDActivity extends BaseActivity implements ResultCallback,
 		if (autoCenter && viewMode != QueryMode.Global)
 		{
 			if (activeVehicle != null) {
-				mapView.highlightVehicle(activeVehicle.name);
+				mapView.highlightVehicle(activeVehicle.id);
 			}
 		}
 	}
@@ -724,9 +724,9 @@ public class SDActivity extends BaseActivity implements ResultCallback,
 	}
 	
 	@Override public void onVehicleDeselected(Vehicle vehicle) {
-		// The vehicle's zone moves the query cursor. If the resulting index is negative, nothing
+		// The vehicle's queryCursor moves the cursor. If the resulting index is negative, nothing
 		// else changes.
-		getController().query(ApiCommand.ServiceDetail_SetQueryCursor, vehicle.zone);
+		getController().query(ApiCommand.ServiceDetail_SetQueryCursor, vehicle.queryCursor);
 		int centerIndex = getController().queryInt(ApiCommand.ServiceDetail_GetQueryIndex);
 		if (centerIndex >= 0) {
 			if (viewMode == QueryMode.Global) {
@@ -780,7 +780,7 @@ public class SDActivity extends BaseActivity implements ResultCallback,
 			refreshStatus();
 			
 			if (newViewMode == QueryMode.Multi) {
-				mapView.focusVehicle(activeVehicle != null ? activeVehicle.name : null);
+				mapView.focusVehicle(activeVehicle != null ? activeVehicle.id : null);
 			} else if (newViewMode == QueryMode.Single) {
 				mapView.focusVehicle(null);
 			}

@@ -30,16 +30,16 @@ public class ServiceDetailListView extends ServiceView {
   void setVehicles(List<Vehicle> vehicles)
   {
     // Start from every shown ID and strike off each one updated. Whatever is left gets removed.
-    // Vehicles with an empty country are skipped, so a shown one is removed.
+    // Vehicles with an empty connection are skipped, so a shown one is removed.
     final HashSet<String> toRemove = new HashSet<>();
     toRemove.addAll(view.getVehicleIds());
     for (Vehicle vehicle : vehicles)
     {
-      if (vehicle.country.length() > 0)
+      if (vehicle.connection.length() > 0)
       {
         view.updateVehicle(vehicle);
-        // Vehicles are matched to panel IDs by name.
-        toRemove.remove(vehicle.name);
+        // Vehicles are matched to panel IDs by their id.
+        toRemove.remove(vehicle.id);
       }
     }
     // Vehicles missing from the update are removed

@@ -132,7 +132,7 @@ public class StopMapView extends FrameLayout implements FilterableView {
 
     private void clearSelection() {
         if( selectedVehicle != null ) {
-            Marker marker = vehicleMarkersById.get(selectedVehicle.name);
+            Marker marker = vehicleMarkersById.get(selectedVehicle.id);
             if( marker != null ) {
                 marker.e();
             }
@@ -285,7 +285,7 @@ public class StopMapView extends FrameLayout implements FilterableView {
         // Redraw vehicle icons to adjust their rotation to the map bearing
         for( Marker marker : vehicleMarkers ) {
             Vehicle coordinate = vehiclesById.get(marker.a());
-            Bitmap icon = renderVehicleIcon(coordinate.code, (int) coordinate.altitude);
+            Bitmap icon = renderVehicleIcon(coordinate.code, (int) coordinate.heading);
             marker.setIcon(BitmapDescriptorFactory.fromBitmap(icon));
         }
     }
@@ -475,7 +475,7 @@ public class StopMapView extends FrameLayout implements FilterableView {
         for( Marker marker : vehicleMarkers ) {
             // Relies on every vehicle marker having an entry in vehiclesById, which the loop below
             // maintains.
-            existingMarkers.put(vehiclesById.get(marker.a()).name, marker);
+            existingMarkers.put(vehiclesById.get(marker.a()).id, marker);
         }
         vehiclesById.clear();
         vehicleMarkersById.clear();
@@ -485,22 +485,22 @@ public class StopMapView extends FrameLayout implements FilterableView {
 
         if( vehicles != null ) {
             for( Vehicle coordinate : vehicles ) {
-                if( oldSelectedVehicle != null && coordinate.name.equals(oldSelectedVehicle.name) ) {
+                if( oldSelectedVehicle != null && coordinate.id.equals(oldSelectedVehicle.id) ) {
                     selectedVehicle = oldSelectedVehicle;
                 }
-                Bitmap icon = renderVehicleIcon(coordinate.code, (int) coordinate.altitude);
-                Marker marker = existingMarkers.get(coordinate.name);
+                Bitmap icon = renderVehicleIcon(coordinate.code, (int) coordinate.heading);
+                Marker marker = existingMarkers.get(coordinate.id);
                 if( marker != null ) {
                     marker.setPosition(new LatLng(coordinate.latitude, coordinate.longitude));
-                    marker.b(coordinate.city);
-                    marker.a(coordinate.region);
+                    marker.b(coordinate.title);
+                    marker.a(coordinate.snippet);
                     marker.setIcon(BitmapDescriptorFactory.fromBitmap(icon));
-                    existingMarkers.remove(coordinate.name);
+                    existingMarkers.remove(coordinate.id);
                 } else {
                     MarkerOptions markerOptions = new MarkerOptions();
                     markerOptions.position(new LatLng(coordinate.latitude, coordinate.longitude));
-                    markerOptions.b(coordinate.city);
-                    markerOptions.a(coordinate.region);
+                    markerOptions.b(coordinate.title);
+                    markerOptions.a(coordinate.snippet);
                     markerOptions.icon(BitmapDescriptorFactory.fromBitmap(icon));
                     markerOptions.a(0.5f, 0.5f);
                     markerOptions.a(1f);
@@ -508,7 +508,7 @@ public class StopMapView extends FrameLayout implements FilterableView {
                 }
                 vehicleMarkers.add(marker);
                 vehiclesById.put(marker.a(), coordinate);
-                vehicleMarkersById.put(coordinate.name, marker);
+                vehicleMarkersById.put(coordinate.id, marker);
             }
         }
 
@@ -561,7 +561,7 @@ public class StopMapView extends FrameLayout implements FilterableView {
             return vehiclesById.get(vehicleMarker.a());
         } else if( pendingVehicles != null ) {
             for( Vehicle vehicle : pendingVehicles ) {
-                if( vehicle.name.equals(vehicleId) ) {
+                if( vehicle.id.equals(vehicleId) ) {
                     return vehicle;
                 }
             }

@@ -387,8 +387,8 @@ public class TripPanel extends ViewGroup implements FilterableView {
 
         TextView title=(TextView)balloonView.findViewById(R.id.balloon_item_title);
         TextView snippet=(TextView)balloonView.findViewById(R.id.balloon_item_snippet);
-        title.setText(pin.getTrip().city);
-        snippet.setText(pin.getTrip().region);
+        title.setText(pin.getTrip().title);
+        snippet.setText(pin.getTrip().snippet);
 
         requestLayout();
     }
@@ -507,13 +507,13 @@ public class TripPanel extends ViewGroup implements FilterableView {
      */
     public void updateVehicle(Vehicle vehicle) {
         PathLocation location=null;
-        TripSelection pin=vehicles.get(vehicle.name);
+        TripSelection pin=vehicles.get(vehicle.id);
         if(pin==null) {
             pin=new TripSelection();
-            vehicles.put(vehicle.name, pin);
+            vehicles.put(vehicle.id, pin);
         }
         pin.setTrip(vehicle);
-        Connection connection=railData.parseConnection(vehicle.country);
+        Connection connection=railData.parseConnection(vehicle.connection);
         if(connection!=null) {
             if(pin.getLocation()!=null)
                 location=railData.routeOnLine(connection, pin.getLocation().getIndex());
@@ -521,11 +521,11 @@ public class TripPanel extends ViewGroup implements FilterableView {
                 location=railData.routeBetween(connection);
         }
         if(location==null) {
-            removeVehicle(vehicle.name);
+            removeVehicle(vehicle.id);
             return;
         }
 
-        if(selectedVehicle!=null && vehicle.name.equals(selectedVehicle.getTrip().name)) {
+        if(selectedVehicle!=null && vehicle.id.equals(selectedVehicle.getTrip().id)) {
             selectedVehicle.getTrip();
             requestLayout();
         }
@@ -539,7 +539,7 @@ public class TripPanel extends ViewGroup implements FilterableView {
      */
     public void removeVehicle(String id) {
         vehicles.remove(id);
-        if(selectedVehicle!=null && id.equals(selectedVehicle.getTrip().name)) {
+        if(selectedVehicle!=null && id.equals(selectedVehicle.getTrip().id)) {
             if (listener != null)
                 listener.onVehicleDeselected(selectedVehicle.getTrip());
             clearBalloon();
