@@ -113,11 +113,11 @@ class LocationCommands implements Engine.Handler {
 			case "GetLocationByDistance": {
 				Network.Stop s = rows(ctl).get(((Number) args[0]).intValue());
 				NearbyLocation r = new NearbyLocation();
-				r.name = s.id;
-				r.url = s.name;
-				r.enabled = s.db.longLocations;
+				r.id = s.id;
+				r.name = s.name;
+				r.showId = s.db.longLocations;
 				double m = metres(s, (double[]) ctl.state.get("userLocation"));
-				r.description = m < 1000 ? Math.round(m / 10) * 10 + " m" : String.format("%.1f km", m / 1000);
+				r.distance = m < 1000 ? Math.round(m / 10) * 10 + " m" : String.format("%.1f km", m / 1000);
 				return r.write();
 			}
 			case "GetMapLocations": {
@@ -131,12 +131,12 @@ class LocationCommands implements Engine.Handler {
 							|| Math.abs(s.lon - ((Number) args[1]).doubleValue()) > ((Number) args[3]).doubleValue() / 2))
 						continue;
 					MapLocation v = new MapLocation();
-					v.name = s.id;
+					v.id = s.id;
 					v.latitude = (float) s.lat;
 					v.longitude = (float) s.lon;
-					v.city = s.name;
-					v.country = s.suburb;
-					v.visible = true;
+					v.title = s.name;
+					v.snippet = s.suburb;
+					v.active = true;
 					l.add(v.write());
 				}
 				return l;
@@ -144,8 +144,8 @@ class LocationCommands implements Engine.Handler {
 			case "GetOrigin": {
 				Network.Db db = Network.db(ctl.param("0"));
 				Coordinates c = new Coordinates();
-				c.left = (float) db.originLat;
-				c.top = (float) db.originLon;
+				c.latitude = (float) db.originLat;
+				c.longitude = (float) db.originLon;
 				return c.write();
 			}
 		}

@@ -160,12 +160,12 @@ class ServiceDetailCommands implements Engine.Handler {
 
 	static MapLocation viewport(Engine.Departure d, Network.Stop s, boolean active) {
 		MapLocation v = new MapLocation();
-		v.name = s.id;
+		v.id = s.id;
 		v.latitude = (float) s.lat;
 		v.longitude = (float) s.lon;
-		v.city = s.name;
-		v.country = d.service.indexOf(s) < 0 ? "" : TripCommands.clock(d.at(s));
-		v.visible = active;
+		v.title = s.name;
+		v.snippet = d.service.indexOf(s) < 0 ? "" : TripCommands.clock(d.at(s));
+		v.active = active;
 		return v;
 	}
 

@@ -84,8 +84,8 @@ public class BuildTripActivity extends BaseActivity
         @Override
         public void onStopDetail(MapLocation location) {
             // Stops already chosen as source or destination are ignored.
-            if (!location.name.equals(getSourceLocation()) && !location.name.equals(getDstLocation()))
-                onMessage(location.name);
+            if (!location.id.equals(getSourceLocation()) && !location.id.equals(getDstLocation()))
+                onMessage(location.id);
         }
 
         @Override

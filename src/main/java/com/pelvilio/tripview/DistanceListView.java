@@ -48,7 +48,7 @@ public class DistanceListView extends ListView implements FilterableView, Locati
 		locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
 
 		setOnItemClickListener((parent, view, position, id) -> {
-			// The tag is set to item.name in getView. Placeholder rows are disabled, so they never
+			// The tag is set to item.id in getView. Placeholder rows are disabled, so they never
 			// reach this listener.
 			String name = (String)view.getTag();
 			if(listener != null) {
@@ -246,20 +246,20 @@ public class DistanceListView extends ListView implements FilterableView, Locati
 					R.layout.distance_row, null);
 			}
 
-			((TextView)(view.findViewById(R.id.name))).setText(item.url);
+			((TextView)(view.findViewById(R.id.name))).setText(item.name);
 			((TextView)(view.findViewById(R.id.distance))).setText(
-				item.description);
+				item.distance);
 
 			TextView stopCode = view.findViewById(R.id.stop_id);
 			// Recycled rows may still show a code, so GONE must be set explicitly.
-			if(item.enabled) {
-				stopCode.setText(item.name);
+			if(item.showId) {
+				stopCode.setText(item.id);
 				stopCode.setVisibility(View.VISIBLE);
 			} else {
 				stopCode.setVisibility(View.GONE);
 			}
 
-			view.setTag(item.name);
+			view.setTag(item.id);
 			return view;
 		}
 

@@ -89,8 +89,8 @@ public class ServiceDetailListView extends ServiceView {
         // A null viewport leaves the current selection unchanged.
         if (viewport != null)
         {
-          view.setSelectedStation(viewport.name);
-          selectedStation = viewport.name;
+          view.setSelectedStation(viewport.id);
+          selectedStation = viewport.id;
         }
   }
 

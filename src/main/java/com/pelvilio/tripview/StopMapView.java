@@ -139,7 +139,7 @@ public class StopMapView extends FrameLayout implements FilterableView {
             selectedVehicle = null;
         }
         if( selectedStop != null ) {
-            Marker marker = stopMarkersById.get(selectedStop.name);
+            Marker marker = stopMarkersById.get(selectedStop.id);
             if( marker != null ) {
                 marker.e();
             }
@@ -344,7 +344,7 @@ public class StopMapView extends FrameLayout implements FilterableView {
             } else if( controller != null ) {
                 Coordinates location = controller.queryStruct(ApiCommand.Location_GetOrigin, Coordinates.class);
                 if( location != null ) {
-                    animateTo(location.left, location.top, 16);
+                    animateTo(location.latitude, location.longitude, 16);
                 }
             }
             return;
@@ -439,12 +439,12 @@ public class StopMapView extends FrameLayout implements FilterableView {
         for( MapLocation location : stops ) {
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(new LatLng(location.latitude, location.longitude));
-            markerOptions.b(location.city);
-            if( location.country.length() > 0 ) {
-                markerOptions.a(location.country);
+            markerOptions.b(location.title);
+            if( location.snippet.length() > 0 ) {
+                markerOptions.a(location.snippet);
             }
             markerOptions.a(0.5f, 0.5f);
-            if( location.visible ) {
+            if( location.active ) {
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(activeIcon));
             } else {
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(inactiveIcon));
@@ -452,8 +452,8 @@ public class StopMapView extends FrameLayout implements FilterableView {
             Marker marker = map.addMarker(markerOptions);
             stopMarkers.add(marker);
             stopsById.put(marker.a(), location);
-            stopMarkersById.put(location.name, marker);
-            if( selectedLocation != null && location.name.equals(selectedLocation.name) ) {
+            stopMarkersById.put(location.id, marker);
+            if( selectedLocation != null && location.id.equals(selectedLocation.id) ) {
                 marker.h();
             }
         }

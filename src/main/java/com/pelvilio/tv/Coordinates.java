@@ -9,23 +9,23 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * left and top read as 0 when their keys are missing or not numbers.
+ * latitude and longitude read as 0 when their keys are missing or not numbers.
  */
 public class Coordinates extends Struct {
-	public float left;
-	public float top;
+	public float latitude;
+	public float longitude;
 
 	@Override
 	public void read(Map<String, Object> r) {
-		left = getFloat(r,"0");
-		top = getFloat(r,"1");
+		latitude = getFloat(r,"0");
+		longitude = getFloat(r,"1");
 	}
 
 	@Override
 	public Map<String, Object> write() {
 		Map<String, Object> w = new HashMap<String, Object>();
-		putFloat(w, "0", left);
-		putFloat(w, "1", top);
+		putFloat(w, "0", latitude);
+		putFloat(w, "1", longitude);
 		return w;
 	}
 }

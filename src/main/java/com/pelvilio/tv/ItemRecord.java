@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Uses the same keys as NearbyLocation without the description, so "0" to "2" must match in read
+ * Uses the same keys as NearbyLocation without the distance, so "0" to "2" must match in read
  * and write.
  */
 public class ItemRecord extends Struct {

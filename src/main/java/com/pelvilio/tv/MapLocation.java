@@ -17,32 +17,32 @@ import java.util.Map;
  * which is also a valid coordinate.
  */
 public class MapLocation extends Struct {
-	public String name;
+	public String id;
 	public float latitude;
 	public float longitude;
-	public String city;
-	public String country;
-	public boolean visible;
+	public String title;
+	public String snippet;
+	public boolean active;
 
 	@Override
 	public void read(Map<String, Object> r) {
-		name = getString(r,"0");
+		id = getString(r,"0");
 		latitude = getFloat(r,"1");
 		longitude = getFloat(r,"2");
-		city = getString(r,"3");
-		country = getString(r,"4");
-		visible = getBoolean(r,"5");
+		title = getString(r,"3");
+		snippet = getString(r,"4");
+		active = getBoolean(r,"5");
 	}
 
 	@Override
 	public Map<String, Object> write() {
 		Map<String, Object> w = new HashMap<String, Object>();
-		putString(w, "0", name);
+		putString(w, "0", id);
 		putFloat(w, "1", latitude);
 		putFloat(w, "2", longitude);
-		putString(w, "3", city);
-		putString(w, "4", country);
-		putBoolean(w, "5", visible);
+		putString(w, "3", title);
+		putString(w, "4", snippet);
+		putBoolean(w, "5", active);
 		return w;
 	}
 }

@@ -15,27 +15,27 @@ import java.util.Map;
  * for every field.
  */
 public class NearbyLocation extends Struct {
+	public String id;
 	public String name;
-	public String url;
-	public boolean enabled;
-	public String description;
+	public boolean showId;
+	public String distance;
 
 	@Override
 	public void read(Map<String, Object> r) {
 		// A missing or non-string entry reads back as an empty string, never null.
-		name = getString(r,"0");
-		url = getString(r,"1");
-		enabled = getBoolean(r,"2");
-		description = getString(r,"3");
+		id = getString(r,"0");
+		name = getString(r,"1");
+		showId = getBoolean(r,"2");
+		distance = getString(r,"3");
 	}
 
 	@Override
 	public Map<String, Object> write() {
 		Map<String, Object> w = new HashMap<String, Object>();
-		putString(w, "0", name);
-		putString(w, "1", url);
-		putBoolean(w, "2", enabled);
-		putString(w, "3", description);
+		putString(w, "0", id);
+		putString(w, "1", name);
+		putBoolean(w, "2", showId);
+		putString(w, "3", distance);
 		return w;
 	}
 }
