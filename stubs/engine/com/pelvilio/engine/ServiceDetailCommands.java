@@ -222,7 +222,7 @@ class ServiceDetailCommands implements Engine.Handler {
 		Map<String, Boolean> shapes = (Map<String, Boolean>) ctl.state.get("shapes");
 		ServiceShape r = new ServiceShape();
 		r.name = ld.id();
-		r.count = ld.line.colour;
+		r.color = ld.line.colour;
 		r.points = new ArrayList<>();
 		if (!shapes.containsKey(ld.id())) {
 			shapes.put(ld.id(), false);
@@ -236,8 +236,8 @@ class ServiceDetailCommands implements Engine.Handler {
 		if (r.status == TaskState.Succeeded)
 			for (Network.Stop s : ld.stops()) {
 				ShapePoint p = new ShapePoint();
-				p.xValue = (float) s.lat;
-				p.yValue = (float) s.lon;
+				p.latitude = (float) s.lat;
+				p.longitude = (float) s.lon;
 				r.points.add(p);
 			}
 		return r;

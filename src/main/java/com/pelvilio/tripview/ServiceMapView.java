@@ -136,12 +136,11 @@ public class ServiceMapView extends ServiceView {
         final List<LatLng> points = new ArrayList<>();
         for (ShapePoint point : record.points)
         {
-          // xValue is used as latitude and yValue as longitude.
-          points.add(new LatLng(point.xValue, point.yValue));
+          points.add(new LatLng(point.latitude, point.longitude));
         }
-        // count holds the route's RGB colour; the top byte is forced on so the line is opaque. For
+        // color holds the route's RGB colour; the top byte is forced on so the line is opaque. For
         // example, 0x3366CC becomes 0xFF3366CC.
-        map.setRoute(points, 0xFF000000 | (int) record.count);
+        map.setRoute(points, 0xFF000000 | (int) record.color);
       }
       else
       {

@@ -10,14 +10,14 @@ import java.util.Map;
 public class ServiceShape extends Data.Struct {
     public String name;
     public TaskState status;
-    public int count;
+    public int color;
     public List<ShapePoint> points;
 
     @Override
     public void read(Map values) {
         name = Data.getString(values, "0");
         status = Data.getEnum(values, "1", TaskState.VALUES);
-        count = Data.getInt(values, "2");
+        color = Data.getInt(values, "2");
         // Each list element is rebuilt as a ShapePoint. write must store the same element type
         // under "3".
         points = Data.getStructList(values, "3", ShapePoint.class);
@@ -28,7 +28,7 @@ public class ServiceShape extends Data.Struct {
         Map<String, Object> values = new HashMap<>();
         Data.putString(values, "0", name);
         Data.putEnum(values, "1", status);
-        Data.putInt(values, "2", count);
+        Data.putInt(values, "2", color);
         Data.putStructList(values, "3", points);
         return values;
     }

@@ -7,22 +7,22 @@ import java.util.Map;
  * Two floats under keys "0" and "1". read and write must agree on that mapping.
  */
 public class ShapePoint extends Data.Struct {
-    public float xValue;
-    public float yValue;
+    public float latitude;
+    public float longitude;
 
     @Override
     public void read(Map values)
     {
-        xValue = Data.getFloat(values, "0");
-        yValue = Data.getFloat(values, "1");
+        latitude = Data.getFloat(values, "0");
+        longitude = Data.getFloat(values, "1");
     }
 
     @Override
     public Map write()
     {
         Map<String, Object> values = new HashMap<>();
-        Data.putFloat(values, "0", xValue);
-        Data.putFloat(values, "1", yValue);
+        Data.putFloat(values, "0", latitude);
+        Data.putFloat(values, "1", longitude);
         return values;
     }
 
