@@ -91,7 +91,7 @@ class AlarmCommands implements Engine.Handler {
 				r.title = a == null ? "" : a.departure.service.lineDir.name();
 				r.text = a == null ? "" : a.description();
 				r.time = a == null ? 0 : (a.time() + System.currentTimeMillis() - Engine.now()) / 1000;
-				r.enabled = a != null && a.byDistance();
+				r.needsLocation = a != null && a.byDistance();
 				return r.write();
 			}
 			case "GetViewInfo": {

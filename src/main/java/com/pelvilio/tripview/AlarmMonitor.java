@@ -103,7 +103,7 @@ public class AlarmMonitor implements ResultCallback {
             showNotification(alarmInfo.title, alarmInfo.text);
             controller.query(ApiCommand.Alarm_Delete);
         } else {
-            if( alarmInfo.enabled ) {
+            if( alarmInfo.needsLocation ) {
                 if( !locationServiceRunning ) {
                     TripUtils.log("AlarmMonitor: Starting location service");
                     Intent serviceIntent = new Intent(this.context, AlarmLocationService.class);
@@ -156,7 +156,7 @@ public class AlarmMonitor implements ResultCallback {
             // The receiver stays enabled only while an alarm or location monitoring is active. The
             // field starts at 0, COMPONENT_ENABLED_STATE_DEFAULT, so the first check always writes
             // a state.
-            int receiverState = (alarmInfo.time > 0 || alarmInfo.enabled) ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
+            int receiverState = (alarmInfo.time > 0 || alarmInfo.needsLocation) ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
             if( receiverState != this.receiverState ) {
                 TripUtils.log("AlarmMonitor: Setting receiver %s", receiverState == PackageManager.COMPONENT_ENABLED_STATE_ENABLED ? "on" : "off");
                 ComponentName componentName = new ComponentName(context, AlarmReceiver.class);

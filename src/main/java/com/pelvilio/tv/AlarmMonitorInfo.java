@@ -4,14 +4,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Keys "0" to "3" follow declaration order. time is a long and enabled is a boolean, so each key
- * needs the matching get/put pair.
+ * Keys "0" to "3" follow declaration order. time is a long and needsLocation is a boolean, so
+ * each key needs the matching get/put pair.
  */
 public class AlarmMonitorInfo extends Data.Struct {
     public String title;
     public String text;
     public long time;
-    public boolean enabled;
+    public boolean needsLocation;
 
     @Override
     public void read(Map values)
@@ -19,7 +19,7 @@ public class AlarmMonitorInfo extends Data.Struct {
         title = Data.getString(values, "0");
         text = Data.getString(values, "1");
         time = Data.getLong(values, "2");
-        enabled = Data.getBoolean(values, "3");
+        needsLocation = Data.getBoolean(values, "3");
     }
 
     @Override
@@ -29,7 +29,7 @@ public class AlarmMonitorInfo extends Data.Struct {
         Data.putString(values, "0", title);
         Data.putString(values, "1", text);
         Data.putLong(values, "2", time);
-        Data.putBoolean(values, "3", enabled);
+        Data.putBoolean(values, "3", needsLocation);
         return values;
     }
 }
