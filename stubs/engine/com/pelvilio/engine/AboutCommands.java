@@ -29,15 +29,15 @@ class AboutCommands implements Engine.Handler {
 		switch (action) {
 			case "GetInfo": {
 				AboutInfo t = new AboutInfo();
-				t.part3 = app().versionName;
-				t.part4 = Integer.toString(app().versionCode);
+				t.versionName = app().versionName;
+				t.versionCode = Integer.toString(app().versionCode);
 				StringBuilder names = new StringBuilder();
 				for (Network.Db db : Network.databases.values())
 					names.append(names.length() == 0 ? "" : ", ").append(db.name);
-				t.part5 = names.toString();
-				t.part6 = SyncCommands.status().text;
+				t.timetables = names.toString();
+				t.syncStatus = SyncCommands.status().text;
 				Object group = Engine.config.get("testGroup");
-				t.part7 = group == null ? "" : group.toString();
+				t.testGroup = group == null ? "" : group.toString();
 				return t.write();
 			}
 			case "GetSupportURL": {

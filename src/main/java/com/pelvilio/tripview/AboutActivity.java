@@ -65,9 +65,9 @@ public class AboutActivity extends BaseActivity {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			// This runs after every page finish, so setup() is injected again on each navigation.
-			// part4 is inserted unquoted, so it must already be a valid JavaScript value.
+			// versionCode is inserted unquoted, so it must already be a valid JavaScript value.
 			AboutInfo info = getController().queryStruct(ApiCommand.About_GetInfo, AboutInfo.class);
-			String script = String.format("javascript:setup('%s',%s,'%s','%s','lite','%s')", info.part3, info.part4, info.part5, info.part6, info.part7);
+			String script = String.format("javascript:setup('%s',%s,'%s','%s','lite','%s')", info.versionName, info.versionCode, info.timetables, info.syncStatus, info.testGroup);
 			webView.loadUrl(script);
 		}
 
