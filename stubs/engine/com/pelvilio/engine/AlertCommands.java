@@ -133,10 +133,10 @@ class AlertCommands implements Engine.Handler {
 				List<Object> l = new ArrayList<>();
 				for (JSONObject a : matching(Engine.map(args[0]))) {
 					AlertItem q = new AlertItem();
-					q.part1 = a.optString("title");
-					q.part2 = a.optString("date");
-					q.part3 = a.optString("text");
-					q.part4 = a.optString("url");
+					q.title = a.optString("title");
+					q.date = a.optString("date");
+					q.text = a.optString("text");
+					q.url = a.optString("url");
 					l.add(q.write());
 				}
 				return l;

@@ -113,11 +113,11 @@ public class ServiceInfoActivity extends BaseActivity implements
 
 			AlertItem alert = (AlertItem)getItem(position);
 			TextView title = row.findViewById(R.id.title);
-			title.setText(alert.part1);
+			title.setText(alert.title);
 			TextView date = row.findViewById(R.id.date);
-			date.setText(alert.part2);
+			date.setText(alert.date);
 			TextView body = row.findViewById(R.id.body);
-			body.setText(alert.part3);
+			body.setText(alert.text);
 			return row;
 		}
 	}
@@ -189,13 +189,13 @@ public class ServiceInfoActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> adapter, View view, int position, long id)
 	{
 		AlertItem alert = alerts.get(position);
-		// An empty part4 means the alert has no link, and the tap does nothing.
-		if (alert.part4.length() > 0) //have url
+		// An empty url means the alert has no link, and the tap does nothing.
+		if (alert.url.length() > 0) //have url
 		{
 			//load web view
 			Intent i = new Intent(this, WebActivity.class);
 			i.putExtra("title", "Service Information");
-			i.putExtra("url", alert.part4);
+			i.putExtra("url", alert.url);
 			startActivity(i);
 		}
 	}
