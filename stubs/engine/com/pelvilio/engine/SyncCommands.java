@@ -41,8 +41,8 @@ class SyncCommands implements Engine.Handler {
 	static SyncStatus status() {
 		Object lastSync = Engine.config.get("lastSync");
 		SyncStatus f = new SyncStatus();
-		f.flagOne = token != null;
-		f.flagTwo = syncing;
+		f.linked = token != null;
+		f.syncing = syncing;
 		f.text = token == null ? "Not linked to Dropbox"
 				: failure != null ? "Sync failed: " + failure
 				: lastSync == null ? "Linked to Dropbox, not yet synced"

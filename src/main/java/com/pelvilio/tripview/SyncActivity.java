@@ -41,16 +41,16 @@ public class SyncActivity extends BaseActivity implements View.OnClickListener, 
 		statusView.setText(status.text);
 
 		TextView dropboxText = findViewById(R.id.text);
-		// flagOne false shows the link prompt and hides the disable button; flagTwo picks the
+		// linked false shows the link prompt and hides the disable button; syncing picks the
 		// syncing label.
-		if (status.flagOne == false)
+		if (status.linked == false)
 			dropboxText.setText("Link Dropbox");
-		else if (status.flagTwo)
+		else if (status.syncing)
 			dropboxText.setText("Syncing with Dropbox");
 		else
 			dropboxText.setText("Sync Now");
 
-		findViewById(R.id.disable).setVisibility(status.flagOne ? View.VISIBLE : View.GONE);
+		findViewById(R.id.disable).setVisibility(status.linked ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public class SyncActivity extends BaseActivity implements View.OnClickListener, 
 		{
 			SyncStatus status = getSyncStatus();
 			// The token from this sign-in is picked up in onResume when the user returns.
-			if (status.flagOne == false)
+			if (status.linked == false)
 				Auth.startOAuth2Authentication(this, "YOUR_DROPBOX_APP_KEY");
 			else
 				getController().query(ApiCommand.Sync_Sync);

@@ -8,15 +8,15 @@ import java.util.Map;
  * write.
  */
 public class SyncStatus extends Data.Struct {
-    public boolean flagOne;
-    public boolean flagTwo;
+    public boolean linked;
+    public boolean syncing;
     public String text;
 
     @Override
     public void read(Map values)
     {
-        flagOne = Data.getBoolean(values, "0");
-        flagTwo = Data.getBoolean(values, "1");
+        linked = Data.getBoolean(values, "0");
+        syncing = Data.getBoolean(values, "1");
         text = Data.getString(values, "2");
     }
 
@@ -24,8 +24,8 @@ public class SyncStatus extends Data.Struct {
     public Map write()
     {
         Map<String, Object> result = new HashMap<>();
-        Data.putBoolean(result, "0", flagOne);
-        Data.putBoolean(result, "1", flagTwo);
+        Data.putBoolean(result, "0", linked);
+        Data.putBoolean(result, "1", syncing);
         Data.putString(result, "2", text);
         return result;
     }
