@@ -118,10 +118,10 @@ class BuildCommands implements Engine.Handler {
 				List<Object> l = new ArrayList<>();
 				for (Network.Db d : Network.databases.values()) {
 					MapOption t = new MapOption();
-					t.index = d.colour;
-					t.first = d.name;
-					t.second = d.id;
-					t.third = Character.toUpperCase(d.mode.charAt(0)) + d.mode.substring(1) + ".png";
+					t.colour = d.colour;
+					t.name = d.name;
+					t.database = d.id;
+					t.icon = Character.toUpperCase(d.mode.charAt(0)) + d.mode.substring(1) + ".png";
 					l.add(t.write());
 				}
 				return l;

@@ -55,12 +55,12 @@ public class SelectDatabaseActivity extends BaseActivity implements AdapterView.
 			// A new row is inflated on every call, and the recycled view is not used.
 			View row = getLayoutInflater().inflate(R.layout.select_database_row, null);
 			TextView text = row.findViewById(R.id.text);
-			text.setText(option.first);
+			text.setText(option.name);
 
-			// The icon resource comes from third and its tint from index.
+			// The icon resource comes from icon and its tint from colour.
 			Drawable d = TripUtils.tintDrawable(
 					getApplicationContext(),
-					TripUtils.iconResource(option.third), option.index);
+					TripUtils.iconResource(option.icon), option.colour);
 			ImageView icon = row.findViewById(R.id.icon);
 			icon.setImageDrawable(d);
 			return row;
@@ -91,8 +91,8 @@ public class SelectDatabaseActivity extends BaseActivity implements AdapterView.
 		MapOption option = databases.get(position);
 		Intent i = new Intent(this, SelectMapActivity.class);
 		// These keys must match what SelectMapActivity reads in onCreate.
-		i.putExtra("database", option.second);
-		i.putExtra("title", option.first);
+		i.putExtra("database", option.database);
+		i.putExtra("title", option.name);
 		startActivity(i);
 	}
 

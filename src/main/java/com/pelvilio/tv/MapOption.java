@@ -8,28 +8,28 @@ import java.util.Map;
  * its type in step.
  */
 public class MapOption extends Data.Struct {
-    public int index;
-    public String first;
-    public String second;
-    public String third;
+    public int colour;
+    public String name;
+    public String database;
+    public String icon;
 
     @Override
     public void read(Map values)
     {
-        index = Data.getInt(values, "0");
-        first = Data.getString(values, "1");
-        second = Data.getString(values, "2");
-        third = Data.getString(values, "3");
+        colour = Data.getInt(values, "0");
+        name = Data.getString(values, "1");
+        database = Data.getString(values, "2");
+        icon = Data.getString(values, "3");
     }
 
     @Override
     public Map write()
     {
         Map<String, Object> result = new HashMap<>();
-        Data.putInt(result, "0", index);
-        Data.putString(result, "1", first);
-        Data.putString(result, "2", second);
-        Data.putString(result, "3", third);
+        Data.putInt(result, "0", colour);
+        Data.putString(result, "1", name);
+        Data.putString(result, "2", database);
+        Data.putString(result, "3", icon);
         return result;
     }
 }
