@@ -42,20 +42,20 @@ class MainCommands implements Engine.Handler {
 	static TripDetails tripDetails(Engine.Trip trip) {
 		TripDetails d = new TripDetails();
 		d.group = ItemGroupKind.Trip;
-		d.name = trip.id;
+		d.id = trip.id;
 		Engine.Leg first = trip.first(), last = trip.last();
 		List<Network.LineDir> lines = new ArrayList<>();
 		for (Engine.Leg part : first.route.isEmpty() ? List.of(first) : first.route)
 			lines.addAll(part.serving());
-		d.rank = lines.isEmpty() ? Network.db(first.db).colour : lines.get(0).line.colour;
-		d.region = trip.srcName.isEmpty() ? first.srcStop().name : trip.srcName;
-		d.zone = trip.dstName.isEmpty() ? last.dstStop().name : trip.dstName;
-		d.url = first.srcStop().street;
+		d.colour = lines.isEmpty() ? Network.db(first.db).colour : lines.get(0).line.colour;
+		d.origin = trip.srcName.isEmpty() ? first.srcStop().name : trip.srcName;
+		d.destination = trip.dstName.isEmpty() ? last.dstStop().name : trip.dstName;
+		d.originStreet = first.srcStop().street;
 		StringBuilder s = new StringBuilder();
 		for (Network.LineDir ld : lines)
 			s.append(s.length() == 0 ? "" : ", ").append(ld.line.id);
-		d.language = s.toString();
-		d.hidden = AlarmCommands.onTrip(trip);
+		d.lines = s.toString();
+		d.hasAlarm = AlarmCommands.onTrip(trip);
 		return d;
 	}
 
@@ -72,14 +72,14 @@ class MainCommands implements Engine.Handler {
 				Engine.Folder f = (Engine.Folder) row;
 				FolderInfo b = new FolderInfo();
 				b.group = ItemGroupKind.Group;
-				b.name = f.id;
-				b.code = f.name;
+				b.id = f.id;
+				b.name = f.name;
 				b.count = f.trips.size();
-				b.active = f.trips.stream().anyMatch(AlarmCommands::onTrip);
+				b.hasAlarm = f.trips.stream().anyMatch(AlarmCommands::onTrip);
 				b.entries = new ArrayList<>();
 				for (Engine.Trip t : f.trips) {
 					IndexRecord e = new IndexRecord();
-					e.index = tripDetails(t).rank;
+					e.index = tripDetails(t).colour;
 					b.entries.add(e);
 				}
 				return b.write();

@@ -91,9 +91,9 @@ public class MainActivity extends BaseActivity implements ResultCallback {
 		list.setOnItemClickListener((parent, view, position, id) -> {
 			Object row = adapter.getItem(position);
 			if (row instanceof TripDetails)
-				openTrip(((TripDetails) row).name);
+				openTrip(((TripDetails) row).id);
 			else if (row instanceof FolderInfo)
-				startActivity(new Intent(this, MainActivity.class).putExtra("group_id", ((FolderInfo) row).name));
+				startActivity(new Intent(this, MainActivity.class).putExtra("group_id", ((FolderInfo) row).id));
 		});
 	}
 

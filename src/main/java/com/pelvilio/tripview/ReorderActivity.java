@@ -78,7 +78,7 @@ public class ReorderActivity extends BaseActivity implements DragListView.DragLi
          {
             TripDetails trip = (TripDetails)row;
             
-            item_id = trip.name;
+            item_id = trip.id;
             // A null currentRow inflates a fresh view each time, so a hidden dragged row's GONE
             // state never carries into a recycled row.
             view = RowBinder.bindTripRow(ReorderActivity.this, trip, null, last);
@@ -86,7 +86,7 @@ public class ReorderActivity extends BaseActivity implements DragListView.DragLi
          else if(row instanceof FolderInfo)
          {
             FolderInfo folder = (FolderInfo)row;
-            item_id = folder.name;
+            item_id = folder.id;
             view = RowBinder.bindFolderRow(ReorderActivity.this, folder, null, last);
          }
          else return null;

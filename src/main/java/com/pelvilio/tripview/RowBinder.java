@@ -43,33 +43,33 @@ public class RowBinder
        TextView dest_name = (TextView)rowView.findViewById(R.id.dst_name);
        TextView src_street = (TextView)rowView.findViewById(R.id.src_street);
 
-       tview.setText(trip.region);
+       tview.setText(trip.origin);
       
-       // For the literal zone "All Destinations", the url is shown if non-empty, otherwise the
-       // zone text, and the destination field is hidden.
-       if(trip.zone.equals("All Destinations"))
+       // For the literal destination "All Destinations", src_street shows originStreet if
+       // non-empty, otherwise the destination, and dst_name is hidden.
+       if(trip.destination.equals("All Destinations"))
        {
-         src_street.setText(trip.url.length() > 0 ? trip.url : trip.zone);
+         src_street.setText(trip.originStreet.length() > 0 ? trip.originStreet : trip.destination);
          src_street.setVisibility(View.VISIBLE);
          dest_name.setVisibility(View.GONE);
       }
       else
       {
-         dest_name.setText(trip.zone);
+         dest_name.setText(trip.destination);
          dest_name.setVisibility(View.VISIBLE);
          src_street.setVisibility(View.GONE);
       }
 
        tview = (TextView)rowView.findViewById(R.id.desc);
-       tview.setText(trip.language);
+       tview.setText(trip.lines);
       
-       // OR-ing in full alpha makes rank an opaque 24-bit colour, e.g. 0x00FF00 becomes
+       // OR-ing in full alpha makes colour an opaque 24-bit colour, e.g. 0x00FF00 becomes
        // 0xFF00FF00.
-       rowView.findViewById(R.id.margin).setBackgroundColor(0xFF000000 | trip.rank);
+       rowView.findViewById(R.id.margin).setBackgroundColor(0xFF000000 | trip.colour);
        View alarmIcon = rowView.findViewById(R.id.alarm);
       
        // INVISIBLE rather than GONE keeps the icon's space, so the text does not shift.
-       alarmIcon.setVisibility(trip.hidden ? View.VISIBLE : View.INVISIBLE);
+       alarmIcon.setVisibility(trip.hasAlarm ? View.VISIBLE : View.INVISIBLE);
       
        return rowView;
    }
@@ -92,7 +92,7 @@ public class RowBinder
       setDividerMargin(rowView, (int)DisplayScale.dp(last ? 0 : 30));
 
       TextView tview = (TextView)rowView.findViewById(R.id.name);
-      tview.setText(folder.code);
+      tview.setText(folder.name);
 
       rowView.findViewById(R.id.margin).setBackgroundColor(0xFF808080);
       
@@ -126,7 +126,7 @@ public class RowBinder
       } 
 
       View alarmIcon = rowView.findViewById(R.id.alarm);
-      alarmIcon.setVisibility(folder.active ? View.VISIBLE : View.INVISIBLE);
+      alarmIcon.setVisibility(folder.hasAlarm ? View.VISIBLE : View.INVISIBLE);
       return rowView;
    }
    

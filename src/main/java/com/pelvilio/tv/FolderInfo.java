@@ -23,19 +23,19 @@ import java.util.Map;
  */
 public class FolderInfo extends Struct {
 	public ItemGroupKind group;
-	public String name;
+	public String id;
 	public int count;
-	public String code;
-	public boolean active;
+	public String name;
+	public boolean hasAlarm;
 	public List<IndexRecord> entries;
 
 	@Override
 	public void read(Map<String, Object> r) {
 		group = getEnum(r,"0", ItemGroupKind.all);
-		name = getString(r,"1");
+		id = getString(r,"1");
 		count = getInt(r,"2");
-		code = getString(r,"3");
-		active = getBoolean(r,"4");
+		name = getString(r,"3");
+		hasAlarm = getBoolean(r,"4");
 		entries = getStructList(r,"5",IndexRecord.class);
 	}
 
@@ -43,10 +43,10 @@ public class FolderInfo extends Struct {
 	public Map<String, Object> write() {
 		Map<String, Object> w = new HashMap<String, Object>();
 		putEnum(w, "0", group);
-		putString(w, "1", name);
+		putString(w, "1", id);
 		putInt(w, "2", count);
-		putString(w, "3", code);
-		putBoolean(w, "4", active);
+		putString(w, "3", name);
+		putBoolean(w, "4", hasAlarm);
 		putStructList(w, "5", entries);
 		return w;
 	}
