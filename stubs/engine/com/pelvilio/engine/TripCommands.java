@@ -256,16 +256,16 @@ class TripCommands implements Engine.Handler {
 			}
 			case "GetViewSettings": {
 				ViewSettings f = new ViewSettings();
-				f.enabled = true;
-				f.level = trip.level;
-				f.shown = true;
+				f.viewStyleShown = true;
+				f.viewStyle = trip.level;
+				f.settingsShown = true;
 				f.locked = trip.locked;
 				return f.write();
 			}
 			case "SetViewSettings": {
 				ViewSettings f = new ViewSettings();
 				f.read(Engine.map(args[0]));
-				trip.level = f.level;
+				trip.level = f.viewStyle;
 				trip.locked = f.locked;
 				return null;
 			}

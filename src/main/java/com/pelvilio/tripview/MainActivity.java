@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity implements ResultCallback {
 		ViewSettings flags = trip.queryStruct(ApiCommand.Trip_GetViewSettings, ViewSettings.class);
 		trip.destroy();
 
-		Intent intent = new Intent(this, flags.level == 0 ? SummaryActivity.class : IndicatorActivity.class);
+		Intent intent = new Intent(this, flags.viewStyle == 0 ? SummaryActivity.class : IndicatorActivity.class);
 		intent.putExtra("trip_item_id", tripId);
 		intent.putExtra("group_id", getIntent().getStringExtra("group_id"));
 		// An interstitial still loading is waited for on the progress screen, which then opens the trip.

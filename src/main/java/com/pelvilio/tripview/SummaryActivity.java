@@ -386,9 +386,9 @@ public class SummaryActivity extends TripActivity implements
 
 		ViewSettings settings = getViewSettings();
 		// View settings hide menu items the current trip does not support.
-		if (settings.enabled == false)
+		if (settings.viewStyleShown == false)
 			menu.findItem(R.id.view_style).setVisible(false);
-		if (settings.shown == false)
+		if (settings.settingsShown == false)
 			menu.findItem(R.id.settings).setVisible(false);
 		return true;
 	}

@@ -44,8 +44,8 @@ public abstract class TripActivity extends BaseActivity implements
 
 	private void openTripView() {
 		ViewSettings flags = getViewSettings();
-		// Level 0 opens the summary screen. Any other level opens the indicator screen.
-		Class<?> screenClass = flags.level == 0 ? SummaryActivity.class : IndicatorActivity.class;
+		// View style 0 opens the summary screen. Any other opens the indicator screen.
+		Class<?> screenClass = flags.viewStyle == 0 ? SummaryActivity.class : IndicatorActivity.class;
 
 		Intent intent = new Intent(this, screenClass);
 		intent.putExtra("trip_item_id", tripId);
@@ -250,8 +250,8 @@ public abstract class TripActivity extends BaseActivity implements
 
 	protected void toggleViewStyle() {
 		ViewSettings flags = getViewSettings();
-		// Flips the level between 0 and 1.
-		flags.level = flags.level == 0 ? 1 : 0;
+		// Flips the view style between 0 and 1.
+		flags.viewStyle = flags.viewStyle == 0 ? 1 : 0;
 
 		getController().query(ApiCommand.Trip_SetViewSettings, flags);
 		openTripView();

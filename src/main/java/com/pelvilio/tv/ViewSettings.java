@@ -8,25 +8,25 @@ import java.util.Map;
  * accessor of the same type that write used.
  */
 public class ViewSettings extends Data.Struct {
-    public boolean enabled;
-    public int level;
-    public boolean shown;
+    public boolean viewStyleShown;
+    public int viewStyle;
+    public boolean settingsShown;
     public boolean locked;
 
     @Override
     public void read(Map m) {
-        enabled = Data.getBoolean(m, "0");
-        level = Data.getInt(m, "1");
-        shown = Data.getBoolean(m, "2");
+        viewStyleShown = Data.getBoolean(m, "0");
+        viewStyle = Data.getInt(m, "1");
+        settingsShown = Data.getBoolean(m, "2");
         locked = Data.getBoolean(m, "3");
     }
 
     @Override
     public Map write() {
         Map m = new HashMap();
-        Data.putBoolean(m, "0", enabled);
-        Data.putInt(m, "1", level);
-        Data.putBoolean(m, "2", shown);
+        Data.putBoolean(m, "0", viewStyleShown);
+        Data.putInt(m, "1", viewStyle);
+        Data.putBoolean(m, "2", settingsShown);
         Data.putBoolean(m, "3", locked);
         return m;
     }
