@@ -41,8 +41,8 @@ class TimetableListCommands implements Engine.Handler {
 				TimetableListRow s = new TimetableListRow();
 				s.key = db.id;
 				s.label = db.name;
-				s.value = BuildCommands.icon(db);
-				s.count = db.colour;
+				s.icon = BuildCommands.icon(db);
+				s.colour = db.colour;
 				s.enabled = !off.contains(db.id);
 				return s.write();
 			}

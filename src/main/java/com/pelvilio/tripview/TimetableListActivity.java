@@ -144,8 +144,8 @@ public class TimetableListActivity extends BaseActivity {
             TextView text = view.findViewById(R.id.text);
             text.setText(timetable.label);
             ImageView icon = view.findViewById(R.id.icon);
-            int drawable = TripUtils.iconResource(timetable.value);
-            Drawable iconImage = TripUtils.tintDrawable(getApplicationContext(), drawable, timetable.count);
+            int drawable = TripUtils.iconResource(timetable.icon);
+            Drawable iconImage = TripUtils.tintDrawable(getApplicationContext(), drawable, timetable.colour);
             icon.setImageDrawable(iconImage);
 
             CheckBox checkBox = view.findViewById(R.id.checkbox);
