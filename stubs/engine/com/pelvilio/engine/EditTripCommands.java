@@ -84,9 +84,9 @@ class EditTripCommands implements Engine.Handler {
 		Trip r = new Trip();
 		r.mode = mode;
 		r.name = name;
-		r.code = "";
-		r.start = start;
-		r.end = end;
+		r.subtitle = "";
+		r.topColour = start;
+		r.bottomColour = end;
 		r.action = action;
 		return r;
 	}
@@ -136,8 +136,8 @@ class EditTripCommands implements Engine.Handler {
 
 	static Trip location(Network.Stop stop, String name, int start, int end) {
 		Trip r = row(ListItemKind.Location, name.isEmpty() ? stop.name : name, start, end, TripAction.None);
-		r.note = stop.db.id;
-		r.destination = stop.id;
+		r.database = stop.db.id;
+		r.stopId = stop.id;
 		return r;
 	}
 
@@ -187,8 +187,8 @@ class EditTripCommands implements Engine.Handler {
 					for (Network.LineDir ld : leg.lineDirs.isEmpty() ? new ArrayList<Network.LineDir>() : leg.serving())
 						lines.append(lines.length() == 0 ? "" : ", ").append(ld.name());
 					Trip r = row(ListItemKind.LineDir, lines.length() == 0 ? "All lines" : lines.toString(), colour(leg), colour(leg), TripAction.None);
-					r.pinned = leg.serving().isEmpty();
-					if (r.pinned)
+					r.fixedRoute = leg.serving().isEmpty();
+					if (r.fixedRoute)
 						r.name = leg.route.isEmpty() ? "Choose a route" : routeName(leg.route);
 					l.add(r.write());
 				}

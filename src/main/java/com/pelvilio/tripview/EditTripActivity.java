@@ -156,8 +156,8 @@ public class EditTripActivity extends BaseActivity implements AdapterView.OnItem
 
   private void openLineOrRouteEditor(int index, Trip trip)
   {
-    // Pinned line rows open the fixed-route options instead of the line list.
-    boolean editingRoute = rows.get(index).pinned;
+    // fixedRoute line rows open the fixed-route options instead of the line list.
+    boolean editingRoute = rows.get(index).fixedRoute;
 
     if (editingRoute) {
       List<FixedRoute> itemGroups = getController().queryStructList(ApiCommand.EditTrip_GetFixedRoutes, FixedRoute.class, index);
@@ -210,8 +210,8 @@ public class EditTripActivity extends BaseActivity implements AdapterView.OnItem
     // Extending starts from the database and destination of the last location row.
     Trip row = rows.get(locationIndex);
     intent.putExtra("extend", true);
-    intent.putExtra("extend_db", row.note);
-    intent.putExtra("extend_location", row.destination);
+    intent.putExtra("extend_db", row.database);
+    intent.putExtra("extend_location", row.stopId);
     startActivityForResult(intent, 3);
   }
 
@@ -371,8 +371,8 @@ public class EditTripActivity extends BaseActivity implements AdapterView.OnItem
   {
     switch (row.mode) {
       case Location:
-        // Location rows with a non-empty code use the two-line layout.
-        return row.code.length() > 0 ? R.layout.edit_location_row2 : R.layout.edit_location_row;
+        // Location rows with a non-empty subtitle use the two-line layout.
+        return row.subtitle.length() > 0 ? R.layout.edit_location_row2 : R.layout.edit_location_row;
       case LineDir:
         return R.layout.edit_line_row;
       case Action:
@@ -417,10 +417,10 @@ public class EditTripActivity extends BaseActivity implements AdapterView.OnItem
 
       title.setText(row.name);
 
-      // The subtitle is hidden when there is no code. Some row layouts have no subtitle view at
+      // The subtitle is hidden when there is none. Some row layouts have no subtitle view at
       // all.
-      if (row.code.length() > 0) {
-        subtitle.setText(row.code);
+      if (row.subtitle.length() > 0) {
+        subtitle.setText(row.subtitle);
       } else if (subtitle != null) {
         subtitle.setVisibility(View.GONE);
       }
@@ -435,11 +435,11 @@ public class EditTripActivity extends BaseActivity implements AdapterView.OnItem
         drawable.setStrokeWidth(7);
         // A negative value means no colour. Otherwise the RGB value gets full alpha, for example
         // 0x3366cc becomes 0xff3366cc.
-        if (row.start >= 0) {
-          drawable.setTopColor(0xff000000 | row.start);
+        if (row.topColour >= 0) {
+          drawable.setTopColor(0xff000000 | row.topColour);
         }
-        if (row.end >= 0) {
-          drawable.setBottomColor(0xff000000 | row.end);
+        if (row.bottomColour >= 0) {
+          drawable.setBottomColor(0xff000000 | row.bottomColour);
         }
 
         decoration.setBackground(drawable);
