@@ -178,7 +178,7 @@ class ServiceDetailCommands implements Engine.Handler {
 	static Item item(String name, boolean enabled, OccupancyDisplay kind, String text) {
 		Item i = new Item();
 		i.name = name;
-		i.enabled = enabled;
+		i.serviceInfo = enabled;
 		i.kind = kind;
 		i.text = text;
 		return i;

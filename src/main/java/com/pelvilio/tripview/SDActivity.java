@@ -522,8 +522,8 @@ public class SDActivity extends BaseActivity implements ResultCallback,
 		statusText2.setVisibility(View.GONE);
 		
 		for (Item item : statusInfo.items) {
-			if (item.enabled) {
-				// If several items are enabled, the last one's name wins.
+			if (item.serviceInfo) {
+				// If several items are service info, the last one's name wins.
 				serviceInfoText.setText(item.name);
 				
 				if (item.kind == OccupancyDisplay.Disclaimer) {

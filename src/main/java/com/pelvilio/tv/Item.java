@@ -9,7 +9,7 @@ import java.util.Map;
  */
 public class Item extends Data.Struct {
     public String name;
-    public boolean enabled;
+    public boolean serviceInfo;
     public OccupancyDisplay kind;
     public String text;
 
@@ -17,7 +17,7 @@ public class Item extends Data.Struct {
     public void read(Map values)
     {
         name = Data.getString(values, "0");
-        enabled = Data.getBoolean(values, "1");
+        serviceInfo = Data.getBoolean(values, "1");
         // Decoded against OccupancyDisplay.VALUES, so key "2" must hold what putEnum writes.
         kind = Data.getEnum(values, "2", OccupancyDisplay.VALUES);
         text = Data.getString(values, "3");
@@ -28,7 +28,7 @@ public class Item extends Data.Struct {
     {
         Map<String, Object> result = new HashMap<>();
         Data.putString(result, "0", name);
-        Data.putBoolean(result, "1", enabled);
+        Data.putBoolean(result, "1", serviceInfo);
         Data.putEnum(result, "2", kind);
         Data.putString(result, "3", text);
         return result;
