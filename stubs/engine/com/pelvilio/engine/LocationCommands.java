@@ -65,9 +65,9 @@ class LocationCommands implements Engine.Handler {
 
 	static ItemRecord item(Network.Stop s) {
 		ItemRecord r = new ItemRecord();
-		r.name = s.id;
-		r.url = s.name;
-		r.enabled = s.db.longLocations;
+		r.id = s.id;
+		r.name = s.name;
+		r.showId = s.db.longLocations;
 		return r;
 	}
 
@@ -95,7 +95,7 @@ class LocationCommands implements Engine.Handler {
 						last.label = section(s);
 						g.items.add(last);
 					}
-					last.timestamp++;
+					last.count++;
 				}
 				return g.write();
 			}

@@ -98,11 +98,11 @@ public class StationListView extends ListView implements Filterable, FilterableV
                 view = (TextView)wrappedView;
             }
 
-            // The row shows station.url, but the tag holds station.name, and the click handler
+            // The row shows station.name, but the tag holds station.id, and the click handler
             // sends the tag.
             ItemRecord station = (ItemRecord)getItem(position);
-            view.setText(station.url);
-            view.setTag(station.name);
+            view.setText(station.name);
+            view.setTag(station.id);
 
             return view;
         }
@@ -169,7 +169,7 @@ public class StationListView extends ListView implements Filterable, FilterableV
             sections[i] = new SectionInfo();
             sections[i].label = g.items.get(i).label;
             sections[i].startPosition = startPosition;
-            startPosition += g.items.get(i).timestamp;
+            startPosition += g.items.get(i).count;
         }
     }
 }

@@ -99,18 +99,18 @@ public class SuburbListView extends ListView
 			}
 			
 			TextView name = (TextView)container.findViewById(R.id.street_name);
-			name.setText(item.url);
+			name.setText(item.name);
 
 			TextView id = (TextView)container.findViewById(R.id.stop_id);
-			if (item.enabled) {
-				id.setText(item.name);
+			if (item.showId) {
+				id.setText(item.id);
 				id.setVisibility(View.VISIBLE);
 			} else {
 				id.setVisibility(View.GONE);
 			}
 
 			// The click handler passes this tag to the listener.
-			container.setTag(item.name);
+			container.setTag(item.id);
 
 			return container;
 		}
@@ -206,8 +206,8 @@ public class SuburbListView extends ListView
 			if (!suburb.label.equals("*")) 
 				rows.add(suburb);
 
-			// suburb.timestamp is the number of street rows in this section.
-			for (int j = 0; j < suburb.timestamp; ++j) {
+			// suburb.count is the number of street rows in this section.
+			for (int j = 0; j < suburb.count; ++j) {
 				StreetRef ref = new StreetRef();
 				ref.section = i;
 				ref.row = j;

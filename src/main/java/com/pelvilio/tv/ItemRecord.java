@@ -15,23 +15,23 @@ import java.util.Map;
  * and write.
  */
 public class ItemRecord extends Struct {
+	public String id;
 	public String name;
-	public String url;
-	public boolean enabled;
+	public boolean showId;
 
 	@Override
 	public void read(Map<String, Object> r) {
-		name = getString(r,"0");
-		url = getString(r,"1");
-		enabled = getBoolean(r,"2");
+		id = getString(r,"0");
+		name = getString(r,"1");
+		showId = getBoolean(r,"2");
 	}
 
 	@Override
 	public Map<String, Object> write() {
 		Map<String, Object> w = new HashMap<String, Object>();
-		putString(w, "0", name);
-		putString(w, "1", url);
-		putBoolean(w, "2", enabled);
+		putString(w, "0", id);
+		putString(w, "1", name);
+		putBoolean(w, "2", showId);
 		return w;
 	}
 }

@@ -11,23 +11,23 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A missing timestamp reads as 0 and a missing label as "".
+ * A missing count reads as 0 and a missing label as "".
  */
 public class LocationSection extends Struct {
 	public String label;
-	public long timestamp;
+	public long count;
 
 	@Override
 	public void read(Map<String, Object> r) {
 		label = getString(r,"0");
-		timestamp = getLong(r,"1");
+		count = getLong(r,"1");
 	}
 
 	@Override
 	public Map<String, Object> write() {
 		Map<String, Object> w = new HashMap<String, Object>();
 		putString(w, "0", label);
-		putLong(w, "1", timestamp);
+		putLong(w, "1", count);
 		return w;
 	}
 }
