@@ -110,8 +110,8 @@ class AutoUpdateCommands implements Engine.Handler {
 			case "GetStatus": {
 				StateTimes st = new StateTimes();
 				st.state = state;
-				st.start = total;
-				st.end = done;
+				st.size = total;
+				st.downloaded = done;
 				return st.write();
 			}
 			case "Download":

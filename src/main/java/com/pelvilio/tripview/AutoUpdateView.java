@@ -70,13 +70,13 @@ public class AutoUpdateView extends FrameLayout implements ResultCallback {
             downloadButton.setVisibility(View.GONE);
             progressTimer.setVisibility(View.VISIBLE);
             // Float division. A start of 0 gives NaN or Infinity instead of throwing.
-            progressTimer.setProgress((float)st.end / st.start);
+            progressTimer.setProgress((float)st.downloaded / st.size);
             // Decimal units: under 1,000,000 bytes shows KB with truncation (523,400 gives 523
             // KB); otherwise two-decimal MB (2,500,000 gives 2.50 MB).
-            if (st.start < 1000000L)
-                statusText.setText(String.format("Downloading %d of %d KB", (int)(st.end / 1000L), (int)(st.start / 1000L)));
+            if (st.size < 1000000L)
+                statusText.setText(String.format("Downloading %d of %d KB", (int)(st.downloaded / 1000L), (int)(st.size / 1000L)));
             else
-                statusText.setText(String.format("Downloading %.2f of %.2f MB", st.end / 1000000.0, st.start / 1000000.0));
+                statusText.setText(String.format("Downloading %.2f of %.2f MB", st.downloaded / 1000000.0, st.size / 1000000.0));
             break;
 
         case Failed:
@@ -87,10 +87,10 @@ public class AutoUpdateView extends FrameLayout implements ResultCallback {
             break;
 
         case Available:
-            if (st.start < 1000000L)
-                statusText.setText(String.format("Size: %d KB", (int)(st.start / 1000L)));
+            if (st.size < 1000000L)
+                statusText.setText(String.format("Size: %d KB", (int)(st.size / 1000L)));
             else
-                statusText.setText(String.format("Size: %.2f MB", st.start / 1000000.0f));
+                statusText.setText(String.format("Size: %.2f MB", st.size / 1000000.0f));
 
             statusIcon.setVisibility(View.VISIBLE);
             downloadButton.setVisibility(View.VISIBLE);

@@ -5,16 +5,16 @@ import java.util.Map;
 
 public class StateTimes extends Data.Struct {
     public DownloadState state;
-    public long start;
-    public long end;
+    public long size;
+    public long downloaded;
 
     @Override
     public void read(Map values)
     {
         // Decoded against DownloadState.VALUES. write stores the same enum with putEnum under "0".
         state = Data.getEnum(values, "0", DownloadState.VALUES);
-        start = Data.getLong(values, "1");
-        end = Data.getLong(values, "2");
+        size = Data.getLong(values, "1");
+        downloaded = Data.getLong(values, "2");
     }
 
     @Override
@@ -22,8 +22,8 @@ public class StateTimes extends Data.Struct {
     {
         Map<String, Object> result = new HashMap<>();
         Data.putEnum(result, "0", state);
-        Data.putLong(result, "1", start);
-        Data.putLong(result, "2", end);
+        Data.putLong(result, "1", size);
+        Data.putLong(result, "2", downloaded);
         return result;
     }
 }
