@@ -206,9 +206,9 @@ class EditTripCommands implements Engine.Handler {
 				int k = row[0];
 				Engine.Leg leg = t.legs.get(k);
 				LocationParams p = new LocationParams();
-				p.title = leg.db;
-				p.subtitle = row[1] == 2 ? leg.src : k > 0 && joined(t, k) ? t.legs.get(k - 1).src : "";
-				p.summary = row[1] == 0 ? leg.dst : "";
+				p.database = leg.db;
+				p.srcLocation = row[1] == 2 ? leg.src : k > 0 && joined(t, k) ? t.legs.get(k - 1).src : "";
+				p.dstLocation = row[1] == 0 ? leg.dst : "";
 				return p.write();
 			}
 			case "SetLocation": {

@@ -125,10 +125,10 @@ public class BuildTripActivity extends BaseActivity
 
     private boolean canShowMap(LocationParams params) {
         // The map is allowed when StationMap doesn't support the database. Otherwise it needs
-        // neither flag set, and at least one of summary and subtitle empty.
-        return !StationMap.isSupported(params.title) || (
+        // neither flag set, and at least one of dstLocation and srcLocation empty.
+        return !StationMap.isSupported(params.database) || (
                 !params.subtitled && !params.adult &&
-                (TripUtils.isEmpty(params.summary) || TripUtils.isEmpty(params.subtitle)));
+                (TripUtils.isEmpty(params.dstLocation) || TripUtils.isEmpty(params.srcLocation)));
     }
 
     private void createTrip(String srcLocation, String dstLocation) {
@@ -180,8 +180,8 @@ public class BuildTripActivity extends BaseActivity
         else if (getDstLocation() != null)
             srcLocation = getDstLocation();
 
-        if (StationMap.isSupported(params.title)) {
-            TripPanel panel = new TripPanel(this, new LocationPickListener(), params.title, srcLocation);
+        if (StationMap.isSupported(params.database)) {
+            TripPanel panel = new TripPanel(this, new LocationPickListener(), params.database, srcLocation);
             panel.setClickableStations(true);
             view = panel;
 
@@ -195,7 +195,7 @@ public class BuildTripActivity extends BaseActivity
             view = mapView;
         } else {
             requestLocationPermission();
-            params.cast = srcLocation;
+            params.seedLocation = srcLocation;
 
             Controller c = new Controller(Screen.Location, params);
             List<MapLocation> locations =
@@ -220,17 +220,17 @@ public class BuildTripActivity extends BaseActivity
     private View createSegmentView(LocationParams params) {
         View view = null;
         if (getSegmentId() == 1) {
-            params.recording = true;
+            params.forList = true;
             if (hasLongLocations())
                 view = createSuburbListView(params);
             else
                 view = createStationListView(params);
         } else if (getSegmentId() == 3) {
-            params.recording = true;
-            params.favorite = false;
+            params.forList = true;
+            params.allowWildcards = false;
             view = createDistanceListView(params);
         } else if (getSegmentId() == 2) {
-            params.favorite = false;
+            params.allowWildcards = false;
             view = createMapView(params);
         }
         return view;
@@ -260,13 +260,13 @@ public class BuildTripActivity extends BaseActivity
         // State 999 reads the database and both locations from edit_params rather than separate
         // extras. Empty strings count as null.
         if (getState() == 999)
-            return getEditParams().title;
+            return getEditParams().database;
         return getIntent().getStringExtra("database");
     }
 
     private String getDstLocation() {
         if (getState() == 999) {
-            String s = getEditParams().summary;
+            String s = getEditParams().dstLocation;
             return (s == null || s.length() <= 0) ? null : s;
         }
         return getIntent().getStringExtra("dst_location");
@@ -302,7 +302,7 @@ public class BuildTripActivity extends BaseActivity
 
     private String getSourceLocation() {
         if (getState() == 999) {
-            String s = getEditParams().subtitle;
+            String s = getEditParams().srcLocation;
             return (s == null || s.length() <= 0) ? null : s;
         }
         return getIntent().getStringExtra("src_location");
@@ -380,26 +380,26 @@ public class BuildTripActivity extends BaseActivity
 
             case 101:
                 LocationParams params1 = new LocationParams();
-                params1.title = getDatabase();
+                params1.database = getDatabase();
                 view = createSegmentView(params1);
                 updateToFromButton();
                 break;
 
             case 102:
                 LocationParams params2 = new LocationParams();
-                params2.title = getDatabase();
-                params2.reminder = true;
-                // The destination picked earlier is passed on as the summary.
-                params2.summary = getDstLocation();
+                params2.database = getDatabase();
+                params2.pickingSource = true;
+                // The destination picked earlier is passed on as dstLocation.
+                params2.dstLocation = getDstLocation();
                 view = createSegmentView(params2);
                 setTitle("From " + getStopTypeName());
                 break;
 
             case 103:
                 LocationParams params3 = new LocationParams();
-                params3.title = getDatabase();
-                params3.subtitle = getSourceLocation();
-                params3.favorite = getAllowWildcards();
+                params3.database = getDatabase();
+                params3.srcLocation = getSourceLocation();
+                params3.allowWildcards = getAllowWildcards();
                 view = createSegmentView(params3);
                 setTitle("To " + getStopTypeName());
                 break;
@@ -417,9 +417,9 @@ public class BuildTripActivity extends BaseActivity
 
             case 202: {
                 LocationParams params = new LocationParams();
-                params.title = getDatabase();
-                params.director = getLineDir();
-                params.reminder = true;
+                params.database = getDatabase();
+                params.lineDir = getLineDir();
+                params.pickingSource = true;
                 view = createSegmentView(params);
                 setTitle("From " + getStopTypeName());
                 break;
@@ -427,10 +427,10 @@ public class BuildTripActivity extends BaseActivity
 
             case 203: {
                 LocationParams params = new LocationParams();
-                params.title = getDatabase();
-                params.director = getLineDir();
-                params.subtitle = getSourceLocation();
-                params.favorite = getAllowWildcards();
+                params.database = getDatabase();
+                params.lineDir = getLineDir();
+                params.srcLocation = getSourceLocation();
+                params.allowWildcards = getAllowWildcards();
                 view = createSegmentView(params);
                 setTitle("To " + getStopTypeName());
                 break;
@@ -458,9 +458,9 @@ public class BuildTripActivity extends BaseActivity
 
             case 303: {
                 LocationParams params = new LocationParams();
-                params.title = getDatabase();
-                params.genre = getSourceSuburb();
-                params.rating = getDstSuburb();
+                params.database = getDatabase();
+                params.srcSuburb = getSourceSuburb();
+                params.dstSuburb = getDstSuburb();
                 view = createSegmentView(params);
                 setTitle("From " + getStopTypeName());
                 break;
@@ -468,10 +468,10 @@ public class BuildTripActivity extends BaseActivity
 
             case 304: {
                 LocationParams params = new LocationParams();
-                params.title = getDatabase();
-                params.genre = getSourceSuburb();
-                params.rating = getDstSuburb();
-                params.subtitle = getSourceLocation();
+                params.database = getDatabase();
+                params.srcSuburb = getSourceSuburb();
+                params.dstSuburb = getDstSuburb();
+                params.srcLocation = getSourceLocation();
                 view = createSegmentView(params);
                 setTitle("To " + getStopTypeName());
                 break;

@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Shows the stop map for one route. The database and linedir extras reach the controller through
- * the LocationParams title and director.
+ * the LocationParams database and lineDir.
  */
 public class StreetMapActivity extends BaseActivity
 {
@@ -33,8 +33,8 @@ public class StreetMapActivity extends BaseActivity
 	{
 		super.onCreate(state);
 		LocationParams controllerDetails = new LocationParams();
-		controllerDetails.title = getIntent().getStringExtra("database");
-		controllerDetails.director = getIntent().getStringExtra("linedir");
+		controllerDetails.database = getIntent().getStringExtra("database");
+		controllerDetails.lineDir = getIntent().getStringExtra("linedir");
 
 		Controller controller = new Controller(Screen.Location, controllerDetails);
 		setController(controller);

@@ -15,32 +15,32 @@ import java.util.Map;
  * existing maps still decode.
  */
 public class LocationParams extends Struct {
-	public String title;
-	public String subtitle;
-	public String summary;
-	public String genre;
-	public String rating;
-	public String director;
-	public String cast;
-	public boolean recording;
-	public boolean reminder;
-	public boolean favorite;
+	public String database;
+	public String srcLocation;
+	public String dstLocation;
+	public String srcSuburb;
+	public String dstSuburb;
+	public String lineDir;
+	public String seedLocation;
+	public boolean forList;
+	public boolean pickingSource;
+	public boolean allowWildcards;
 	public boolean adult;
 	public boolean subtitled;
 
 	@Override
 	public void read(Map<String, Object> r) {
-		title = getString(r,"0");
-		subtitle = getString(r,"1");
-		summary = getString(r,"2");
-		genre = getString(r,"3");
-		rating = getString(r,"4");
-		director = getString(r,"5");
-		cast = getString(r,"6");
+		database = getString(r,"0");
+		srcLocation = getString(r,"1");
+		dstLocation = getString(r,"2");
+		srcSuburb = getString(r,"3");
+		dstSuburb = getString(r,"4");
+		lineDir = getString(r,"5");
+		seedLocation = getString(r,"6");
 		// Absent flags read as false, so an empty map gives all flags off and all strings empty.
-		recording = getBoolean(r,"7");
-		reminder = getBoolean(r,"8");
-		favorite = getBoolean(r,"9");
+		forList = getBoolean(r,"7");
+		pickingSource = getBoolean(r,"8");
+		allowWildcards = getBoolean(r,"9");
 		adult = getBoolean(r,"10");
 		subtitled = getBoolean(r,"11");
 	}
@@ -48,16 +48,16 @@ public class LocationParams extends Struct {
 	@Override
 	public Map<String, Object> write() {
 		Map<String, Object> w = new HashMap<String, Object>();
-		putString(w, "0", title);
-		putString(w, "1", subtitle);
-		putString(w, "2", summary);
-		putString(w, "3", genre);
-		putString(w, "4", rating);
-		putString(w, "5", director);
-		putString(w, "6", cast);
-		putBoolean(w, "7", recording);
-		putBoolean(w, "8", reminder);
-		putBoolean(w, "9", favorite);
+		putString(w, "0", database);
+		putString(w, "1", srcLocation);
+		putString(w, "2", dstLocation);
+		putString(w, "3", srcSuburb);
+		putString(w, "4", dstSuburb);
+		putString(w, "5", lineDir);
+		putString(w, "6", seedLocation);
+		putBoolean(w, "7", forList);
+		putBoolean(w, "8", pickingSource);
+		putBoolean(w, "9", allowWildcards);
 		putBoolean(w, "10", adult);
 		putBoolean(w, "11", subtitled);
 		return w;
