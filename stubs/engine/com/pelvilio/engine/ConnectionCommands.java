@@ -65,30 +65,30 @@ class ConnectionCommands implements Engine.Handler {
 		Engine.Departure d = legs.get(i);
 		Realtime.Service rt = Realtime.of(d);
 		ConnectionRow p = new ConnectionRow();
-		p.order = d.service.lineDir.line.colour;
-		p.caption = "";
+		p.colour = d.service.lineDir.line.colour;
+		p.etaWait = "";
 		if (mode == 1) {
-			p.title = TripCommands.clock(Realtime.dep(d));
-			p.subtitle = "";
+			p.etaValue = TripCommands.clock(Realtime.dep(d));
+			p.etaUnits = "";
 		} else if (i == 0) {
 			String[] eta = TripCommands.eta(Realtime.dep(d) - Engine.now());
-			p.title = eta[0];
-			p.subtitle = eta[1];
+			p.etaValue = eta[0];
+			p.etaUnits = eta[1];
 		} else {
-			p.title = Long.toString((Realtime.dep(d) - Realtime.arr(legs.get(i - 1))) / TripCommands.MINUTE);
-			p.subtitle = "min";
-			p.caption = "wait";
+			p.etaValue = Long.toString((Realtime.dep(d) - Realtime.arr(legs.get(i - 1))) / TripCommands.MINUTE);
+			p.etaUnits = "min";
+			p.etaWait = "wait";
 		}
-		p.url = d.leg.srcStop().name;
-		p.path = d.leg.dstStop().name;
-		p.label = TripCommands.clock(Realtime.dep(d));
-		p.summary = TripCommands.clock(Realtime.arr(d));
-		p.height = Realtime.colour(rt);
-		p.host = d.service.lineDir.name();
-		p.token = d.leg.srcStop().platform;
-		p.retries = rt == null ? -1 : rt.occupancy;
-		p.active = AlertCommands.hasAlert(Collections.singletonList(d.service.lineDir));
-		p.locked = d.service.lineDir.line.accessible;
+		p.srcName = d.leg.srcStop().name;
+		p.dstName = d.leg.dstStop().name;
+		p.srcTime = TripCommands.clock(Realtime.dep(d));
+		p.dstTime = TripCommands.clock(Realtime.arr(d));
+		p.statusColour = Realtime.colour(rt);
+		p.lineName = d.service.lineDir.name();
+		p.description = d.leg.srcStop().platform;
+		p.occupancy = rt == null ? -1 : rt.occupancy;
+		p.alert = AlertCommands.hasAlert(Collections.singletonList(d.service.lineDir));
+		p.accessible = d.service.lineDir.line.accessible;
 		return p;
 	}
 

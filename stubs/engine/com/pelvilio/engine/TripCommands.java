@@ -143,32 +143,32 @@ class TripCommands implements Engine.Handler {
 		Realtime.Service rt = Realtime.of(first);
 		long now = Engine.now(), dep = Realtime.dep(first), arr = arr(row);
 		TripRow o = new TripRow();
-		o.order = first.service.lineDir.line.colour;
-		o.visible = dep < now;
+		o.colour = first.service.lineDir.line.colour;
+		o.negativeEta = dep < now;
 		if (trip.displayMode == 1) {
-			o.title = clock(dep);
-			o.subtitle = "";
+			o.etaValue = clock(dep);
+			o.etaUnits = "";
 		} else {
 			String[] eta = eta(dep - now);
-			o.title = eta[0];
-			o.subtitle = eta[1];
+			o.etaValue = eta[0];
+			o.etaUnits = eta[1];
 		}
-		o.url = srcName(trip);
-		o.label = clock(dep);
-		o.path = dstName(trip);
-		o.summary = clock(arr);
-		o.height = Realtime.colour(rt);
+		o.srcName = srcName(trip);
+		o.srcTime = clock(dep);
+		o.dstName = dstName(trip);
+		o.dstTime = clock(arr);
+		o.statusColour = Realtime.colour(rt);
 		StringBuilder lines = new StringBuilder();
 		for (Engine.Departure d : row)
 			lines.append(lines.length() == 0 ? "" : " > ").append(d.service.lineDir.line.name);
-		o.token = lines.toString();
-		o.host = first.leg.srcStop().platform;
-		o.retries = rt == null ? -1 : rt.occupancy;
-		o.locked = Engine.configFlag("realtimeData")
+		o.leftDesc = lines.toString();
+		o.rightDesc = first.leg.srcStop().platform;
+		o.occupancy = rt == null ? -1 : rt.occupancy;
+		o.slowService = Engine.configFlag("realtimeData")
 				&& rows.subList(i + 1, rows.size()).stream().anyMatch(r -> arr(r) < arr);
-		o.active = AlertCommands.hasAlert(AlertCommands.lineDirs(row));
-		o.shown = row.stream().anyMatch(AlarmCommands::on);
-		o.hidden = row.stream().allMatch(d -> d.service.lineDir.line.accessible);
+		o.alert = AlertCommands.hasAlert(AlertCommands.lineDirs(row));
+		o.alarm = row.stream().anyMatch(AlarmCommands::on);
+		o.accessible = row.stream().allMatch(d -> d.service.lineDir.line.accessible);
 		return o;
 	}
 

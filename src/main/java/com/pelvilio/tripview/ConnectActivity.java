@@ -245,33 +245,33 @@ public class ConnectActivity extends BaseActivity
 
             // The colours are RGB without alpha. ORing with 0xff000000 makes them opaque, for
             // example 0x336699 becomes 0xff336699.
-            nowView.setTextColor(0xff000000 | row.width);
-            unitsView.setTextColor(0xff000000 | row.width);
-            valueView.setTextColor(0xff000000 | row.width);
-            waitView.setTextColor(0xff000000 | row.width);
+            nowView.setTextColor(0xff000000 | row.etaColour);
+            unitsView.setTextColor(0xff000000 | row.etaColour);
+            valueView.setTextColor(0xff000000 | row.etaColour);
+            waitView.setTextColor(0xff000000 | row.etaColour);
 
             // Which of now, eta and wait are non-empty decides the layout. Any other combination,
             // such as an empty now, clears all four fields.
-            if (row.title.length() > 0 && row.subtitle.length() == 0 && row.caption.length() == 0) {
-                // show row.title 
-                nowView.setText(row.title);
+            if (row.etaValue.length() > 0 && row.etaUnits.length() == 0 && row.etaWait.length() == 0) {
+                // show row.etaValue 
+                nowView.setText(row.etaValue);
                 valueView.setText("");
                 unitsView.setText("");
                 waitView.setText("");
             } else
-            if (row.title.length() > 0 && row.subtitle.length() > 0 && row.caption.length() == 0) {
-                // show row.subtitle, row.title 
+            if (row.etaValue.length() > 0 && row.etaUnits.length() > 0 && row.etaWait.length() == 0) {
+                // show row.etaUnits, row.etaValue 
                 nowView.setText("");
-                valueView.setText(row.title);
-                unitsView.setText(row.subtitle);
+                valueView.setText(row.etaValue);
+                unitsView.setText(row.etaUnits);
                 waitView.setText("");
             } else
-            if (row.title.length() > 0 && row.subtitle.length() > 0 && row.caption.length() > 0) {
-                // show row.title, row.subtitle and row.caption
+            if (row.etaValue.length() > 0 && row.etaUnits.length() > 0 && row.etaWait.length() > 0) {
+                // show row.etaValue, row.etaUnits and row.etaWait
                 nowView.setText("");
-                valueView.setText(row.title);
+                valueView.setText(row.etaValue);
                 unitsView.setText("");
-                waitView.setText(row.subtitle + "\n" + row.caption);
+                waitView.setText(row.etaUnits + "\n" + row.etaWait);
             } else {
                 // hide all
                 nowView.setText("");
@@ -281,7 +281,7 @@ public class ConnectActivity extends BaseActivity
             }
 
             View margin = container.findViewById(R.id.margin);
-            margin.setBackgroundColor(0xff000000 | row.order);
+            margin.setBackgroundColor(0xff000000 | row.colour);
 
             // The margin width is measured once and cached for every row. If the margin is not
             // laid out yet the width reads 0, and a posted refresh rebinds the rows once it is
@@ -294,31 +294,31 @@ public class ConnectActivity extends BaseActivity
                 }
             }
 
-            ((TextView)container.findViewById(R.id.src_name)).setText(row.url);
-            ((TextView)container.findViewById(R.id.dst_name)).setText(row.path);
+            ((TextView)container.findViewById(R.id.src_name)).setText(row.srcName);
+            ((TextView)container.findViewById(R.id.dst_name)).setText(row.dstName);
 
             TextView lineView = container.findViewById(R.id.line);
-            if (row.host.length() > 0) {
+            if (row.lineName.length() > 0) {
                 lineView.setVisibility(View.VISIBLE);
-                lineView.setText(row.host);
+                lineView.setText(row.lineName);
             } else {
                 lineView.setVisibility(View.GONE);
             }
 
-            ((TextView)container.findViewById(R.id.src_time)).setText(row.label);
-            ((TextView)container.findViewById(R.id.dst_time)).setText(row.summary);
+            ((TextView)container.findViewById(R.id.src_time)).setText(row.srcTime);
+            ((TextView)container.findViewById(R.id.dst_time)).setText(row.dstTime);
 
             View delay = container.findViewById(R.id.delay);
-            delay.setBackgroundColor(0xff000000 | row.height);
-            // A delay colour (height) of 0 means the row has no delay and hides the marker.
-            delay.setVisibility(row.height != 0 ? View.VISIBLE : View.GONE);
+            delay.setBackgroundColor(0xff000000 | row.statusColour);
+            // A delay colour (statusColour) of 0 means the row has no delay and hides the marker.
+            delay.setVisibility(row.statusColour != 0 ? View.VISIBLE : View.GONE);
 
-            ((TextView)container.findViewById(R.id.desc)).setText(row.token);
+            ((TextView)container.findViewById(R.id.desc)).setText(row.description);
 
             OccupancyView occupancyView = container.findViewById(R.id.occupancy);
             // A negative occupancy means there is none to show.
-            if (row.retries >= 0) {
-                occupancyView.setOccupancy(row.retries);
+            if (row.occupancy >= 0) {
+                occupancyView.setOccupancy(row.occupancy);
                 occupancyView.setVisibility(View.VISIBLE);
             } else {
                 occupancyView.setVisibility(View.GONE);
@@ -327,7 +327,7 @@ public class ConnectActivity extends BaseActivity
             View accessibleView = container.findViewById(R.id.accessible);
             boolean showAccessibility = RemoteConfig.getBoolean("showAccessibility");
             // The icon needs both the remote flag and the row's own flag.
-            if (showAccessibility && row.locked) {
+            if (showAccessibility && row.accessible) {
                 accessibleView.setVisibility(View.VISIBLE);
             } else {
                 accessibleView.setVisibility(View.GONE);
@@ -346,7 +346,7 @@ public class ConnectActivity extends BaseActivity
             ImageButton alertButton = container.findViewById(R.id.alert);
             alertButton.setOnClickListener(ConnectActivity.this);
             alertButton.setTag(position);
-            if (row.active) {
+            if (row.alert) {
             	alertButton.setVisibility(View.VISIBLE);
 				RowBinder.postTouchAreaExpansion((ViewGroup) container, alertButton, 20);
             } else {
@@ -356,7 +356,7 @@ public class ConnectActivity extends BaseActivity
             View alarm = container.findViewById(R.id.alarm);
             // INVISIBLE keeps the alarm's space, so the row layout does not shift when it is
             // hidden.
-            alarm.setVisibility(row.shown ? View.VISIBLE : View.INVISIBLE);
+            alarm.setVisibility(row.alarm ? View.VISIBLE : View.INVISIBLE);
 
             // The last row's divider runs full width. Other rows are indented by the margin width
             // plus 10dp. Until the width is known a placeholder is passed, and the posted refresh

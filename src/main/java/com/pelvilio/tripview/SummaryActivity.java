@@ -132,29 +132,29 @@ public class SummaryActivity extends TripActivity implements
 			}
 
 			// TripRow serves as the row record, and each field maps to the setter on its line. For
-			// example, visible marks a negative ETA, which buildContentDescription reads as "ago".
+			// example, negativeEta marks a negative ETA, which buildContentDescription reads as "ago".
 			TripRow options = getController().queryStruct(ApiCommand.Trip_GetRow,
 					TripRow.class, position);
 			rowView.setId(position);
-			rowView.setEtaValue(options.title);
-			rowView.setEtaUnits(options.subtitle);
-			rowView.setNegativeETA(options.visible);
-			rowView.setColour(options.order);
-			rowView.setSrcName(options.url);
-			rowView.setSrcTime(options.label);
-			rowView.setDstName(options.path);
-			rowView.setDstTime(options.summary);
-			rowView.setStatusColour(options.height);
-			rowView.setAlert(options.active);
-			rowView.setAlarm(options.shown);
-			rowView.setOccupancy(options.retries);
-			rowView.setSlowService(options.locked);
-			rowView.setLeftDesc(options.token);
-			rowView.setRightDesc(options.host);
+			rowView.setEtaValue(options.etaValue);
+			rowView.setEtaUnits(options.etaUnits);
+			rowView.setNegativeETA(options.negativeEta);
+			rowView.setColour(options.colour);
+			rowView.setSrcName(options.srcName);
+			rowView.setSrcTime(options.srcTime);
+			rowView.setDstName(options.dstName);
+			rowView.setDstTime(options.dstTime);
+			rowView.setStatusColour(options.statusColour);
+			rowView.setAlert(options.alert);
+			rowView.setAlarm(options.alarm);
+			rowView.setOccupancy(options.occupancy);
+			rowView.setSlowService(options.slowService);
+			rowView.setLeftDesc(options.leftDesc);
+			rowView.setRightDesc(options.rightDesc);
 
 			// The accessible marker is shown only when remote config turns it on.
 			if (RemoteConfig.getBoolean("showAccessibility"))
-				rowView.setAccessible(options.hidden);
+				rowView.setAccessible(options.accessible);
 			else
 				rowView.setAccessible(false);
 
@@ -489,50 +489,50 @@ public class SummaryActivity extends TripActivity implements
 	}
 
 	/**
-	 * Non-empty fields are joined by single spaces. Example: title "5", subtitle "min" and visible
-	 * give "5 min ago".
+	 * Non-empty fields are joined by single spaces. Example: etaValue "5", etaUnits "min" and
+	 * negativeEta give "5 min ago".
 	 */
 	private String buildContentDescription(TripRow options)
 	{
 		StringBuilder text = new StringBuilder();
-		if (options.title.length() > 0)
-			text.append(options.title);
-		if (options.subtitle.length() > 0)
+		if (options.etaValue.length() > 0)
+			text.append(options.etaValue);
+		if (options.etaUnits.length() > 0)
 		{
 			text.append(" ");
-			text.append(options.subtitle);
+			text.append(options.etaUnits);
 		}
-		if (options.visible)
+		if (options.negativeEta)
 			text.append(" ago");
-		if (options.url.length() > 0)
+		if (options.srcName.length() > 0)
 		{
 			text.append(" ");
-			text.append(options.url);
+			text.append(options.srcName);
 		}
-		if (options.label.length() > 0)
+		if (options.srcTime.length() > 0)
 		{
 			text.append(" ");
-			text.append(options.label);
+			text.append(options.srcTime);
 		}
-		if (options.path.length() > 0)
+		if (options.dstName.length() > 0)
 		{
 			text.append(" ");
-			text.append(options.path);
+			text.append(options.dstName);
 		}
-		if (options.summary.length() > 0)
+		if (options.dstTime.length() > 0)
 		{
 			text.append(" ");
-			text.append(options.summary);
+			text.append(options.dstTime);
 		}
-		if (options.token.length() > 0)
+		if (options.leftDesc.length() > 0)
 		{
 			text.append(" ");
-			text.append(options.token);
+			text.append(options.leftDesc);
 		}
-		if (options.host.length() > 0)
+		if (options.rightDesc.length() > 0)
 		{
 			text.append(" ");
-			text.append(options.host);
+			text.append(options.rightDesc);
 		}
 		return text.toString();
 	}
