@@ -278,15 +278,15 @@ class ServiceDetailCommands implements Engine.Handler {
 				Network.Stop s = p.service.lineDir.stops().get(r);
 				TimetableRow row = new TimetableRow();
 				row.active = active(p, r);
-				row.title = s.id;
-				row.subtitle = s.name;
-				row.location = s.platform.isEmpty() ? s.street : s.street + ", " + s.platform;
-				row.code = TripCommands.clock(p.at(s));
+				row.stopId = s.id;
+				row.stopName = s.name;
+				row.street = s.platform.isEmpty() ? s.street : s.street + ", " + s.platform;
+				row.time = TripCommands.clock(p.at(s));
 				Realtime.Service rt = Realtime.of(p);
-				row.url = rt == null ? "" : TripCommands.clock(p.at(s) + rt.delay * MINUTE);
-				row.index = Realtime.colour(rt);
-				row.count = p.service.lineDir.line.colour;
-				row.visible = AlarmCommands.at(p, s);
+				row.realtime = rt == null ? "" : TripCommands.clock(p.at(s) + rt.delay * MINUTE);
+				row.realtimeColour = Realtime.colour(rt);
+				row.colour = p.service.lineDir.line.colour;
+				row.alarm = AlarmCommands.at(p, s);
 				return row.write();
 			}
 			case "GetTimetableSrcIndex":

@@ -46,7 +46,7 @@ public class AlarmManager {
 			// The timetable row of the stop the alarm is at is marked.
 			int page = c.queryInt(ApiCommand.ServiceDetail_GetQueryIndex);
 			int src = c.queryInt(ApiCommand.ServiceDetail_GetTimetableSrcIndex, page);
-			stopType = c.queryStruct(ApiCommand.ServiceDetail_GetTimetableRow, TimetableRow.class, page, src).visible ? 0 : 1;
+			stopType = c.queryStruct(ApiCommand.ServiceDetail_GetTimetableRow, TimetableRow.class, page, src).alarm ? 0 : 1;
 			c.destroy();
 			return on;
 		}

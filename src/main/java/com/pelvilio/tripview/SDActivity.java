@@ -205,7 +205,7 @@ public class SDActivity extends BaseActivity implements ResultCallback,
 			// Stops updateVehicles from re-highlighting the active vehicle over the chosen
 			// station.
 			autoCenter = false;
-			mapView.selectStation(stop.title);
+			mapView.selectStation(stop.stopId);
 		}
 	}
 	

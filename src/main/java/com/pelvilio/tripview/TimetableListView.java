@@ -98,24 +98,24 @@ public class TimetableListView extends ListView {
       TimetableRow record = controller.queryStruct(
               ApiCommand.ServiceDetail_GetTimetableRow, TimetableRow.class,
               queryIndex, position);
-      // count is used as the margin colour and index as the realtime text colour. Both are forced
-      // opaque with 0xFF000000.
+      // colour is used as the margin colour and realtimeColour as the realtime text colour. Both
+      // are forced opaque with 0xFF000000.
       row.findViewById(R.id.margin).setBackgroundColor(
-        0xFF000000 | (int)record.count);
+        0xFF000000 | (int)record.colour);
       TextView v = (TextView) row.findViewById(R.id.name);
-      v.setText(record.subtitle);
+      v.setText(record.stopName);
       // Active rows are bold in both the name and the street.
       v.setTypeface(record.active ? boldTypeface : normalTypeface);
       v = (TextView) row.findViewById(R.id.street);
-      v.setText(record.location);
+      v.setText(record.street);
       v.setTypeface(record.active ? boldTypeface : normalTypeface);
       v = (TextView) row.findViewById(R.id.time);
-      v.setText(record.code);
+      v.setText(record.time);
       v = (TextView) row.findViewById(R.id.realtime);
-      v.setText(record.url);
-      v.setTextColor(0xFF000000 | (int)record.index);
+      v.setText(record.realtime);
+      v.setTextColor(0xFF000000 | (int)record.realtimeColour);
       // INVISIBLE keeps the alarm's space, so the row layout is the same either way.
-      row.findViewById(R.id.alarm).setVisibility(record.visible ? View.VISIBLE : View.INVISIBLE);
+      row.findViewById(R.id.alarm).setVisibility(record.alarm ? View.VISIBLE : View.INVISIBLE);
       return convertView;
     }
 

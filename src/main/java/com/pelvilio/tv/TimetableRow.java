@@ -10,29 +10,29 @@ import java.util.Map;
  */
 public class TimetableRow extends Data.Struct {
     public boolean active;
-    public String title;
-    public String subtitle;
-    public String location;
-    public String code;
+    public String stopId;
+    public String stopName;
+    public String street;
+    public String time;
     public String note;
-    public int count;
-    public String url;
-    public int index;
-    public boolean visible;
+    public int colour;
+    public String realtime;
+    public int realtimeColour;
+    public boolean alarm;
 
     @Override
     public void read(Map values)
     {
         active = Data.getBoolean(values, "0");
-        title = Data.getString(values, "1");
-        subtitle = Data.getString(values, "2");
-        location = Data.getString(values, "3");
-        code = Data.getString(values, "4");
+        stopId = Data.getString(values, "1");
+        stopName = Data.getString(values, "2");
+        street = Data.getString(values, "3");
+        time = Data.getString(values, "4");
         note = Data.getString(values, "5");
-        count = Data.getInt(values, "6");
-        url = Data.getString(values, "7");
-        index = Data.getInt(values, "8");
-        visible = Data.getBoolean(values, "9");
+        colour = Data.getInt(values, "6");
+        realtime = Data.getString(values, "7");
+        realtimeColour = Data.getInt(values, "8");
+        alarm = Data.getBoolean(values, "9");
     }
 
     @Override
@@ -40,15 +40,15 @@ public class TimetableRow extends Data.Struct {
     {
         Map<String, Object> values = new HashMap<>();
         Data.putBoolean(values, "0", active);
-        Data.putString(values, "1", title);
-        Data.putString(values, "2", subtitle);
-        Data.putString(values, "3", location);
-        Data.putString(values, "4", code);
+        Data.putString(values, "1", stopId);
+        Data.putString(values, "2", stopName);
+        Data.putString(values, "3", street);
+        Data.putString(values, "4", time);
         Data.putString(values, "5", note);
-        Data.putInt(values, "6", count);
-        Data.putString(values, "7", url);
-        Data.putInt(values, "8", index);
-        Data.putBoolean(values, "9", visible);
+        Data.putInt(values, "6", colour);
+        Data.putString(values, "7", realtime);
+        Data.putInt(values, "8", realtimeColour);
+        Data.putBoolean(values, "9", alarm);
         return values;
     }
 }
