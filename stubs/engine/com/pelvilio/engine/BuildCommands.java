@@ -89,10 +89,10 @@ class BuildCommands implements Engine.Handler {
 				List<Object> l = new ArrayList<>();
 				for (Network.LineDir ld : db.lineDirs()) {
 					RouteEntry n = new RouteEntry();
-					n.title = ld.id();
-					n.subtitle = ld.line.id;
-					n.summary = ld.name();
-					n.footer = db.name;
+					n.lineDir = ld.id();
+					n.routeNumber = ld.line.id;
+					n.description = ld.name();
+					n.section = db.name;
 					l.add(n.write());
 				}
 				return l;

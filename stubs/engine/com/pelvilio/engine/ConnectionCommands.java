@@ -100,8 +100,8 @@ class ConnectionCommands implements Engine.Handler {
 		switch (action) {
 			case "GetTitle": {
 				TitleInfo r = new TitleInfo();
-				r.name = legs.get(0).leg.srcStop().name;
-				r.value = legs.get(legs.size() - 1).leg.dstStop().name;
+				r.title = legs.get(0).leg.srcStop().name;
+				r.subtitle = legs.get(legs.size() - 1).leg.dstStop().name;
 				return r.write();
 			}
 			case "GetRowCount":

@@ -265,15 +265,15 @@ class EditTripCommands implements Engine.Handler {
 				for (List<Engine.Leg> route : routes(t.legs.get(rows(t).get(((Number) args[0]).intValue())[0]))) {
 					FixedRoute g = new FixedRoute();
 					g.name = routeName(route);
-					g.items = new ArrayList<>();
+					g.legs = new ArrayList<>();
 					for (Engine.Leg part : route) {
 						RouteLeg item = new RouteLeg();
-						item.index = g.items.size();
+						item.index = g.legs.size();
 						item.name = part.serving().get(0).name();
-						item.code = part.lineDirs.get(0);
-						item.description = part.src;
-						item.note = part.dst;
-						g.items.add(item);
+						item.lineDir = part.lineDirs.get(0);
+						item.srcLocation = part.src;
+						item.dstLocation = part.dst;
+						g.legs.add(item);
 					}
 					l.add(g.write());
 				}
@@ -284,9 +284,9 @@ class EditTripCommands implements Engine.Handler {
 				FixedRoute g = new FixedRoute();
 				g.read(Engine.map(args[1]));
 				leg.route = new ArrayList<>();
-				for (RouteLeg item : g.items)
-					leg.route.add(part(leg.db, Network.db(leg.db).lineDir(item.code), Network.stop(leg.db, item.description),
-							Network.stop(leg.db, item.note)));
+				for (RouteLeg item : g.legs)
+					leg.route.add(part(leg.db, Network.db(leg.db).lineDir(item.lineDir), Network.stop(leg.db, item.srcLocation),
+							Network.stop(leg.db, item.dstLocation)));
 				return null;
 			}
 			case "ExtendTrip": {

@@ -320,11 +320,11 @@ class ServiceDetailCommands implements Engine.Handler {
 			case "GetTitle": {
 				TitleInfo r = new TitleInfo();
 				if (index < 0) {
-					r.name = d.leg.srcStop().name + " to " + d.leg.dstStop().name;
-					r.value = "";
+					r.title = d.leg.srcStop().name + " to " + d.leg.dstStop().name;
+					r.subtitle = "";
 				} else {
-					r.name = d.service.lineDir.name();
-					r.value = TripCommands.clock(d.dep()) + " from " + d.leg.srcStop().name;
+					r.title = d.service.lineDir.name();
+					r.subtitle = TripCommands.clock(d.dep()) + " from " + d.leg.srcStop().name;
 				}
 				return r.write();
 			}

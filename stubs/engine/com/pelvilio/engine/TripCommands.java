@@ -249,9 +249,9 @@ class TripCommands implements Engine.Handler {
 		switch (action) {
 			case "GetTitle": {
 				TitleInfo r = new TitleInfo();
-				r.name = srcName(trip);
-				r.value = dstName(trip);
-				r.flagOne = true;
+				r.title = srcName(trip);
+				r.subtitle = dstName(trip);
+				r.reversible = true;
 				return r.write();
 			}
 			case "GetViewSettings": {

@@ -106,8 +106,8 @@ public class ConnectActivity extends BaseActivity
         TitleView titleView = getTitleView();
         // The title is read once, so the controller has to be set before this line.
         TitleInfo title = getController().queryStruct(ApiCommand.Connection_GetTitle, TitleInfo.class);
-        titleView.setTopText(title.name);
-        titleView.setBottomText(title.value);
+        titleView.setTopText(title.title);
+        titleView.setBottomText(title.subtitle);
 
         adapter = new ConnectRowAdapter();
 

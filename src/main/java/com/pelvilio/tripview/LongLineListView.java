@@ -19,7 +19,7 @@ import java.util.List;
 public class LongLineListView extends ListView implements Filterable
 {
    /**
-    * Builds one flat row list: a header row (null id) whenever the footer differs from the
+    * Builds one flat row list: a header row (null id) whenever the section differs from the
     * previous notice's, then one route row per notice. An empty list gives no rows.
     */
    public LongLineListView(Context context, List<RouteEntry> notices)
@@ -31,13 +31,13 @@ public class LongLineListView extends ListView implements Filterable
 
       for(RouteEntry n : notices)
       {
-         // The first notice always gets a header. A notice with a null footer gets a new header
+         // The first notice always gets a header. A notice with a null section gets a new header
          // every time, because footer stays null.
-         if(footer == null || !footer.equals(n.footer))
-            rows.add(new RouteListItem(null, n.footer, null));
+         if(footer == null || !footer.equals(n.section))
+            rows.add(new RouteListItem(null, n.section, null));
 
-         rows.add(new RouteListItem(n.title, n.subtitle, n.summary));
-         footer = n.footer;
+         rows.add(new RouteListItem(n.lineDir, n.routeNumber, n.description));
+         footer = n.section;
       }
 
       // The adapter starts unfiltered, holding every row; setFilter later rebuilds it from rows.

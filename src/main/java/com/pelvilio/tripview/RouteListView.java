@@ -27,10 +27,9 @@ public class RouteListView extends ListView implements Filterable {
     public RouteListView(Context context, List<RouteEntry> list) {
         super(context);
 
-        // The notice title becomes the item id, the subtitle the route number, and the summary the
-        // description.
+        // The notice's lineDir becomes the item id.
         for(RouteEntry item : list)
-            items.add(new RouteItem(item.title, item.subtitle, item.summary));
+            items.add(new RouteItem(item.lineDir, item.routeNumber, item.description));
         Collections.sort(items);
 
         adapter=new RouteAdapter();

@@ -38,7 +38,7 @@ public class RouteOptionsActivity extends BaseActivity implements View.OnClickLi
       List<FixedRoute> items = (List<FixedRoute>)getIntent().getSerializableExtra("data");
       LinearLayout root = findViewById(R.id.root);
       View hint = findViewById(R.id.indirect_hint);
-      // The hint starts hidden and appears only if some group holds more than one item.
+      // The hint starts hidden and appears only if some route holds more than one leg.
       hint.setVisibility(View.GONE);
       
       for(FixedRoute item : items)
@@ -59,7 +59,7 @@ public class RouteOptionsActivity extends BaseActivity implements View.OnClickLi
          button.setOnClickListener(this);
          root.addView(button, params);
          
-         if(item.items.size() > 1) hint.setVisibility(View.VISIBLE);
+         if(item.legs.size() > 1) hint.setVisibility(View.VISIBLE);
       }
    }
 

@@ -790,13 +790,13 @@ public class SDActivity extends BaseActivity implements ResultCallback,
 	final void updateTitle() {
 		TitleInfo title = getController().queryStruct(
 			ApiCommand.ServiceDetail_GetTitle, TitleInfo.class);
-		// An empty value clears any earlier subtitle.
-		if (title.value.length() == 0) {
-			setTitle(title.name);
+		// An empty subtitle clears any earlier one.
+		if (title.subtitle.length() == 0) {
+			setTitle(title.title);
 			getActionBar().setSubtitle(null);
 		} else {
-			setTitle(title.name);
-			getActionBar().setSubtitle(title.value);
+			setTitle(title.title);
+			getActionBar().setSubtitle(title.subtitle);
 		}
 	}
 	

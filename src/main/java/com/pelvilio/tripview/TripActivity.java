@@ -101,17 +101,17 @@ public abstract class TripActivity extends BaseActivity implements
 	private void updateTitle() {
 		TitleInfo record = getController().queryStruct(ApiCommand.Trip_GetTitle, TitleInfo.class);
 
-		// flagTwo selects a plain title and subtitle. Otherwise a custom TitleView is used, and
+		// plainTitle selects a plain title and subtitle. Otherwise a custom TitleView is used, and
 		// tapping it reverses the trip.
-		if (record.flagTwo) {
-			setTitle(record.name);
-			getActionBar().setSubtitle(record.value);
+		if (record.plainTitle) {
+			setTitle(record.title);
+			getActionBar().setSubtitle(record.subtitle);
 		} else {
 			TitleView titleView = getTitleView();
 
-			titleView.setTopText(record.name);
-			titleView.setBottomText(record.value);
-			titleView.setDrawReverse(record.flagOne);
+			titleView.setTopText(record.title);
+			titleView.setBottomText(record.subtitle);
+			titleView.setDrawReverse(record.reversible);
 			titleView.setOnClickListener(view -> {
                 reverseTrip();
             });

@@ -6,20 +6,20 @@ import java.util.Map;
 
 public class FixedRoute extends Data.Struct {
     public String name;
-    public List<RouteLeg> items;
+    public List<RouteLeg> legs;
 
     @Override
     public void read(Map m) {
         name = Data.getString(m, "0");
         // Elements come back as RouteLeg, the type write stores under "1".
-        items = Data.getStructList(m, "1", RouteLeg.class);
+        legs = Data.getStructList(m, "1", RouteLeg.class);
     }
 
     @Override
     public Map write() {
         Map m = new HashMap();
         Data.putString(m, "0", name);
-        Data.putStructList(m, "1", items);
+        Data.putStructList(m, "1", legs);
         return m;
     }
 }

@@ -8,26 +8,26 @@ import java.util.Map;
  * or values land in the wrong field.
  */
 public class RouteEntry extends Data.Struct {
-    public String title;
-    public String subtitle;
-    public String summary;
-    public String footer;
+    public String lineDir;
+    public String routeNumber;
+    public String description;
+    public String section;
 
     @Override
     public void read(Map m) {
-        title = Data.getString(m, "0");
-        subtitle = Data.getString(m, "1");
-        summary = Data.getString(m, "2");
-        footer = Data.getString(m, "3");
+        lineDir = Data.getString(m, "0");
+        routeNumber = Data.getString(m, "1");
+        description = Data.getString(m, "2");
+        section = Data.getString(m, "3");
     }
 
     @Override
     public Map write() {
         Map m = new HashMap();
-        Data.putString(m, "0", title);
-        Data.putString(m, "1", subtitle);
-        Data.putString(m, "2", summary);
-        Data.putString(m, "3", footer);
+        Data.putString(m, "0", lineDir);
+        Data.putString(m, "1", routeNumber);
+        Data.putString(m, "2", description);
+        Data.putString(m, "3", section);
         return m;
     }
 }

@@ -10,17 +10,17 @@ import java.util.Map;
 public class RouteLeg extends Data.Struct {
     public int index;
     public String name;
-    public String code;
-    public String description;
-    public String note;
+    public String lineDir;
+    public String srcLocation;
+    public String dstLocation;
 
     @Override
     public void read(Map m) {
         index = Data.getInt(m, "0");
         name = Data.getString(m, "1");
-        code = Data.getString(m, "2");
-        description = Data.getString(m, "3");
-        note = Data.getString(m, "4");
+        lineDir = Data.getString(m, "2");
+        srcLocation = Data.getString(m, "3");
+        dstLocation = Data.getString(m, "4");
     }
 
     @Override
@@ -28,9 +28,9 @@ public class RouteLeg extends Data.Struct {
         Map m = new HashMap();
         Data.putInt(m, "0", index);
         Data.putString(m, "1", name);
-        Data.putString(m, "2", code);
-        Data.putString(m, "3", description);
-        Data.putString(m, "4", note);
+        Data.putString(m, "2", lineDir);
+        Data.putString(m, "3", srcLocation);
+        Data.putString(m, "4", dstLocation);
         return m;
     }
 }

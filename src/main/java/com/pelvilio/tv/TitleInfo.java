@@ -8,26 +8,26 @@ import java.util.Map;
  * for each field.
  */
 public class TitleInfo extends Data.Struct {
-    public String name;
-    public String value;
-    public boolean flagOne;
-    public boolean flagTwo;
+    public String title;
+    public String subtitle;
+    public boolean reversible;
+    public boolean plainTitle;
 
     @Override
     public void read(Map values) {
-        name = Data.getString(values, "0");
-        value = Data.getString(values, "1");
-        flagOne = Data.getBoolean(values, "2");
-        flagTwo = Data.getBoolean(values, "3");
+        title = Data.getString(values, "0");
+        subtitle = Data.getString(values, "1");
+        reversible = Data.getBoolean(values, "2");
+        plainTitle = Data.getBoolean(values, "3");
     }
 
     @Override
     public Map write() {
         Map<String, Object> values = new HashMap<>();
-        Data.putString(values, "0", name);
-        Data.putString(values, "1", value);
-        Data.putBoolean(values, "2", flagOne);
-        Data.putBoolean(values, "3", flagTwo);
+        Data.putString(values, "0", title);
+        Data.putString(values, "1", subtitle);
+        Data.putBoolean(values, "2", reversible);
+        Data.putBoolean(values, "3", plainTitle);
         return values;
     }
 }
