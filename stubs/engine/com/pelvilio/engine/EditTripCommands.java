@@ -235,12 +235,12 @@ class EditTripCommands implements Engine.Handler {
 				Engine.Leg leg = t.legs.get(rows(t).get(((Number) args[0]).intValue())[0]);
 				for (Network.LineDir ld : Network.db(leg.db).lineDirsBetween(leg.srcStop(), leg.dstStop())) {
 					LineDirOption d = new LineDirOption();
-					d.title = ld.id();
-					d.subtitle = ld.line.name;
+					d.lineDir = ld.id();
+					d.lineName = ld.line.name;
 					List<Network.Stop> stops = ld.stops();
-					d.code = "to " + stops.get(stops.size() - 1).name;
-					d.note = "Every " + ld.line.headway + " minutes";
-					d.count = ld.line.colour;
+					d.description = "to " + stops.get(stops.size() - 1).name;
+					d.summary = "Every " + ld.line.headway + " minutes";
+					d.colour = ld.line.colour;
 					d.active = leg.lineDirs.isEmpty() || leg.lineDirs.contains(ld.id());
 					l.add(d.write());
 				}
@@ -254,7 +254,7 @@ class EditTripCommands implements Engine.Handler {
 					LineDirOption d = new LineDirOption();
 					d.read(Engine.map(o));
 					if (d.active)
-						leg.lineDirs.add(d.title);
+						leg.lineDirs.add(d.lineDir);
 				}
 				if (leg.lineDirs.size() == details.size())
 					leg.lineDirs.clear();
@@ -303,17 +303,17 @@ class EditTripCommands implements Engine.Handler {
 				return null;
 			case "GetRenameInfo": {
 				RenameInfo note = new RenameInfo();
-				note.name = t.first().srcStop().name;
-				note.code = t.last().dstStop().name;
-				note.text = t.srcName;
-				note.url = t.dstName;
+				note.srcOriginalName = t.first().srcStop().name;
+				note.dstOriginalName = t.last().dstStop().name;
+				note.srcName = t.srcName;
+				note.dstName = t.dstName;
 				return note.write();
 			}
 			case "SetRenameInfo": {
 				RenameInfo note = new RenameInfo();
 				note.read(Engine.map(args[0]));
-				t.srcName = note.text;
-				t.dstName = note.url;
+				t.srcName = note.srcName;
+				t.dstName = note.dstName;
 				return null;
 			}
 			case "GetConnectionTimes": {
@@ -323,7 +323,7 @@ class EditTripCommands implements Engine.Handler {
 					c.index = i;
 					c.label = joined(t, i + 1) ? t.legs.get(i).dstStop().name
 							: t.legs.get(i).dstStop().name + " to " + t.legs.get(i + 1).srcStop().name;
-					c.size = t.legs.get(i).connSecs;
+					c.seconds = t.legs.get(i).connSecs;
 					l.add(c.write());
 				}
 				return l;
@@ -332,7 +332,7 @@ class EditTripCommands implements Engine.Handler {
 				for (Object o : (List<?>) args[0]) {
 					ConnectionTime c = new ConnectionTime();
 					c.read(Engine.map(o));
-					t.legs.get(c.index).connSecs = c.size;
+					t.legs.get(c.index).connSecs = c.seconds;
 				}
 				return null;
 			case "Save": {

@@ -21,7 +21,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Edits the minimum interchange time of each connection, held in ConnectionTime.size in seconds.
+ * Edits the minimum interchange time of each connection, held in ConnectionTime.seconds.
  * Done returns the edited list as "data".
  */
 public class ConnectionTimesActivity extends BaseActivity
@@ -160,14 +160,14 @@ public class ConnectionTimesActivity extends BaseActivity
 		for (int i = 0; i < items.length; ++i)
 			items[i] = formatInterval((i - 1) * 60);
 
-		// This is the inverse of the mapping above: -60 gives index 0 and 300 gives index 6. Sizes
+		// This is the inverse of the mapping above: -60 gives index 0 and 300 gives index 6. Times
 		// are expected between -60 and 1740 in steps of 60.
-		builder.setSingleChoiceItems(items, (connection.size / 60) + 1,
+		builder.setSingleChoiceItems(items, (connection.seconds / 60) + 1,
 				(dialog, which) -> {
 					dialog.cancel();
 					// The choice is stored right away but only leaves this screen when Done is
 					// pressed.
-					connection.size = (which - 1) * 60;
+					connection.seconds = (which - 1) * 60;
 					adapter.notifyDataSetChanged();
 				});
 
@@ -202,7 +202,7 @@ public class ConnectionTimesActivity extends BaseActivity
 			tv.setText(connection.label);
 
 			tv = view.findViewById(R.id.value);
-			tv.setText(formatInterval(connection.size));
+			tv.setText(formatInterval(connection.seconds));
 
 			return view;
 		}

@@ -94,11 +94,11 @@ public class LineListActivity extends BaseActivity {
 			// The last row has no divider inset. The others are inset 30 scaled units.
 			RowBinder.setDividerMargin(v, position == getCount() - 1 ? 0 : (int) DisplayScale.dp(30));
 			final LineDirOption detail = details.get(position);
-			((TextView) v.findViewById(R.id.name)).setText(detail.subtitle);
-			((TextView) v.findViewById(R.id.desc)).setText(detail.code);
-			((TextView) v.findViewById(R.id.summary)).setText(detail.note);
-			// count is used as an RGB value, and the alpha is forced opaque.
-			v.findViewById(R.id.margin).setBackgroundColor(0xFF000000 | detail.count);
+			((TextView) v.findViewById(R.id.name)).setText(detail.lineName);
+			((TextView) v.findViewById(R.id.desc)).setText(detail.description);
+			((TextView) v.findViewById(R.id.summary)).setText(detail.summary);
+			// colour is used as an RGB value, and the alpha is forced opaque.
+			v.findViewById(R.id.margin).setBackgroundColor(0xFF000000 | detail.colour);
 			CheckBox checkBox = v.findViewById(R.id.checkbox);
 			// Clearing the listener first keeps a recycled row's old listener from writing this
 			// state into another LineDirOption.

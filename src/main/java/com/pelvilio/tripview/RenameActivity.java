@@ -37,8 +37,8 @@ public class RenameActivity extends BaseActivity
     */
    private void copyEditsToEntry()
    {
-      entry.text = srcEdit.getText().toString();
-      entry.url = dstEdit.getText().toString();
+      entry.srcName = srcEdit.getText().toString();
+      entry.dstName = dstEdit.getText().toString();
    }
    
    @Override
@@ -52,15 +52,15 @@ public class RenameActivity extends BaseActivity
       entry = (RenameInfo)(state == null ? getIntent().getSerializableExtra("data") : state.getSerializable("data"));
       
       srcEdit = findViewById(R.id.src_name);
-      // Hints show the original name and code while the fields hold the custom values.
-      srcEdit.setHint(entry.name);
-      srcEdit.setText(entry.text);
+      // Hints show the original names while the fields hold the custom values.
+      srcEdit.setHint(entry.srcOriginalName);
+      srcEdit.setText(entry.srcName);
       
       dstEdit = findViewById(R.id.dst_name);
-      dstEdit.setHint(entry.code);
-      dstEdit.setText(entry.url);
+      dstEdit.setHint(entry.dstOriginalName);
+      dstEdit.setText(entry.dstName);
       
-      if(entry.code.length() == 0) // No destination - only a name is edited
+      if(entry.dstOriginalName.length() == 0) // No destination - only a name is edited
       {
          TextView dst_label = findViewById(R.id.dst_label);
          TextView src_label = findViewById(R.id.src_label);

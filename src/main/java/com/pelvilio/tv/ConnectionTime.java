@@ -4,19 +4,19 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * index and size are ints under "0" and "2", and label is a string under "1". Keep read and write
- * keys paired.
+ * index and seconds are ints under "0" and "2", and label is a string under "1". Keep read and
+ * write keys paired.
  */
 public class ConnectionTime extends Data.Struct {
     public int index;
     public String label;
-    public int size;
+    public int seconds;
 
     @Override
     public void read(Map m) {
         index = Data.getInt(m, "0");
         label = Data.getString(m, "1");
-        size = Data.getInt(m, "2");
+        seconds = Data.getInt(m, "2");
     }
 
     @Override
@@ -24,7 +24,7 @@ public class ConnectionTime extends Data.Struct {
         Map m = new HashMap();
         Data.putInt(m, "0", index);
         Data.putString(m, "1", label);
-        Data.putInt(m, "2", size);
+        Data.putInt(m, "2", seconds);
         return m;
     }
 }
