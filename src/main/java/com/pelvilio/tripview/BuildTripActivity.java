@@ -388,7 +388,7 @@ public class BuildTripActivity extends BaseActivity
             case 102:
                 LocationParams params2 = new LocationParams();
                 params2.database = getDatabase();
-                params2.pickingSource = true;
+                params2.reminder = true;
                 // The destination picked earlier is passed on as dstLocation.
                 params2.dstLocation = getDstLocation();
                 view = createSegmentView(params2);
@@ -419,7 +419,7 @@ public class BuildTripActivity extends BaseActivity
                 LocationParams params = new LocationParams();
                 params.database = getDatabase();
                 params.lineDir = getLineDir();
-                params.pickingSource = true;
+                params.reminder = true;
                 view = createSegmentView(params);
                 setTitle("From " + getStopTypeName());
                 break;

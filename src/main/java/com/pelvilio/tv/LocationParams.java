@@ -23,7 +23,7 @@ public class LocationParams extends Struct {
 	public String lineDir;
 	public String seedLocation;
 	public boolean forList;
-	public boolean pickingSource;
+	public boolean reminder;
 	public boolean allowWildcards;
 	public boolean adult;
 	public boolean subtitled;
@@ -39,7 +39,7 @@ public class LocationParams extends Struct {
 		seedLocation = getString(r,"6");
 		// Absent flags read as false, so an empty map gives all flags off and all strings empty.
 		forList = getBoolean(r,"7");
-		pickingSource = getBoolean(r,"8");
+		reminder = getBoolean(r,"8");
 		allowWildcards = getBoolean(r,"9");
 		adult = getBoolean(r,"10");
 		subtitled = getBoolean(r,"11");
@@ -56,7 +56,7 @@ public class LocationParams extends Struct {
 		putString(w, "5", lineDir);
 		putString(w, "6", seedLocation);
 		putBoolean(w, "7", forList);
-		putBoolean(w, "8", pickingSource);
+		putBoolean(w, "8", reminder);
 		putBoolean(w, "9", allowWildcards);
 		putBoolean(w, "10", adult);
 		putBoolean(w, "11", subtitled);
