@@ -160,10 +160,10 @@ public class EditTripActivity extends BaseActivity implements AdapterView.OnItem
     boolean editingRoute = rows.get(index).fixedRoute;
 
     if (editingRoute) {
-      List<FixedRoute> itemGroups = getController().queryStructList(ApiCommand.EditTrip_GetFixedRoutes, FixedRoute.class, index);
+      List<FixedRoute> fixedRoutes = getController().queryStructList(ApiCommand.EditTrip_GetFixedRoutes, FixedRoute.class, index);
 
       Intent intent = new Intent(this, RouteOptionsActivity.class);
-      intent.putExtra("data", (Serializable)itemGroups);
+      intent.putExtra("data", (Serializable)fixedRoutes);
       intent.putExtra("context", index);
       startActivityForResult(intent, 5);
     } else {

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class LineListActivity extends BaseActivity {
 
-	private List<LineDirOption> details;
+	private List<LineDirOption> lineDirs;
 	private ListView listView;
 
 	@Override
@@ -33,7 +33,7 @@ public class LineListActivity extends BaseActivity {
 		setContentView(R.layout.line_list);
 		// The "data" extra must hold a List of LineDirOption. The adapter reads its size without a null
 		// check.
-		details = (List<LineDirOption>) getIntent().getSerializableExtra("data");
+		lineDirs = (List<LineDirOption>) getIntent().getSerializableExtra("data");
 		listView = findViewById(android.R.id.list);
 		listView.setAdapter(new LineAdapter());
 		listView.setDividerHeight(0);
@@ -56,7 +56,7 @@ public class LineListActivity extends BaseActivity {
 			Intent intent = new Intent();
 			// The same list objects are returned with their flags changed. "context" is echoed
 			// back unchanged and defaults to 0.
-			intent.putExtra("data", (Serializable) details);
+			intent.putExtra("data", (Serializable) lineDirs);
 			intent.putExtra("context", getIntent().getIntExtra("context", 0));
 			setResult(RESULT_OK, intent);
 			finish();
@@ -71,12 +71,12 @@ public class LineListActivity extends BaseActivity {
 
 		@Override
 		public int getCount() {
-			return details.size();
+			return lineDirs.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return details.get(position);
+			return lineDirs.get(position);
 		}
 
 		@Override
@@ -93,19 +93,19 @@ public class LineListActivity extends BaseActivity {
 			}
 			// The last row has no divider inset. The others are inset 30 scaled units.
 			RowBinder.setDividerMargin(v, position == getCount() - 1 ? 0 : (int) DisplayScale.dp(30));
-			final LineDirOption detail = details.get(position);
-			((TextView) v.findViewById(R.id.name)).setText(detail.lineName);
-			((TextView) v.findViewById(R.id.desc)).setText(detail.description);
-			((TextView) v.findViewById(R.id.summary)).setText(detail.summary);
+			final LineDirOption lineDir = lineDirs.get(position);
+			((TextView) v.findViewById(R.id.name)).setText(lineDir.lineName);
+			((TextView) v.findViewById(R.id.desc)).setText(lineDir.description);
+			((TextView) v.findViewById(R.id.summary)).setText(lineDir.summary);
 			// colour is used as an RGB value, and the alpha is forced opaque.
-			v.findViewById(R.id.margin).setBackgroundColor(0xFF000000 | detail.colour);
+			v.findViewById(R.id.margin).setBackgroundColor(0xFF000000 | lineDir.colour);
 			CheckBox checkBox = v.findViewById(R.id.checkbox);
 			// Clearing the listener first keeps a recycled row's old listener from writing this
 			// state into another LineDirOption.
 			checkBox.setOnCheckedChangeListener(null);
-			checkBox.setChecked(detail.active);
+			checkBox.setChecked(lineDir.active);
 			checkBox.setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) -> {
-				detail.active = isChecked;
+				lineDir.active = isChecked;
 			});
 			return v;
 		}

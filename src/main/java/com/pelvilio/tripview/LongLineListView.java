@@ -20,24 +20,24 @@ public class LongLineListView extends ListView implements Filterable
 {
    /**
     * Builds one flat row list: a header row (null id) whenever the section differs from the
-    * previous notice's, then one route row per notice. An empty list gives no rows.
+    * previous route's, then one route row per route. An empty list gives no rows.
     */
-   public LongLineListView(Context context, List<RouteEntry> notices)
+   public LongLineListView(Context context, List<RouteEntry> routes)
    {
       super(context);
 
-      String footer = null;
+      String section = null;
       rows = new ArrayList<RouteListItem>();
 
-      for(RouteEntry n : notices)
+      for(RouteEntry route : routes)
       {
-         // The first notice always gets a header. A notice with a null section gets a new header
-         // every time, because footer stays null.
-         if(footer == null || !footer.equals(n.section))
-            rows.add(new RouteListItem(null, n.section, null));
+         // The first route always gets a header. A route with a null section gets a new header
+         // every time, because section stays null.
+         if(section == null || !section.equals(route.section))
+            rows.add(new RouteListItem(null, route.section, null));
 
-         rows.add(new RouteListItem(n.lineDir, n.routeNumber, n.description));
-         footer = n.section;
+         rows.add(new RouteListItem(route.lineDir, route.routeNumber, route.description));
+         section = route.section;
       }
 
       // The adapter starts unfiltered, holding every row; setFilter later rebuilds it from rows.

@@ -17,7 +17,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Lists notices sorted by padded route number, with filtering and fast-scroll sections.
+ * Lists routes sorted by padded route number, with filtering and fast-scroll sections.
  */
 public class RouteListView extends ListView implements Filterable {
     private RouteAdapter adapter;
@@ -27,7 +27,7 @@ public class RouteListView extends ListView implements Filterable {
     public RouteListView(Context context, List<RouteEntry> list) {
         super(context);
 
-        // The notice's lineDir becomes the item id.
+        // The route's lineDir becomes the item id.
         for(RouteEntry item : list)
             items.add(new RouteItem(item.lineDir, item.routeNumber, item.description));
         Collections.sort(items);

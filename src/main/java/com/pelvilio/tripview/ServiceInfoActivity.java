@@ -271,9 +271,9 @@ public class ServiceInfoActivity extends BaseActivity implements
 		if (singleQuery != null)
 		{
 			//return as single query
-			AlertQuery holder = new AlertQuery();
-			holder.values = singleQuery;
-			return Collections.singletonList(holder);
+			AlertQuery query = new AlertQuery();
+			query.values = singleQuery;
+			return Collections.singletonList(query);
 		}
 
 		//return configured queries

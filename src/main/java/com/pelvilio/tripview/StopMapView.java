@@ -284,8 +284,8 @@ public class StopMapView extends FrameLayout implements FilterableView {
     private void updateVehicleBearings() {
         // Redraw vehicle icons to adjust their rotation to the map bearing
         for( Marker marker : vehicleMarkers ) {
-            Vehicle coordinate = vehiclesById.get(marker.a());
-            Bitmap icon = renderVehicleIcon(coordinate.code, (int) coordinate.heading);
+            Vehicle vehicle = vehiclesById.get(marker.a());
+            Bitmap icon = renderVehicleIcon(vehicle.code, (int) vehicle.heading);
             marker.setIcon(BitmapDescriptorFactory.fromBitmap(icon));
         }
     }
@@ -484,31 +484,31 @@ public class StopMapView extends FrameLayout implements FilterableView {
         selectedVehicle = null;
 
         if( vehicles != null ) {
-            for( Vehicle coordinate : vehicles ) {
-                if( oldSelectedVehicle != null && coordinate.id.equals(oldSelectedVehicle.id) ) {
+            for( Vehicle vehicle : vehicles ) {
+                if( oldSelectedVehicle != null && vehicle.id.equals(oldSelectedVehicle.id) ) {
                     selectedVehicle = oldSelectedVehicle;
                 }
-                Bitmap icon = renderVehicleIcon(coordinate.code, (int) coordinate.heading);
-                Marker marker = existingMarkers.get(coordinate.id);
+                Bitmap icon = renderVehicleIcon(vehicle.code, (int) vehicle.heading);
+                Marker marker = existingMarkers.get(vehicle.id);
                 if( marker != null ) {
-                    marker.setPosition(new LatLng(coordinate.latitude, coordinate.longitude));
-                    marker.b(coordinate.title);
-                    marker.a(coordinate.snippet);
+                    marker.setPosition(new LatLng(vehicle.latitude, vehicle.longitude));
+                    marker.b(vehicle.title);
+                    marker.a(vehicle.snippet);
                     marker.setIcon(BitmapDescriptorFactory.fromBitmap(icon));
-                    existingMarkers.remove(coordinate.id);
+                    existingMarkers.remove(vehicle.id);
                 } else {
                     MarkerOptions markerOptions = new MarkerOptions();
-                    markerOptions.position(new LatLng(coordinate.latitude, coordinate.longitude));
-                    markerOptions.b(coordinate.title);
-                    markerOptions.a(coordinate.snippet);
+                    markerOptions.position(new LatLng(vehicle.latitude, vehicle.longitude));
+                    markerOptions.b(vehicle.title);
+                    markerOptions.a(vehicle.snippet);
                     markerOptions.icon(BitmapDescriptorFactory.fromBitmap(icon));
                     markerOptions.a(0.5f, 0.5f);
                     markerOptions.a(1f);
                     marker = map.addMarker(markerOptions);
                 }
                 vehicleMarkers.add(marker);
-                vehiclesById.put(marker.a(), coordinate);
-                vehicleMarkersById.put(coordinate.id, marker);
+                vehiclesById.put(marker.a(), vehicle);
+                vehicleMarkersById.put(vehicle.id, marker);
             }
         }
 

@@ -101,7 +101,7 @@ public class TimetableListView extends ListView {
       // colour is used as the margin colour and realtimeColour as the realtime text colour. Both
       // are forced opaque with 0xFF000000.
       row.findViewById(R.id.margin).setBackgroundColor(
-        0xFF000000 | (int)record.colour);
+        0xFF000000 | record.colour);
       TextView v = (TextView) row.findViewById(R.id.name);
       v.setText(record.stopName);
       // Active rows are bold in both the name and the street.
@@ -113,7 +113,7 @@ public class TimetableListView extends ListView {
       v.setText(record.time);
       v = (TextView) row.findViewById(R.id.realtime);
       v.setText(record.realtime);
-      v.setTextColor(0xFF000000 | (int)record.realtimeColour);
+      v.setTextColor(0xFF000000 | record.realtimeColour);
       // INVISIBLE keeps the alarm's space, so the row layout is the same either way.
       row.findViewById(R.id.alarm).setVisibility(record.alarm ? View.VISIBLE : View.INVISIBLE);
       return convertView;
